@@ -1,0 +1,80 @@
+package com.telvimex.View.SearchToolbar.builder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.android.gms.common.api.c;
+import com.telvimex.View.SearchToolbar.View.SearchToolbarBase;
+import com.telvimex.View.SearchToolbar.View.SearchToolbarView;
+import com.telvimex.View.SearchToolbar.listener.PlaceSelectionListener;
+import com.telvimex.View.SearchToolbar.listener.SearchTextListener;
+import com.telvimex.gj_bus.adapter.PlaceAutocompleteAdapter;
+import com.telvimex.util.AppLog;
+
+/**
+ * Collects search-toolbar options; build() creates a new SearchToolbarView from them on each call.
+ */
+public class SearchToolbarBuilder {
+
+    private static String LOG_TAG = "ActionBarSearchHandler";
+    private final Context context;
+    private c apiClient;
+    private PlaceAutocompleteAdapter connection;
+    private boolean voiceEnabled;
+    private boolean autoFocus;
+    private int resultCount;
+    private int maxResults;
+    private SearchToolbarView.MatchType matchMode;
+    private SearchTextListener resultListener;
+    private PlaceSelectionListener placeListener;
+    private View anchorView;
+
+    /**
+     * Defaults are voice off, autofocus off, STARTS_WITH matching and resultCount 0. numResults
+     * becomes the maximum result count.
+     */
+    public SearchToolbarBuilder(Context context, c googleApiClient, PlaceAutocompleteAdapter httpConnection, PlaceSelectionListener listener, int numResults) {
+        this.context = context;
+        apiClient = googleApiClient;
+        connection = httpConnection;
+        placeListener = listener;
+
+        voiceEnabled = false;
+        autoFocus = false;
+        maxResults = numResults;
+        matchMode = SearchToolbarView.MatchType.STARTS_WITH;
+        resultCount = 0;
+    }
+
+    /**
+     * The view takes the option values as they are at this call, so changes made afterwards do not
+     * reach a view already built.
+     */
+    public SearchToolbarBase build() {
+        AppLog.logDebug(LOG_TAG, "ActionBarSearchHandler Toolbar build()   >>>>>>>>>>>>>>>>>>");
+        SearchToolbarView view = new SearchToolbarView(context);
+        view.setData(apiClient, connection, voiceEnabled, autoFocus, matchMode, maxResults, placeListener, resultListener);
+        return view;
+    }
+
+    public SearchToolbarBuilder enableVoice() {
+        voiceEnabled = true;
+        return this;
+    }
+
+    /**
+     * Stored as given, with no null check, and then handed to the view by build().
+     */
+    public SearchToolbarBuilder setMatchMode(SearchToolbarView.MatchType matchMode) {
+        this.matchMode = matchMode;
+        return this;
+    }
+
+    public int getResultCount() {
+        return resultCount;
+    }
+
+    public View getView() {
+        return anchorView;
+    }
+}

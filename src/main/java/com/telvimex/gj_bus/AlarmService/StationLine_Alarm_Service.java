@@ -1,0 +1,212 @@
+package com.telvimex.gj_bus.AlarmService;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.NotificationCompat;
+
+import com.telvimex.gj_bus.Activitys.Act_Alarm_Station_Line;
+import com.telvimex.gj_bus.Bean.ArrivalInfo_Item_Bean;
+import com.telvimex.gj_bus.Bean.ArrivalResult_Bean;
+import com.telvimex.gj_bus.Bean.Search_Bean;
+import com.telvimex.gj_bus.R;
+import com.telvimex.gj_bus.parser.ArrivalXmlParser;
+import com.telvimex.util.CommonUtils;
+import com.telvimex.util.NavigationHelper;
+
+/**
+ * Handles one alarm. It reads the saved search, requests arrival info for one line at one station,
+ * then notifies and opens Act_Alarm_Station_Line.
+ */
+public class StationLine_Alarm_Service extends IntentService {
+	
+	/*--------------------------------------------------------------------------
+   멤버 변수 정의
+   ---------------------------------------------------------------------------*/
+	private NotificationManager notificationManager;
+	private ArrivalInfoTask arrivalTask;
+	
+	
+	/*--------------------------------------------------------------------------
+   메소드 정의
+   ---------------------------------------------------------------------------*/
+	public StationLine_Alarm_Service() {
+		super("StationLine_Alarm_Service");
+	}
+	
+	@Override
+  protected void onHandleIntent(Intent intent) {
+	  Bundle bundle = intent.getExtras();
+	  // Missing extras or a missing search skip the request, but the wake lock below is released
+	  // in every case.
+	  if (bundle != null) {
+	  	Search_Bean searchBean = bundle.getParcelable("search_data_key");
+	  	// If the id extra is absent, getInt returns 0.
+	  	int pendingIntentId = bundle.getInt("pendingintent_id_data_key");
+	  	if(searchBean != null) {
+	  		fetchArrivalInfo(searchBean, pendingIntentId);
+	  	}
+	  }
+	  
+		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		StationLine_Alarm_Receiver.completeWakefulIntent(intent);
+	}
+	
+	private void showNotification(Search_Bean searchBean, ArrivalInfo_Item_Bean arrivalInfo_Item_Bean, int pendingIntentId) {
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		String message = "『 " + arrivalInfo_Item_Bean.getLineName() + " 』 : " + arrivalInfo_Item_Bean.getRemainTime() + " 후 도착";
+		
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		.setSmallIcon(getNotificationIcon())
+		.setContentTitle("버스 알림")
+		.setContentText(message)
+		.setStyle(new NotificationCompat.BigTextStyle().bigText("버스 알림"))
+		.setTicker(message)
+		.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND).setAutoCancel(true);
+		
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("search_data_key", (Parcelable) searchBean);
+		bundle.putParcelable("arrival_info_item_data_key", (Parcelable) arrivalInfo_Item_Bean);
+		bundle.putInt("pendingintent_id_data_key", pendingIntentId);
+		Intent actIntent = new Intent(getBaseContext(), Act_Alarm_Station_Line.class);
+		actIntent.putExtras(bundle);
+		actIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The activity opens at once, as well as through the notification. NEW_TASK is required to
+		// start an activity from a service context.
+		startActivity(actIntent);
+		
+		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
+		// PendingIntent. Tapping any of them opens the latest extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(contentIntent);
+		
+		// Using the alarm's id means each repeat of the same alarm replaces its earlier
+		// notification instead of adding another.
+		notificationManager.notify(pendingIntentId, builder.build());
+		stopSelf();
+	}
+	
+	private void fetchArrivalInfo(Search_Bean searchBean, int pendingIntentId) {
+		CommonUtils commonUtils = CommonUtils.getInstance();
+		NavigationHelper navHelper = new NavigationHelper();
+		
+		String stationId = searchBean.getStationId();
+		String lineId = searchBean.getLineId();
+		String arrivalUrl;
+		
+		// An empty station id, line id or built query ends here without any network request.
+		if (!commonUtils.isNotNullOrEmpty(stationId)) {
+			return;
+		}
+		if (!commonUtils.isNotNullOrEmpty(lineId)) {
+			return;
+		}
+		arrivalUrl = navHelper.buildBusStopQuery(stationId);
+		if (!commonUtils.isNotNullOrEmpty(arrivalUrl)) {
+			return;
+		}
+		
+		String[] params = new String[2];
+		// The query selects only the station. The line id travels separately so the parser can
+		// pick that line's entry.
+		params[0] = "http://api.gwangju.go.kr/xml/arriveInfo" + arrivalUrl;
+		params[1] = lineId;
+		arrivalTask = new ArrivalInfoTask(searchBean, pendingIntentId);
+		// Runs asynchronously, and onHandleIntent continues without waiting for the result.
+		arrivalTask.execute(params);
+	}
+	
+	/**
+	 * 도착 정보가 있으면 알림을 띄우고 작업을 정리함
+	 * @param arrivalResult_Bean
+	 */
+	private void onArrivalInfoLoaded(Search_Bean searchBean, ArrivalResult_Bean arrivalResult_Bean, int pendingIntentId) {
+		// A null result, or no arrival entry for the line, produces no notification.
+		if (arrivalResult_Bean != null) {
+			if (arrivalResult_Bean.getArrivalInfo() != null) {
+				showNotification(searchBean, arrivalResult_Bean.getArrivalInfo(), pendingIntentId);
+			}
+		}
+		cancelArrivalTask();
+	}
+	
+	/**
+	 * Cancels the task only if it has not reached FINISHED.
+	 */
+	private void cancelArrivalTask() {
+		if (arrivalTask != null) {
+			if (arrivalTask.getStatus() != AsyncTask.Status.FINISHED) {
+				arrivalTask.cancel(true);
+			}
+		}
+	}
+	
+	private int getNotificationIcon() {
+		// Lollipop and later use ic_stat_bus; earlier versions use ic_stat_gcm.
+		boolean useLollipopIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+		return useLollipopIcon ? R.drawable.ic_stat_bus : R.drawable.ic_stat_gcm;
+	}
+	
+	
+	/*--------------------------------------------------------------------------
+   내부 클래스 정의
+   ---------------------------------------------------------------------------*/
+	/**
+	 * 0: Bus Arrival URL
+	 */
+	class ArrivalInfoTask extends AsyncTask<String, Void, ArrivalResult_Bean> {
+		
+		private Search_Bean searchBean;
+		private int pendingIntentId;
+		
+		public ArrivalInfoTask(Search_Bean searchBean, int pendingIntentId) {
+			this.searchBean = searchBean;
+			this.pendingIntentId = pendingIntentId; 
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+		}
+		
+		@Override
+		protected ArrivalResult_Bean doInBackground(String... urls) {
+			return requestArrivalInfo(urls);
+		}
+		
+		@Override
+		protected void onPostExecute(ArrivalResult_Bean result) {
+			deliverResult(result);
+		}
+		
+		protected ArrivalResult_Bean requestArrivalInfo(String... urls) {
+			// urls[0] is the full request URL and urls[1] the line id, as packed by
+			// fetchArrivalInfo.
+			String url = urls[0];
+			String lineId = urls[1];
+			// A task cancelled before this point returns null without parsing.
+			if (!isCancelled()) {
+				ArrivalXmlParser parser = new ArrivalXmlParser(getBaseContext());
+				return parser.parseArrivalsByLine(url, lineId);
+			}
+			return null;
+		}
+		
+		protected void deliverResult(ArrivalResult_Bean result) {
+			onArrivalInfoLoaded(searchBean, result, pendingIntentId);
+		}
+		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}
+}

@@ -1,0 +1,177 @@
+package com.telvimex.gj_bus.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.telvimex.gj_bus.R;
+import com.telvimex.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The ArrayAdapter's own list is never filled. Counts and items come from predictions, which the
+ * filter replaces on each query.
+ */
+public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable {
+
+	private ArrayList<com.google.android.gms.location.places.a_2> predictions;
+	private com.google.android.gms.common.api.c googleApiClient;
+	private LatLngBounds bounds;
+	private AutocompleteFilter filter;
+	private LayoutInflater inflater;
+	private CommonUtils util;
+
+	/**
+	 * Routed to predictions because the superclass list stays empty.
+	 */
+	@Override
+	public Object getItem(int i) {
+		return getPrediction(i);
+	}
+
+	public PlaceAutocompleteAdapter(Context context, int resource, com.google.android.gms.common.api.c googleApiClient,
+									LatLngBounds bounds, AutocompleteFilter filter) {
+		super(context, resource);
+		this.googleApiClient = googleApiClient;
+		this.bounds = bounds;
+		this.filter = filter;
+		this.inflater = LayoutInflater.from(context);
+		this.util = CommonUtils.getInstance();
+	}
+
+	@Override
+	public int getCount() {
+		// Zero while predictions is null, which is the case until a query returns results, or
+		// whenever hasItems rejects it.
+		return util.hasItems(predictions) ? predictions.size() : 0;
+	}
+
+	public com.google.android.gms.location.places.a_2 getPrediction(int position) {
+		return util.hasItems(predictions) ? predictions.get(position) : null;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			convertView = this.inflater.inflate(R.layout.list_row_search_places, parent, false);
+
+			final PlaceViewHolder viewHolder = new PlaceViewHolder();
+
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_text1);
+			viewHolder.addressText = (TextView) convertView.findViewById(R.id.tv_text2);
+
+			convertView.setTag(viewHolder);
+		}
+
+		final PlaceViewHolder holder = (PlaceViewHolder) convertView.getTag();
+		com.google.android.gms.location.places.a_2 item = getPrediction(position);
+		if (item != null) {
+			item.b();
+
+			String primaryText = item.b(null).toString();
+			if (this.util.isNotNullOrEmpty(primaryText)) {
+				holder.nameText.setText(primaryText);
+			}
+
+			String secondaryText = item.c(null).toString();
+			if (this.util.isNotNullOrEmpty(primaryText)) {
+				// Every occurrence of "대한민국 " (including its trailing space) is removed from the
+				// secondary text.
+				holder.addressText.setText(secondaryText.replaceAll("대한민국 ", ""));
+			}
+		}
+
+		return convertView;
+	}
+
+	@Override
+	public Filter getFilter() {
+
+		return new Filter() {
+
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+
+				// Runs on the filter's worker thread. A null constraint, or no predictions, yields
+				// an empty result with count 0.
+				FilterResults results = new FilterResults();
+
+				if (constraint != null) {
+					predictions = fetchPredictions(constraint);
+					if (util.hasItems(predictions)) {
+						results.values = predictions;
+						results.count = predictions.size();
+					}
+				}
+
+				return results;
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint, FilterResults results) {
+				// A count of 0 invalidates the list; any results trigger a redraw from
+				// predictions.
+				if (results != null && results.count > 0) {
+					notifyDataSetChanged();
+				} else {
+					notifyDataSetInvalidated();
+				}
+
+			}
+
+			@Override
+			public CharSequence convertResultToString(Object resultValue) {
+				if (resultValue instanceof com.google.android.gms.location.places.a_2) {
+					return ((com.google.android.gms.location.places.a_2) resultValue).a(null);
+				} else {
+					return super.convertResultToString(resultValue);
+				}
+			}
+
+		};
+
+	}
+
+	/**
+	 * Returns null unless googleApiClient.d() is true and results.a().e() holds. getCount and
+	 * getPrediction treat null as no predictions.
+	 */
+	private ArrayList<com.google.android.gms.location.places.a_2> fetchPredictions(CharSequence constraint) {
+
+		ArrayList<com.google.android.gms.location.places.a_2> resultList = null;
+
+		if (this.googleApiClient.d()) {
+
+			// The constraint, plus the bounds and filter given at construction, go into every
+			// query.
+			com.google.android.gms.location.places.b results = com.google.android.gms.location.places.k.e
+					.a(this.googleApiClient, constraint.toString(), bounds, filter)
+					.a(60, TimeUnit.SECONDS);
+
+			if (!results.a().e()) {
+				results.b_();
+			} else {
+				resultList = com.google.android.gms.common.data.c.a(results);
+			}
+
+		}
+
+		return resultList;
+	}
+
+	class PlaceViewHolder {
+		TextView nameText;
+		TextView addressText;
+	}
+
+}
