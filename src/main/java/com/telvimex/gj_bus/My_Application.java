@@ -15,8 +15,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.util.AppLog;
 import com.telvimex.util.BusDatabase;
 import com.telvimex.util.BusDbHelper;
@@ -51,7 +51,7 @@ public class My_Application extends Application
 	private static ArrayList<Bus_Arrival_Bean> banners;
 
 	//Google Analytics
-	private k tracker;
+	private Tracker tracker;
 
 	//Device ID
 	private static String deviceId = null;
@@ -75,16 +75,16 @@ public class My_Application extends Application
 	//Google Analytics Tracker
 	//==================================================================
 
-	public synchronized k getTracker()
+	public synchronized Tracker getTracker()
 	{
 		// The tracker is built on first use and then reused. The method is synchronized so that
 		// two threads calling it for the first time do not each build one.
 		if (tracker == null)
 		{
-			g analytics = g.a(this);
-			tracker = analytics.a(R.xml.global_tracker);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			tracker = analytics.newTracker(R.xml.global_tracker);
 
-			tracker.c(true);
+			tracker.enableAdvertisingIdCollection(true);
 		}
 
 		return tracker;
@@ -159,7 +159,9 @@ public class My_Application extends Application
 	//==================================================================
 	//Get & Set
 	//==================================================================
-	public static String getDeviceId()
+	// Not getDeviceId(): Context.getDeviceId() (API 34) is an instance method that a static one
+	// cannot hide.
+	public static String getAppDeviceId()
 	{
 		return My_Application.deviceId;
 	}

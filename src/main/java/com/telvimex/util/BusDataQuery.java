@@ -22,17 +22,17 @@ public class BusDataQuery {
     private BusDatabase dataSource = null;
 
     /**
-     * Reuses the source from My_Application.f() when it exists. Otherwise it passes
-     * BusDatabase.getInstance(context) to a() and calls g() before reading f() back.
+     * Reuses the source from My_Application.getSession() when it exists. Otherwise it passes
+     * BusDatabase.getInstance(context) to setSession() and calls endSession() before reading it back.
      */
     public BusDataQuery(Context context) {
 
-        if (My_Application.f() != null) {
-            dataSource = My_Application.f();
+        if (My_Application.getSession() != null) {
+            dataSource = My_Application.getSession();
         } else {
-            My_Application.a(BusDatabase.getInstance(context));
-            My_Application.g();
-            dataSource = My_Application.f();
+            My_Application.setSession(BusDatabase.getInstance(context));
+            My_Application.endSession();
+            dataSource = My_Application.getSession();
         }
     }
 

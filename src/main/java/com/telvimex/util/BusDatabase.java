@@ -39,7 +39,7 @@ public class BusDatabase extends SQLiteOpenHelper {
 		PrefsStore prefs = new PrefsStore();
 		// The constructor reads this static field, so it must be assigned before the helper is
 		// built.
-		dbName = prefs.getDbInfo(context).getDbName();
+		dbName = prefs.getDbInfo(context).getRouteNo();
 		
 		if( dbName != null ) { 
 			if( instance == null ) {
@@ -338,15 +338,15 @@ public class BusDatabase extends SQLiteOpenHelper {
 					
 					while( curItem.isAfterLast() == false ) {
 						StationInfo_Bean item = new StationInfo_Bean();
-						item.setIdx(curItem.getInt(curItem.getColumnIndex("idx")));
-						item.setLocType(curItem.getString(curItem.getColumnIndex("loc_type")));
-						item.setBusstopId(curItem.getString(curItem.getColumnIndex("busstop_id")));
-						item.setBusstopName(curItem.getString(curItem.getColumnIndex("busstop_name")));
-						item.setNameE(curItem.getString(curItem.getColumnIndex("name_e")));
-						item.setLongitude(curItem.getString(curItem.getColumnIndex("longitude")));
-						item.setLatitude(curItem.getString(curItem.getColumnIndex("latitude")));
-						item.setArsId(curItem.getString(curItem.getColumnIndex("ars_id")));
-						item.setNextBusstop(curItem.getString(curItem.getColumnIndex("next_busstop")));
+						item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
+						item.setStationName(curItem.getString(curItem.getColumnIndex("loc_type")));
+						item.setRegionName(curItem.getString(curItem.getColumnIndex("busstop_id")));
+						item.setDirection(curItem.getString(curItem.getColumnIndex("busstop_name")));
+						item.setNextStation(curItem.getString(curItem.getColumnIndex("name_e")));
+						item.setPrevStation(curItem.getString(curItem.getColumnIndex("longitude")));
+						item.setZoneName(curItem.getString(curItem.getColumnIndex("latitude")));
+						item.setLatitude(curItem.getString(curItem.getColumnIndex("ars_id")));
+						item.setLongitude(curItem.getString(curItem.getColumnIndex("next_busstop")));
 						
 						if( item != null ) {
 							arrItems.add(item);
@@ -384,15 +384,15 @@ public class BusDatabase extends SQLiteOpenHelper {
 					curItem.moveToFirst();
 					
 					item = new StationInfo_Bean();
-						item.setIdx(curItem.getInt(curItem.getColumnIndex("idx")));
-						item.setLocType(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("loc_type"))) ? curItem.getString(curItem.getColumnIndex("loc_type")) : "");
-						item.setBusstopId(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_id"))) ? curItem.getString(curItem.getColumnIndex("busstop_id")) : "");
-						item.setBusstopName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_name"))) ? curItem.getString(curItem.getColumnIndex("busstop_name")) : "");
-						item.setNameE(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("name_e"))) ? curItem.getString(curItem.getColumnIndex("name_e")) : "");
-						item.setLongitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("longitude"))) ? curItem.getString(curItem.getColumnIndex("longitude")) : "");
-						item.setLatitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("latitude"))) ? curItem.getString(curItem.getColumnIndex("latitude")) : "");
-						item.setArsId(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("ars_id"))) ? curItem.getString(curItem.getColumnIndex("ars_id")) : "");
-						item.setNextBusstop(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("next_busstop"))) ? curItem.getString(curItem.getColumnIndex("next_busstop")) : "");
+						item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
+						item.setStationName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("loc_type"))) ? curItem.getString(curItem.getColumnIndex("loc_type")) : "");
+						item.setRegionName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_id"))) ? curItem.getString(curItem.getColumnIndex("busstop_id")) : "");
+						item.setDirection(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_name"))) ? curItem.getString(curItem.getColumnIndex("busstop_name")) : "");
+						item.setNextStation(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("name_e"))) ? curItem.getString(curItem.getColumnIndex("name_e")) : "");
+						item.setPrevStation(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("longitude"))) ? curItem.getString(curItem.getColumnIndex("longitude")) : "");
+						item.setZoneName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("latitude"))) ? curItem.getString(curItem.getColumnIndex("latitude")) : "");
+						item.setLatitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("ars_id"))) ? curItem.getString(curItem.getColumnIndex("ars_id")) : "");
+						item.setLongitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("next_busstop"))) ? curItem.getString(curItem.getColumnIndex("next_busstop")) : "");
 				}
 			}
 			
@@ -467,16 +467,16 @@ public class BusDatabase extends SQLiteOpenHelper {
 						// Negative distances are excluded, and the upper bound is inclusive.
 						if( distance >= 0 && distance <= range ) { 
 							StationInfo_Bean item = new StationInfo_Bean();
-								item.setIdx(curItem.getInt(curItem.getColumnIndex("idx")));
-								item.setLocType(curItem.getString(curItem.getColumnIndex("loc_type")));
-								item.setBusstopId(curItem.getString(curItem.getColumnIndex("busstop_id")));
-								item.setBusstopName(curItem.getString(curItem.getColumnIndex("busstop_name")));
-								item.setNameE(curItem.getString(curItem.getColumnIndex("name_e")));
-								item.setLongitude(curItem.getString(curItem.getColumnIndex("longitude")));
-								item.setLatitude(curItem.getString(curItem.getColumnIndex("latitude")));
-								item.setArsId(curItem.getString(curItem.getColumnIndex("ars_id")));
-								item.setNextBusstop(curItem.getString(curItem.getColumnIndex("next_busstop")));
-								item.setDistance(distance);
+								item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
+								item.setStationName(curItem.getString(curItem.getColumnIndex("loc_type")));
+								item.setRegionName(curItem.getString(curItem.getColumnIndex("busstop_id")));
+								item.setDirection(curItem.getString(curItem.getColumnIndex("busstop_name")));
+								item.setNextStation(curItem.getString(curItem.getColumnIndex("name_e")));
+								item.setPrevStation(curItem.getString(curItem.getColumnIndex("longitude")));
+								item.setZoneName(curItem.getString(curItem.getColumnIndex("latitude")));
+								item.setLatitude(curItem.getString(curItem.getColumnIndex("ars_id")));
+								item.setLongitude(curItem.getString(curItem.getColumnIndex("next_busstop")));
+								item.setStationType(distance);
 							
 							if( item != null ) {
 								arrItems.add(item);
@@ -521,13 +521,13 @@ public class BusDatabase extends SQLiteOpenHelper {
 						item.setLocType(curItem.getString(curItem.getColumnIndex("loc_type")));
 						item.setLineId(curItem.getString(curItem.getColumnIndex("line_id")));
 						item.setLineName(curItem.getString(curItem.getColumnIndex("line_name")));
-						item.setBusstopId(curItem.getString(curItem.getColumnIndex("busstop_id")));
-						item.setBusstopName(curItem.getString(curItem.getColumnIndex("busstop_name")));
+						item.setStationId(curItem.getString(curItem.getColumnIndex("busstop_id")));
+						item.setStationName(curItem.getString(curItem.getColumnIndex("busstop_name")));
 						item.setLongitude(curItem.getString(curItem.getColumnIndex("longitude")));
 						item.setLatitude(curItem.getString(curItem.getColumnIndex("latitude")));
 						item.setArsId(curItem.getString(curItem.getColumnIndex("ars_id")));
-						item.setReturnFlag(curItem.getString(curItem.getColumnIndex("return_flag")));
-						item.setNextStopName(curItem.getString(curItem.getColumnIndex("next_stop_name")));
+						item.setPointType(curItem.getString(curItem.getColumnIndex("return_flag")));
+						item.setLocation(curItem.getString(curItem.getColumnIndex("next_stop_name")));
 						
 						if( item != null ) {
 							arrItems.add(item);
@@ -619,16 +619,16 @@ public class BusDatabase extends SQLiteOpenHelper {
 					
 					while( curItems.isAfterLast() == false ) {
 						Trans_StationItem_Bean item = new Trans_StationItem_Bean();
-							item.setItemType("S");
-							item.setBusstopId(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_id"))) ? curItems.getString(curItems.getColumnIndex("busstop_id")) : "");
-							item.setBusstopName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_name"))) ? curItems.getString(curItems.getColumnIndex("busstop_name")) : "");
-							item.setLongitude(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("longitude"))) ? curItems.getString(curItems.getColumnIndex("longitude")) : "");
-							item.setLatitude(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("latitude"))) ? curItems.getString(curItems.getColumnIndex("latitude")) : "");
-							item.setLocType(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("loc_type"))) ? curItems.getString(curItems.getColumnIndex("loc_type")) : "");
-							item.setLineId(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_id"))) ? curItems.getString(curItems.getColumnIndex("line_id")) : "");
-							item.setLineName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_name"))) ? curItems.getString(curItems.getColumnIndex("line_name")) : "");
+							item.setStationId("S");
+							item.setStationName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_id"))) ? curItems.getString(curItems.getColumnIndex("busstop_id")) : "");
+							item.setNodeNo(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_name"))) ? curItems.getString(curItems.getColumnIndex("busstop_name")) : "");
+							item.setRouteNo(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("longitude"))) ? curItems.getString(curItems.getColumnIndex("longitude")) : "");
+							item.setZoneName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("latitude"))) ? curItems.getString(curItems.getColumnIndex("latitude")) : "");
+							item.setRegionName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("loc_type"))) ? curItems.getString(curItems.getColumnIndex("loc_type")) : "");
+							item.setDirectionCode(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_id"))) ? curItems.getString(curItems.getColumnIndex("line_id")) : "");
+							item.setDirection(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_name"))) ? curItems.getString(curItems.getColumnIndex("line_name")) : "");
 							// The caller's lineName is copied onto every row, and null becomes "".
-							item.setRouteName(textUtil.isNotNullOrEmpty(lineName) ? lineName : "");
+							item.setTransferInfo(textUtil.isNotNullOrEmpty(lineName) ? lineName : "");
 						
 						if( item != null ) {
 							arrItems.add(item);

@@ -140,10 +140,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 					bean.setType(c.getString(c.getColumnIndex("type")));
 					bean.setStationId(c.getString(c.getColumnIndex("s_id")));
 					bean.setStationName(c.getString(c.getColumnIndex("s_name")));
-					bean.setBusId(c.getString(c.getColumnIndex("b_id")));
-					bean.setBusName(c.getString(c.getColumnIndex("b_name")));
-					bean.setBusType(c.getString(c.getColumnIndex("b_type")));
-					bean.setSubText(c.getString(c.getColumnIndex("sub_text")));
+					bean.setLineId(c.getString(c.getColumnIndex("b_id")));
+					bean.setName(c.getString(c.getColumnIndex("b_name")));
+					bean.setLineType(c.getString(c.getColumnIndex("b_type")));
+					bean.setDescription(c.getString(c.getColumnIndex("sub_text")));
 					bean.setLoc(c.getString(c.getColumnIndex("loc")));
 					bean.setItemPosition(c.getInt(c.getColumnIndex("item_postion")));
 	
@@ -187,10 +187,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				bean.setType(c.getString(c.getColumnIndex("type")));
 				bean.setStationId(c.getString(c.getColumnIndex("s_id")));
 				bean.setStationName(c.getString(c.getColumnIndex("s_name")));
-				bean.setBusId(c.getString(c.getColumnIndex("b_id")));
-				bean.setBusName(c.getString(c.getColumnIndex("b_name")));
-				bean.setBusType(c.getString(c.getColumnIndex("b_type")));
-				bean.setSubText(c.getString(c.getColumnIndex("sub_text")));
+				bean.setLineId(c.getString(c.getColumnIndex("b_id")));
+				bean.setName(c.getString(c.getColumnIndex("b_name")));
+				bean.setLineType(c.getString(c.getColumnIndex("b_type")));
+				bean.setDescription(c.getString(c.getColumnIndex("sub_text")));
 				bean.setLoc(c.getString(c.getColumnIndex("loc")));
 				bean.setItemPosition(c.getInt(c.getColumnIndex("item_postion")));
 			} else {
@@ -227,10 +227,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		values.put("type", checker.isNotNullOrEmpty(s_bean.getType()) ? s_bean.getType() : "");
 		values.put("s_id", checker.isNotNullOrEmpty(s_bean.getStationId()) ? s_bean.getStationId() : "");
 		values.put("s_name", checker.isNotNullOrEmpty(s_bean.getStationName()) ? s_bean.getStationName() : "");
-		values.put("b_id", checker.isNotNullOrEmpty(s_bean.getBusId()) ? s_bean.getBusId() : "");
-		values.put("b_name", checker.isNotNullOrEmpty(s_bean.getBusName()) ? s_bean.getBusName() : "");
-		values.put("b_type", checker.isNotNullOrEmpty(s_bean.getBusType()) ? s_bean.getBusType() : "");
-		values.put("sub_text", checker.isNotNullOrEmpty(s_bean.getSubText()) ? s_bean.getSubText() : "");
+		values.put("b_id", checker.isNotNullOrEmpty(s_bean.getLineId()) ? s_bean.getLineId() : "");
+		values.put("b_name", checker.isNotNullOrEmpty(s_bean.getName()) ? s_bean.getName() : "");
+		values.put("b_type", checker.isNotNullOrEmpty(s_bean.getLineType()) ? s_bean.getLineType() : "");
+		values.put("sub_text", checker.isNotNullOrEmpty(s_bean.getDescription()) ? s_bean.getDescription() : "");
 		values.put("loc", checker.isNotNullOrEmpty(s_bean.getLoc()) ? s_bean.getLoc() : "");
 		values.put("item_postion", position);
 		return db.insert("favorite", null, values);
@@ -258,14 +258,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 					is_six = false;
 				}
 			} else if (type.equals("b")) {
-				String bid = s_bean.getBusId();
+				String bid = s_bean.getLineId();
 				if (db.delete("favorite", "type=? and b_id=? and loc=?",
 						new String[] {type, String.valueOf(bid), String.valueOf(loc)}) <= 0) {
 					is_six = false;
 				}
 			} else {
 				String sid = s_bean.getStationId();
-				String bid = s_bean.getBusId();
+				String bid = s_bean.getLineId();
 				if (db.delete("favorite", "type=? and s_id=? and b_id=? and loc=?",
 						new String[] {type, String.valueOf(sid), String.valueOf(bid), String.valueOf(loc)}) <= 0) {
 					is_six = false;
@@ -334,10 +334,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 					bean.setType(c.getString(c.getColumnIndex("type")));
 					bean.setStationId(c.getString(c.getColumnIndex("s_id")));
 					bean.setStationName(c.getString(c.getColumnIndex("s_name")));
-					bean.setBusId(c.getString(c.getColumnIndex("b_id")));
-					bean.setBusName(c.getString(c.getColumnIndex("b_name")));
-					bean.setBusType(c.getString(c.getColumnIndex("b_type")));
-					bean.setSubText(c.getString(c.getColumnIndex("sub_text")));
+					bean.setLineId(c.getString(c.getColumnIndex("b_id")));
+					bean.setName(c.getString(c.getColumnIndex("b_name")));
+					bean.setLineType(c.getString(c.getColumnIndex("b_type")));
+					bean.setDescription(c.getString(c.getColumnIndex("sub_text")));
 					bean.setLoc(c.getString(c.getColumnIndex("loc")));
 					bean.setItemPosition(c.getInt(c.getColumnIndex("item_postion")));
 	
@@ -530,9 +530,9 @@ public class BusDbHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				bean = new Personal_Route_Title_Bean();
-				bean.setIdx(cursor.getLong(cursor.getColumnIndex("idx")));
-				bean.setName(cursor.getString(cursor.getColumnIndex("name")));
-				bean.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+				bean.setRouteId(cursor.getLong(cursor.getColumnIndex("idx")));
+				bean.setRouteName(cursor.getString(cursor.getColumnIndex("name")));
+				bean.setSortOrder(cursor.getInt(cursor.getColumnIndex("position")));
 			} else {
 				bean = null;
 			}
@@ -562,9 +562,9 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					Personal_Route_Title_Bean bean = new Personal_Route_Title_Bean();
-					bean.setIdx(cursor.getLong(cursor.getColumnIndex("idx")));
-					bean.setName(cursor.getString(cursor.getColumnIndex("name")));
-					bean.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
+					bean.setRouteId(cursor.getLong(cursor.getColumnIndex("idx")));
+					bean.setRouteName(cursor.getString(cursor.getColumnIndex("name")));
+					bean.setSortOrder(cursor.getInt(cursor.getColumnIndex("position")));
 					if (bean != null) {
 						mTitles.add(bean);
 					}
@@ -733,15 +733,15 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast()) {
 					StationInfo_Bean bean = new StationInfo_Bean();
-					bean.setIdx(cursor.getInt(cursor.getColumnIndex("idx")));
-					bean.setLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("loc_type"))) ? cursor.getString(cursor.getColumnIndex("loc_type")) : ""));
-					bean.setBusstopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_id"))) ? cursor.getString(cursor.getColumnIndex("busstop_id")) : ""));
-					bean.setBusstopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_name"))) ? cursor.getString(cursor.getColumnIndex("busstop_name")) : ""));
-					bean.setNameE((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("name_e"))) ? cursor.getString(cursor.getColumnIndex("name_e")) : ""));
-					bean.setLongitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("longitude"))) ? cursor.getString(cursor.getColumnIndex("longitude")) : ""));
-					bean.setLatitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("latitude"))) ? cursor.getString(cursor.getColumnIndex("latitude")) : ""));
-					bean.setArsId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("ars_id"))) ? cursor.getString(cursor.getColumnIndex("ars_id")) : ""));
-					bean.setNextBusstop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("next_busstop"))) ? cursor.getString(cursor.getColumnIndex("next_busstop")) : ""));
+					bean.setStationId(cursor.getInt(cursor.getColumnIndex("idx")));
+					bean.setStationName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("loc_type"))) ? cursor.getString(cursor.getColumnIndex("loc_type")) : ""));
+					bean.setRegionName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_id"))) ? cursor.getString(cursor.getColumnIndex("busstop_id")) : ""));
+					bean.setDirection((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_name"))) ? cursor.getString(cursor.getColumnIndex("busstop_name")) : ""));
+					bean.setNextStation((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("name_e"))) ? cursor.getString(cursor.getColumnIndex("name_e")) : ""));
+					bean.setPrevStation((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("longitude"))) ? cursor.getString(cursor.getColumnIndex("longitude")) : ""));
+					bean.setZoneName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("latitude"))) ? cursor.getString(cursor.getColumnIndex("latitude")) : ""));
+					bean.setLatitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("ars_id"))) ? cursor.getString(cursor.getColumnIndex("ars_id")) : ""));
+					bean.setLongitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("next_busstop"))) ? cursor.getString(cursor.getColumnIndex("next_busstop")) : ""));
 					if (bean != null) {
 						mRecentStations.add(bean);
 					}
@@ -770,8 +770,8 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 */
 	public boolean saveRecentStation(StationInfo_Bean bean) {
 		boolean isSuccess = false;
-		String loc_type = bean.getLocType();
-		String busstop_id = bean.getBusstopId();
+		String loc_type = bean.getStationName();
+		String busstop_id = bean.getRegionName();
 		if (checker.isNotNullOrEmpty(loc_type) && checker.isNotNullOrEmpty(busstop_id)) {
 			// This works as an upsert keyed on (loc_type, busstop_id). A repeat search only
 			// refreshes regdate, so the name, coordinates and other fields keep the values from
@@ -833,15 +833,15 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		ContentValues dataValues = new ContentValues();
 		// idx is copied from the bean into a plain integer column. recently_station has no primary
 		// key, so idx does not identify a row and values may repeat.
-		dataValues.put("idx", bean.getIdx());
-		dataValues.put("loc_type", (checker.isNotNullOrEmpty(bean.getLocType())) ? bean.getLocType() : "");
-		dataValues.put("busstop_id", (checker.isNotNullOrEmpty(bean.getBusstopId())) ? bean.getBusstopId() : "");
-		dataValues.put("busstop_name", (checker.isNotNullOrEmpty(bean.getBusstopName())) ? bean.getBusstopName() : "");
-		dataValues.put("name_e", (checker.isNotNullOrEmpty(bean.getNameE())) ? bean.getNameE() : "");
-		dataValues.put("longitude", (checker.isNotNullOrEmpty(bean.getLongitude())) ? bean.getLongitude() : "");
-		dataValues.put("latitude", (checker.isNotNullOrEmpty(bean.getLatitude())) ? bean.getLatitude() : "");
-		dataValues.put("ars_id", (checker.isNotNullOrEmpty(bean.getArsId())) ? bean.getArsId() : "");
-		dataValues.put("next_busstop", (checker.isNotNullOrEmpty(bean.getNextBusstop())) ? bean.getNextBusstop() : "");
+		dataValues.put("idx", bean.getStationId());
+		dataValues.put("loc_type", (checker.isNotNullOrEmpty(bean.getStationName())) ? bean.getStationName() : "");
+		dataValues.put("busstop_id", (checker.isNotNullOrEmpty(bean.getRegionName())) ? bean.getRegionName() : "");
+		dataValues.put("busstop_name", (checker.isNotNullOrEmpty(bean.getDirection())) ? bean.getDirection() : "");
+		dataValues.put("name_e", (checker.isNotNullOrEmpty(bean.getNextStation())) ? bean.getNextStation() : "");
+		dataValues.put("longitude", (checker.isNotNullOrEmpty(bean.getPrevStation())) ? bean.getPrevStation() : "");
+		dataValues.put("latitude", (checker.isNotNullOrEmpty(bean.getZoneName())) ? bean.getZoneName() : "");
+		dataValues.put("ars_id", (checker.isNotNullOrEmpty(bean.getLatitude())) ? bean.getLatitude() : "");
+		dataValues.put("next_busstop", (checker.isNotNullOrEmpty(bean.getLongitude())) ? bean.getLongitude() : "");
 		// The pattern is fixed width, zero padded and starts with the largest unit, so the text
 		// sort "regdate DESC" in getRecentStations orders rows by time. Changing the pattern
 		// changes that order. Two saves within the same second get equal values, and their
@@ -1045,14 +1045,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast()) {
 					Trans_SearchInfo_Bean bean = new Trans_SearchInfo_Bean();
-					bean.setStLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_loc_type"))) ? cursor.getString(cursor.getColumnIndex("st_loc_type")) : ""));
-					bean.setStBusstopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_id")) : ""));
-					bean.setStBusstopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_name")) : ""));
-					bean.setStNextBusstop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("st_next_busstop")) : ""));
-					bean.setEnLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_loc_type"))) ? cursor.getString(cursor.getColumnIndex("en_loc_type")) : ""));
-					bean.setEnBusstopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_id")) : ""));
-					bean.setEnBusstopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_name")) : ""));
-					bean.setEnNextBusstop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("en_next_busstop")) : ""));
+					bean.setOriginName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_loc_type"))) ? cursor.getString(cursor.getColumnIndex("st_loc_type")) : ""));
+					bean.setDestinationName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_id")) : ""));
+					bean.setLineName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_name")) : ""));
+					bean.setTransferName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("st_next_busstop")) : ""));
+					bean.setFirstTime((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_loc_type"))) ? cursor.getString(cursor.getColumnIndex("en_loc_type")) : ""));
+					bean.setLastTime((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_id")) : ""));
+					bean.setFare((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_name")) : ""));
+					bean.setDistance((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("en_next_busstop")) : ""));
 					if (bean != null) {
 						mTrans.add(bean);
 					}
@@ -1082,10 +1082,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 */
 	public boolean saveRecentTrans(Trans_SearchInfo_Bean bean) {
 		boolean isSuccess = false;
-		String st_loc_type = bean.getStLocType();
-		String st_busstop_id = bean.getStBusstopId();
-		String en_loc_type = bean.getEnLocType();
-		String en_busstop_id = bean.getEnBusstopId();
+		String st_loc_type = bean.getOriginName();
+		String st_busstop_id = bean.getDestinationName();
+		String en_loc_type = bean.getFirstTime();
+		String en_busstop_id = bean.getLastTime();
 		if (checker.isNotNullOrEmpty(st_loc_type) && checker.isNotNullOrEmpty(st_busstop_id) && 
 				checker.isNotNullOrEmpty(en_loc_type) && checker.isNotNullOrEmpty(en_busstop_id)) {
 			// The key is all four start and end values. The same two stops searched in the
@@ -1150,14 +1150,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date date = new Date();
 		ContentValues dataValues = new ContentValues();
-		dataValues.put("st_loc_type", checker.isNotNullOrEmpty(bean.getStLocType()) ? bean.getStLocType() : "");
-		dataValues.put("st_busstop_id", checker.isNotNullOrEmpty(bean.getStBusstopId()) ? bean.getStBusstopId() : "");
-		dataValues.put("st_busstop_name", checker.isNotNullOrEmpty(bean.getStBusstopName()) ? bean.getStBusstopName() : "");
-		dataValues.put("st_next_busstop", checker.isNotNullOrEmpty(bean.getStNextBusstop()) ? bean.getStNextBusstop() : "");
-		dataValues.put("en_loc_type", checker.isNotNullOrEmpty(bean.getEnLocType()) ? bean.getEnLocType() : "");
-		dataValues.put("en_busstop_id", checker.isNotNullOrEmpty(bean.getEnBusstopId()) ? bean.getEnBusstopId() : "");
-		dataValues.put("en_busstop_name", checker.isNotNullOrEmpty(bean.getEnBusstopName()) ? bean.getEnBusstopName() : "");
-		dataValues.put("en_next_busstop", checker.isNotNullOrEmpty(bean.getEnNextBusstop()) ? bean.getEnNextBusstop() : "");
+		dataValues.put("st_loc_type", checker.isNotNullOrEmpty(bean.getOriginName()) ? bean.getOriginName() : "");
+		dataValues.put("st_busstop_id", checker.isNotNullOrEmpty(bean.getDestinationName()) ? bean.getDestinationName() : "");
+		dataValues.put("st_busstop_name", checker.isNotNullOrEmpty(bean.getLineName()) ? bean.getLineName() : "");
+		dataValues.put("st_next_busstop", checker.isNotNullOrEmpty(bean.getTransferName()) ? bean.getTransferName() : "");
+		dataValues.put("en_loc_type", checker.isNotNullOrEmpty(bean.getFirstTime()) ? bean.getFirstTime() : "");
+		dataValues.put("en_busstop_id", checker.isNotNullOrEmpty(bean.getLastTime()) ? bean.getLastTime() : "");
+		dataValues.put("en_busstop_name", checker.isNotNullOrEmpty(bean.getFare()) ? bean.getFare() : "");
+		dataValues.put("en_next_busstop", checker.isNotNullOrEmpty(bean.getDistance()) ? bean.getDistance() : "");
 		dataValues.put("regdate", df.format(date));
 		return db.insert("recently_trans", null, dataValues);
 	}

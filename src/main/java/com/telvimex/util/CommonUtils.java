@@ -283,8 +283,8 @@ public class CommonUtils {
      * Size must be positive; with zero, i never advances. Five items with size 2 give parts of 2,
      * 2 and 1. Each part is copied, so it does not track later changes to the source list.
      */
-    public <T> List<List<T>> partition(List<T> list, final int size){
-        final List<List<T>> parts = new ArrayList<List<T>>();
+    public <T> List<ArrayList<T>> partition(List<T> list, final int size){
+        final List<ArrayList<T>> parts = new ArrayList<ArrayList<T>>();
         final int listSize = list.size();
         for (int i = 0; i < listSize; i += size) {
             parts.add(new ArrayList<T>(

@@ -15,7 +15,7 @@ import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.DisplayMetrics;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -146,11 +146,11 @@ public class NavigationHelper
 		My_Application myApplication = (My_Application)actCaller.getApplication();
 		// The tracker event is sent before the activity lookup, so it is recorded even when
 		// nothing is started.
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("정류장 & 노선 검색")
-					.b("정류장 & 노선 검색")
-					.c("정류장 & 노선 검색").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("정류장 & 노선 검색")
+					.setAction("정류장 & 노선 검색")
+					.setLabel("정류장 & 노선 검색").build());
 		
 		Activity actSearch = findActivityByClassName(actCaller.getPackageName() + ".Activitys.Act_Search_Station_Line");
 		
@@ -169,11 +169,11 @@ public class NavigationHelper
 	public void startSearchAroundActivity(Activity actCaller)
 	{
 		My_Application myApplication = (My_Application)actCaller.getApplication();
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("주변 정류장 검색")
-					.b("주변 정류장 검색")
-					.c("주변 정류장 검색").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("주변 정류장 검색")
+					.setAction("주변 정류장 검색")
+					.setLabel("주변 정류장 검색").build());
 		
 		Activity actSearch = findActivityByClassName(actCaller.getPackageName() + ".Activitys.Act_Search_Around_ToolBar");
 		
@@ -188,11 +188,11 @@ public class NavigationHelper
 	public void startSearchTransferRouteActivity(Activity actCaller)
 	{
 		My_Application myApplication = (My_Application)actCaller.getApplication();
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("버스 길찾기 검색")
-					.b("버스 길찾기 검색")
-					.c("버스 길찾기검색").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("버스 길찾기 검색")
+					.setAction("버스 길찾기 검색")
+					.setLabel("버스 길찾기검색").build());
 		
 		Activity actSearch = findActivityByClassName(actCaller.getPackageName() + ".Activitys.Act_Search_Transfer_Route");
 		
@@ -342,11 +342,11 @@ public class NavigationHelper
 	public void startNoticeActivity(Activity actCaller)
 	{
 		My_Application myApplication = (My_Application)actCaller.getApplication();
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("공지사항")
-					.b("공지사항")
-					.c("공지사항").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("공지사항")
+					.setAction("공지사항")
+					.setLabel("공지사항").build());
 		
 		Activity actNotice = findActivityByClassName(actCaller.getPackageName() + ".Activitys.Act_Mobile_Web_Notice");
 		
@@ -362,11 +362,11 @@ public class NavigationHelper
 	public void sendFeedbackEmail(Activity actCaller)
 	{
 		My_Application myApplication = (My_Application)actCaller.getApplication();
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("의견보내기")
-					.b("의견보내기")
-					.c("의견보내기").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("의견보내기")
+					.setAction("의견보내기")
+					.setLabel("의견보내기").build());
 		
 		Intent myIntent = new Intent(Intent.ACTION_SEND);
 
@@ -382,11 +382,11 @@ public class NavigationHelper
 	public void startAppInformationActivity(Activity actCaller)
 	{
 		My_Application myApplication = (My_Application)actCaller.getApplication();
-		myApplication.getTracker().a(
-				new h.a_2()
-					.a("정보및설정")
-					.b("정보및설정")
-					.c("정보및설정").a());
+		myApplication.getTracker().send(
+				new HitBuilders.EventBuilder()
+					.setCategory("정보및설정")
+					.setAction("정보및설정")
+					.setLabel("정보및설정").build());
 		
 		Activity actAppInfo = findActivityByClassName(actCaller.getPackageName() + ".Activitys.Act_App_Information");
 		
@@ -812,8 +812,8 @@ public class NavigationHelper
 						result			= null;
 		
 		arrivalBuilder 	= new StringBuilder();
-		name 			= arrivalItem.getCurrentStation();
-		direction 		= arrivalItem.getRemainStops();
+		name 			= arrivalItem.getStationName();
+		direction 		= arrivalItem.getRemainStop();
 		
 		if(textUtils.isNotNullOrEmpty(name)) {
 			arrivalBuilder.append(name);
@@ -860,8 +860,8 @@ public class NavigationHelper
 		String			result			= null;
 		
 		rangeBuilder 	= new StringBuilder();
-		start 			= lineInfo.getStartStop();
-		end 			= lineInfo.getEndStop();
+		start 			= lineInfo.getDirUpName();
+		end 			= lineInfo.getDirDownName();
 		
 		if(textUtils.isNotNullOrEmpty(start)) {
 			rangeBuilder.append(start);
@@ -909,18 +909,18 @@ public class NavigationHelper
 		if(stationInfo != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("s"); // search type
+			searchItem.setType("s"); // search type
 			// The station id stored in the search bean is getRegionName, and the description is
 			// getLongitude. toStationLineSearchBean and indexOfStationId use the same fields, so
 			// these must change together.
 			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getRegionName()) ? 
 							 	stationInfo.getRegionName() : "" 			);	// station id
-			searchItem.setDirection( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
 									stationInfo.getDirection() : "" 		);	// direction
 			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getLongitude()) ? 
 									stationInfo.getLongitude() : "" 		);
-			searchItem.setName( 	textUtils.isNotNullOrEmpty(stationInfo.getStationName()) ? 
-									stationInfo.getStationName() : "" 		);	// station name
+			searchItem.setLoc( 	textUtils.isNotNullOrEmpty(stationInfo.getStationName()) ? 
+									stationInfo.getStationName() : "" 		);	// loc type
 		}
 		
 		return searchItem;
@@ -933,11 +933,11 @@ public class NavigationHelper
 		if(locationInfo != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("s"); // search type
+			searchItem.setType("s"); // search type
 			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
 							 	locationInfo.getStationId() : "" 				);	// station id
-			searchItem.setDirection( 	textUtils.isNotNullOrEmpty(locationInfo.getDirection()) ? 
-									locationInfo.getDirection() : "" 			);	// direction
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
+									locationInfo.getStationName() : "" 			);	// direction
 			searchItem.setDescription(   textUtils.isNotNullOrEmpty(locationInfo.getLocation()) ? 
 									locationInfo.getLocation() : "" 			);
 			searchItem.setName( 	textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
@@ -954,24 +954,25 @@ public class NavigationHelper
 		if(locationInfo != null) {
 			stationInfo = new StationInfo_Bean();
 			
-			// Fields are mapped across names: the location's station name goes to direction,
-			// station id to node type, direction to region name, node id to station id, and
-			// location to station name. Readers of StationInfo_Bean rely on this mapping; for
-			// example, indexOfStationId compares getRegionName. Null or empty values become "".
+			// Fields follow StationInfo_Bean's column order: the stop name goes to direction, the
+			// stop id to region name, the next stop to longitude, the ARS number to latitude, the
+			// coordinates to zone name and prev station, and the loc type to station name. Readers
+			// of StationInfo_Bean rely on this mapping; for example, indexOfStationId compares
+			// getRegionName. Null or empty values become "".
 			stationInfo.setDirection( textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
 									   	  locationInfo.getStationName() : "" );
-			stationInfo.setNodeType( textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
+			stationInfo.setRegionName( textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
 									   	 locationInfo.getStationId() : "" );
-			stationInfo.setRegionName( textUtils.isNotNullOrEmpty(locationInfo.getDirection()) ? 
-									   	   locationInfo.getDirection() : "" );
-			stationInfo.setRegionTypeCode( textUtils.isNotNullOrEmpty(locationInfo.getRegionTypeCode()) ? 
-										  	    locationInfo.getRegionTypeCode() : "" );
-			stationInfo.setRegionTypeName( textUtils.isNotNullOrEmpty(locationInfo.getRegionTypeName()) ? 
-										  	   locationInfo.getRegionTypeName() : "");
-			stationInfo.setStationId( textUtils.isNotNullOrEmpty(locationInfo.getNodeId()) ? 
-									  	  locationInfo.getNodeId() : "" );
-			stationInfo.setStationName( textUtils.isNotNullOrEmpty(locationInfo.getLocation()) ? 
-										   	locationInfo.getLocation() : "" );
+			stationInfo.setLongitude( textUtils.isNotNullOrEmpty(locationInfo.getLocation()) ? 
+									   	   locationInfo.getLocation() : "" );
+			stationInfo.setLatitude( textUtils.isNotNullOrEmpty(locationInfo.getArsId()) ? 
+										  	    locationInfo.getArsId() : "" );
+			stationInfo.setZoneName( textUtils.isNotNullOrEmpty(locationInfo.getLatitude()) ? 
+										  	   locationInfo.getLatitude() : "");
+			stationInfo.setPrevStation( textUtils.isNotNullOrEmpty(locationInfo.getLongitude()) ? 
+									  	  locationInfo.getLongitude() : "" );
+			stationInfo.setStationName( textUtils.isNotNullOrEmpty(locationInfo.getLocType()) ? 
+										   	locationInfo.getLocType() : "" );
 		
 		}
 		
@@ -985,15 +986,15 @@ public class NavigationHelper
 		if(lineInfo != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("b"); // search type
+			searchItem.setType("b"); // search type
 			searchItem.setName(  textUtils.isNotNullOrEmpty(lineInfo.getLineName()) ? 
 							 	lineInfo.getLineName() : "" 						);	// line name
 			searchItem.setLineId(  textUtils.isNotNullOrEmpty(lineInfo.getLineId()) ?
 									lineInfo.getLineId() : "" 					);	// line id
-			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineType()) ?
-									lineInfo.getLineType() : "" 					);	// line type
-			searchItem.setLineColor(  textUtils.isNotNullOrEmpty(lineInfo.getLineColor()) ?
-									lineInfo.getLineColor() : "" 					);	// color code
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineKind()) ?
+									lineInfo.getLineKind() : "" 					);	// line type
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineKind()) ?
+									lineInfo.getLineKind() : "" 					);	// color code
 			
 			String range = buildLineRangeText(lineInfo);
 			
@@ -1011,23 +1012,23 @@ public class NavigationHelper
 		if(stationInfo != null && lineInfo != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("sb"); // search type
+			searchItem.setType("sb"); // search type
 			
 			searchItem.setName(  textUtils.isNotNullOrEmpty(lineInfo.getLineName()) ? 
 							 	lineInfo.getLineName() : "" 						);	// line name
 			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getRegionName()) ? 
 							 	stationInfo.getRegionName() : "" 			);	// station id
-			searchItem.setDirection( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
 									stationInfo.getDirection() : "" 		);	// direction
 			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getLongitude()) ? 
 									stationInfo.getLongitude() : "" 		);
 			
 			searchItem.setLineId(  textUtils.isNotNullOrEmpty(lineInfo.getLineId()) ?
 					lineInfo.getLineId() : "" 					);	// line id
-			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineType()) ?
-					lineInfo.getLineType() : "" 					);	// line type
-			searchItem.setLineColor(  textUtils.isNotNullOrEmpty(lineInfo.getLineColor()) ?
-					lineInfo.getLineColor() : "" 					);	// color code
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineKind()) ?
+					lineInfo.getLineKind() : "" 					);	// line type
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(lineInfo.getLineKind()) ?
+					lineInfo.getLineKind() : "" 					);	// color code
 		}
 		
 		return searchItem;
@@ -1041,18 +1042,18 @@ public class NavigationHelper
 		if(arrivalItem != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("sb"); // search type
+			searchItem.setType("sb"); // search type
 			
 			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
 							 	locationInfo.getStationId() : "" 					);	// station id
-			searchItem.setDirection( 	textUtils.isNotNullOrEmpty(locationInfo.getDirection()) ? 
-									locationInfo.getDirection() : "" 				);	// direction
-			searchItem.setLineId(  textUtils.isNotNullOrEmpty(arrivalItem.getLineNumber()) ?
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
+									locationInfo.getStationName() : "" 				);	// direction
+			searchItem.setLineId(  textUtils.isNotNullOrEmpty(arrivalItem.getLineId()) ?
 									arrivalItem.getLineId() : "" 				);	// line id
-			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getLineType()) ?
-									arrivalItem.getLineType() : "" 				);
-			searchItem.setLineColor(  textUtils.isNotNullOrEmpty(arrivalItem.getLineColor()) ?
-									arrivalItem.getLineColor() : "" 				);	// color code
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getQueriedLineName()) ?
+									arrivalItem.getQueriedLineName() : "" 				);
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getQueriedLineName()) ?
+									arrivalItem.getQueriedLineName() : "" 				);	// color code
 			searchItem.setDescription( 	textUtils.isNotNullOrEmpty(locationInfo.getDescription()) ? 
 									locationInfo.getDescription() : "" 				);
 			// A missing line name becomes "0" rather than "", matching toPersonalSearchBean.
@@ -1071,15 +1072,15 @@ public class NavigationHelper
 		if(stationFrom != null && stationTo != null) {
 			transInfo = new Trans_SearchInfo_Bean();
 			
-			transInfo.setStartStationName(stationFrom.getStationName());
-			transInfo.setStartRegionName(stationFrom.getRegionName());
-			transInfo.setStartDirection(stationFrom.getDirection());
-			transInfo.setStartLongitude(stationFrom.getLongitude());
+			transInfo.setOriginName(stationFrom.getStationName());
+			transInfo.setDestinationName(stationFrom.getRegionName());
+			transInfo.setLineName(stationFrom.getDirection());
+			transInfo.setTransferName(stationFrom.getLongitude());
 			
-			transInfo.setEndStationName(stationTo.getStationName());
-			transInfo.setEndRegionName(stationTo.getRegionName());
-			transInfo.setEndDirection(stationTo.getDirection());
-			transInfo.setEndLongitude(stationTo.getLongitude());
+			transInfo.setFirstTime(stationTo.getStationName());
+			transInfo.setLastTime(stationTo.getRegionName());
+			transInfo.setFare(stationTo.getDirection());
+			transInfo.setDistance(stationTo.getLongitude());
 		}
 		
 		return transInfo;
@@ -1092,12 +1093,12 @@ public class NavigationHelper
 		if(stationItem != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setSearchType("s");
+			searchItem.setType("s");
 			// Values are copied without the empty-string fallback used elsewhere, so nulls pass
 			// through. Station name goes to station id, node number to direction, region name to
 			// name, and latLng to description.
 			searchItem.setStationId( stationItem.getStationName() );
-			searchItem.setDirection( stationItem.getNodeNo() );
+			searchItem.setStationName( stationItem.getNodeNo() );
 			searchItem.setDescription( latLng );
 			searchItem.setName( stationItem.getRegionName() );
 		}
@@ -1117,7 +1118,7 @@ public class NavigationHelper
 			result = new LineStationLocList_Bean();
 			
 			// The count is the number of location items, matched or not.
-			result.setTotalCount(String.valueOf(locItems.size()));
+			result.setLineName(String.valueOf(locItems.size()));
 			
 			ArrayList<Station_Item_Bean> stations = stationList.getStationItems();
 			
@@ -1137,10 +1138,10 @@ public class NavigationHelper
 							String stationRegionId = stations.get(stationIdx).getNodeId();
 							
 							if(textUtils.isNotNullOrEmpty(stationRegionId) && locRegionId.equals(stationRegionId)) {
-								locItems.get(nodeIdx).setArrivalStationId(stations.get(stationIdx).getStationId());
+								locItems.get(nodeIdx).setBusId(stations.get(stationIdx).getStationId());
 								locItems.get(nodeIdx).setArrivalNodeId(stations.get(stationIdx).getNodeId());
-								locItems.get(nodeIdx).setArrivalTime(stations.get(stationIdx).getArrivalTime());
-								locItems.get(nodeIdx).setArrivalDirection(stations.get(stationIdx).getDirection());
+								locItems.get(nodeIdx).setLowFlag(stations.get(stationIdx).getArrivalTime());
+								locItems.get(nodeIdx).setBusInfo(stations.get(stationIdx).getDirection());
 							}
 						}
 					}
@@ -1149,8 +1150,8 @@ public class NavigationHelper
 
 			// The result is marked SUCCESS even when no station matched or the station list was
 			// empty.
-			result.setItems(locItems);
-			result.setResultCode("SUCCESS");
+			result.setStations(locItems);
+			result.setLineId("SUCCESS");
 		}
 		
 		return result;
@@ -1192,8 +1193,8 @@ public class NavigationHelper
 			// 0 to goingIdx (가는길)
 			ArrayList<LineStationLocItem_Bean> goingItems = sublistCopy(locItems, 0, goingIdx + 1);
 			if(textUtils.hasItems(goingItems)) {
-				String s = goingItems.get(0).getDirection();
-				String e = goingItems.get(goingItems.size() - 1).getDirection();
+				String s = goingItems.get(0).getStationName();
+				String e = goingItems.get(goingItems.size() - 1).getStationName();
 				// Labels come from the first and last stops' getDirection values, joined as "A →
 				// B".
 				sectionMap.put(new HttpParam(buildArrowText(s, e), "상행"), goingItems);
@@ -1202,8 +1203,8 @@ public class NavigationHelper
 			// goingIdx + 1 to end (오는길)
 			ArrayList<LineStationLocItem_Bean> comingItems = sublistCopy(locItems, goingIdx + 1, locItems.size());
 			if(textUtils.hasItems(comingItems)) {
-				String s = comingItems.get(0).getDirection();
-				String e = comingItems.get(comingItems.size() - 1).getDirection();
+				String s = comingItems.get(0).getStationName();
+				String e = comingItems.get(comingItems.size() - 1).getStationName();
 				sectionMap.put(new HttpParam(buildArrowText(s, e), "하행"), comingItems);
 			}
 		}
@@ -1233,9 +1234,9 @@ public class NavigationHelper
 
 		if(titleId != 0 && textUtils.isNotNullOrEmpty(searchItem.getStationId()) && textUtils.isNotNullOrEmpty(searchItem.getLineId())) {
 			routeItem = new Personal_Route_Item_Bean();
-			routeItem.setTitleId(titleId);
+			routeItem.setParentIdx(titleId);
 			routeItem.setName(searchItem.getName());
-			routeItem.setSubTitle(searchItem.getSubTitle());
+			routeItem.setSubTitle(searchItem.getDescription());
 			routeItem.setStationId(searchItem.getStationId());
 			routeItem.setLineId(searchItem.getLineId());
 		}
@@ -1250,25 +1251,25 @@ public class NavigationHelper
 		if(routeItem != null) {
 			searchItem = new Search_Bean();
 			
-			searchItem.setFavoriteId(routeItem.getId());	// favorite id
-			searchItem.setSearchType("sb");				// search type
+			searchItem.setId(routeItem.getIdx());	// favorite id
+			searchItem.setType("sb");				// search type
 			
 			searchItem.setStationId(routeItem.getStationId());	// station id
 			// When a lookup returns null, the fields it would fill stay unset on the search bean.
 			StationInfo_Bean stationInfo = busDataQuery.getStationInfo(routeItem.getStationId());
 			if(stationInfo != null) {
-				searchItem.setDirection( stationInfo.getDirection() );
+				searchItem.setStationName( stationInfo.getDirection() );
 				searchItem.setDescription( stationInfo.getLongitude() );
 			}
 			searchItem.setLineId(routeItem.getLineId());	// line id
 			LineInfo_Bean lineInfo = busDataQuery.getLineInfo(routeItem.getLineId());
 			if(lineInfo != null) {
-				searchItem.setLineType( lineInfo.getLineType() );
-				searchItem.setLineColor( lineInfo.getLineColor() );
+				searchItem.setLineType( lineInfo.getLineKind() );
+				searchItem.setLineType( lineInfo.getLineKind() );
 				searchItem.setName( textUtils.isNotNullOrEmpty(lineInfo.getLineName()) ? lineInfo.getLineName() : "0" );
 			}
 			
-			searchItem.setFavoriteOrder(routeItem.getFavoriteOrder());
+			searchItem.setItemPosition(routeItem.getPosition());
 		}
 		
 		return searchItem;
@@ -1347,7 +1348,7 @@ public class NavigationHelper
 	
 	public double calcSearchDistance(GoogleMap mMap, double initSearchDist)
 	{
-		float 		currZoom 		= mMap.b().b_3;
+		float 		currZoom 		= mMap.getCameraPosition().zoom;
 		double	 	searchDistance 	= initSearchDist;
 		
 		// Zoom at or below 12 uses 3000 and zoom above 16 uses 500. In between, the distance comes
@@ -1360,13 +1361,13 @@ public class NavigationHelper
 			searchDistance = 500;
 		}
 		else {
-			LatLngBounds latLngBounds = mMap.e().a().e;
+			LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 			
 			if(latLngBounds != null) {
 				
-				LatLng northeast = latLngBounds.b;
-				LatLng southwest = latLngBounds.a;
-				LatLng nwLatLng  = new LatLng(northeast.a, southwest.b); 
+				LatLng northeast = latLngBounds.northeast;
+				LatLng southwest = latLngBounds.southwest;
+				LatLng nwLatLng  = new LatLng(northeast.latitude, southwest.longitude); 
 				
 				double centerToNw = textUtils.distanceBetween(northeast, nwLatLng);
 				

@@ -1,12 +1,12 @@
 package com.telvimex.util;
 
-import com.c.a.o;
-import com.c.a.r;
-import com.c.a.s;
-import com.c.a.t;
-import com.c.a.v;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import com.telvimex.gj_bus.Bean.HttpParam;
 
@@ -17,16 +17,16 @@ public class RemoteClient {
 
 	public static String charsetName = "UTF-8";
 
-	public static r euckrTextType = r.a("text/plain; charset=euc-kr");
-	public static r utf8TextType = r.a("text/plain; charset=utf-8");
-	public static r jpegType = r.a("image/jpg");
+	public static MediaType euckrTextType = MediaType.parse("text/plain; charset=euc-kr");
+	public static MediaType utf8TextType = MediaType.parse("text/plain; charset=utf-8");
+	public static MediaType jpegType = MediaType.parse("image/jpg");
 
-	final t client;
+	final OkHttpClient client;
 	private CommonUtils requestHelper = null;
 
 	public RemoteClient() {
 		requestHelper = CommonUtils.getInstance();
-		client = new t();
+		client = new OkHttpClient();
 	}
 
 	/**
@@ -34,12 +34,12 @@ public class RemoteClient {
 	 * the call propagates to the caller.
 	 */
 	public String fetchText(String url) throws IOException {
-		v request = new v.a_2().a(url).a();
+		Request request = new Request.Builder().url(url).build();
 
-		x response = client.a(request).a();
+		Response response = client.newCall(request).execute();
 		if (response != null) {
-			if (response.d()) {
-				String ret = response.h().f();
+			if (response.isSuccessful()) {
+				String ret = response.body().string();
 				return ret;
 			}
 		}
@@ -47,30 +47,30 @@ public class RemoteClient {
 		return null;
 	}
 
-	public String postMultipart(String url, ArrayList<HttpParam> multiparts, r partType) throws IOException {
-		w body = null;
+	public String postMultipart(String url, ArrayList<HttpParam> multiparts, MediaType partType) throws IOException {
+		RequestBody body = null;
 
 		// When requestHelper.hasItems is false, no request is sent and null is returned.
 		if (requestHelper.hasItems(multiparts)) {
-			s multipartBuilder = new s();
-			multipartBuilder.a(s.e);
+			MultipartBuilder multipartBuilder = new MultipartBuilder();
+			multipartBuilder.type(MultipartBuilder.FORM);
 
 			for (HttpParam mPart : multiparts) {
 				AppLog.logDebug("My_OkHttp", "multipartBuilder addPart > name : " + mPart.getName() + " / getCode : " + mPart.getCode());
 				// The part name is inserted into the quoted header value as is.
-				multipartBuilder.a(o.a("Content-Disposition", "form-data; name=\"" + mPart.getName() + "\""), w.a(partType, mPart.getCode()));
+				multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + mPart.getName() + "\""), RequestBody.create(partType, mPart.getCode()));
 			}
 
-			body = multipartBuilder.a();
+			body = multipartBuilder.build();
 		}
 
 		if (body != null) {
-			v request = new v.a_2().a(url).a(body).a();
+			Request request = new Request.Builder().url(url).post(body).build();
 
-			x response = client.a(request).a();
+			Response response = client.newCall(request).execute();
 			if (response != null) {
-				if (response.d()) {
-					String ret = response.h().f();
+				if (response.isSuccessful()) {
+					String ret = response.body().string();
 					return ret;
 				}
 			}

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.gj_bus.AlarmService.StationLine_Alarm_Receiver;
 import com.telvimex.gj_bus.Bean.ArrivalInfo_Item_Bean;
 import com.telvimex.gj_bus.Bean.ArrivalResult_Bean;
@@ -49,7 +49,7 @@ public class Act_Alarm_Station_Line extends Activity {
 	private final float stationScale = 1.2f;
 	private final float minuteScale = 0.5f;
 
-	private k tracker;
+	private Tracker tracker;
 
 	// Layout
 	private UiHelper								iconLoader;
@@ -82,8 +82,8 @@ public class Act_Alarm_Station_Line extends Activity {
 		super.onResume();
 
 		if (tracker != null) {
-			tracker.a(TAG);
-			tracker.a(new h.d().a());
+			tracker.setScreenName(TAG);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -163,7 +163,7 @@ public class Act_Alarm_Station_Line extends Activity {
 	}
 
 	private void applySearchHeader(Search_Bean search) {
-		String lineColor = search.getLineColor();
+		String lineColor = search.getLineType();
 		Drawable lineBackground = iconLoader.getLineBackground(lineColor);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
 		if (Build.VERSION.SDK_INT < 16) {
@@ -172,7 +172,7 @@ public class Act_Alarm_Station_Line extends Activity {
 			titleLayout.setBackground(lineBackground);
 		}
 
-		String busNo = search.getBusNo();
+		String busNo = search.getName();
 		if (util.isNotNullOrEmpty(busNo)) titleText.setText(busNo);
 
 		String stationName = search.getStationName();
@@ -204,7 +204,7 @@ public class Act_Alarm_Station_Line extends Activity {
 	private void requestSearchArrival(Search_Bean search) {
 		showLoadingState();
 
-		String routeId = search.getRouteId();
+		String routeId = search.getLineId();
 		String stationId = search.getStationId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(stationId)) {
 			String parameters = formatter.buildBusStopQuery(routeId);
@@ -257,7 +257,7 @@ public class Act_Alarm_Station_Line extends Activity {
 		String stationName = arrivalInfoData.getStationName();
 		if (util.isNotNullOrEmpty(stationName)) firstStationText.setText(stationName);
 
-		String stationNumText = arrivalInfoData.getStationCount();		
+		String stationNumText = arrivalInfoData.getRemainStop();		
 		Spannable stationSpannable = formatter.buildStopBeforeLabel(stationNumText, stationScale); 
 		if (stationSpannable != null) firstStationNumText.setText("(" + stationSpannable + ")");
 				
@@ -267,8 +267,8 @@ public class Act_Alarm_Station_Line extends Activity {
 	}
 
 	private void requestFirstArrival(ArrivalInfo_Item_Bean arrivalInfo) {
-		String routeId = arrivalInfo.getRouteId();
-		String nextStationId = arrivalInfo.getNextStationId();
+		String routeId = arrivalInfo.getLineId();
+		String nextStationId = arrivalInfo.getCurrStopId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(nextStationId)) {
 			String parameters = formatter.buildBusStopQuery(routeId);
 			if (util.isNotNullOrEmpty(parameters)) {
@@ -317,7 +317,7 @@ public class Act_Alarm_Station_Line extends Activity {
 			Spannable minSpannable = formatter.buildNearbyGrayLabel(min, minuteScale);
 			if (minSpannable != null) secondMinText.setText(minSpannable);
 
-			String stationCountText = String.valueOf(util.parseIntOrZero(previousInfo.getStationCount()) + util.parseIntOrZero(arrivalInfoData.getStationCount()));
+			String stationCountText = String.valueOf(util.parseIntOrZero(previousInfo.getRemainStop()) + util.parseIntOrZero(arrivalInfoData.getRemainStop()));
 			Spannable countSpannable = formatter.buildStopBeforeLabel(stationCountText, stationScale);
 			if (countSpannable != null) secondStationNumText.setText("( " + countSpannable + " )");
 						

@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.imaging.loader.ImageLoader;
-import com.google.android.gms.analytics.h;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.analytics.HitBuilders;
 import com.telvimex.gj_bus.Bean.HttpParam;
 import com.telvimex.gj_bus.Bean.Search_Bean2;
 import com.telvimex.gj_bus.Bean.Timed_Info_Bean;
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 public class Act_App_Information extends AppCompatActivity {
 	
 	private final static String logTag = Act_App_Information.class.getSimpleName();
-	private com.google.android.gms.analytics.k tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	
 	private AppCompatActivity activity;
 	private CommonUtils utils;
@@ -83,8 +83,8 @@ public class Act_App_Information extends AppCompatActivity {
 		// The screen view is sent each time the screen comes to the foreground, and only when the
 		// application provided a tracker.
 		if(tracker != null) {
-			tracker.a(Act_App_Information.logTag);
-			tracker.a(new h.d().a());
+			tracker.setScreenName(Act_App_Information.logTag);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -148,7 +148,7 @@ public class Act_App_Information extends AppCompatActivity {
 	    if (savedInstanceState != null) {
 	    	deviceId = savedInstanceState.getString("key_device_id");
 	    } else {
-	    	deviceId = My_Application.getDeviceId();
+	    	deviceId = My_Application.getAppDeviceId();
 	    }
 	    
 	    setupContents();
@@ -418,7 +418,7 @@ public class Act_App_Information extends AppCompatActivity {
 		if (app_image != null) {
 			String appImagePath = datum.getContent();
 			if (utils.isNotNullOrEmpty(appImagePath)) {
-				ImageLoader.with(activity)
+				Picasso.with(activity)
 				.load(appImagePath)
 				.error(R.drawable.ic_action_report_problem)
 				.into(app_image);

@@ -146,8 +146,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         super.onResume();
 
         if (tracker != null) {
-            tracker.a(TAG);
-            tracker.send(new HitBuilders.d().build());
+            tracker.setScreenName(TAG);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // Google Map
@@ -284,15 +284,15 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
             map = googleMap;
-            map.d().a(false);
-            map.d().d(false);
-            map.d().b(false);
-            map.d().e(false);
-            map.d().c(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
 
             // The id is read again here because searchBean may have been replaced by
             // loadStationInfo before the map became ready.
-            String stationId = searchBean.c();
+            String stationId = searchBean.getStationId();
             if (dataHelper.isNotNullOrEmpty(stationId)) {
                 StationInfo_Bean stationInfo = stationStore.getStationInfo(stationId);
                 if (stationInfo != null) {
@@ -333,7 +333,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
     private void loadStationInfo() {
 
-        String stationId = searchBean.c();
+        String stationId = searchBean.getStationId();
         AppLog.logDebug(TAG, "stationId : " + stationId);
 
         if (dataHelper.isNotNullOrEmpty(stationId)) {
@@ -345,12 +345,12 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 // bean.
                 searchBean = searchConverter.toStationSearchBean(stationInfo);
 
-                String stopName = stationInfo.d();
+                String stopName = stationInfo.getDirection();
                 if (dataHelper.isNotNullOrEmpty(stopName)) {
                     stopNameText.setText(stopName);
                 }
 
-                String nextStop = stationInfo.i();
+                String nextStop = stationInfo.getLongitude();
                 if (dataHelper.isNotNullOrEmpty(nextStop)) {
                     String directionText = searchConverter.buildDirectionLabel(nextStop);
                     if (dataHelper.isNotNullOrEmpty(directionText)) {
@@ -377,8 +377,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
      */
     private void showStationOnMap(StationInfo_Bean stationInfo) {
         if (map != null) {
-            String lon = stationInfo.f().trim();
-            String lat = stationInfo.g().trim();
+            String lon = stationInfo.getPrevStation().trim();
+            String lat = stationInfo.getZoneName().trim();
 
             if (dataHelper.isNotNullOrEmpty(lon) && dataHelper.isNotNullOrEmpty(lat)) {
                 double lat_dec = Double.parseDouble(lat);
@@ -390,16 +390,16 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                     stationLatLng = new LatLng(lat_dec, lon_dec);
 
                     try {
-                        CameraPosition cameraPosition = new CameraPosition.Builder().target(stationLatLng).a(16.0F).build();
-                        map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        CameraPosition cameraPosition = new CameraPosition.Builder().target(stationLatLng).zoom(16.0F).build();
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                         MarkerOptions marker1 = new MarkerOptions();
                         marker1.position(stationLatLng);
 
-                        String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.d()) ? stationInfo.d() : "");
-                        String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.i()) ? searchConverter.buildDirectionLabel(stationInfo.i()) : "");
-                        marker1.a(stopName);
-                        marker1.b(nextStop);
+                        String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.getDirection()) ? stationInfo.getDirection() : "");
+                        String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.getLongitude()) ? searchConverter.buildDirectionLabel(stationInfo.getLongitude()) : "");
+                        marker1.title(stopName);
+                        marker1.snippet(nextStop);
                         marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));
 
                         map.addMarker(marker1);
@@ -472,7 +472,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     }
 
     private void setupFavorite() {
-        isFavorite = favoriteStore.isRegisteredStationScrap(searchBean.c());
+        isFavorite = favoriteStore.isRegisteredStationScrap(searchBean.getStationId());
         favoriteCheck.setChecked(isFavorite);
         favoriteCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -630,7 +630,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             reloadFab.setVisibility(View.GONE);
         }
 
-        String stationId = searchBean.c();
+        String stationId = searchBean.getStationId();
         // If the id or the built query is empty, no task starts, so neither busy nor a running
         // spinner is changed here.
         if (dataHelper.isNotNullOrEmpty(stationId)) {
@@ -758,7 +758,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
         if (isDeleted) {
             if (ListenerHub.getInstance().getListener() != null) {
-                ListenerHub.getInstance().getListener().refreshFavorites();
+                ListenerHub.getInstance().getListener().onResult();
             }
         } else {
             toaster.showToast(activity, "\uc0ad\uc81c \uc2e4\ud328", Toast.LENGTH_SHORT);
@@ -785,7 +785,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             searchBean = favoriteResult;
             if (ListenerHub.getInstance().getListener() != null) {
                 AppLog.logDebug(TAG, "App_Listener.getInstance().getHomeFavoriteRefreshListener() != null");
-                ListenerHub.getInstance().getListener().refreshFavorites();
+                ListenerHub.getInstance().getListener().onResult();
             }
             toaster.showToast(activity, "\ub4f1\ub85d \ub418\uc5c8\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
         } else {
@@ -801,16 +801,16 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
      * CallBack method from DialogCallback Interface
      */
     @Override
-    public void onDialogShown(int requestCode) {
+    public void onPositiveButtonClicked(int requestCode) {
     }
 
     @Override
-    public void onDialogHidden(int requestCode) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onDialogDismissed(int requestCode) {
+    public void onNeutralButtonClicked(int requestCode) {
     }
 
     /**
@@ -843,7 +843,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         }
 
         protected void onStartTask(Activity activity) {
-            super.onTaskStart(activity);
+            super.onBeforeRun(activity);
         }
 
         protected Boolean doDelete(Activity activity, Search_Bean... values) {
@@ -861,26 +861,26 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             // A cancelled delete is reported as a failure, which re-enables the checkbox and
             // resyncs it from storage.
             onRemoveFavoriteResult(false);
-            super.onTaskCancel(activity);
+            super.onAfterCancel(activity);
         }
 
         @Override
-        protected Object runInBackground(Context context, Object[] args) {
+        protected Object doWork(Context context, Object[] args) {
             return doDelete((Activity) context, (Search_Bean[]) args);
         }
 
         @Override
-        protected void onTaskResult(Context context, Object result) {
+        protected void onResult(Context context, Object result) {
             onDeleted((Activity) context, (Boolean) result);
         }
 
         @Override
-        protected void onTaskStart(Context context) {
+        protected void onBeforeRun(Context context) {
             onStartTask((Activity) context);
         }
 
         @Override
-        protected void onTaskCancel(Context context) {
+        protected void onAfterCancel(Context context) {
             onCancelledDelete((Activity) context);
         }
     }
@@ -893,7 +893,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         }
 
         protected void onStartTask(Activity activity) {
-            super.onTaskStart(activity);
+            super.onBeforeRun(activity);
             // busy is set when the task starts and cleared only in handleArrivalResult. onRefresh
             // checks it so swipe and FAB refreshes never run two arrival fetches at once.
             busy = true;
@@ -911,17 +911,17 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         }
 
         @Override
-        protected Object runInBackground(Context context, Object[] args) {
+        protected Object doWork(Context context, Object[] args) {
             return fetchArrivals((Activity) context, (String[]) args);
         }
 
         @Override
-        protected void onTaskResult(Context context, Object result) {
+        protected void onResult(Context context, Object result) {
             onArrivalsFetched((Activity) context, (ArrivalList_Bean) result);
         }
 
         @Override
-        protected void onTaskStart(Context context) {
+        protected void onBeforeRun(Context context) {
             onStartTask((Activity) context);
         }
 
@@ -943,7 +943,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         }
 
         protected void onStartTask(Activity activity) {
-            super.onTaskStart(activity);
+            super.onBeforeRun(activity);
         }
 
         protected ArrayList<LineInfo_Bean> fetchLines(Activity activity, String... values) {
@@ -959,26 +959,26 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
         protected void onCancelledLines(Activity activity) {
             showLines(null);
-            super.onTaskCancel(activity);
+            super.onAfterCancel(activity);
         }
 
         @Override
-        protected Object runInBackground(Context context, Object[] args) {
+        protected Object doWork(Context context, Object[] args) {
             return fetchLines((Activity) context, (String[]) args);
         }
 
         @Override
-        protected void onTaskResult(Context context, Object result) {
+        protected void onResult(Context context, Object result) {
             onLinesFetched((Activity) context, (ArrayList<LineInfo_Bean>) result);
         }
 
         @Override
-        protected void onTaskStart(Context context) {
+        protected void onBeforeRun(Context context) {
             onStartTask((Activity) context);
         }
 
         @Override
-        protected void onTaskCancel(Context context) {
+        protected void onAfterCancel(Context context) {
             onCancelledLines((Activity) context);
         }
     }
@@ -990,7 +990,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         }
 
         protected void onStartTask(Activity activity) {
-            super.onTaskStart(activity);
+            super.onBeforeRun(activity);
         }
 
         protected Search_Bean doRegister(Activity activity, Search_Bean... values) {
@@ -1005,26 +1005,26 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         protected void onCancelledRegister(Activity activity) {
             // A cancelled insert is reported as a failed registration.
             onAddFavoriteResult(null);
-            super.onTaskCancel(activity);
+            super.onAfterCancel(activity);
         }
 
         @Override
-        protected Object runInBackground(Context context, Object[] args) {
+        protected Object doWork(Context context, Object[] args) {
             return doRegister((Activity) context, (Search_Bean[]) args);
         }
 
         @Override
-        protected void onTaskResult(Context context, Object result) {
+        protected void onResult(Context context, Object result) {
             onRegistered((Activity) context, (Search_Bean) result);
         }
 
         @Override
-        protected void onTaskStart(Context context) {
+        protected void onBeforeRun(Context context) {
             onStartTask((Activity) context);
         }
 
         @Override
-        protected void onTaskCancel(Context context) {
+        protected void onAfterCancel(Context context) {
             onCancelledRegister((Activity) context);
         }
     }

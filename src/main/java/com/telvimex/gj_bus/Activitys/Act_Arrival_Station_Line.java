@@ -154,7 +154,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         if (bannerFlipper != null) {
             // A new banner controller is built on each start. An empty banner list hides the
             // flipper instead.
-            showBanners(My_Application.getBannerList(), bannerFlipper);
+            showBanners(My_Application.getBanners(), bannerFlipper);
         }
     }
 
@@ -325,12 +325,12 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             StationInfo_Bean stationInfo = busInfoRepository.getStationInfo(stationId);
             if (stationInfo != null) {
                 // 해당 정류소
-                String stationText = stationInfo.getStationName();
+                String stationText = stationInfo.getDirection();
                 if (stringUtil.isNotNullOrEmpty(stationText))
                     stationNameText.setText(stationText);
 
                 // 해당 정류소 방향
-                String direction = stationInfo.getDirection();
+                String direction = stationInfo.getLongitude();
                 // The direction text is only replaced when both the raw direction and the
                 // formatted label are non-empty.
                 if (stringUtil.isNotNullOrEmpty(direction)) {
@@ -444,15 +444,15 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
 
         if(resultData != null) {
             // 남아있는 도착 정보
-            if(resultData.getArrivalItem() != null) {
+            if(resultData.getArrivalInfo() != null) {
                 // Adding the row also starts the next-arrival query, so the refresh indicator
                 // stays up until that query finishes.
-                addArrivalItemView(resultData.getArrivalItem());
+                addArrivalItemView(resultData.getArrivalInfo());
                 showErrorState(false, false, null);
             }
             // API Error
-            else if(resultData.getResultCode().equals("ERROR")) {
-                showErrorState(true, true, resultData.getResultMessage());
+            else if(resultData.getErrorMessage().equals("ERROR")) {
+                showErrorState(true, true, resultData.getRequestUrl());
                 hideRefreshIndicatorDelayed();
             }
             else {
@@ -493,7 +493,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             remainMinuteText.setText(remainMinSpannable);
 
         // 현재 위치한 정류장 TextView 설정
-        String currentLocation = resultItem.getCurrentStation();
+        String currentLocation = resultItem.getStationName();
         if (stringUtil.isNotNullOrEmpty(currentLocation))
             currentStationText.setText(currentLocation);
 
@@ -526,7 +526,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
      */
     private void loadNextArrivalInfo(ArrivalInfo_Item_Bean arrivalItem) {
         // 해당 정류소
-        String stationId = arrivalItem.getCurrentStationId();
+        String stationId = arrivalItem.getCurrStopId();
         // 해당 노선
         String lineId = arrivalItem.getLineId();
 
@@ -557,8 +557,8 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
 
         if (resultData != null)
         {
-            if (resultData.getArrivalItem() != null)
-                addNextArrivalView(resultData.getArrivalItem(), arrivalInfoItem);
+            if (resultData.getArrivalInfo() != null)
+                addNextArrivalView(resultData.getArrivalInfo(), arrivalInfoItem);
         }
 
         // The reload button is shown and the indicator is hidden whether the follow-up query
@@ -592,7 +592,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
                 remainMinuteText.setText(nextRemainMinSpannable);
 
             // 현재 위치한 정류장 TextView 설정
-            String currentLocation = resultItem.getCurrentStation();
+            String currentLocation = resultItem.getStationName();
             if (stringUtil.isNotNullOrEmpty(currentLocation))
                 currentStationText.setText(currentLocation);
 
@@ -691,7 +691,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     /*****************************************************************************************/
 
     // region ArrivalInfoAsyncTask
-    private class ArrivalInfoTask extends LoadingTask<Activity, String, ArrivalResult_Bean> {
+    private class ArrivalInfoTask extends LoadingTask<String, Void, ArrivalResult_Bean, Activity> {
 
         public ArrivalInfoTask(Activity activity, boolean isShow) {
             super(activity, isShow);
@@ -730,7 +730,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     // endregion
 
     // region NextArrivalAsyncTasks
-    private class NextArrivalTask extends LoadingTask<Activity, String, ArrivalResult_Bean> {
+    private class NextArrivalTask extends LoadingTask<String, Void, ArrivalResult_Bean, Activity> {
 
         private ArrivalInfo_Item_Bean arrivalItem;
 
@@ -767,7 +767,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     // endregion
 
     // region 즐겨찾기 추가/삭제 AsyncTask
-    private class AddFavoriteTask extends LoadingTask<Activity, Search_Bean, Search_Bean> {
+    private class AddFavoriteTask extends LoadingTask<Search_Bean, Void, Search_Bean, Activity> {
 
         public AddFavoriteTask(Activity activity, boolean isShow) {
             super(activity, isShow);
@@ -807,7 +807,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             // On success, the bean returned by insertFavorite replaces the current search bean.
             searchBean = bean;
             if (ListenerHub.getInstance().getListener() != null) {
-                ListenerHub.getInstance().getListener().refreshFavorites();
+                ListenerHub.getInstance().getListener().onResult();
             }
 
             messageUtil.showToast(activity, "등록 되었습니다.", Toast.LENGTH_SHORT);
@@ -820,7 +820,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         setupFavoriteCheckBox();
     }
 
-    private class RemoveFavoriteTask extends LoadingTask<Activity, Search_Bean, Boolean> {
+    private class RemoveFavoriteTask extends LoadingTask<Search_Bean, Void, Boolean, Activity> {
 
         public RemoveFavoriteTask(Activity activity, boolean isShow) {
             super(activity, isShow);
@@ -857,7 +857,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         // 즐겨찾기 탭 갱신
         if (isResult) {
             if (ListenerHub.getInstance().getListener() != null) {
-                ListenerHub.getInstance().getListener().refreshFavorites();
+                ListenerHub.getInstance().getListener().onResult();
             }
         } else {
             messageUtil.showToast(activity, "삭제 실패", Toast.LENGTH_SHORT);
@@ -906,7 +906,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             codeList.add(codeBean);
         }
 
-        String message = "'" + searchBean.getStationName() + " - " + searchBean.getLineName() + "' 을 알림 등록하시겠습니까?";
+        String message = "'" + searchBean.getStationName() + " - " + searchBean.getName() + "' 을 알림 등록하시겠습니까?";
 
         SelectListDialog.createBuilder(activity, getSupportFragmentManager())
                 .setTitle("알림 설정")
@@ -921,7 +921,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
 
     private void registerAlarm(Search_Bean searchBean, int minute) {
         if (searchBean != null) {
-            My_Application.getAlarmHelper().addAlarm(activity.getApplicationContext(), minute, searchBean);
+            My_Application.getAlarmReceiver().scheduleRepeatingAlarm(activity.getApplicationContext(), minute, searchBean);
             // INVISIBLE keeps the icon's space in the header. showAlarmButton makes it visible
             // again on the next arrival result.
             alarmIcon.setVisibility(View.INVISIBLE);
@@ -929,17 +929,17 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     }
 
     @Override
-    public void onDialogPositive(int intentId) {
+    public void onPositiveButtonClicked(int intentId) {
 
     }
 
     @Override
-    public void onDialogNegative(int intentId) {
+    public void onNegativeButtonClicked(int intentId) {
 
     }
 
     @Override
-    public void onDialogCancel(int intentId) {
+    public void onDialogCancelled(int intentId) {
 
     }
 

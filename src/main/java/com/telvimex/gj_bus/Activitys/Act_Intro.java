@@ -27,8 +27,8 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.AVLoadingIndicator.AVLoadingIndicatorView;
 import com.telvimex.View.Custom.CircularProgressBar;
-import com.telvimex.View.Material_Dialogs.dialogs.MaterialDialog;
-import com.telvimex.View.Material_Dialogs.listener.DialogCallback;
+import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
+import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 import com.telvimex.gj_bus.Bean.Guide_Bean;
 import com.telvimex.gj_bus.Bean.HttpParam;
 import com.telvimex.gj_bus.Bean.NameCode_Bean;
@@ -141,10 +141,10 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         if (tracker != null) {
             // Google Analytics Tracker
             // Set screen name.
-            tracker.a(TAG); // 어떤 액티비티인지 넣어준다.
+            tracker.setScreenName(TAG); // 어떤 액티비티인지 넣어준다.
 
             // Send a screen view.
-            tracker.send(new com.google.android.gms.analytics.h.d( ).a( ));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder( ).build( ));
 
         }
     }
@@ -166,7 +166,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         My_Application.setPopupShown(true);
 
-        IntroHandler.activity = this;
+        IntroHandler.acvity = this;
 
         checkPermissions( );
     }
@@ -396,7 +396,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         AppLog.logDebug(TAG, "Start check Push Status");
 
-        String deviceId = My_Application.getDeviceId( );
+        String deviceId = My_Application.getAppDeviceId( );
         if (stringUtil.isNotNullOrEmpty(deviceId)) {
             pushStatusTask = new PushStatusTask(animation);
             pushStatusTask.execute(deviceId);
@@ -433,11 +433,11 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
                 Search_Bean sb = new Search_Bean( );
                 sb.setFlag("0");
-                sb.setKind("b");
+                sb.setLineType("b");
 
                 String bsId = u.getQueryParameter("BUSSTOP_ID");
                 if (stringUtil.isNotNullOrEmpty(bsId)) {
-                    sb.setBusStopId(bsId);
+                    sb.setStationId(bsId);
                 }
                 String lId = u.getQueryParameter("LINE_ID");
                 if (stringUtil.isNotNullOrEmpty(lId)) {
@@ -488,39 +488,39 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             String msg = "『" + activity.getResources( )
                                         .getString(R.string.srb_bus_name) + "』를 이용하기 위해서는 버스 정보 DB가 필요합니다." +
                          "\n" + "지금 다운 받으시겠습니까?";
-            MaterialDialog.createBuilder(activity, getSupportFragmentManager( )).title("안내")
-                                                                             .content(msg)
-                                                                             .cancelable(false)
-                                                                             .positiveText(
+            MaterialDialog.createBuilder(activity, getSupportFragmentManager( )).setTitle("안내")
+                                                                             .setMessage(msg)
+                                                                             .setCancelable(false)
+                                                                             .setPositiveButtonText(
                                                                                "다운로드")
-                                                                             .negativeText(
+                                                                             .setNegativeButtonText(
                                                                                "종료하기")
-                                                                             .requestCode(7)
+                                                                             .setRequestCode(7)
                                                                              .show( );
 
 
         } else if (dbDownType.equals("RELOAD")) {
             MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-              .title("DB 업데이트 안내")
-              .content("버스 정보 DB가 정상적이지 않습니다." +
+              .setTitle("DB 업데이트 안내")
+              .setMessage("버스 정보 DB가 정상적이지 않습니다." +
                        "\n\n" +
                        "원활한 사용을 위해 업데이트하여 주시기 바랍니다.")
-              .cancelable(false)
-              .positiveText("업데이트")
-              .negativeText("종료하기")
-              .requestCode(8)
+              .setCancelable(false)
+              .setPositiveButtonText("업데이트")
+              .setNegativeButtonText("종료하기")
+              .setRequestCode(8)
               .show( );
 
         } else {
             MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-              .title("DB 업데이트 안내")
-              .content("버스 정보 DB가 업데이트 되었습니다." +
+              .setTitle("DB 업데이트 안내")
+              .setMessage("버스 정보 DB가 업데이트 되었습니다." +
                        "\n\n" +
                        "원활한 사용을 위해 업데이트하여 주시기 바랍니다.")
-              .cancelable(false)
-              .positiveText("업데이트")
-              .negativeText("건너뛰기")
-              .requestCode(9)
+              .setCancelable(false)
+              .setPositiveButtonText("업데이트")
+              .setNegativeButtonText("건너뛰기")
+              .setRequestCode(9)
               .show( );
 
 
@@ -586,22 +586,22 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
     private void showDownloadCancelDialog(String downType) {
         if (downType.equals("NEW")) {
             MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-              .title("다운로드 취소")
-              .content("앱 사용을 위해 버스 정보 DB가 필요합니다.\n다시 다운로드 하시겠습니까?")
-              .cancelable(false)
-              .positiveText("다운로드")
-              .negativeText("종료하기")
-              .requestCode(7)
+              .setTitle("다운로드 취소")
+              .setMessage("앱 사용을 위해 버스 정보 DB가 필요합니다.\n다시 다운로드 하시겠습니까?")
+              .setCancelable(false)
+              .setPositiveButtonText("다운로드")
+              .setNegativeButtonText("종료하기")
+              .setRequestCode(7)
               .show( );
 
         } else {
             MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-              .title("업데이트 취소")
-              .content("업데이트가 취소 되었습니다.\n\n원활한 사용을 위해 버스 정보 DB를 업데이트하여 주시기 바랍니다.")
-              .cancelable(false)
-              .positiveText("다운로드")
-              .negativeText("건너뛰기")
-              .requestCode(9)
+              .setTitle("업데이트 취소")
+              .setMessage("업데이트가 취소 되었습니다.\n\n원활한 사용을 위해 버스 정보 DB를 업데이트하여 주시기 바랍니다.")
+              .setCancelable(false)
+              .setPositiveButtonText("다운로드")
+              .setNegativeButtonText("건너뛰기")
+              .setRequestCode(9)
               .show( );
 
         }
@@ -729,12 +729,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                              "\n" + "지금 다운 받으시겠습니까?";
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content(msg)
-                  .cancelable(false)
-                  .positiveText("다운로드")
-                  .negativeText("종료하기")
-                  .requestCode(7)
+                  .setTitle("안내")
+                  .setMessage(msg)
+                  .setCancelable(false)
+                  .setPositiveButtonText("다운로드")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(7)
                   .show( );
 
                 break;
@@ -742,12 +742,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 1:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("네트워크 연결 오류")
-                  .content("Wi-Fi 수신 감도가 미약 하거나\n무선 네트워크 연결이 되지 않았습니다." +
+                  .setTitle("네트워크 연결 오류")
+                  .setMessage("Wi-Fi 수신 감도가 미약 하거나\n무선 네트워크 연결이 되지 않았습니다." +
                            "\n\n확인 후 다시 실행해 주십시요.")
-                  .cancelable(false)
-                  .positiveText("종료하기")
-                  .requestCode(1)
+                  .setCancelable(false)
+                  .setPositiveButtonText("종료하기")
+                  .setRequestCode(1)
                   .show( );
 
                 break;
@@ -755,12 +755,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 20:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("업데이트 안내")
-                  .content("신규 버전이 등록 되었습니다.\n\n원활한 사용을 위해 업데이트하여 주시기 바랍니다.")
-                  .cancelable(false)
-                  .positiveText("업데이트")
-                  .negativeText("건너뛰기")
-                  .requestCode(20)
+                  .setTitle("업데이트 안내")
+                  .setMessage("신규 버전이 등록 되었습니다.\n\n원활한 사용을 위해 업데이트하여 주시기 바랍니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("업데이트")
+                  .setNegativeButtonText("건너뛰기")
+                  .setRequestCode(20)
                   .show( );
 
                 break;
@@ -768,12 +768,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 2:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("앱 버전 확인에 실패하였습니다.")
-                  .cancelable(false)
-                  .positiveText("다시 시도")
-                  .negativeText("종료하기")
-                  .requestCode(2)
+                  .setTitle("안내")
+                  .setMessage("앱 버전 확인에 실패하였습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("다시 시도")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(2)
                   .show( );
 
                 break;
@@ -781,12 +781,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 4:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("기본 정보 업데이트에 실패하였습니다.")
-                  .cancelable(false)
-                  .positiveText("다시 시도")
-                  .negativeText("종료하기")
-                  .requestCode(4)
+                  .setTitle("안내")
+                  .setMessage("기본 정보 업데이트에 실패하였습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("다시 시도")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(4)
                   .show( );
 
                 break;
@@ -794,12 +794,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 3:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("기본 정보 업데이트가 취소 되었습니다.")
-                  .cancelable(false)
-                  .positiveText("다시 시도")
-                  .negativeText("종료하기")
-                  .requestCode(3)
+                  .setTitle("안내")
+                  .setMessage("기본 정보 업데이트가 취소 되었습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("다시 시도")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(3)
                   .show( );
 
                 break;
@@ -807,12 +807,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 5:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("버스 DB 버전 확인에 실패하였습니다.")
-                  .cancelable(false)
-                  .positiveText("다시 시도")
-                  .negativeText("종료하기")
-                  .requestCode(5)
+                  .setTitle("안내")
+                  .setMessage("버스 DB 버전 확인에 실패하였습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("다시 시도")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(5)
                   .show( );
 
                 break;
@@ -820,12 +820,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 6:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("버스 DB 다운로드에 실패하였습니다.")
-                  .cancelable(false)
-                  .positiveText("다시 시도")
-                  .negativeText("종료하기")
-                  .requestCode(6)
+                  .setTitle("안내")
+                  .setMessage("버스 DB 다운로드에 실패하였습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("다시 시도")
+                  .setNegativeButtonText("종료하기")
+                  .setRequestCode(6)
                   .show( );
 
                 break;
@@ -833,11 +833,11 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             case 10:
 
                 MaterialDialog.createBuilder(activity, getSupportFragmentManager( ))
-                  .title("안내")
-                  .content("앱 데이터 확인에 실패하였습니다.")
-                  .cancelable(false)
-                  .positiveText("종료하기")
-                  .requestCode(10)
+                  .setTitle("안내")
+                  .setMessage("앱 데이터 확인에 실패하였습니다.")
+                  .setCancelable(false)
+                  .setPositiveButtonText("종료하기")
+                  .setRequestCode(10)
                   .show( );
 
                 break;
@@ -846,7 +846,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
 
     @Override
-    public void onPositiveButton(int request) {
+    public void onPositiveButtonClicked(int request) {
 
         switch (request) {
             case 7: // 데이터 최초 다운로드
@@ -904,7 +904,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
     }
 
     @Override
-    public void onNegativeButton(int request) {
+    public void onNegativeButtonClicked(int request) {
 
         switch (request) {
             case 9:
@@ -925,7 +925,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
     }
 
     @Override
-    public void onNeutralButton(int request) {
+    public void onNeutralButtonClicked(int request) {
 
     }
 

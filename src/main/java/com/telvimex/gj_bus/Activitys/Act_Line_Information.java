@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.Material_Dialogs.dialog.DatePickerDialogs;
 import com.telvimex.View.Material_Dialogs.listener.DateSetListener;
 import com.telvimex.gj_bus.Bean.LineInfo_Bean;
@@ -77,7 +77,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 
 	private ScheduleAdapter adapter;
 	
-	private k tracker;
+	private Tracker tracker;
 	private LineInfoTask lineInfoTask;
 	private LineTimeTableTask timeTableTask;
 	
@@ -89,10 +89,10 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		if (tracker != null) {
 			// Set screen name.
 			String screenName = TAG;
-			tracker.a(screenName);
+			tracker.setScreenName(screenName);
 
 			// Send a screen view.
-			tracker.a(new h.d().a());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 	
@@ -226,20 +226,20 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	 * line-info load.
 	 */
 	private void bindLineInfo(LineInfo_Bean dataBean) {
-		String lineGroupCd = searchBean.getLineGroupCode();
+		String lineGroupCd = searchBean.getLineType();
 		int lineColor = uiHelper.getLineColor(lineGroupCd);
 		layoutLineType.setBackgroundColor(lineColor);
 		
-		String startStation = dataBean.getFirstStation();
+		String startStation = dataBean.getDirUpName();
 		firstStation.setText(commonUtils.isNotNullOrEmpty(startStation) ? startStation : "");
 		
-		String endStation = dataBean.getLastStation();
+		String endStation = dataBean.getDirDownName();
 		lastStation.setText(commonUtils.isNotNullOrEmpty(endStation) ? endStation : "");
 		
-		String startTime = dataBean.getFirstTime();
+		String startTime = dataBean.getFirstRunTime();
 		firstTime.setText(commonUtils.isNotNullOrEmpty(startTime) ? startTime : "");
 		
-		String endTime = dataBean.getLastTime();
+		String endTime = dataBean.getLastRunTime();
 		lastTime.setText(commonUtils.isNotNullOrEmpty(endTime) ? endTime : "");
 		
 		String intervalTime = dataBean.getRunInterval();
@@ -404,7 +404,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	// 노선 정보 
 	//=========================================================================
-	private class LineInfoTask extends LoadingTask<Activity, String, Void, LineInfo_Bean> {
+	private class LineInfoTask extends LoadingTask<String, Void, LineInfo_Bean, Activity> {
 
 		public LineInfoTask(Activity activity, boolean hideCurrent) {
 			super(activity, hideCurrent);
@@ -446,7 +446,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	// 시간표 
 	//=========================================================================
-	private class LineTimeTableTask extends LoadingTask<Activity, String, Void, ArrayList<Route_Detail_Bean>> {
+	private class LineTimeTableTask extends LoadingTask<String, Void, ArrayList<Route_Detail_Bean>, Activity> {
 
 		public LineTimeTableTask(Activity activity, boolean hideCurrent) {
 			super(activity, hideCurrent);

@@ -33,7 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.telvimex.View.Material_Dialogs.MaterialDialogHelper;
+import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 import com.telvimex.View.PullToRefresh.PullToRefreshBase;
 import com.telvimex.View.PullToRefresh.PullToRefreshViewPager;
 import com.telvimex.gj_bus.Bean.HttpParam;
@@ -57,7 +57,7 @@ import com.telvimex.gj_bus.callback.ListenerHub;
 import com.telvimex.gj_bus.fragment.LineStationListFragment;
 import com.telvimex.gj_bus.parser.LineStationLocParser;
 import com.telvimex.gj_bus.parser.PolylineXmlParser;
-import com.telvimex.gj_bus.parser.StationXmlParser;
+import com.telvimex.gj_bus.parser.BusLocationXmlParser;
 import com.telvimex.util.AppDataManager;
 import com.telvimex.util.AppLog;
 import com.telvimex.util.BusDataQuery;
@@ -75,9 +75,9 @@ import java.util.LinkedHashMap;
  * markers with a route polyline and bus positions. It also offers a favorite toggle and an arrival
  * card for a tapped station.
  */
-public class Act_Line_Station_UpDown extends AppCompatActivity implements com.google.android.gms.maps.c.b,
-		com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.d, com.google.android.gms.maps.e,
-		MaterialDialogHelper.DialogButtonCallback, PullToRefreshBase.OnRefreshListener<ViewPager> {
+public class Act_Line_Station_UpDown extends AppCompatActivity implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+		com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback,
+		DialogCallback, PullToRefreshBase.OnRefreshListener<ViewPager> {
 	private static final String logTag = Act_Line_Station_UpDown.class.getSimpleName();
 
 	private PullToRefreshViewPager pullRefreshPager;
@@ -97,20 +97,20 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private FragmentManager fragmentManager;
 	private SupportMapFragment mapFragment;
-	private com.google.android.gms.maps.c googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 
 	/**
 	 * Station markers mapped to their balloon views and station info; the marker and info window
 	 * callbacks look markers up here.
 	 */
-	private HashMap<com.google.android.gms.maps.model.c, StationView_Bean> stationBalloons;
+	private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> stationBalloons;
 	private MarkerInfoWindowAdapter2 stationMarkerOverlay;
 	private ArrayList<LatLng> stationLatLngs;
 
 	/**
 	 * Bus markers mapped to their balloon views and info, filled by putBusBalloon.
 	 */
-	private HashMap<com.google.android.gms.maps.model.c, StationView_Bean> busBalloons;
+	private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> busBalloons;
 	private MarkerInfoWindowAdapter busMarkerOverlay;
 
 	private LinePagerAdapter pagerAdapter;
@@ -123,7 +123,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	private StationArrivalTask arrivalTask;
 	private BusLocationTask busLocationTask;
 
-	private com.google.android.gms.analytics.k tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 
 	private AppCompatActivity activity;
 	private CommonUtils validator;
@@ -181,8 +181,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	protected void onResume() {
 		super.onResume();
 		if (tracker != null) {
-			tracker.a(logTag);
-			tracker.a(new com.google.android.gms.analytics.h.d().a());
+			tracker.setScreenName(logTag);
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		}
 		// Runs on every resume, but does nothing once googleMap is set.
 		setUpMapIfNeeded();
@@ -271,8 +271,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		fragmentManager = getSupportFragmentManager();
 
 		stationLatLngs = new ArrayList<LatLng>();
-		stationBalloons = new HashMap<com.google.android.gms.maps.model.c, StationView_Bean>();
-		busBalloons = new HashMap<com.google.android.gms.maps.model.c, StationView_Bean>();
+		stationBalloons = new HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean>();
+		busBalloons = new HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean>();
 
 		// check for saved instance state
 		if (savedInstanceState != null) {
@@ -300,7 +300,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 		// A failure here is only logged; the line load below still runs.
 		try {
-			com.google.android.gms.maps.d.a(this.getApplicationContext());
+			com.google.android.gms.maps.MapsInitializer.initialize(this.getApplicationContext());
 		} catch (Exception e) {
 			AppLog.logException(logTag, "MapsInitializer.initialize Error", e);
 		}
@@ -326,25 +326,25 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		if (googleMap == null) {
 			mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_line_station_map);
 			if (mapFragment != null) {
-				googleMap = mapFragment.b();
+				googleMap = mapFragment.getMap();
 				// if the map is not null we link the map ready callback
 				if (googleMap != null) {
-					mapFragment.a(this);
+					mapFragment.getMapAsync(this);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c map) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
 		// A null map only shows a toast; googleMap keeps its earlier value.
 		if (map != null) {
 			googleMap = map;
-			googleMap.d().a(false);
-			googleMap.d().d(false);
-			googleMap.d().b(false);
-			googleMap.d().e(false);
-			googleMap.d().c(false);
+			googleMap.getUiSettings().setZoomControlsEnabled(false);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
+			googleMap.getUiSettings().setCompassEnabled(false);
+			googleMap.getUiSettings().setRotateGesturesEnabled(false);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		} else {
 			messageHelper.showCenteredToast(activity, "GooglePlay Services Not Available", Toast.LENGTH_SHORT);
 		}
@@ -352,7 +352,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private void loadLineInfo() {
 		if (searchBean != null) {
-			String subjectCode = searchBean.getCode();
+			String subjectCode = searchBean.getLineId();
 			if (validator.isNotNullOrEmpty(subjectCode)) {
 				// searchBean is replaced by the bean built from the database record. When the line
 				// is not in the database the info header is hidden, but the station request still
@@ -364,7 +364,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 					// display line info
 					// set color.
-					int lineColor = messageHelper.getLineColor(subjectItem.getBusType());
+					int lineColor = messageHelper.getLineColor(subjectItem.getLineKind());
 					busTypeView.setBackgroundColor(lineColor);
 
 					// set line name.
@@ -419,7 +419,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	 * delete the checkbox shows the stored state. The click listener is replaced on every call.
 	 */
 	private void setupFavorite() {
-		isFavorite = favoriteManager.isRegisteredLineScrap(searchBean.getCode());
+		isFavorite = favoriteManager.isRegisteredLineScrap(searchBean.getLineId());
 
 		favoriteCheck.setChecked(isFavorite);
 
@@ -436,7 +436,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	private void requestLineInfo(boolean withProgress) {
-		String subjectCode = searchBean.getCode();
+		String subjectCode = searchBean.getLineId();
 
 		// With an empty code or line id no task starts, so neither a result nor an error follows.
 		if (validator.isNotNullOrEmpty(subjectCode)) {
@@ -457,15 +457,15 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		// Cleared first so station clicks work again even when the load failed or was cancelled.
 		isInfoCancelled = false;
 		if (parseResult != null) {
-			ArrayList<LineStationLocItem_Bean> arrivalList = parseResult.getItems();
+			ArrayList<LineStationLocItem_Bean> arrivalList = parseResult.getStations();
 			if (validator.isCollection(arrivalList)) {
 				showLineTabs(arrivalList);
 				pullRefreshPager.setVisibility(View.VISIBLE);
 			} else {
 				// Only the "ERROR" result code shows the server's own message; any other empty
 				// result shows the generic no-results text.
-				if (parseResult.getResultCode().equals("ERROR")) {
-					showError(true, true, parseResult.getResultMessage());
+				if (parseResult.getLineId().equals("ERROR")) {
+					showError(true, true, parseResult.getLineType());
 				} else {
 					showError(true, true, "검색 결과가 없습니다.");
 				}
@@ -501,10 +501,10 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					// describes the same page.
 					for (HttpParam route : splitItems.keySet()) {
 						tempBundle = new Bundle();
-						tempBundle.putString("line_kind_key", searchBean.getKind());
+						tempBundle.putString("line_kind_key", searchBean.getLineType());
 						tempBundle.putParcelableArrayList("line_station_list_key", splitItems.get(route));
 
-						titles.add(route.a());
+						titles.add(route.getName());
 						pageArgs.add(tempBundle);
 					}
 
@@ -583,7 +583,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		// direction have been added.
 		if (validator.isNotEmptyMap(routeMap)) {
 			for (HttpParam route : routeMap.keySet()) {
-				addStationMarkers(route.b(), routeMap.get(route));
+				addStationMarkers(route.getCode(), routeMap.get(route));
 			}
 
 			loadPolyline();
@@ -602,7 +602,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		if (validator.isNotEmptyCollection(stations) && googleMap != null) {
 
 			MarkerOptions markerOptions;
-			com.google.android.gms.maps.model.c marker;
+			com.google.android.gms.maps.model.Marker marker;
 			LineStationLocItem_Bean stationLocItem;
 			LatLng latLng;
 			double lat;
@@ -617,17 +617,17 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					latLng = new LatLng(lat, lon);
 					try {
 						markerOptions = new MarkerOptions();
-						markerOptions.a(latLng);
+						markerOptions.position(latLng);
 
 						// Stations of the route whose id equals this literal get the green stop
 						// icon; every other route id, including unexpected ones, gets blue.
 						if (routeId.equals("하행")) {
-							markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.map_busstop_green));
+							markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
 						} else {
-							markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.map_busstop_blue));
+							markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
 						}
 
-						marker = googleMap.a(markerOptions);
+						marker = googleMap.addMarker(markerOptions);
 
 						putStationBalloon(marker, searchHelper.toStationInfoBean(stationLocItem));
 
@@ -644,13 +644,13 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			if (validator.isNotEmptyMap(stationBalloons)) {
 				stationMarkerOverlay = new MarkerInfoWindowAdapter2(stationBalloons);
 
-				googleMap.a(stationMarkerOverlay);
+				googleMap.setInfoWindowAdapter(stationMarkerOverlay);
 
-				googleMap.a((com.google.android.gms.maps.c.b) this);
+				googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
 
-				googleMap.a((com.google.android.gms.maps.c.c_2) this);
+				googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
 
-				googleMap.a((com.google.android.gms.maps.c.d) this);
+				googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
 
 				// stationLatLngs accumulates across calls, so after the last direction is added
 				// the zoom covers the stations of every direction, not just this one.
@@ -674,17 +674,17 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			// points go through the bounds builder. Any exception in either branch is swallowed
 			// here.
 			if (waypoints.size() == 1) {
-				googleMap.a(com.google.android.gms.maps.b.a(waypoints.get(0)));
-				googleMap.b(com.google.android.gms.maps.b.a(defaultZoom));
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(waypoints.get(0)));
+				googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(defaultZoom));
 			} else {
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2(); // build latlngbound from all points
+				LatLngBounds.Builder builder = new LatLngBounds.Builder(); // build latlngbound from all points
 				for (LatLng point : waypoints) {
-					builder.a(point);
+					builder.include(point);
 				}
 				// Worked example: a 1080 px wide, 1920 px high screen gives 108 px padding, so the
 				// call receives 1080, 1812 and 108.
 				int paddingZoom = (int) (screenWidth * 0.1); // offset from edges of the map 10% of screen
-				googleMap.a(com.google.android.gms.maps.b.a(builder.a(), screenWidth, (screenHeight - paddingZoom), paddingZoom));
+				googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth, (screenHeight - paddingZoom), paddingZoom));
 			}
 		} catch (Exception e) {
 		}
@@ -692,7 +692,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Polyline drawing code
 	private void loadPolyline() {
-		String lineCode = searchBean.getCode();
+		String lineCode = searchBean.getLineId();
 		if (validator.isNotNullOrEmpty(lineCode)) {
 			String lineId = searchHelper.buildLineIdParam(lineCode);
 			if (validator.isNotNullOrEmpty(lineId)) {
@@ -708,15 +708,15 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		if (validator.hasItems(latLangs) && googleMap != null) {
 			int lineColor = activity.getResources().getColor(R.color.poly_line_blue);
 			PolylineOptions polyLineOptions = new PolylineOptions();
-			polyLineOptions.a(3.0f);
-			polyLineOptions.a(lineColor);
-			polyLineOptions.a(true);
+			polyLineOptions.width(3.0f);
+			polyLineOptions.color(lineColor);
+			polyLineOptions.geodesic(true);
 
 			for (int idx = 0; idx < latLangs.size(); idx++) {
-				polyLineOptions.a(latLangs.get(idx));
+				polyLineOptions.add(latLangs.get(idx));
 			}
 
-			googleMap.a(polyLineOptions); // Drawing polyline in the Google Map
+			googleMap.addPolyline(polyLineOptions); // Drawing polyline in the Google Map
 		}
 	}
 
@@ -724,7 +724,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Bus Locaiton drawing code
 	private void loadBusLocations() {
-		String subjectCode = searchBean.getCode();
+		String subjectCode = searchBean.getLineId();
 
 		if (validator.isNotNullOrEmpty(subjectCode)) {
 			String lineId = searchHelper.buildLineIdParamAlt(subjectCode);
@@ -739,7 +739,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	private void showBusMarkers(ArrayList<LineStationLocItem_Bean> busItems) {
 		if (validator.hasItems(busItems) && googleMap != null) {
 			MarkerOptions markerOptions;
-			com.google.android.gms.maps.model.c marker;
+			com.google.android.gms.maps.model.Marker marker;
 			LineStationLocItem_Bean item;
 			LatLng latLng;
 			double lat;
@@ -753,14 +753,14 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					latLng = new LatLng(lat, lon);
 					try {
 						markerOptions = new MarkerOptions();
-						markerOptions.a(latLng);
+						markerOptions.position(latLng);
 
-						markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.bus_marker));
+						markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.bus_marker));
 
-						markerOptions.a(item.getTitle()); // marker title
-						markerOptions.b(item.getSnippet()); // marker snippet
+						markerOptions.title(item.getStationName()); // marker title
+						markerOptions.snippet(item.getLocation()); // marker snippet
 
-						marker = googleMap.a(markerOptions);
+						marker = googleMap.addMarker(markerOptions);
 
 						putBusBalloon(marker, searchHelper.toStationInfoBean(item));
 					} catch (Exception e) {
@@ -770,14 +770,14 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 			busMarkerOverlay = new MarkerInfoWindowAdapter(busBalloons);
 
-			googleMap.a(stationMarkerOverlay);
+			googleMap.setInfoWindowAdapter(stationMarkerOverlay);
 		}
 	}
 
 	// End Bus Locaiton drawing code
 
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		// The arrival card is hidden only when the last marker click set showInfoWindow.
 		if (showInfoWindow) {
 			lineInfoCard.setVisibility(View.GONE);
@@ -786,8 +786,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	@Override
-	public boolean b(com.google.android.gms.maps.model.c marker) {
-		showInfoWindow = marker.f();
+	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+		showInfoWindow = marker.isInfoWindowShown();
 
 		if (showInfoWindow) {
 			StationView_Bean item = stationBalloons.get(marker);
@@ -807,7 +807,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.c marker) {
+	public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
 		StationView_Bean item = stationBalloons.get(marker);
 		if (item != null) {
 			StationInfo_Bean stationInfo = item.getStationInfo();
@@ -818,7 +818,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	// google map
-	private void putStationBalloon(com.google.android.gms.maps.model.c marker, StationInfo_Bean stationInfo) {
+	private void putStationBalloon(com.google.android.gms.maps.model.Marker marker, StationInfo_Bean stationInfo) {
 		// Inflated without a parent, so the layout params from XML are dropped and WRAP_CONTENT is
 		// set explicitly.
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
@@ -828,10 +828,10 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
 		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
 
-		String stationName = stationInfo.getStationName();
+		String stationName = stationInfo.getDirection();
 		// A missing name shows the fixed placeholder text.
 		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
-		String arsId = stationInfo.getArsId();
+		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			// For example, arsId "12345" is shown as "(12345)"; an empty id hides the view and
 			// clears its text.
@@ -841,7 +841,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			snippet2.setText("");
 			snippet2.setVisibility(View.GONE);
 		}
-		String nextStation = stationInfo.getNextStationName();
+		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			// Station balloons pass the next station through buildDirectionLabel, while bus
 			// balloons show it as is.
@@ -856,7 +856,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		}
 	}
 
-	private void putBusBalloon(com.google.android.gms.maps.model.c marker, StationInfo_Bean stationInfo) {
+	private void putBusBalloon(com.google.android.gms.maps.model.Marker marker, StationInfo_Bean stationInfo) {
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -864,9 +864,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
 		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
 
-		String stationName = stationInfo.getStationName();
+		String stationName = stationInfo.getDirection();
 		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
-		String arsId = stationInfo.getArsId();
+		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			snippet2.setText("(" + arsId + ")");
 			snippet2.setVisibility(View.VISIBLE);
@@ -874,7 +874,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			snippet2.setText("");
 			snippet2.setVisibility(View.GONE);
 		}
-		String nextStation = stationInfo.getNextStationName();
+		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			snippet3.setText(nextStation);
 			snippet3.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	private void loadStationArrivals(StationInfo_Bean stationItem) {
-		String stationId = stationItem.getStationId();
+		String stationId = stationItem.getRegionName();
 
 		// With no station id, the arrival card is hidden and no task starts.
 		if (validator.isNotNullOrEmpty(stationId)) {
@@ -923,18 +923,18 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			public void onGlobalLayout() {
 				// The column count is set only once per adapter. The columnNum guard skips layouts
 				// that run before the grid has a width, when the division yields 0.
-				if (arrivalAdapter.getColumnCount() == 0) {
+				if (arrivalAdapter.getSelectedPosition() == 0) {
 					// The division is integer division, so the result is already truncated: a 1000
 					// px grid with 150 px items and 10 px spacing gives 1000 / 160 = 6 columns.
 					int columnNum = (int) Math.floor(arrivalGrid.getWidth() / (arrivalLineWidth + arrivalLineSpacing));
 					if (columnNum > 0) {
-						arrivalAdapter.setColumnCount(columnNum);
+						arrivalAdapter.setSelectedPosition(columnNum);
 					}
 				}
 			}
 		});
 		arrivalAdapter.notifyDataSetChanged();
-		String stationName = stationItem.getStationName();
+		String stationName = stationItem.getDirection();
 
 		if (validator.isNotNullOrEmpty(stationName)) {
 			stationNameView.setText(searchHelper.buildSectionLabel(stationName, 1.1f));
@@ -992,7 +992,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			// The hub listener is optional; other screens are told about the change only when one
 			// is registered.
 			if (ListenerHub.getInstance().getListener() != null) {
-				ListenerHub.getInstance().getListener().onFavoriteChanged();
+				ListenerHub.getInstance().getListener().onResult();
 			}
 		} else {
 			messageHelper.showToast(activity, "삭제 실패", Toast.LENGTH_SHORT);
@@ -1018,7 +1018,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			// insertFavorite returned.
 			searchBean = item;
 			if (ListenerHub.getInstance().getListener() != null) {
-				ListenerHub.getInstance().getListener().onFavoriteChanged();
+				ListenerHub.getInstance().getListener().onResult();
 			}
 			messageHelper.showToast(activity, "등록 되었습니다.", Toast.LENGTH_SHORT);
 		} else {
@@ -1032,15 +1032,15 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	//	End Favorite
 
 	@Override
-	public void onPositive(int position) {
+	public void onPositiveButtonClicked(int position) {
 	}
 
 	@Override
-	public void onNegative(int position) {
+	public void onNegativeButtonClicked(int position) {
 	}
 
 	@Override
-	public void onNeutral(int position) {
+	public void onNeutralButtonClicked(int position) {
 	}
 
 	/**
@@ -1503,7 +1503,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					// Async XML Parsing (PolyLine Info)
 					LineList_Bean lineItems = new PolylineXmlParser().parsePolyline(lineUrl);
 					if (lineItems != null) {
-						ArrayList<LineStation_Bean> lineStations = lineItems.getPoints();
+						ArrayList<LineStation_Bean> lineStations = lineItems.getStations();
 
 						if (validator.isCollection(lineStations)) {
 							retItems = new ArrayList<LatLng>();
@@ -1511,8 +1511,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 							double lon = 0.0f;
 
 							for (LineStation_Bean lineStation : lineStations) {
-								lat = validator.parseDouble(lineStation.getLatitude());
-								lon = validator.parseDouble(lineStation.getLongitude());
+								lat = validator.parseDouble(lineStation.getStationId());
+								lon = validator.parseDouble(lineStation.getStationName());
 								// A point with either coordinate exactly 0 is dropped, so zero
 								// coordinates never reach the polyline.
 								if (!(lat == 0.0f || lon == 0.0f)) {
@@ -1589,9 +1589,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 				ArrayList<LineStationLocItem_Bean> arrivalItems = lineDatabase.getLineStationLocations(subjectCode);
 
 				// Async XML Parsing (Station Info)
-				StationXmlParser xmlParser = new StationXmlParser();
+				BusLocationXmlParser xmlParser = new BusLocationXmlParser();
 
-				Station_List_Bean list = xmlParser.parseStationXml(lineUrl);
+				Station_List_Bean list = xmlParser.parseBusLocations(lineUrl);
 
 				// The local database list is required; without it the result stays null and the
 				// screen shows the failure message. When only the remote XML fails, the database
@@ -1602,9 +1602,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 						retItem = searchHelper.buildStationListResult(arrivalItems, list);
 					} else {
 						retItem = new LineInfo_Bean2();
-						retItem.setItems(arrivalItems);
-						retItem.setResultCode("SUCCESS");
-						retItem.setTotalCount(String.valueOf(arrivalItems.size()));
+						retItem.setStations(arrivalItems);
+						retItem.setLineId("SUCCESS");
+						retItem.setLineName(String.valueOf(arrivalItems.size()));
 					}
 				}
 			}

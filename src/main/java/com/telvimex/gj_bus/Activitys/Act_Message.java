@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.gj_bus.GCM.PushMessage_Bean;
 import com.telvimex.gj_bus.My_Application;
 import com.telvimex.gj_bus.R;
@@ -36,7 +36,7 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 	private CommonUtils commonUtils;
 	private NavigationHelper navigationHelper;
 	
-    private k tracker;
+    private Tracker tracker;
     private ViewCountTask viewCountTask;
     
     @Override
@@ -45,10 +45,10 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
     	if (tracker != null) {
 			// Set screen name.
 			String screenName = "Message";
-			tracker.a(screenName);
+			tracker.setScreenName(screenName);
 
 			// Send a screen view.
-			tracker.a(new h.d().a());
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
     }
     

@@ -213,7 +213,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     }// end onStationSelected();
 
     @Override
-    public void onStationPicked(StationInfo_Bean station) {
+    public void onStationSelected2(StationInfo_Bean station) {
         if (station == null) {
             return;
         }// end if;
@@ -229,7 +229,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         }else {
             loadLines(station);
         }// end if;
-    }// end onStationPicked();
+    }// end onStationSelected2();
 
 
     private void returnStationForTransfer() {
@@ -278,9 +278,9 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
                 .setItems(items)
                 .setCancelable(true)
 
-                .setPositiveText("확인")
+                .setPositiveButtonText("확인")
 
-                .setNegativeText(android.R.string.cancel)
+                .setNegativeButtonText(android.R.string.cancel)
                 .setRequestCode(10)
                 .setSelectedIndex(selectedIndex)
                 .setChoiceMode(1)
@@ -297,26 +297,26 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
                 .setLine(line)
                 .setCancelable(true)
 
-                .setPositiveText("등록하기")
+                .setPositiveButtonText("등록하기")
 
-                .setNegativeText(android.R.string.cancel)
+                .setNegativeButtonText(android.R.string.cancel)
                 .setRequestCode(20)
 
                 .show();
     }// end showConfirmDialog();
 
     /**
-     * Both arguments must be non-null. onConfirmed checks this before calling.
+     * Both arguments must be non-null. onPositiveButtonClicked checks this before calling.
      */
     private Search_Bean buildSearchBean(StationInfo_Bean station, LineInfo_Bean line) {
         Search_Bean item = new Search_Bean();
-        item.setSearchType("sb");
-        item.setRegionName(station.getRegionName());
-        item.setDirection(station.getDirection());
+        item.setType("sb");
+        item.setStationId(station.getRegionName());
+        item.setStationName(station.getDirection());
         item.setLineId(line.getLineId());
-        item.setLineName(line.getLineName());
-        item.setLineTerminal(line.getLineTerminal());
-        item.setLongitude(station.getLongitude());
+        item.setName(line.getLineName());
+        item.setLineTerminal(line.getDirDownName());
+        item.setDescription(station.getLongitude());
 
         String value = station.getStationName();
         // A missing station name is stored as "0", so the result never has an empty name. For
@@ -325,8 +325,8 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
             value = "0";
         }// end if;
 
-        item.setStationName(value);
-        item.setSource("b");
+        item.setLoc(value);
+        item.setLineType("b");
         return item;
     }// end buildSearchBean();
 
@@ -349,7 +349,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void onConfirmed(int requestCode) {
+    public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
             case 20: {
                 // The result is returned only when both a station and a line have been chosen.
@@ -366,7 +366,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
                 break;
             }// case;
         }// end switch;
-    }// end onConfirmed();
+    }// end onPositiveButtonClicked();
 
     @Override
     public void onDialogCancelled(int requestCode) {
@@ -374,9 +374,9 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     }// end onDialogCancelled();
 
     @Override
-    public void onDialogDismissed(int requestCode) {
+    public void onNeutralButtonClicked(int requestCode) {
 
-    }// end onDialogDismissed();
+    }// end onNeutralButtonClicked();
 
     /**
      * Exactly one container is visible at a time. Both containers must exist, because neither is
@@ -468,22 +468,22 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     private class LineLoadTask extends LoadingTask {
 
         @Override
-        protected Object runInBackground(Context context, Object[] params) {
+        protected Object doWork(Context context, Object[] params) {
             return queryLines((Activity) context, (String[])params);
         }
 
         @Override
-        protected void deliverResult(Context context, Object data) {
+        protected void onResult(Context context, Object data) {
             deliverLines((Activity)context, (ArrayList<LineInfo_Bean>)data);
         }
 
         @Override
-        protected void onStarted(Context context) {
+        protected void onBeforeRun(Context context) {
             preExecute((Activity)context);
         }
 
         @Override
-        protected void onStopped(Context context) {
+        protected void onAfterCancel(Context context) {
             clearLines((Activity)context);
         }
 
@@ -492,7 +492,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         }
 
         protected void preExecute(Activity context) {
-            super.onStarted(context);
+            super.onBeforeRun(context);
         }
 
         protected ArrayList<LineInfo_Bean> queryLines(Activity context, String... params) {
@@ -508,7 +508,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         protected void clearLines(Activity context) {
             // Passing null here shows no dialog. The parent's stop handling runs afterwards.
             onLinesLoaded(null);
-            super.onStopped(context);
+            super.onAfterCancel(context);
         }
 
 

@@ -25,7 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.DragSortListView.DragSortListView;
 import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
-import com.telvimex.View.Material_Dialogs.fragment.MaterialDialog;
+import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
 import com.telvimex.gj_bus.Bean.Personal_Route_Item_Bean;
 import com.telvimex.gj_bus.Bean.Personal_Route_Title_Bean;
 import com.telvimex.gj_bus.Bean.Search_Bean;

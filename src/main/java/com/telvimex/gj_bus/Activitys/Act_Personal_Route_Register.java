@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.DragSortListView.DragSortListView;
 import com.telvimex.gj_bus.adapter.FavoriteAdapter;
 import com.telvimex.gj_bus.Bean.Personal_Route_Item_Bean;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  *
  */
 public class Act_Personal_Route_Register extends AppCompatActivity implements
-        DragSortListView.e {
+        DragSortListView.DragSortListener {
 
     private static final String tag = Act_Personal_Route_Register.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
 
     private RouteSaveTask saveTask;
 
-    private k tracker;
+    private Tracker tracker;
 
     private CommonUtils validator;
     private AppDataManager database;
@@ -84,8 +84,8 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         super.onResume();
 
         if (tracker != null) {
-            tracker.a(tag);
-            tracker.a(new h.d().a());
+            tracker.setScreenName(tag);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -181,7 +181,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
             Search_Bean item = data.getParcelableExtra("key_personal_item_return_value");
 
             if (item != null) {
-                AppLog.logDebug(tag, item.getName() + " / " + item.getDetail());
+                AppLog.logDebug(tag, item.getName() + " / " + item.getDescription());
 
                 addItem(item);
             }
@@ -403,7 +403,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         }
     }
 
-    private class RouteSaveTask extends LoadingTask<Activity, String, Boolean> {
+    private class RouteSaveTask extends LoadingTask<String, Void, Boolean, Activity> {
 
         public RouteSaveTask(Activity activity, boolean cancelable) {
             super(activity, cancelable);
@@ -415,7 +415,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         }
 
         @Override
-        protected Boolean saveRouteItems(Activity activity, String... path) {
+        protected Boolean doWork(Activity activity, String... path) {
 
             // The result is true only when the title row comes back with an id above zero and at
             // least one item exists. Individual item inserts are not checked, and items that
@@ -438,7 +438,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
                     long id = insertTitle.getRouteId();
 
                     // 아이템 정보 저장
-                    if (id > 0 && validator.isNotNullOrEmpty(items)) {
+                    if (id > 0 && validator.hasItems(items)) {
 
                         for (Search_Bean item : items) {
                             Personal_Route_Item_Bean pItem =
@@ -457,7 +457,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         }
 
         @Override
-        protected void onSaved(Activity activity, Boolean result) {
+        protected void onResult(Activity activity, Boolean result) {
             Act_Personal_Route_Register.this.onSaveFinished(result.booleanValue());
         }
 
@@ -499,7 +499,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     }
 
     @Override
-    public void b(int from, int to) {
+    public void drop(int from, int to) {
 
         // Moving an item to its own position changes nothing, so renumbering is skipped. Otherwise
         // the item is taken out and reinserted at to; for example, from 0 to 2 in [A, B, C] gives
@@ -515,11 +515,11 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drag(int from, int to) {
     }
 
     @Override
-    public void a(int which) {
+    public void remove(int which) {
 
         // Removes the entry at which and renumbers the rest.
         Search_Bean item = (Search_Bean) adapter.getItem(which);
@@ -538,7 +538,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         int size = adapter.getCount();
 
         for (int i = 0; i < size; i++) {
-            adapter.getItem(i).setOrder(i + 1);
+            adapter.getItem(i).setItemPosition(i + 1);
         }
 
         // Update
@@ -574,9 +574,9 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     }
 
     // ============================================================== Edit Mode
-    private DragSortListView.c dragScrollProfile = new DragSortListView.c() {
+    private DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
-        public float a(float duration, long prevDelta) {
+        public float getSpeed(float duration, long prevDelta) {
 
             // Above 0.8 the result grows with the item count as count / 0.001, so 3 items give
             // 3000. Otherwise it is linear, so 0.5 gives 5.

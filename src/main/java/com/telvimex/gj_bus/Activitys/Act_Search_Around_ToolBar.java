@@ -62,7 +62,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.telvimex.GoogleMap_v2.MapTouchWrapper;
+import com.telvimex.GoogleMap_v2.TouchableWrapper;
 import com.telvimex.GoogleMap_v2.MapWrapperLayout;
 import com.telvimex.GoogleMap_v2.TouchableMapFragment;
 import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
@@ -97,8 +97,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class Act_Search_Around_ToolBar extends AppCompatActivity
-        implements GoogleApiClient.OnConnectionFailedListener, GoogleMap.b, GoogleMap.c_2, GoogleMap.d,
-        OnMapReadyCallback, MapTouchWrapper.MapTouchListener, DialogCallback {
+        implements GoogleApiClient.OnConnectionFailedListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
+        OnMapReadyCallback, TouchableWrapper.MapTouchListener, DialogCallback {
     private static final String TAG = Act_Search_Around_ToolBar.class.getSimpleName();
 
     // NavigationDrawer
@@ -115,11 +115,11 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         @Override
         public void onPlaceSelected(AutocompletePrediction prediction) {
             if (prediction != null) {
-                final String placeId = prediction.c();
+                final String placeId = prediction.getPlaceId();
                 // Nothing is queried for a null prediction or an empty id.
                 if (stationRepository.isNotNullOrEmpty(placeId)) {
                     // 선택한 장소의 상세 정보 조회
-                    Places.GeoDataApi.a(apiClient, placeId).setResultCallback(placeDetailsCallback);
+                    Places.GeoDataApi.getPlaceById(apiClient, placeId).setResultCallback(placeDetailsCallback);
                 }
             }
         }
@@ -128,18 +128,18 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     private ResultCallback<PlaceBuffer> placeDetailsCallback = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer places) {
-            if (!places.getStatus().e()) {
+            if (!places.getStatus().isSuccess()) {
                 AppLog.logInfo(TAG, "Place query did not complete. Error: " + places.getStatus().toString());
-                places.b_();
+                places.release();
             } else if (places != null) {
                 // Only the first place in the buffer is used, and it is shown with a red marker
                 // titled by the place's c() value.
                 final Place place = places.get(0);
-                AppLog.logDebug(TAG, "Place details received: " + place.c());
-                AppLog.logDebug(TAG, "Place details received: " + place.b());
-                AppLog.logDebug(TAG, "Place details received: " + place.getLatLng().a + " / " + place.getLatLng().b);
-                moveCameraTo(true, place.getLatLng(), place.c().toString());
-                places.b_();
+                AppLog.logDebug(TAG, "Place details received: " + place.getName());
+                AppLog.logDebug(TAG, "Place details received: " + place.getAddress());
+                AppLog.logDebug(TAG, "Place details received: " + place.getLatLng().latitude + " / " + place.getLatLng().longitude);
+                moveCameraTo(true, place.getLatLng(), place.getName().toString());
+                places.release();
             }
         }
     };
@@ -231,7 +231,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         toolbarController.enableVoice();
         toolbarController.setMatchMode(SearchToolbarView.MatchType.CONTAINS);
         // Create toolbar search view
-        searchToolbar = toolbarController.build2();
+        searchToolbar = toolbarController.build();
         if (searchToolbar instanceof SearchToolbarView) {
             searchView = (SearchToolbarView) searchToolbar;
             searchView.setActivity(this); // Set onActivityResult to handle voice intent results
@@ -272,7 +272,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                 super.onDrawerClosed(view);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         mainMapLayout = (RelativeLayout) findViewById(R.id.layout_main_map);
@@ -324,7 +324,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (tracker != null) {
-            tracker.a(TAG);
+            tracker.setScreenName(TAG);
             tracker.send((new HitBuilders.ScreenViewBuilder()).build());
         }
 
@@ -381,7 +381,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        apiClient.c();
+        apiClient.disconnect();
         super.onStop();
     }
 
@@ -415,7 +415,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             googleMap = mapFragment.getMap();
 
             if (googleMap != null) {
-                mapFragment.setMapReadyCallback(this);
+                mapFragment.getMapAsync(this);
             }
         }
     }
@@ -429,14 +429,14 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
             // The 59 dp bottom height is converted to pixels before it is handed to the wrapper
             // together with the map.
-            mapWrapper.setMap(this.googleMap, searchNavigator.dpToPx(activity, bottomHeight));
+            mapWrapper.init(this.googleMap, searchNavigator.dpToPx(activity, bottomHeight));
 
-            googleMap.d().a(false);
-            googleMap.d().d(false);
-            googleMap.d().b(false);
-            googleMap.d().e(false);
-            googleMap.d().c(false);
-            googleMap.a((GoogleMap.c_2) this);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 
             // The saved or default location is shown only once the map is ready. The my-location
             // card gets its click listener only at that point too.
@@ -453,7 +453,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // A saved location counts as present only if both coordinates are non-zero. A point
         // exactly on the equator or the prime meridian is therefore treated as no saved location,
         // and the city center is used instead.
-        if (prevLoc.a != 0 && prevLoc.b != 0) {
+        if (prevLoc.latitude != 0 && prevLoc.longitude != 0) {
             moveCameraTo(false, prevLoc, "최근위치");
         } else {
             moveCameraTo(false, MapConstants.cityCenter, "광주광역시");
@@ -549,7 +549,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     @Override
-    public void onPositive(int action) {
+    public void onPositiveButtonClicked(int action) {
         // Dialog 10 is the "location not found" dialog, and its positive button restarts the whole
         // check. Dialog 11 is the consent dialog, and its positive button stores "Y" before
         // requesting the permission.
@@ -565,7 +565,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     @Override
-    public void onNegative(int action) {
+    public void onNegativeButtonClicked(int action) {
         switch (action) {
             case 11:
                 preferences.setGeolocationShown(activity, "N");
@@ -574,7 +574,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     @Override
-    public void onNeutral(int action) {
+    public void onNeutralButtonClicked(int action) {
         switch (action) {
             case 10:
                 Intent gpsOptions = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -666,7 +666,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             return;
         }
 
-        googleMap.c();
+        googleMap.clear();
         // Every explicit move resets the search radius to 1200 m. Radius changes made by
         // onMapTouched only last until the next selected place, location or retry.
         searchRadius = 1200;
@@ -674,12 +674,12 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // Exceptions from the camera move and marker creation are swallowed. This guarantees that
         // the station search and the saved location below still run.
         try {
-            final CameraPosition position = new CameraPosition.Builder().target(loc).a(defaultZoom).build();
-            googleMap.b(CameraUpdateFactory.newCameraPosition(position));
+            final CameraPosition position = new CameraPosition.Builder().target(loc).zoom(defaultZoom).build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
             if (hasMarker) {
                 final MarkerOptions options = new MarkerOptions();
                 options.position(loc);
-                options.a(msg);
+                options.title(msg);
                 options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_red));
                 final Marker marker = googleMap.addMarker(options);
                 addMarkerBalloon(marker);
@@ -691,7 +691,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         // The saved point is what showInitialLocation and the retry button fall back to. It is
         // written even when the search was skipped for a zero coordinate.
-        preferences.saveStationLocation(activity, new GeoPoint(loc.a, loc.b));
+        preferences.saveStationLocation(activity, new GeoPoint(loc.latitude, loc.longitude));
     }
 
     private void addMarkerBalloon(Marker marker) {
@@ -701,14 +701,14 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         TextView titleUi = (TextView) infoWindow.findViewById(R.id.tv_name);
         TextView snippetUi = (TextView) infoWindow.findViewById(R.id.tv_next_name);
 
-        final String title = marker.b(); // 지점(구간) 명 가져오기
+        final String title = marker.getTitle(); // 지점(구간) 명 가져오기
         if (stationRepository.isNotNullOrEmpty(title)) {
             titleUi.setVisibility(View.VISIBLE);
             titleUi.setText(title);
         } else {
             titleUi.setVisibility(View.GONE);
         }
-        final String snippet = marker.c(); // 방향정보 가져오기
+        final String snippet = marker.getSnippet(); // 방향정보 가져오기
         if (stationRepository.isNotNullOrEmpty(snippet)) {
             snippetUi.setVisibility(View.VISIBLE);
             snippetUi.setText(snippet);
@@ -725,7 +725,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             return;
         }
 
-        googleMap.c(); // 지도 마커 clear().
+        googleMap.clear(); // 지도 마커 clear().
 
         searchNearbyStations(loc);
     }
@@ -737,8 +737,8 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         if (loc == null)
             return;
 
-        final double latitude = loc.a;
-        final double longitude = loc.b;
+        final double latitude = loc.latitude;
+        final double longitude = loc.longitude;
         AppLog.logDebug(TAG, "" + latitude + " / " + longitude);
         // A coordinate of exactly 0 skips the search. In that case currentLocation keeps its
         // previous value and no task starts.
@@ -876,9 +876,9 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         infoWindowAdapter = new MarkerInfoWindowAdapter2(mapWrapper, stationMarkers);
         googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.d) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
     }
 
     /**
@@ -920,7 +920,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     // 지도 클릭 시 노선 정보 카드 숨김
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (infoWindowShown) {
             lineInfoCard.setVisibility(View.GONE);
             infoWindowShown = false;
@@ -929,11 +929,11 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     //Handling click event to Marker
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // infoWindowShown takes the marker's f() result. Lines are loaded only when it is true and
         // the marker maps to a bean with station info. Otherwise the line card is hidden.
-        infoWindowShown = marker.f();
+        infoWindowShown = marker.isInfoWindowShown();
         if (infoWindowShown) {
             final StationView_Bean tmp = stationMarkers.get(marker);
             if (tmp != null) {
@@ -952,7 +952,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     @Override
-    public void onMapTouched() {
+    public void onUserMapInteraction() {
         if (zooming || googleMap == null) {
             return;
         }
@@ -963,7 +963,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         }
 
         // check for any drag of the map center
-        final LatLng loc = googleMap.b().a;
+        final LatLng loc = googleMap.getCameraPosition().target;
         if (loc != null) {
 
             // recalculate the search distance for the new center
@@ -980,7 +980,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         StationView_Bean tmp = stationMarkers.get(marker);
         if (tmp != null) {
             StationInfo_Bean station = tmp.getStationInfo();
@@ -1223,7 +1223,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                 // This uses the same non-zero rule as showInitialLocation. Retry re-searches the
                 // last saved point. Without one, retry starts the consent and permission flow for
                 // the current location.
-                if (prevLoc.a != 0 && prevLoc.b != 0) {
+                if (prevLoc.latitude != 0 && prevLoc.longitude != 0) {
                     moveCameraTo(false, prevLoc, "최근위치");
                 } else {
                     checkLocationSetting();
@@ -1306,7 +1306,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         int i = item.getItemId();
         if (i == android.R.id.home) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         } else if (i == R.id.toggle_list) {
             // The rule shared with onPrepareOptionsMenu is that a checked item means the map is
             // visible and the icon offers the list. Tapping the item inverts both the state and
@@ -1332,8 +1332,8 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     public void onBackPressed() {
         // Back closes the drawer first, then the open search, then the list. Only when none of
         // these is showing does it finish the activity.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else if (searchView.isSearchVisible()) {
             searchView.hideSearch();
         } else if (listLayout.isShown()) {
@@ -1359,12 +1359,12 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // one is pending. It survives recreation through onSaveInstanceState. It is cleared when
         // the error dialog is dismissed.
         if (!resolvingError) {
-            if (connectionResult.a()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     resolvingError = true;
                     connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
-                    apiClient.b();
+                    apiClient.connect();
                 }
             } else {
                 showGoogleErrorDialog(connectionResult.getErrorCode());
@@ -1430,7 +1430,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                     default:
                         break;
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });

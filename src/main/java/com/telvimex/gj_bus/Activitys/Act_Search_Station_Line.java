@@ -17,8 +17,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.Custom.NestingViewPager;
 import com.telvimex.gj_bus.My_Application;
 import com.telvimex.gj_bus.R;
@@ -39,7 +39,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
 
     private static final String tag = Act_Search_Station_Line.class.getSimpleName();
 
-    private k tracker;
+    private Tracker tracker;
 
     private AppCompatActivity activity;
     private NavigationHelper navigator;
@@ -61,8 +61,8 @@ public class Act_Search_Station_Line extends AppCompatActivity {
         super.onResume();
 
         if (tracker != null) {
-            tracker.a(tag);
-            tracker.a(new h.d().a());
+            tracker.setScreenName(tag);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // This is rechecked on every resume, so the badge and the notice menu item follow notice
@@ -118,7 +118,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
                 super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -195,7 +195,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
         // Set up the Adapter of fragment
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -218,7 +218,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
 
-                    pagerHelper.onPagerSettled(viewPager);
+                    pagerHelper.hideKeyboard(viewPager);
                 }
             }
         });
@@ -241,8 +241,8 @@ public class Act_Search_Station_Line extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             finish();
         }
@@ -254,7 +254,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 result = true;
                 break;
             default:
@@ -320,7 +320,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
                 }
 
                 // Close drawer
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 return true;
             }

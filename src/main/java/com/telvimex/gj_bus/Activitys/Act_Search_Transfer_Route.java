@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
 import com.telvimex.gj_bus.Bean.Search_Bean;
@@ -55,7 +55,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
     private static final String TAG = Act_Search_Transfer_Route.class.getSimpleName();
 
-    private k tracker;                                                  // Google Analytics tracker
+    private Tracker tracker;                                                  // Google Analytics tracker
 
     private AppCompatActivity activity = null;
     private CommonUtils validator = null;
@@ -155,8 +155,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         super.onResume();
 
         if (tracker != null) {
-            tracker.a(TAG);
-            tracker.a(new com.google.android.gms.analytics.h.d().a());
+            tracker.setScreenName(TAG);
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
 
         // The indicator is refreshed on every resume so the badge follows the current notice state
@@ -228,7 +228,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         this.includeSearchLayout = findViewById(R.id.include_search_layout);
@@ -257,7 +257,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         tvRecentTitle.setText("최근 검색 노선 : ");
 
         // Registers this activity so that onEvent reloads the recent route list.
-        ListenerHub.getInstance().setListener(this);
+        ListenerHub.getInstance().setCallback(this);
 
         this.initViews();
     }
@@ -598,7 +598,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         this.btnRecentDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 10 is the dialog request code; onDialogPositive matches the same 10 to start the
+                // 10 is the dialog request code; onPositiveButtonClicked matches the same 10 to start the
                 // delete.
                 showDeleteConfirm(10);
             }
@@ -688,8 +688,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         bld.setTitle("정류장 선택");
         bld.setItems(stationList);
         bld.setCancelable(true);
-        bld.setPositiveText("확인");
-        bld.setNegativeText(android.R.string.cancel);
+        bld.setPositiveButtonText("확인");
+        bld.setNegativeButtonText(android.R.string.cancel);
         bld.setRequestCode(code);
         bld.setSelectedIndex(selected);
         bld.setItemStyle(1);
@@ -720,11 +720,11 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         switch (code) {
 
             case 10:
-                MaterialDialog.create(activity,getSupportFragmentManager())
+                MaterialDialog.createBuilder(activity,getSupportFragmentManager())
                         .setTitle("안내").setMessage("검색 기록을 삭제하시겠습니까?")
                         .setCancelable(true)
-                        .setPositiveText( "삭제하기" )
-                        .setNegativeText( "취소" )
+                        .setPositiveButtonText( "삭제하기" )
+                        .setNegativeButtonText( "취소" )
                         .setRequestCode(code)
                         .show();
                 break;
@@ -735,7 +735,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     }
 
     @Override
-    public void onDialogPositive(int code) {
+    public void onPositiveButtonClicked(int code) {
 
         switch (code) {
             case 10:
@@ -745,18 +745,18 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     }
 
     @Override
-    public void onDialogNeutral(int code) {
+    public void onNeutralButtonClicked(int code) {
     }
 
     @Override
-    public void onDialogNegative(int code) {
+    public void onNegativeButtonClicked(int code) {
     }
 
     @Override
     public void onBackPressed() {
 
-        if(drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
         else {
             finish();
@@ -773,7 +773,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
             // The up button shows the menu icon (set in onCreate and updateHomeIndicator), so it
             // opens the drawer and is consumed here instead of going to the superclass.
             case android.R.id.home :
-                this.drawerLayout.e(GravityCompat.START);
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 result = true;
                 break;
 
@@ -836,7 +836,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                         break;
                 }
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -845,7 +845,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     /**
      * 즐겨찾기 정류소 목록 조회 Task
      */
-    private class StationLookupTask extends LoadingTask<Activity, String, Void, ArrayList<StationInfo_Bean>> {
+    private class StationLookupTask extends LoadingTask<String, Void, ArrayList<StationInfo_Bean>, Activity> {
 
         private String searchKeyword;
 
@@ -859,7 +859,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         }
 
         @Override
-        protected ArrayList<StationInfo_Bean> runInBackground(Activity context, String... params) {
+        protected ArrayList<StationInfo_Bean> doWork(Activity context, String... params) {
 
             // The keyword is kept so that onResult and onAfterCancel report which side, start or
             // end, was being picked.
@@ -880,7 +880,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                     stationList = new ArrayList<>();
 
                     for (Search_Bean item : favoriteList) {
-                        regionName = item.getRegionName();
+                        regionName = item.getStationId();
 
                         stationInfo = stationDao.getStationInfo(regionName);
                         if (stationInfo != null ) {
@@ -909,7 +909,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     /*
      * Task to load transfer list
      */
-    private class TransferSearchTask extends LoadingTask<Activity, Void, Void, ArrayList<Trans_SearchInfo_Bean>> {
+    private class TransferSearchTask extends LoadingTask<Void, Void, ArrayList<Trans_SearchInfo_Bean>, Activity> {
 
         public TransferSearchTask(Activity context, boolean background) {
             super(context, background);
@@ -921,7 +921,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         }
 
         @Override
-        protected ArrayList<Trans_SearchInfo_Bean> runInBackground(Activity context, Void... params) {
+        protected ArrayList<Trans_SearchInfo_Bean> doWork(Activity context, Void... params) {
 
             ArrayList<Trans_SearchInfo_Bean> transItems = null;
 
@@ -949,7 +949,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         }
     }
 
-    private class DeleteRecentTask extends LoadingTask<Activity, Void, Void, Boolean> {
+    private class DeleteRecentTask extends LoadingTask<Void, Void, Boolean, Activity> {
 
         public DeleteRecentTask(Activity context, boolean background) {
             super(context, background);
@@ -961,7 +961,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         }
 
         @Override
-        protected Boolean runInBackground(Activity context, Void... params) {
+        protected Boolean doWork(Activity context, Void... params) {
 
             // Stays false if cancelled before deleting.
             boolean result = false;
@@ -975,7 +975,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         @Override
         protected void onResult(Activity context, Boolean result) {
-            // runInBackground always returns a non-null Boolean, so unboxing here cannot fail.
+            // doWork always returns a non-null Boolean, so unboxing here cannot fail.
             onDeleteResult(result.booleanValue());
         }
 

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.telvimex.util.AppDataManager;
 import com.telvimex.util.AppLog;
 import com.telvimex.util.BusDataQuery;
@@ -47,7 +47,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 
 	private AppCompatActivity activity;
 
-	private k tracker;
+	private Tracker tracker;
 
 	private CommonUtils dataChecker;
 	private NavigationHelper transferFormatter;
@@ -91,8 +91,8 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		if (tracker != null) {
 			// The screen name sent to the tracker is the class name, and a screen view is sent on
 			// every resume.
-			tracker.a(TAG);
-			tracker.a(new h.d().a());
+			tracker.setScreenName(TAG);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -381,7 +381,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private void refreshMainData() {
 		// No callback may be registered, in which case the refresh is skipped.
 		if (ListenerHub.getInstance().getCallback() != null) {
-			ListenerHub.getInstance().getCallback().refresh();
+			ListenerHub.getInstance().getCallback().onEvent();
 		}
 	}
 
@@ -455,11 +455,11 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	// **************************************************************************************************
 	private class SaveHistoryTask extends LoadingTask {
 		@Override
-		protected Object runInBackground(Context context, Object[] params) {
+		protected Object doWork(Context context, Object[] params) {
 			return saveInBackground((Activity) context, (Trans_SearchInfo_Bean[]) params);
 		}
 		@Override
-		protected void onPostRun(Context context, Object result) {
+		protected void onResult(Context context, Object result) {
 			onSaveDone((Activity) context, (Void) result);
 		}
 		@Override
@@ -467,7 +467,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 			runPreExecute((Activity) context);
 		}
 		@Override
-		protected void onFinish(Context context) {
+		protected void onAfterCancel(Context context) {
 			runPostExecute((Activity) context);
 		}
 
@@ -495,7 +495,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		}
 
 		protected void runPostExecute(Activity activity) {
-			super.onFinish(activity);
+			super.onAfterCancel(activity);
 		}
 	}
 
@@ -506,12 +506,12 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		Act_Transfer_Search_Result owner;
 
 		@Override
-		protected Object runInBackground(Context context, Object[] params) {
+		protected Object doWork(Context context, Object[] params) {
 			return fetchInBackground((Activity) context, (String[]) params);
 		}
 
 		@Override
-		protected void onPostRun(Context context, Object result) {
+		protected void onResult(Context context, Object result) {
 			deliverResult((Activity) context, (ArrayList) result);
 		}
 
@@ -559,12 +559,12 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		private String searchType;
 
 		@Override
-		protected Object runInBackground(Context context, Object[] params) {
+		protected Object doWork(Context context, Object[] params) {
 			return loadInBackground((Activity) context, (String[]) params);
 		}
 
 		@Override
-		protected void onPostRun(Context context, Object result) {
+		protected void onResult(Context context, Object result) {
 			deliverResult((Activity) context, (ArrayList) result);
 		}
 

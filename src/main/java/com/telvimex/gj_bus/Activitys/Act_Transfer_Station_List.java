@@ -24,11 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -58,10 +58,10 @@ import java.util.HashMap;
  * Shows the stations of a transfer route as a list and as map markers, under a header for either a
  * direct ("D") route or a transfer route.
  */
-public class Act_Transfer_Station_List extends AppCompatActivity implements c.b, c.c_2, c.d, e  {
+public class Act_Transfer_Station_List extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback  {
     private static final String TAG = Act_Transfer_Station_List.class.getSimpleName();
 
-    private com.google.android.gms.analytics.k tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private AppCompatActivity activity;
     private CommonUtils validator;
     private NavigationHelper textStyler;
@@ -88,13 +88,13 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
     private FrameLayout mapLayout;
     private SupportMapFragment mapFragment;
-    private c googleMap;
+    private GoogleMap googleMap;
     private final float defaultZoom = 15;
     /**
      * Maps each marker to its info balloon and station. Marker and info window clicks look
      * stations up here.
      */
-    private HashMap<com.google.android.gms.maps.model.c, StationView_Bean> markerStations;
+    private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> markerStations;
     private ArrayList<LatLng> positions;
     private boolean markerSelected = false;
 
@@ -127,8 +127,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
         //Google Analytics 정보 수집
         if (tracker != null) {
-            tracker.a(TAG);
-            tracker.a(new h.d().a());
+            tracker.setScreenName(TAG);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         //지도가 다시 보여지는 경우
@@ -205,7 +205,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
         //변수 초기화
         positions = new ArrayList<LatLng>();
-        markerStations = new HashMap<com.google.android.gms.maps.model.c, StationView_Bean>();
+        markerStations = new HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean>();
 
         //Bundle 넘겨받음
         if (savedInstanceState != null) {
@@ -230,7 +230,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         //지도 초기화
         try {
             // A failure here is only logged; creation and loading continue.
-            d.a(getApplicationContext());
+            MapsInitializer.initialize(getApplicationContext());
         } catch (Exception e) {
             AppLog.logException(TAG, "MapsInitializer.initialize Error", e);
         }
@@ -257,11 +257,11 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         if (googleMap == null) {
             mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_fragment_trans_result);
             if (mapFragment != null) {
-                googleMap = mapFragment.b();
+                googleMap = mapFragment.getMap();
 
                 //맵 콜백 설정
                 if (googleMap != null) {
-                    mapFragment.a(this);
+                    mapFragment.getMapAsync(this);
                 }
             }
         }
@@ -269,16 +269,16 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
     //지도가 Ready 되었을 때
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
             this.googleMap = googleMap;
 
             //지도 UI 컨트롤 비활성화
-            this.googleMap.d().a(false);
-            this.googleMap.d().d(false);
-            this.googleMap.d().b(false);
-            this.googleMap.d().e(false);
-            this.googleMap.d().c(false);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+            this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+            this.googleMap.getUiSettings().setCompassEnabled(false);
+            this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         } else {
             // A null map shows this toast and keeps any earlier googleMap.
             uiHelper.showCenteredToast(activity, "GooglePlay Services Not Available", Toast.LENGTH_SHORT);
@@ -484,21 +484,21 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
                 try {
                     //Marker Builder
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.a(position);
+                    markerOptions.position(position);
 
                     //Marker Icon Builder
                     String stationType = bean.getStationId();
                     // getStationId selects the icon: "S" is blue, "E" is green, and anything else
                     // is red.
                     if (stationType.equals("S")) {
-                        markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.map_busstop_blue));
+                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
                     } else if (stationType.equals("E")) {
-                        markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.map_busstop_green));
+                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
                     } else {
-                        markerOptions.a(com.google.android.gms.maps.model.b.a(R.drawable.map_busstop_red));
+                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
                     }
 
-                    com.google.android.gms.maps.model.c normalMarker = googleMap.a(markerOptions);
+                    com.google.android.gms.maps.model.Marker normalMarker = googleMap.addMarker(markerOptions);
                     StationInfo_Bean stationInfo = dbHelper.getStationInfo(bean.getStationName());
                     addStationMarker(normalMarker, stationInfo);
 
@@ -513,12 +513,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         //// 2. Google Map Setting(Listener).
         // MarkerInfoWindowAdapter2 : 마커 클릭시 InfoWindow 에 말풍선 모양을 적용한다.
         infoWindowAdapter = new MarkerInfoWindowAdapter2(markerStations);
-        googleMap.a(infoWindowAdapter);
+        googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
         // 지도 및 마커 이벤트 리스너 설정
-        googleMap.a((c.b)this);
-        googleMap.a((c.c_2)this);
-        googleMap.a((c.d)this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)this);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)this);
 
         // 3. Adjust the camera position to fit Markers.
         fitCameraToBounds(positions);
@@ -529,21 +529,21 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         try {
             //// Position 이 하나만 있을 때
             if (positions.size() == 1) {
-                googleMap.a(com.google.android.gms.maps.b.a(positions.get(0)));
-                googleMap.b(com.google.android.gms.maps.b.a(defaultZoom));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(positions.get(0)));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(defaultZoom));
             } else {
                 //// Position 이 복수 개인 경우
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (LatLng position : positions) {
-                    builder.a(position);
+                    builder.include(position);
                 }
 
                 // Padding is a tenth of the screen width and is also taken off the height. For
                 // example, a 1080x1920 screen gives 108 px padding on a 1080x1812 area.
                 int border = (int) (screenWidth * 0.1);
-                googleMap.a(
-                        com.google.android.gms.maps.b.a(
-                                builder.a(),
+                googleMap.moveCamera(
+                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
+                                builder.build(),
                                 screenWidth,            //지도 너비
                                 screenHeight - border,  //지도 높이
                                 border));
@@ -555,8 +555,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
     //마커 클릭 이벤트(파라미터 마커 정보를 클릭)
     @Override
-    public boolean b(com.google.android.gms.maps.model.c marker) {
-        markerSelected = marker.f();
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        markerSelected = marker.isInfoWindowShown();
 
         // markerSelected comes from marker.f(). The card is loaded only when it is true, and map
         // clicks hide the card only after such a selection.
@@ -579,7 +579,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
     //구글 맵의 빈 여백 클릭 이벤트
     @Override
-    public void a(LatLng point) {
+    public void onMapClick(LatLng point) {
         if (markerSelected) {
             lineInfoCard.setVisibility(View.GONE);
 
@@ -589,7 +589,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
 
     //구글 맵의 Marker Info Window 클릭 이벤트
     @Override
-    public void a(com.google.android.gms.maps.model.c marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         StationView_Bean view = markerStations.get(marker);
         if (view != null) {
             StationInfo_Bean bean = view.getStationInfo();
@@ -642,7 +642,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
     }
 
     //정류장 Marker 정보(이름, ARS-ID)
-    private void addStationMarker(com.google.android.gms.maps.model.c stationMarker, StationInfo_Bean stationInfo) {
+    private void addStationMarker(com.google.android.gms.maps.model.Marker stationMarker, StationInfo_Bean stationInfo) {
         // Inflated without a parent, so the root's layout params from XML are dropped;
         // wrap-content is set here instead.
         ViewGroup infoLayout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
@@ -669,7 +669,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         //next station
         String nextStationName = stationInfo.getLongitude();
         if (validator.isNotNullOrEmpty(nextStationName)) {
-            Spannable nextBaseLabel = textStyler.buildDirectionLabel(nextStationName);
+            String nextBaseLabel = textStyler.buildDirectionLabel(nextStationName);
             nextNameTextView.setText(nextBaseLabel);
             nextNameTextView.setVisibility(View.VISIBLE);
         } else {
@@ -787,7 +787,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
     //AsyncTask 클래스들
     //-----------------------------------------------------------------------------------------------------------------------------------------------//
     //버스 도착 노선 정보 로드
-    private class StationLinesTask extends LoadingTask<Activity, String, ArrayList<LineInfo_Bean>> {
+    private class StationLinesTask extends LoadingTask<String, Void, ArrayList<LineInfo_Bean>, Activity> {
         private StationInfo_Bean stationInfo = null;
 
         public StationLinesTask(Activity activity, boolean visibility, StationInfo_Bean stationInfo) {
@@ -796,12 +796,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         }
 
         @Override
-        protected void onPreExecute(Activity activity) {
-            super.onPreExecute(activity);
+        protected void onBeforeRun(Activity activity) {
+            super.onBeforeRun(activity);
         }
 
         @Override
-        protected ArrayList<LineInfo_Bean> doInBackground(Activity activity, String... params) {
+        protected ArrayList<LineInfo_Bean> doWork(Activity activity, String... params) {
             String regionName = params[0];
             ArrayList<LineInfo_Bean> lineItems = null;
 
@@ -813,20 +813,20 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         }
 
         @Override
-        protected void onPostExecute(Activity activity, ArrayList<LineInfo_Bean> lineItems) {
+        protected void onResult(Activity activity, ArrayList<LineInfo_Bean> lineItems) {
             showLinesOrHide(lineItems, stationInfo);
         }
 
         @Override
-        protected void onCancelled(Activity activity) {
+        protected void onAfterCancel(Activity activity) {
             // Cancellation also hides the card through the empty-list path.
             showLinesOrHide(null, stationInfo);
-            super.onCancelled(activity);
+            super.onAfterCancel(activity);
         }
     }
 
     //경유 노선 정보 로드
-    private class TransferStationsTask extends LoadingTask<Activity, String, ArrayList<Trans_StationItem_Bean>> {
+    private class TransferStationsTask extends LoadingTask<String, Void, ArrayList<Trans_StationItem_Bean>, Activity> {
         private String transType = null;
         private ArrayList<Trans_StationItem_Bean> startList = null;
         private Trans_StationItem_Bean transferStop = null;
@@ -841,12 +841,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         }
 
         @Override
-        protected void onPreExecute(Activity activity) {
-            super.onPreExecute(activity);
+        protected void onBeforeRun(Activity activity) {
+            super.onBeforeRun(activity);
         }
 
         @Override
-        protected ArrayList<Trans_StationItem_Bean> doInBackground(Activity activity, String... params) {
+        protected ArrayList<Trans_StationItem_Bean> doWork(Activity activity, String... params) {
             // Items are joined in route order: start stations, then the transfer stop, then end
             // stations. For example, 3 start, one transfer and 2 end give 6 rows and a count of 6.
             // If the task is already cancelled, the list comes back empty, not null.
@@ -871,7 +871,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements c.b,
         }
 
         @Override
-        protected void onPostExecute(Activity activity, ArrayList<Trans_StationItem_Bean> stationItems) {
+        protected void onResult(Activity activity, ArrayList<Trans_StationItem_Bean> stationItems) {
             showSearchResult(transType, stationItems);
         }
 

@@ -61,7 +61,7 @@ public class StationLine_Alarm_Service extends IntentService {
 	
 	private void showNotification(Search_Bean searchBean, ArrivalInfo_Item_Bean arrivalInfo_Item_Bean, int pendingIntentId) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String message = "『 " + arrivalInfo_Item_Bean.getLineName() + " 』 : " + arrivalInfo_Item_Bean.getRemainTime() + " 후 도착";
+		String message = "『 " + arrivalInfo_Item_Bean.getLineName() + " 』 : " + arrivalInfo_Item_Bean.getRemainMin() + " 후 도착";
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 		.setSmallIcon(getNotificationIcon())

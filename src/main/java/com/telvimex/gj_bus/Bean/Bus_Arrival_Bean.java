@@ -2,6 +2,8 @@ package com.telvimex.gj_bus.Bean;
 
 /**
  * Arrival data for one bus at one station. All values are kept as strings.
+ * BannerXmlParser fills it with one banner: routeNo = uid, stationName = banner (image URL or
+ * text), direction = img_type, stationId = link, nodeId = bgcolor, plateNo = bg_img.
  */
 public class Bus_Arrival_Bean {
 	

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 /**
  * The stations list is kept by reference, not copied. lineName can be set but not read here, and
  * lineType has no setter.
+ * As a line's stop-list result: stations = the stops, lineId = result code ("SUCCESS" or
+ * "ERROR"), lineType = result message, lineName = stop count.
  */
 public class LineInfo_Bean2 {
 	String lineName;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 /**
  * name and direction can be set but not read through this class; stations is stored by reference.
+ * As a polyline answer: name = result, direction = count, stations = the points in order.
  */
 public class LineList_Bean {
 

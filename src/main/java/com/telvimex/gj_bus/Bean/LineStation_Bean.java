@@ -3,6 +3,8 @@ package com.telvimex.gj_bus.Bean;
 /**
  * seq and arrivalInfo have setters only, so code outside the package cannot read them back from
  * this bean.
+ * As a polyline point: seq = idx, stationName = longitude, stationId = latitude,
+ * arrivalInfo = link_seq.
  */
 public class LineStation_Bean {
 

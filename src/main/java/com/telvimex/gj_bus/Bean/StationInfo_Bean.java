@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 /**
  * Station details that travel between screens as a Parcelable. clone copies every field value.
+ * Filled from a station_info row in column order: stationId = idx, stationName = loc_type,
+ * regionName = busstop_id, direction = busstop_name, nextStation = name_e, prevStation = longitude,
+ * zoneName = latitude, latitude = ars_id, longitude = next_busstop, stationType = distance.
  */
 public class StationInfo_Bean implements Parcelable, Cloneable {
 	

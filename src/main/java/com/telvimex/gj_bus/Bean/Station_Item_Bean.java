@@ -2,6 +2,8 @@ package com.telvimex.gj_bus.Bean;
 
 /**
  * One station on a route with its arrival time. stationName has only a setter.
+ * BusLocationXmlParser fills it with one bus: stationName = LINE_ID, stationId = BUS_ID,
+ * nodeId = CURR_STOP_ID, direction = CARNO, arrivalTime = CARDY (low-floor flag).
  */
 public class Station_Item_Bean {
 	String stationName;

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 /**
  * A route with its stations. The list is null until set, and the getter returns that same list
  * instance.
+ * BusLocationXmlParser fills it: routeId = ROW_COUNT, routeName = RESULT_CODE,
+ * routeDirection = RESULT_MSG, stationItems = the buses.
  */
 public class Station_List_Bean {
 	

@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 /**
  * One transit search result, passed as a Parcelable and copyable through clone.
+ * Filled from a recently_trans row in column order: originName = st_loc_type, destinationName =
+ * st_busstop_id, lineName = st_busstop_name, transferName = st_next_busstop, firstTime = en_loc_type,
+ * lastTime = en_busstop_id, fare = en_busstop_name, distance = en_next_busstop.
  */
 public class Trans_SearchInfo_Bean implements Parcelable, Cloneable {
 	

@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 /**
  * One station on a transit route, passed as a Parcelable and copyable through clone.
+ * stationId = item type ("S", "T", "E"), stationName = busstop id, nodeNo = busstop name,
+ * routeNo = longitude, zoneName = latitude, regionName = flag or loc type, directionCode = line id,
+ * direction = line name, transferInfo = line kind (the colour code).
  */
 public class Trans_StationItem_Bean implements Parcelable, Cloneable {
 	

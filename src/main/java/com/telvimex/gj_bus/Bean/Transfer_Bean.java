@@ -4,6 +4,9 @@ import java.util.ArrayList;
 
 /**
  * One leg of a transfer route. startName, endName and time can be set but not read here.
+ * name = route type ("D" direct, "N" with a transfer), startName = transfer stop id, endName =
+ * first line id, time = second line id, stations = first line's stops, transferStation = the
+ * transfer stop, alternatives = second line's stops.
  */
 public class Transfer_Bean {
 	String name;

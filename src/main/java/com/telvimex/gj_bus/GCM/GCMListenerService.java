@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.telvimex.gj_bus.Activitys.Act_Intro;
 import com.telvimex.gj_bus.Activitys.Act_Message;
@@ -95,7 +95,7 @@ public class GCMListenerService extends GcmListenerService {
 				// A failure here is only logged; the notification still goes out with the big-text
 				// style.
 				try {
-					Bitmap returnedBitmap = u.a(getApplicationContext()).a(largeImageUrl).b();
+					Bitmap returnedBitmap = Picasso.with(getApplicationContext()).load(largeImageUrl).get();
 
 					if (returnedBitmap != null) {
 						bigPictureStyle.bigPicture(returnedBitmap);

@@ -84,7 +84,7 @@ public class GCMRegistrationIntentService extends IntentService {
      * success or after the last IOException; nothing is thrown to the caller.
      */
     private void registerDevice(String token) {
-        String uid = My_Application.getDeviceId();
+        String uid = My_Application.getAppDeviceId();
         String pushYn =  PushPrefs.getPushState(this);
         String message = null;
         String stresult = null;

@@ -77,7 +77,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 		if (info != null) {
 
-			final String tp = info.getLineType();
+			final String tp = info.getQueriedLineName();
 			// The type strip's colour comes from the line type alone and is set for every non-null
 			// item.
 			final int bgColor = this.colorHelper.getLineColor(tp);
@@ -92,7 +92,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 			}
 
 			// LOW BUS
-			final String lowPlate = info.getLowPlate();
+			final String lowPlate = info.getLowBus();
 			// The low-floor icon shows only when the line name is non-empty and isFlagOne accepts
 			// lowPlate. Every other case sets GONE, so a recycled row drops the icon.
 			if (this.util.isNotNullOrEmpty(rtNm)) {
@@ -115,7 +115,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 			}
 
 			// 남은 시간
-			String countdown = info.getRemainTime();
+			String countdown = info.getRemainMin();
 			Spannable minLabel = formatter.buildMinuteLabel(countdown, 2.3f);
 			// Only a non-null label is applied to remainMinutes.
 			if (minLabel != null) {

@@ -105,7 +105,7 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 				// Only the third branch shows text1Sub; the other two hide it with GONE.
 				holder.text1Sub.setVisibility(View.GONE);
 
-				String text = item.getLineName();
+				String text = item.getName();
 				if (this.util.isNotNullOrEmpty(text)) {
 					holder.text1.setText(text);
 				}
@@ -152,7 +152,7 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 					holder.text1.setText(text);
 				}
 
-				text = item.getLineName();
+				text = item.getName();
 				if (this.util.isNotNullOrEmpty(text)) {
 					holder.text1Sub.setText(text);
 				}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.b.u;
+import com.squareup.picasso.Picasso;
 import com.telvimex.gj_bus.R;
 import com.telvimex.util.AppLog;
 
@@ -44,7 +44,7 @@ public class ImagePagerAdapter extends PagerAdapter{
         View itemView = inflater.inflate(R.layout.pager_item_image, null);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
         
-        u.a(context).a(imageIds[position]).a(imageView);
+        Picasso.with(context).load(imageIds[position]).into(imageView);
         
         ((ViewPager) view).addView(itemView, 0);
 

@@ -79,7 +79,7 @@ public class LineInfoAdapter extends ArrayAdapter<LineInfo_Bean> {
 		final LineInfo_Bean item = this.lines.get(position);
 		if (item != null) {
 
-			final String tp = item.getLineType();
+			final String tp = item.getLineKind();
 			final int bgColor = this.helper.getLineColor(tp);
 			holder.typeText.setBackgroundColor(bgColor);
 

@@ -76,7 +76,7 @@ public class LineInfoAdapter2 extends ArrayAdapter<LineInfo_Bean> {
 		LineInfo_Bean infoObj = lines.get(position);
 		if (infoObj != null) {
 			//  line badge
-			String lineType = infoObj.getLineType();
+			String lineType = infoObj.getLineKind();
 			// Badge color depends only on the line type and is applied even when the name is
 			// missing.
 			int lineColor = lineColorProvider.getLineColor(lineType);

@@ -8,21 +8,21 @@ import com.telvimex.gj_bus.Bean.StationView_Bean;
 
 import java.util.HashMap;
 
-public class MarkerInfoWindowAdapter implements com.google.android.gms.maps.c.a_2 {
+public class MarkerInfoWindowAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
 	/**
 	 * Holds the caller's map itself, so entries added to it later are looked up too.
 	 */
-	private HashMap<com.google.android.gms.maps.model.c, StationView_Bean> markerInfos;
+	private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> markerInfos;
 
 	private MapWrapperLayout mapWrapper;
 
-	public MarkerInfoWindowAdapter(HashMap<com.google.android.gms.maps.model.c, StationView_Bean> infos) {
+	public MarkerInfoWindowAdapter(HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> infos) {
 		this.markerInfos = infos;
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.c marker) {
+	public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 		ViewGroup parent = null;
 		// Returns null when the marker has no entry or its bean has no view.
 		StationView_Bean item = this.markerInfos.get(marker);
@@ -42,7 +42,7 @@ public class MarkerInfoWindowAdapter implements com.google.android.gms.maps.c.a_
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.c marker) {
+	public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
 		// Always returns null.
 		return null;
 	}

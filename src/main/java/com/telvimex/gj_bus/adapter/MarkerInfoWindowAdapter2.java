@@ -35,7 +35,7 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
 	 * Returns null when the marker has no bean or the bean has no view.
 	 */
 	@Override
-	public View b(Marker marker) {
+	public View getInfoContents(Marker marker) {
 		StationView_Bean info = markerInfos.get(marker);
 		ViewGroup view = null;
 		if (info != null) {
@@ -43,7 +43,7 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
 			if (view != null) {				
 				if (mapWrapper != null) {
 					// The view is registered with the wrapper before it is handed back.
-					mapWrapper.setInfoWindow(marker, view);
+					mapWrapper.setMarkerWithInfoWindow(marker, view);
 				}
 			}
 		}
@@ -51,7 +51,7 @@ public class MarkerInfoWindowAdapter2 implements GoogleMap.InfoWindowAdapter {
 	}
 
 	@Override
-	public View a(Marker marker) {
+	public View getInfoWindow(Marker marker) {
 		return null;
 	}
 }

@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable {
 
-	private ArrayList<com.google.android.gms.location.places.a_2> predictions;
-	private com.google.android.gms.common.api.c googleApiClient;
+	private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> predictions;
+	private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 	private LatLngBounds bounds;
 	private AutocompleteFilter filter;
 	private LayoutInflater inflater;
@@ -38,7 +38,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 		return getPrediction(i);
 	}
 
-	public PlaceAutocompleteAdapter(Context context, int resource, com.google.android.gms.common.api.c googleApiClient,
+	public PlaceAutocompleteAdapter(Context context, int resource, com.google.android.gms.common.api.GoogleApiClient googleApiClient,
 									LatLngBounds bounds, AutocompleteFilter filter) {
 		super(context, resource);
 		this.googleApiClient = googleApiClient;
@@ -55,7 +55,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 		return util.hasItems(predictions) ? predictions.size() : 0;
 	}
 
-	public com.google.android.gms.location.places.a_2 getPrediction(int position) {
+	public com.google.android.gms.location.places.AutocompletePrediction getPrediction(int position) {
 		return util.hasItems(predictions) ? predictions.get(position) : null;
 	}
 
@@ -74,16 +74,16 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 		}
 
 		final PlaceViewHolder holder = (PlaceViewHolder) convertView.getTag();
-		com.google.android.gms.location.places.a_2 item = getPrediction(position);
+		com.google.android.gms.location.places.AutocompletePrediction item = getPrediction(position);
 		if (item != null) {
-			item.b();
+			item.getDescription();
 
-			String primaryText = item.b(null).toString();
+			String primaryText = item.getPrimaryText(null).toString();
 			if (this.util.isNotNullOrEmpty(primaryText)) {
 				holder.nameText.setText(primaryText);
 			}
 
-			String secondaryText = item.c(null).toString();
+			String secondaryText = item.getSecondaryText(null).toString();
 			if (this.util.isNotNullOrEmpty(primaryText)) {
 				// Every occurrence of "대한민국 " (including its trailing space) is removed from the
 				// secondary text.
@@ -131,8 +131,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
 			@Override
 			public CharSequence convertResultToString(Object resultValue) {
-				if (resultValue instanceof com.google.android.gms.location.places.a_2) {
-					return ((com.google.android.gms.location.places.a_2) resultValue).a(null);
+				if (resultValue instanceof com.google.android.gms.location.places.AutocompletePrediction) {
+					return ((com.google.android.gms.location.places.AutocompletePrediction) resultValue).getFullText(null);
 				} else {
 					return super.convertResultToString(resultValue);
 				}
@@ -146,22 +146,22 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 	 * Returns null unless googleApiClient.d() is true and results.a().e() holds. getCount and
 	 * getPrediction treat null as no predictions.
 	 */
-	private ArrayList<com.google.android.gms.location.places.a_2> fetchPredictions(CharSequence constraint) {
+	private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> fetchPredictions(CharSequence constraint) {
 
-		ArrayList<com.google.android.gms.location.places.a_2> resultList = null;
+		ArrayList<com.google.android.gms.location.places.AutocompletePrediction> resultList = null;
 
-		if (this.googleApiClient.d()) {
+		if (this.googleApiClient.isConnected()) {
 
 			// The constraint, plus the bounds and filter given at construction, go into every
 			// query.
-			com.google.android.gms.location.places.b results = com.google.android.gms.location.places.k.e
-					.a(this.googleApiClient, constraint.toString(), bounds, filter)
-					.a(60, TimeUnit.SECONDS);
+			com.google.android.gms.location.places.AutocompletePredictionBuffer results = com.google.android.gms.location.places.Places.GeoDataApi
+					.getAutocompletePredictions(this.googleApiClient, constraint.toString(), bounds, filter)
+					.await(60, TimeUnit.SECONDS);
 
-			if (!results.a().e()) {
-				results.b_();
+			if (!results.getStatus().isSuccess()) {
+				results.release();
 			} else {
-				resultList = com.google.android.gms.common.data.c.a(results);
+				resultList = com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(results);
 			}
 
 		}

@@ -221,7 +221,7 @@ public class FavoriteFragment extends Fragment
         AppLog.logDebug(TAG, "setFavoriteList Item Click goNextPage : ");
         // Type codes "sb", "s" and "b" are matched case-insensitively; any other value does
         // nothing.
-        String type = searchBean.b();
+        String type = searchBean.getType();
 
         if (type.equalsIgnoreCase("sb")) {
 
@@ -232,9 +232,9 @@ public class FavoriteFragment extends Fragment
             navigator.startArrivalStationActivity(activity, searchBean);
 
         } else if (type.equalsIgnoreCase("b")) {
-            // Line entries open only when isFlagZero accepts searchBean.i(); otherwise a snackbar
+            // Line entries open only when isFlagZero accepts searchBean.getFlag(); otherwise a snackbar
             // says no route info is provided.
-            if (navigator.isFlagZero(searchBean.i())) {
+            if (navigator.isFlagZero(searchBean.getFlag())) {
                 navigator.startLineStationUpDownActivity(activity, searchBean);
             }else{
                 Snackbar.make(rootView,"해당 노선은 노선정보가 제공되지 않습니다.",Snackbar.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class FavoriteFragment extends Fragment
 
         // The row leaves the adapter only if the database delete succeeds; on failure it stays and
         // positions are not rewritten.
-        if (favoriteDao.deleteFavoriteById(item.a())) {
+        if (favoriteDao.deleteFavoriteById(item.getId())) {
             adapter.remove(adapter.getItem(which));
 
             saveOrder();
@@ -345,7 +345,7 @@ public class FavoriteFragment extends Fragment
 
                 Search_Bean item = adapter.getItem(i);
 
-                favoriteDao.updateFavoritePosition(item.a(), position);
+                favoriteDao.updateFavoritePosition(item.getId(), position);
             }
         } else {
 
@@ -402,7 +402,7 @@ public class FavoriteFragment extends Fragment
      * Reads the favorites off the main thread; the result is null after cancellation or an
      * exception, which shows the error state.
      */
-    private class FavoriteLoadTask extends LoadingTask<Activity, Void, Void, ArrayList<Search_Bean>> {
+    private class FavoriteLoadTask extends LoadingTask<Void, Void, ArrayList<Search_Bean>, Activity> {
 
         public FavoriteLoadTask(@Nullable Activity activity, boolean showProgress) {
             super(activity, showProgress);
@@ -414,7 +414,7 @@ public class FavoriteFragment extends Fragment
         }
 
         @Override
-        protected ArrayList<Search_Bean> doInBackground(Activity activity, Void... voids) {
+        protected ArrayList<Search_Bean> doWork(Activity activity, Void... voids) {
 
             ArrayList<Search_Bean> favoriteList = null;
 
@@ -442,7 +442,7 @@ public class FavoriteFragment extends Fragment
         }
 
         @Override
-        protected void onAfterExecute(Activity activity, ArrayList<Search_Bean> favoriteList) {
+        protected void onResult(Activity activity, ArrayList<Search_Bean> favoriteList) {
             showFavorites(favoriteList);
         }
     }

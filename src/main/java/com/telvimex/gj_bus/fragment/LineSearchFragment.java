@@ -31,7 +31,7 @@ import com.telvimex.util.LoadingTask;
 import com.telvimex.util.NavigationHelper;
 import com.telvimex.util.UiHelper;
 import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
-import com.telvimex.View.Material_Dialogs.listener.DialogCallback;
+import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 
 import java.util.ArrayList;
 
@@ -611,7 +611,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
             // Only the first element is used. saveRecent always passes exactly one bean.
             final LineInfo_Bean lineInfo = param[0];
             if (!isCancelled()) {
-                lineDao.addRecentLine(lineInfo);
+                lineDao.registerRecentLine(lineInfo);
             }
             return null;
         }

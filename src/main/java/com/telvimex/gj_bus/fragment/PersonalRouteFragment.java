@@ -180,7 +180,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 				if (item == null) continue; // null 검사
 
 				// The line name becomes the tab's tag.
-				String key = item.getLineName(); // 노선명 (탭 식별자)
+				String key = item.getName(); // 노선명 (탭 식별자)
 				String type = item.getLineType(); // 노선 타입
 				tabHost.addTab(tabHost.newTabSpec(key).setIndicator(createTabIndicator(activity, lineColors.getLineTabIcon(type))).setContent(new BlankTabContentFactory(activity)));
 			}
@@ -320,14 +320,14 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		}
 		// 현재 선택된 노선 타입에 맞는 배경 이미지 적용
 
-		String titleValue = item.getLineName();              // 노선명
+		String titleValue = item.getName();              // 노선명
 		// The title is overwritten only when non-empty, so an item without a name keeps the
 		// previous item's text; the subtitle below follows the same rule.
 		if (checker.isNotNullOrEmpty(titleValue)) {
 			titleText.setText(titleValue);
 		}
 
-		String subTitleValue = item.getSubTitle();   // 서브 노선명
+		String subTitleValue = item.getDescription();   // 서브 노선명
 		if (checker.isNotNullOrEmpty(subTitleValue)) {
 			subtitleText.setText(subTitleValue);
 		}
@@ -445,7 +445,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		firstInfo.setVisibility(View.VISIBLE); // 도착 정보 영역 표시
 		firstNotice.setVisibility(View.INVISIBLE); // 안내 문구 숨김
 
-		String nearTimeData = item.getArrivalMinutes();     // 도착 예정 시간 문자열 (분 단위)
+		String nearTimeData = item.getRemainMin();     // 도착 예정 시간 문자열 (분 단위)
 		Spannable nearText = routeHelper.buildNearbyGrayLabel(nearTimeData, scale); // 특정 텍스트만 다르게 꾸미는 SpannableString 생성
 
 		if (nearText != null) {                             // 텍스트 스타일 적용 성공 시
@@ -457,7 +457,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 			firstStation.setText(destinationValue);
 		}
 
-		String leftStationValue = item.getRemainStationCount();   // 남은 정류장 수
+		String leftStationValue = item.getRemainStop();   // 남은 정류장 수
 		if (checker.isNotNullOrEmpty(leftStationValue)) {
 			firstStationNum.setText("( " + leftStationValue + " 정류장 전 )"); // 남은 정류장 수 표시
 		}
@@ -473,7 +473,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 
 		// This station ID comes from the first arrival item, not from the route bean. The query
 		// therefore asks which bus is heading for the first bus's current stop.
-		String stationId = item.getStationId();                         // 도착 예정 정류장 ID
+		String stationId = item.getCurrStopId();                         // 도착 예정 정류장 ID
 		String lineId = item.getLineId();                             // 현재 노선 ID
 
 		if (!checker.isNotNullOrEmpty(stationId) || !checker.isNotNullOrEmpty(lineId)) {                 // 필수 정보 누락 시 요청 중단
@@ -544,14 +544,14 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 			// and stop count start from there. Adding the first bus's values gives the figure from
 			// the user's stop. Example: first bus 5 min and 3 stops away, next bus 7 min and 4
 			// stops behind it, shown as 12 min and 7 stops.
-			String nearTimeValue = String.valueOf(checker.parseIntOrZero(item.getArrivalMinutes()) + checker.parseIntOrZero(resultItem.getArrivalMinutes())); // 두 차량 도착 시간을 합산
+			String nearTimeValue = String.valueOf(checker.parseIntOrZero(item.getRemainMin()) + checker.parseIntOrZero(resultItem.getRemainMin())); // 두 차량 도착 시간을 합산
 			Spannable nearText = routeHelper.buildNearbyGrayLabel(nearTimeValue, scale); // 특정 텍스트만 다르게 꾸미는 SpannableString 생성
 
 			if (nearText != null) {                         // 텍스트 스타일 적용 성공 시
 				secondMinutes.setText(nearText);					// 도착 까지 남은 시간 표시
 			}
 
-			String leftStationValue = String.valueOf(checker.parseIntOrZero(item.getRemainStationCount()) + checker.parseIntOrZero(resultItem.getRemainStationCount())); // 두 차량 남은 정류장 수를 합산
+			String leftStationValue = String.valueOf(checker.parseIntOrZero(item.getRemainStop()) + checker.parseIntOrZero(resultItem.getRemainStop())); // 두 차량 남은 정류장 수를 합산
 			if (checker.isNotNullOrEmpty(leftStationValue)) {
 				secondStationNum.setText("( " + leftStationValue + " 정류장 전 )"); // 남은 정류장 수 표시
 			}
@@ -613,12 +613,12 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		}
 
 		@Override
-		protected Object runTask(Context context, Object[] params) {
+		protected Object doWork(Context context, Object[] params) {
 			return fetchNextArrival((Activity) context, (String[]) params);
 		}
 
 		@Override
-		protected void onTaskResult(Context context, Object result) {
+		protected void onResult(Context context, Object result) {
 			deliverNextArrival((Activity) context, (ArrivalResult_Bean) result);
 		}
 
@@ -669,12 +669,12 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		}
 
 		@Override
-		protected Object runTask(Context context, Object[] params) {
+		protected Object doWork(Context context, Object[] params) {
 			return fetchArrival((Activity) context, (String[]) params);
 		}
 
 		@Override
-		protected void onTaskResult(Context context, Object result) {
+		protected void onResult(Context context, Object result) {
 			deliverArrival((Activity) context, (ArrivalResult_Bean) result);
 		}
 

@@ -375,20 +375,20 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     }
 
     private void showClearDialog() {
-        MaterialDialog.MaterialDialogBuilder dialogBuilder = MaterialDialog.create(mActivity,
+        MaterialDialog.MaterialDialogBuilder dialogBuilder = MaterialDialog.createBuilder(mActivity,
                 mActivity.getSupportFragmentManager());
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.title("안내")
-                .content("검색 기록을 삭제하시겠습니까?").cancelable(true);
-        // Request code 44 must match the case in onPositiveClick, or the confirmation does
+        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTitle("안내")
+                .setMessage("검색 기록을 삭제하시겠습니까?").setCancelable(true);
+        // Request code 44 must match the case in onPositiveButtonClicked, or the confirmation does
         // nothing.
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.positiveText("삭제하기")
-                .negativeText("취소")
-                .requestCode(44);
-        ((MaterialDialog.MaterialDialogBuilder) dialogBuilder.callback(this, 44)).show();
+        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setPositiveButtonText("삭제하기")
+                .setNegativeButtonText("취소")
+                .setRequestCode(44);
+        ((MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTargetFragment(this, 44)).show();
     }
 
     @Override
-    public void onPositiveClick(int requestCode) {
+    public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
             // Only the clear-history dialog uses code 44.
             case 44: {
@@ -399,12 +399,12 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     }
 
     @Override
-    public void onNegativeClick(int requestCode) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNeutralClick(int requestCode) {
+    public void onNeutralButtonClicked(int requestCode) {
 
     }
 

@@ -152,7 +152,7 @@ public class StationSearchMapFragment extends Fragment implements
         public void onPlaceSelected(AutocompletePrediction place) {
             if (place != null) {
                 String placeId = place.getPlaceId();
-                if (validator.isValid(placeId)) {
+                if (validator.isNotNullOrEmpty(placeId)) {
                     Places.GeoDataApi.getPlaceById(apiClient, placeId).setResultCallback(placeDetailsCallback);
                 }
             }
@@ -165,14 +165,14 @@ public class StationSearchMapFragment extends Fragment implements
 	private ResultCallback<PlaceBuffer> placeDetailsCallback = new ResultCallback<PlaceBuffer>() {
 		@Override
 		public void onResult(PlaceBuffer places) {
-			if (!places.a().e()) {
-				places.b_();
+			if (!places.getStatus().isSuccess()) {
+				places.release();
 				return;
 			} else if (places != null) {
                 Place place = places.get(0);
-                showLocation(true, place.getLatLng(), place.c().toString());
+                showLocation(true, place.getLatLng(), place.getName().toString());
 
-				places.b_();
+				places.release();
 			}
 		}
 	};
@@ -210,11 +210,11 @@ public class StationSearchMapFragment extends Fragment implements
 		super.onStart();
 		// Paired with the call in onStop, and it relies on apiClient having been built in
 		// onActivityCreated.
-		apiClient.b();
+		apiClient.connect();
 	}
 	@Override
 	public void onStop() {
-		apiClient.c();
+		apiClient.disconnect();
 		super.onStop();
 	}
 	@Override
@@ -253,8 +253,8 @@ public class StationSearchMapFragment extends Fragment implements
 		// The client is built before the autocomplete adapter and search bar because both take it.
 		// It is also built before onStart, which uses it.
 		apiClient = new GoogleApiClient.Builder(getContext())
-				.a(Places.c)
-				.b();
+				.addApi(Places.GEO_DATA_API)
+				.build();
 
 		activity = (Act_Personal_Item_Find) getActivity();
 		validator = CommonUtils.getInstance();
@@ -329,11 +329,11 @@ public class StationSearchMapFragment extends Fragment implements
 			//커스텀 말풍선 레이아웃
 			mapWrapper.init(googleMap, mapUtils.dpToPx(activity,58f + 1f));
 
-			googleMap.d().a(false);
-			googleMap.d().d(false);
-			googleMap.d().b(false);
-			googleMap.d().e(false);
-			googleMap.d().c(false);
+			googleMap.getUiSettings().setZoomControlsEnabled(false);
+			googleMap.getUiSettings().setMapToolbarEnabled(false);
+			googleMap.getUiSettings().setCompassEnabled(false);
+			googleMap.getUiSettings().setRotateGesturesEnabled(false);
+			googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 			googleMap.setOnMapClickListener(this);		// 지도 클릭 리스너
 			if (googleMap != null) {
@@ -371,24 +371,24 @@ public class StationSearchMapFragment extends Fragment implements
             // The flag is set before starting resolution so that repeated failures are ignored
             // until it is cleared. Request code 1001 is the same one ErrorDialogFragment passes to
             // the error dialog.
-            if (cr.a()) {
+            if (cr.hasResolution()) {
                 try {
                     resolvingError = true;
                     cr.startResolutionForResult(getActivity(), 1001);
                 } catch (IntentSender.SendIntentException e) {
                     // 해결 인텐트 전송 실패 시 다시 연결 시도
-                    apiClient.b();
+                    apiClient.connect();
                 }
             } else {
                 // 해결할 수 없는 오류는 오류 다이얼로그로 알림
-                showErrorDialog(cr.c());
+                showErrorDialog(cr.getErrorCode());
                 resolvingError = true;
             }
         }
     }
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		showInfoWindow = marker.f();
+		showInfoWindow = marker.isInfoWindowShown();
 		// Returning false keeps the map's default marker-click behaviour.
 		return false;
 	}
@@ -401,16 +401,16 @@ public class StationSearchMapFragment extends Fragment implements
 					skipCameraUpdate = false;
 					return;
 				}
-				LatLng latlng = googleMap.b().a;
+				LatLng latlng = googleMap.getCameraPosition().target;
 				if (latlng != null) {
 
 					// The radius is recalculated from the current map view before the distance
 					// test, and fetchStations later reads the same field.
-					searchRadius = mapUtils.calculateSearchRadius(googleMap, searchRadius);
+					searchRadius = mapUtils.calcSearchDistance(googleMap, searchRadius);
 
 					// 마지막 검색 위치에서 충분히 벗어난 경우에만 정류장 재검색
 					if (lastSearchLatLng != null) {
-						if (mapUtils.isOutsideRadius(searchRadius, lastSearchLatLng, latlng)) {
+						if (mapUtils.isWithinSearchDistance(searchRadius, lastSearchLatLng, latlng)) {
 							searchAt(latlng);
 						}
 					}
@@ -453,20 +453,20 @@ public class StationSearchMapFragment extends Fragment implements
 		Button btnSelect = (Button) layout.findViewById(R.id.btn_station_select);
 
 		// 정류장 정보 설정
-		String stName = station.getStationName();
+		String stName = station.getDirection();
 		// An invalid name shows "정보 없음" instead of an empty title.
-		tvName.setText(!validator.isValid(stName) ? "정보 없음" : stName);
-		String stArsId = station.getArsId();
-		if(validator.isValid(stArsId)) {
+		tvName.setText(!validator.isNotNullOrEmpty(stName) ? "정보 없음" : stName);
+		String stArsId = station.getLatitude();
+		if(validator.isNotNullOrEmpty(stArsId)) {
 			tvArsId.setText("(" + stArsId + ")");
 			tvArsId.setVisibility(View.VISIBLE);
 		} else {
 			tvArsId.setText("");
 			tvArsId.setVisibility(View.GONE);
 		}
-		String stNextName = station.getNextStationName();
-		if (validator.isValid(stNextName)){
-			String tmpNextStName = mapUtils.formatNextStationName(stNextName);
+		String stNextName = station.getLongitude();
+		if (validator.isNotNullOrEmpty(stNextName)){
+			String tmpNextStName = mapUtils.buildDirectionLabel(stNextName);
 			tvNextName.setText(tmpNextStName);
 			tvNextName.setVisibility(View.VISIBLE);
 		} else
@@ -496,13 +496,13 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
 	private void moveToLastLocation() {
-        GeoPoint lastPos = prefs.getLastLocation(activity);
+        GeoPoint lastPos = prefs.getStationLocation(activity);
 		LatLng lastLatLng = new LatLng(lastPos.getLatitude(), lastPos.getLongitude());
 
-		AppLog.logDebug(TAG, " >> " + lastLatLng.a + " / " +lastLatLng.b);
+		AppLog.logDebug(TAG, " >> " + lastLatLng.latitude + " / " +lastLatLng.longitude);
 
 		// 저장된 최근 위치가 있으면 그곳으로, 없으면 기본 위치로 이동
-		if(lastLatLng.a != 0 && lastLatLng.b != 0) {
+		if(lastLatLng.latitude != 0 && lastLatLng.longitude != 0) {
 			showLocation(false, lastLatLng, "최근위치");
 		} else {
 			showLocation(false, MapConstants.cityCenter, "광주광역시");
@@ -525,7 +525,7 @@ public class StationSearchMapFragment extends Fragment implements
 	 */
 	private void onMyLocationClicked() {
 		// 위치 정보 사용 동의 여부 확인
-		if (prefs.getLocationConsent(activity).equalsIgnoreCase("Y")) {
+		if (prefs.getGeolocationShown(activity).equalsIgnoreCase("Y")) {
 			requestLocationPermission();
 		}
 		else {
@@ -584,13 +584,13 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 	}
 	@Override
-	public void onConfirmed(int type) {
+	public void onPositiveButtonClicked(int type) {
 		switch (type) {
 			case 12:
 				onMyLocationClicked();
 				break;
 			case 13:
-				prefs.setLocationConsent(activity, "Y");
+				prefs.setGeolocationShown(activity, "Y");
 				requestLocationPermission();
 				break;
 			default:
@@ -598,16 +598,16 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 	}
 	@Override
-	public void onDialogCancelled(int type) {
+	public void onNegativeButtonClicked(int type) {
 		switch (type) {
 			/* 접근권한 거부 */
 			case 13:
-				prefs.setLocationConsent(activity, "N");
+				prefs.setGeolocationShown(activity, "N");
 				break;
 		}
 	}
 	@Override
-	public void onDialogDismissed(int type) {
+	public void onNeutralButtonClicked(int type) {
 		switch (type) {
 			case 12:
 				Intent it = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -630,7 +630,7 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 
 		// (2) 위치 정보 찾기 -> 실패 시 위치정보 안내 Dialog
-		if (!new LocationFinder().findLocation(activity, locationListener)) {
+		if (!new LocationFinder().requestLocation(activity, locationListener)) {
 			dismissLoadingDialog();
 			showLocationDialog(12);
 		}
@@ -697,7 +697,7 @@ public class StationSearchMapFragment extends Fragment implements
 
 	/**
 	 * The type code is also the request code and target code, so the user's choice comes back
-	 * through onConfirmed, onDialogCancelled and onDialogDismissed with the same value. Codes
+	 * through onPositiveButtonClicked, onNegativeButtonClicked and onNeutralButtonClicked with the same value. Codes
 	 * other than 12 and 13 show nothing.
 	 */
 	private void showLocationDialog(final int typeCode) {
@@ -736,7 +736,7 @@ public class StationSearchMapFragment extends Fragment implements
 	private void showLocation(boolean fromDevice, LatLng latlng, String markerTitle) {
 		if (googleMap != null) {
 
-			googleMap.c();
+			googleMap.clear();
 
 			// 탐색할 반경 초기화 -> 확대,이동에 따라 조정될 값 default로 변경
 			searchRadius = 1200;
@@ -747,17 +747,17 @@ public class StationSearchMapFragment extends Fragment implements
 
 				CameraPosition cameraPosition = new CameraPosition.Builder()
 						.target(latlng)				// 좌표 설정 (중앙)
-						.a(defaultZoom)
+						.zoom(defaultZoom)
 						.build();
 
-				googleMap.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+				googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 				// Only locations from the device or from the place search get a red pin; saved and
 				// default locations get none.
 				if (fromDevice) {
 					MarkerOptions options = new MarkerOptions();
 					options.position(latlng);
-					options.a(markerTitle);
+					options.title(markerTitle);
 					options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_red));
 					prepareInfoWindow(googleMap.addMarker(options));
 				}
@@ -767,7 +767,7 @@ public class StationSearchMapFragment extends Fragment implements
 			startNearbySearch(latlng);
             // Every location shown is saved, including the default city centre, and
             // moveToLastLocation reads it back on the next start.
-            prefs.setLastLocation(activity, new GeoPoint(latlng.a, latlng.b));
+            prefs.saveStationLocation(activity, new GeoPoint(latlng.latitude, latlng.longitude));
 		}
 	}
 	private void prepareInfoWindow(Marker marker) {
@@ -775,15 +775,15 @@ public class StationSearchMapFragment extends Fragment implements
 		TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
 		TextView tvNextName = (TextView) layout.findViewById(R.id.tv_next_name);
 
-		String mpName = marker.b();
-		if (validator.isValid(mpName)) {
+		String mpName = marker.getTitle();
+		if (validator.isNotNullOrEmpty(mpName)) {
 			tvName.setVisibility(View.VISIBLE);
 			tvName.setText(mpName);
 		} else
 			tvName.setVisibility(View.GONE);
 
-		String nearStName = marker.c();
-		if (validator.isValid(nearStName)) {
+		String nearStName = marker.getSnippet();
+		if (validator.isNotNullOrEmpty(nearStName)) {
 			tvNextName.setVisibility(View.VISIBLE);
 			tvNextName.setText(nearStName);
 		} else
@@ -797,7 +797,7 @@ public class StationSearchMapFragment extends Fragment implements
 	// 	search at a coordinate
 	private void searchAt(LatLng latlng){
 		if(googleMap!=null){
-			googleMap.c();
+			googleMap.clear();
 			startNearbySearch(latlng);
 		}
 	}
@@ -806,8 +806,8 @@ public class StationSearchMapFragment extends Fragment implements
 		// A null or zero-coordinate point starts nothing and leaves lastSearchLatLng unchanged, so
 		// the next map interaction still compares against the previous search.
 		if(latlng==null){return;}
-		double latitude = latlng.a;
-		double longitude = latlng.b;
+		double latitude = latlng.latitude;
+		double longitude = latlng.longitude;
 		if(latitude!=0 && longitude!=0){
 			if(showInfoWindow){
 				showInfoWindow = false;
@@ -822,12 +822,12 @@ public class StationSearchMapFragment extends Fragment implements
 	//	컨트롤 돌아오면, 정류장 데이터 표시
 	private void onStationsLoaded(ArrayList<StationInfo_Bean> stations)
 	{
-		// A list that fails isValidList gives the failure toast only while the map layout is on
+		// A list that fails isCollection gives the failure toast only while the map layout is on
 		// screen. A valid but empty list adds no markers and shows no message.
-		if(!validator.isValidList(stations))
+		if(!validator.isCollection(stations))
 		{/* 정류장 검색 실패 Toast 처리 */
 			if(mainMapLayout!=null && mainMapLayout.isShown())
-				toaster.showAlertToast(activity, "검색에 실패하였습니다.", Toast.LENGTH_SHORT);
+				toaster.showCenteredToast(activity, "검색에 실패하였습니다.", Toast.LENGTH_SHORT);
 		}
 		else if (validator.hasItems(stations))
 		{
@@ -843,7 +843,7 @@ public class StationSearchMapFragment extends Fragment implements
             StationInfo_Bean station = stations.get(i);
 			// Stations missing either coordinate are skipped. The strings are trimmed before
 			// Double.parseDouble.
-			if (station != null && validator.isValid(station.getLatitude()) && validator.isValid(station.getLongitude())) {
+			if (station != null && validator.isNotNullOrEmpty(station.getLatitude()) && validator.isNotNullOrEmpty(station.getLongitude())) {
 				LatLng latlng = new LatLng(
 						Double.parseDouble(station.getLatitude().trim()),	// lat
 						Double.parseDouble(station.getLongitude().trim()) );	// lng
@@ -878,11 +878,11 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 
 		@Override
-		public View a(Marker marker) {
+		public View getInfoWindow(Marker marker) {
 			return null;
 		}
 		@Override
-		public View b(Marker marker) {
+		public View getInfoContents(Marker marker) {
 			View layout = null;
 			StationMarkerHolder joinedHolder = markerInfo.get(marker);
 			if (joinedHolder != null) {

@@ -64,16 +64,16 @@ public class AppListParser {
 					// previous item's value.
 					if(parser.getName().equals("Item")){
 						Search_Bean2 appBean = new Search_Bean2();
-						appBean.setName(name);
-						appBean.setPackageName(packagename);
-						appBean.setImageUrl(imgurl);
-						appBean.setDownUrl(downurl);
+						appBean.setTitle(name);
+						appBean.setSubtitle(packagename);
+						appBean.setContent(imgurl);
+						appBean.setLink(downurl);
 						
 						// The installed flag reflects this device at the moment of parsing.
 						if(helper.isPackageInstalled(context, packagename))
-							appBean.setInstalled(true);
+							appBean.setSelected(true);
 						else
-							appBean.setInstalled(false);
+							appBean.setSelected(false);
 												
 						if(appBean != null)	item.add(appBean);
 					}

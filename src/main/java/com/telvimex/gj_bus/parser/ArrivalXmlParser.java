@@ -191,7 +191,7 @@ public class ArrivalXmlParser {
 						item.setBusId(bus_id);
 						item.setMetroFlag(metro_flag);
 						item.setCurrStopId(curr_stop_id);
-						item.setBusStopName(busstop_name);
+						item.setStationName(busstop_name);
 						item.setRemainMin(remain_min);
 						item.setRemainStop(remain_stop);
 						item.setDirStart(dir_start);
@@ -499,7 +499,7 @@ public class ArrivalXmlParser {
 							item.setBusId(bus_id);
 							item.setMetroFlag(metro_flag);
 							item.setCurrStopId(curr_stop_id);
-							item.setBusStopName(busstop_name);
+							item.setStationName(busstop_name);
 							item.setRemainMin(remain_min);
 							item.setRemainStop(remain_stop);
 							item.setDirStart(dir_start);

@@ -111,11 +111,11 @@ public class BusLocationXmlParser {
 					// is null and parsing stops.
 					if (parser.getName().equals("BUSLOCATION")) {
 						item = new Station_Item_Bean();
-						item.setLineId(line_id);
-						item.setBusId(bus_id);
-						item.setCurrStopId(curr_stop_id);
-						item.setCarNo(carno);
-						item.setCarDy(cardy);
+						item.setStationName(line_id);
+						item.setStationId(bus_id);
+						item.setNodeId(curr_stop_id);
+						item.setDirection(carno);
+						item.setArrivalTime(cardy);
 						if (item != null) {
 							list_infos.add(item);
 						}
@@ -124,11 +124,11 @@ public class BusLocationXmlParser {
 					// ROW_COUNT is stored when its own element closes, and RESULT_CODE and
 					// RESULT_MSG when RESULT closes. Both need the collection to exist already.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setRowCount(row_count);
+						collection.setRouteId(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setResultCode(result_code);
-						collection.setResultMsg(result_msg);
+						collection.setRouteName(result_code);
+						collection.setRouteDirection(result_msg);
 					}
 
 					break;
@@ -192,7 +192,7 @@ public class BusLocationXmlParser {
 				}
 				parserEvent = parser.next();
 			}
-			collection.setItems(list_infos);
+			collection.setStationItems(list_infos);
 			return collection;
 		} catch (Exception e) {
 			return collection;

@@ -50,9 +50,9 @@ public class LineStationLocParser {
 					if(rObj != null) {
 						rBean = new LineStationLocItem_Bean();
 						// Each field falls back to "" so these bean fields never hold null.
-						rBean.setBusStopName(helper.isNotNullOrEmpty(rObj.optString("BUSSTOP_NAME")) ? rObj.optString("BUSSTOP_NAME") : "");
-						rBean.setNextBusStop(helper.isNotNullOrEmpty(rObj.optString("NEXT_BUSSTOP")) ? rObj.optString("NEXT_BUSSTOP") : "");
-						rBean.setLowBus(helper.isNotNullOrEmpty(rObj.optString("LOW_BUS")) ? rObj.optString("LOW_BUS") : "");
+						rBean.setStationName(helper.isNotNullOrEmpty(rObj.optString("BUSSTOP_NAME")) ? rObj.optString("BUSSTOP_NAME") : "");
+						rBean.setLocation(helper.isNotNullOrEmpty(rObj.optString("NEXT_BUSSTOP")) ? rObj.optString("NEXT_BUSSTOP") : "");
+						rBean.setLowFlag(helper.isNotNullOrEmpty(rObj.optString("LOW_BUS")) ? rObj.optString("LOW_BUS") : "");
 						rBean.setLongitude(helper.isNotNullOrEmpty(rObj.optString("LONGITUDE")) ? rObj.optString("LONGITUDE") : "");
 						rBean.setLatitude(helper.isNotNullOrEmpty(rObj.optString("LATITUDE")) ? rObj.optString("LATITUDE") : "");
 						rBean.setBusId(helper.isNotNullOrEmpty(rObj.optString("BUS_ID")) ? rObj.optString("BUS_ID") : "");

@@ -107,28 +107,28 @@ public class StationXmlParser {
 			{
 				if(!(value == null || value.equals("") || value.equalsIgnoreCase("null")))
 				{
-					item.setIdx(Integer.parseInt(value));
+					item.setSeq(Integer.parseInt(value));
 				}
 			}
 			else if(element.equalsIgnoreCase("longitude"))
-				item.setLongitude(value);
+				item.setStationName(value);
 			else if(element.equalsIgnoreCase("latitude"))
-				item.setLatitude(value);
+				item.setStationId(value);
 			else if(element.equalsIgnoreCase("link_seq"))
-				item.setLinkSeq(value);
+				item.setArrivalInfo(value);
 			else if(element.equalsIgnoreCase("Item"))
 			{
 				// A station is kept only if a Data start tag created the list.
 				if(items != null)	items.add(item);
 			}
 			else if(element.equalsIgnoreCase("result"))
-				result.setResult(value);
+				result.setName(value);
 			else if(element.equalsIgnoreCase("count"))
-				result.setCount(value);
+				result.setDirection(value);
 			else if(element.equalsIgnoreCase("Data"))
 			{
 				// Items are attached only if helper.hasItems accepts the list.
-				if(helper.hasItems(items))	result.setItems(items);
+				if(helper.hasItems(items))	result.setStations(items);
 			}
 		}
 		

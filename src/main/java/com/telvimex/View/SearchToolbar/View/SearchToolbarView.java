@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.telvimex.util.AppLog;
 import com.telvimex.gj_bus.R;
 import com.telvimex.gj_bus.adapter.PlaceAutocompleteAdapter;
@@ -55,7 +55,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
     protected View opticalView;
     protected CardView cardView;
 
-    protected c apiClient;
+    protected GoogleApiClient apiClient;
 
     private Intent speechIntent;
     private boolean voiceAvailable = false;
@@ -122,7 +122,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The prediction is read before hideSearch(), then handed to the listener after the
             // search layout is hidden.
-            final com.google.android.gms.location.places.a_2 item = predictionAdapter.getPrediction(position);
+            final com.google.android.gms.location.places.AutocompletePrediction item = predictionAdapter.getPrediction(position);
             searchInput.onSuggestionSelected();
             hideSearch();
             if(placeListener != null) {
@@ -199,7 +199,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
     }
 
 
-    public void setData(c client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener Listener, final SearchTextListener textListener){
+    public void setData(GoogleApiClient client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener Listener, final SearchTextListener textListener){
         AppLog.logDebug(LOG_TAG, " ****************************************************  setData");
 
         apiClient = client;

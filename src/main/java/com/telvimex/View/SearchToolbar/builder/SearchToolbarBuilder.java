@@ -3,7 +3,7 @@ package com.telvimex.View.SearchToolbar.builder;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.telvimex.View.SearchToolbar.View.SearchToolbarBase;
 import com.telvimex.View.SearchToolbar.View.SearchToolbarView;
 import com.telvimex.View.SearchToolbar.listener.PlaceSelectionListener;
@@ -18,7 +18,7 @@ public class SearchToolbarBuilder {
 
     private static String LOG_TAG = "ActionBarSearchHandler";
     private final Context context;
-    private c apiClient;
+    private GoogleApiClient apiClient;
     private PlaceAutocompleteAdapter connection;
     private boolean voiceEnabled;
     private boolean autoFocus;
@@ -33,7 +33,7 @@ public class SearchToolbarBuilder {
      * Defaults are voice off, autofocus off, STARTS_WITH matching and resultCount 0. numResults
      * becomes the maximum result count.
      */
-    public SearchToolbarBuilder(Context context, c googleApiClient, PlaceAutocompleteAdapter httpConnection, PlaceSelectionListener listener, int numResults) {
+    public SearchToolbarBuilder(Context context, GoogleApiClient googleApiClient, PlaceAutocompleteAdapter httpConnection, PlaceSelectionListener listener, int numResults) {
         this.context = context;
         apiClient = googleApiClient;
         connection = httpConnection;

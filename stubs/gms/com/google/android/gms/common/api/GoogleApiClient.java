@@ -1,0 +1,47 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient (Play services are not on a Robolectric device).
+ * A client that is connected between connect() and disconnect().
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private boolean connected;
+
+    GoogleApiClient() {
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public static final class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
