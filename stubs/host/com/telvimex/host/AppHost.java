@@ -5,14 +5,22 @@
  */
 package com.telvimex.host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.telvimex.gj_bus.Activitys.Act_Home;
+import com.telvimex.gj_bus.Activitys.Act_Tutorial;
+import com.telvimex.gj_bus.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +60,55 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * The start as a person goes through it: grants the permissions the app asks for, opens the
+     * launcher activity, answers the start's dialogs with their positive button, pages through the
+     * first-run tutorial, and returns Home once it shows.
+     */
+    public Act_Home openHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                                                                         Manifest.permission.ACCESS_FINE_LOCATION);
+        launch();
+        long end = System.currentTimeMillis() + 120_000;
+        Dialog answered = null;
+        Activity tutorial = null;
+        while (!(top() instanceof Act_Home)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Home not reached:\n" + describe(top()));
+            step();
+            if (top() instanceof Act_Home) break;
+            if (top() instanceof Act_Tutorial && top() != tutorial) {
+                tutorial = top();
+                readTutorial(tutorial);
+            }
+            Dialog d = latestDialog();
+            if (d != null && d != answered) {
+                answered = d;
+                if (verbose) System.out.println(describe(top()));
+                clickPositive(d);
+            }
+        }
+        for (long settle = System.currentTimeMillis() + 500; System.currentTimeMillis() < settle; ) step();
+        return (Act_Home) top();
+    }
+
+    /** The user pages through the first-run tutorial and taps its start button on the last page. */
+    void readTutorial(Activity tutorial) {
+        ViewPager pager = tutorial.findViewById(R.id.view_pager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            if (verbose) System.out.println("  tutorial page " + (page + 1) + "/" + pager.getAdapter().getCount());
+        }
+        tutorial.findViewById(R.id.layout_start).performClick();
+    }
+
+    public static void clickPositive(Dialog d) {
+        clickButton(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static void clickButton(Dialog d, int which) {
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
     }
 
     public Activity top() {
