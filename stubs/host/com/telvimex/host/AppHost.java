@@ -38,6 +38,8 @@ public class AppHost {
     private final List<Activity> callers = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
     public boolean verbose;
+    /** Intents the app started for other apps (a browser, a mail chooser, settings): not opened here. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Opens the app as the launcher does: its MAIN/LAUNCHER activity. */
     public Activity launch() {
@@ -148,12 +150,20 @@ public class AppHost {
         if (next != null) {
             Activity caller = top();
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+            if (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside.add(next);
+                return;
+            }
             if (forResult != null && forResult.requestCode >= 0) {
                 callers.add(caller);
                 requests.add(forResult.intent);
             }
             launch(next);
             return;
+        }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
         }
         Activity top = top();
         if (top != null && top.isFinishing()) {
