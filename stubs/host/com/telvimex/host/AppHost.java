@@ -41,6 +41,28 @@ public class AppHost {
     /** Intents the app started for other apps (a browser, a mail chooser, settings): not opened here. */
     public final List<Intent> outside = new ArrayList<>();
 
+    /**
+     * A new process of the app, as each run or test is: what an earlier one left in this JVM is
+     * dropped (the app's static singletons and DB sessions, and the thread its exitApp leaves waiting
+     * for a process end that never comes here).
+     */
+    @SuppressWarnings("deprecation")
+    public AppHost() {
+        String[][] singletons = {{"com.telvimex.util.BusDataQuery", "instance"}, {"com.telvimex.util.AppDataManager", "instance"},
+                {"com.telvimex.util.BusDatabase", "instance"}, {"com.telvimex.util.BusDbHelper", "instance"},
+                {"com.telvimex.gj_bus.My_Application", "session"}, {"com.telvimex.gj_bus.My_Application", "backgroundSession"}};
+        try {
+            for (String[] s : singletons) {
+                java.lang.reflect.Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("Process Killer")) t.stop();
+    }
+
     /** Opens the app as the launcher does: its MAIN/LAUNCHER activity. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();

@@ -207,12 +207,12 @@ public class Act_Alarm_Station_Line extends Activity {
 		String routeId = search.getLineId();
 		String stationId = search.getStationId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(stationId)) {
-			String parameters = formatter.buildBusStopQuery(routeId);
+			String parameters = formatter.buildBusStopQuery(stationId);
 			if (util.isNotNullOrEmpty(parameters)) {
 				String url = "http://api.gwangju.go.kr/xml/arriveInfo" + parameters;
 				searchTask = new SearchArrivalTask(activity, false);
 				// the task casts its parameters back to String[]
-				searchTask.execute(new String[] { url, stationId });
+				searchTask.execute(new String[] { url, routeId });
 			}
 		}
 	}
@@ -270,12 +270,12 @@ public class Act_Alarm_Station_Line extends Activity {
 		String routeId = arrivalInfo.getLineId();
 		String nextStationId = arrivalInfo.getCurrStopId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(nextStationId)) {
-			String parameters = formatter.buildBusStopQuery(routeId);
+			String parameters = formatter.buildBusStopQuery(nextStationId);
 			if (util.isNotNullOrEmpty(parameters)) {
 				String url = "http://api.gwangju.go.kr/xml/arriveInfo" + parameters;
 				arrivalTask = new ArrivalItemTask(activity, false, arrivalInfo);
 				// the task casts its parameters back to String[]
-				arrivalTask.execute(new String[] { url, nextStationId });
+				arrivalTask.execute(new String[] { url, routeId });
 			}
 		}
 	}
@@ -395,20 +395,20 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		@Override
 		protected Object doWork(Context ctx, Object[] params) {
-			// params must be a String[] of {url, next stop id} in that order, as built in
+			// params must be a String[] of {url at the next stop, line id} in that order, as built in
 			// requestFirstArrival.
 			return fetchArrival((Activity) ctx, (String[]) params);
 		}
 
 		protected ArrivalResult_Bean fetchArrival(Activity ctx, String... values) {
 			String url = values[0];		// url + parameters
-			String nextStationId = values[1];
+			String lineId = values[1];
 
 			ArrivalResult_Bean result = null;
 			// If cancelled before the work starts, no request is made and the result is null.
 			if (!isCancelled()) {
 				ArrivalXmlParser xmlParser = new ArrivalXmlParser(Act_Alarm_Station_Line.this.activity);
-				result = xmlParser.parseArrivalsByLine(url, nextStationId);
+				result = xmlParser.parseArrivalsByLine(url, lineId);
 			}
 			return result;
 		}
@@ -450,7 +450,7 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		@Override
 		protected Object doWork(Context ctx, Object[] params) {
-			// params must be a String[] of {url, station id} in that order, as built in
+			// params must be a String[] of {url, line id} in that order, as built in
 			// requestSearchArrival.
 			return fetchSearchArrival((Activity) ctx, (String[]) params);
 		}
@@ -461,14 +461,14 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		protected ArrivalResult_Bean fetchSearchArrival(Activity ctx, String... values) {
 			String url = values[0];		// url + queryParameters
-			String stationId = values[1];
+			String lineId = values[1];
 
-			AppLog.logDebug(TAG, stationId + " > GetArrivalInfoItemDataAsyncTask url : " + url);
+			AppLog.logDebug(TAG, lineId + " > GetArrivalInfoItemDataAsyncTask url : " + url);
 
 			ArrivalResult_Bean result = null;
 			if (!isCancelled()) {
 				ArrivalXmlParser xmlParser = new ArrivalXmlParser(Act_Alarm_Station_Line.this.activity);
-				result = xmlParser.parseArrivalsByLine(url, stationId);
+				result = xmlParser.parseArrivalsByLine(url, lineId);
 			}
 			return result;
 		}

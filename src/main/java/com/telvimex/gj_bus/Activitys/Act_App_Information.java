@@ -321,12 +321,15 @@ public class Act_App_Information extends AppCompatActivity {
 	 */
 	private void handlePushUpdateResult(boolean result, boolean changeToEnable) {
 		if(!result) { // 푸시 상태 업데이트가 실패되었다면
+			// Turning the switch back must not reach the listener, or it would post the opposite change.
+			pushSwitch.setOnCheckedChangeListener(null);
 			if(changeToEnable) {
 				setPushSwitchChecked(false);
 			} else {
 				setPushSwitchChecked(true);
 			}
 			showToast(this.activity, "설정변경에 실패하였습니다.", Toast.LENGTH_SHORT);
+			setupPushSwitch();
 		}
 	}
 	
@@ -336,7 +339,7 @@ public class Act_App_Information extends AppCompatActivity {
 	
 	private void loadAppList() {
 		appListTask = new AppListTask(this.activity, true);
-		appListTask.execute("http://mbus.company.example/app/xml/company_app.html");
+		appListTask.execute(new String[] { "http://mbus.company.example/app/xml/company_app.html" });
 	}
 	
 	/**

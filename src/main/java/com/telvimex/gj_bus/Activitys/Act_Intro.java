@@ -1000,9 +1000,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                 try {
 
                     // /data/data/패키지명/databases 디렉토리 이름
-                    String folder = "/data/data/" +
-                                    activity.getPackageName( ) +
-                                    "/databases";
+                    String folder = activity.getDatabasePath(new_db_name).getParent( );
                     File f = new File(folder);
                     if (!f.exists( )) {
                         f.mkdirs( ); // 만약 디렉토리가 존재하지 않을경우 전체경로 생성

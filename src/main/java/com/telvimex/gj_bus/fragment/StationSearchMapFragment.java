@@ -544,10 +544,10 @@ public class StationSearchMapFragment extends Fragment implements
 					!= PackageManager.PERMISSION_GRANTED) {
 				// 1-2) 이전에 거절한 적이 있는 경우
 				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-					ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+					requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 							13);
 				} else {
-					ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+					requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 							12);
 				}
 			} else {
@@ -843,10 +843,10 @@ public class StationSearchMapFragment extends Fragment implements
             StationInfo_Bean station = stations.get(i);
 			// Stations missing either coordinate are skipped. The strings are trimmed before
 			// Double.parseDouble.
-			if (station != null && validator.isNotNullOrEmpty(station.getLatitude()) && validator.isNotNullOrEmpty(station.getLongitude())) {
+			if (station != null && validator.isNotNullOrEmpty(station.getZoneName()) && validator.isNotNullOrEmpty(station.getPrevStation())) {
 				LatLng latlng = new LatLng(
-						Double.parseDouble(station.getLatitude().trim()),	// lat
-						Double.parseDouble(station.getLongitude().trim()) );	// lng
+						Double.parseDouble(station.getZoneName().trim()),	// lat
+						Double.parseDouble(station.getPrevStation().trim()) );	// lng
 				try {
 					MarkerOptions options = new MarkerOptions();
 					options.position(latlng);

@@ -33,6 +33,7 @@ public class StationXmlParser {
 		LineList_Bean result = null;
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// external entities are not resolved for remote documents
