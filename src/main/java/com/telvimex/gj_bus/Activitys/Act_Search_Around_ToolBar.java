@@ -668,7 +668,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         googleMap.clear();
         // Every explicit move resets the search radius to 1200 m. Radius changes made by
-        // onMapTouched only last until the next selected place, location or retry.
+        // onUserMapInteraction only last until the next selected place, location or retry.
         searchRadius = 1200;
 
         // Exceptions from the camera move and marker creation are swallowed. This guarantees that
@@ -751,7 +751,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             infoWindowShown = false;
         }
 
-        // currentLocation is the center of the last search actually started. onMapTouched compares
+        // currentLocation is the center of the last search actually started. onUserMapInteraction compares
         // the new map center against it.
         this.currentLocation = loc;
 
