@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.support.v4.view.ViewPager;
 
 import com.telvimex.gj_bus.Activitys.Act_Home;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public class AppHost {
     private final List<Activity> callers = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
     public boolean verbose;
+    private Toast lastToast;
     /** Intents the app started for other apps (a browser, a mail chooser, settings): not opened here. */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -168,6 +171,10 @@ public class AppHost {
     /** One turn: the main looper, then the activity manager's work (starts, finishes, results). */
     public void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (verbose && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {
             Activity caller = top();
