@@ -1,5 +1,5 @@
 /*
- * The start of the app here: Robolectric is its host. Plays Android's and the user's part (see
+ * The start of the app here, a stand-in for the device and its launcher: Robolectric is its host. Plays Android's and the user's part (see
  * AppHost.openHome) and prints each screen reached until Home shows, with what Home shows.
  * Run: see README ("Start the app").
  */

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -64,11 +65,15 @@ public class PushNoticeInfoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Google's part: delivers a push message to the app's listener service. */
-    private static void deliverPush(String uid, String title, String msg, String url, String bigImage) {
-        Intent push = new Intent().putExtra("from", "/topics/global").putExtra("type", "1").putExtra("uid", uid)
-                .putExtra("title", title).putExtra("msg", msg).putExtra("url", url).putExtra("big_image_url", bigImage);
-        Robolectric.buildService(GCMListenerService.class, push).create().startCommand(0, 1);
+    /** Google's part: broadcasts a push message; Android runs the service the GCM receiver starts for it. */
+    private void deliverPush(String uid, String title, String msg, String url, String bigImage) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "/topics/global").putExtra("type", "1")
+                .putExtra("uid", uid).putExtra("title", title).putExtra("msg", msg).putExtra("url", url).putExtra("big_image_url", bigImage);
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!push.getAction().equals(started.getAction())) started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GCMListenerService.class, started).create().startCommand(0, 1);
     }
 
     private Notification notification() {
