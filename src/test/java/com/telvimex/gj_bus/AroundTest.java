@@ -72,7 +72,7 @@ public class AroundTest {
 
     /** The red pin's title, or null. */
     private String pin() {
-        for (Marker m : LineScreensTest.<List<Marker>>field(map, "markers")) if (icon(m) == R.drawable.map_pin_red) return m.getTitle();
+        for (Marker m : PersonalRouteTest.markers(map)) if (icon(m) == R.drawable.map_pin_red) return m.getTitle();
         return null;
     }
 
@@ -113,7 +113,7 @@ public class AroundTest {
         assertCentre(MapConstants.cityCenter.latitude, MapConstants.cityCenter.longitude);
         assertNull(pin());
         assertEquals(Arrays.asList("2015:85", "2016:128", "2006:769", "2005:802", "2008:1192"), nextResult(null));
-        assertEquals(5, LineScreensTest.<List<?>>field(map, "markers").size());
+        assertEquals(5, PersonalRouteTest.markers(map).size());
 
         // a drag east past 80% of the radius searches again around the new centre, in the radius of the zoom (~750 m)
         Object before = list.getAdapter();
@@ -121,7 +121,7 @@ public class AroundTest {
         assertEquals(Arrays.asList("2008:603", "2007:636"), nextResult(before));
 
         // a stop tapped twice shows the lines through it
-        Marker stop = LineScreensTest.<List<Marker>>field(map, "markers").get(0);
+        Marker stop = PersonalRouteTest.markers(map).get(0);
         tapMarker(map, stop);
         tapMarker(map, stop);
         host.runUntil(() -> around.findViewById(R.id.card_view_line_info).isShown(), 10_000);

@@ -312,14 +312,7 @@ public class PersonalRouteTest {
     }
 
     /** The map stand-in keeps its markers to itself: the pins it holds. */
-    @SuppressWarnings("unchecked")
     static List<Marker> markers(GoogleMap map) {
-        try {
-            java.lang.reflect.Field markers = GoogleMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return new ArrayList<>((List<Marker>) markers.get(map));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return new ArrayList<>(LineScreensTest.<List<Marker>>field(map, "markers"));
     }
 }

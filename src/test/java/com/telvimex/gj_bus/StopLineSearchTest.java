@@ -27,6 +27,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telvimex.gj_bus.HomeTest.tap;
 
 /** J5, J6, J7: stop and line search from Home's drawer, recent searches and clearing them. */
 @RunWith(HostRunner.class)
@@ -51,10 +52,6 @@ public class StopLineSearchTest {
         host.runUntil(() -> count.getText().length() > 0, 20000);
         for (int i = 0; i < 5; i++) host.step();
         return page.findViewById(R.id.lv_search_result);
-    }
-
-    static void tap(ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
     }
 
     static <T extends android.app.Activity> T back(AppHost host, android.app.Activity from, Class<T> to) {
