@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.telvimex.gj_bus.Activitys.Act_Home;
 import com.telvimex.gj_bus.Activitys.Act_Line_Station_UpDown;
 import com.telvimex.gj_bus.Activitys.Act_Search_Station_Line;
 import com.telvimex.gj_bus.AlarmService.StationLine_Alarm_Service;
+import com.telvimex.gj_bus.fragment.LineSearchFragment;
 import com.telvimex.gj_bus.fragment.SearchStationFragment;
 import com.telvimex.host.AppHost;
 import com.telvimex.host.HostRunner;
@@ -208,11 +210,37 @@ public class ArrivalAlarmTest {
         host.runUntil(() -> lineStar.isChecked() && favourites(home).equals(plus(before, lineRow, stopRow)), 10000);
         lineStar.performClick();
         host.runUntil(() -> !lineStar.isChecked() && favourites(home).equals(plus(before, stopRow)), 10000);
+        lineStar.performClick();
+        host.runUntil(() -> lineStar.isChecked() && favourites(home).equals(plus(before, lineRow, stopRow)), 10000);
 
+        // a later visit removes it: the screen rebuilds the favourite from the bus data
         StopLineSearchTest.back(host, line, Act_Arrival_Station.class);
+        CheckBox again = openLine(host, stop, "518").findViewById(R.id.ch_favorite);
+        assertTrue(again.isChecked());
+        again.performClick();
+        host.runUntil(() -> !again.isChecked() && favourites(home).equals(plus(before, stopRow)), 10000);
+
+        StopLineSearchTest.back(host, host.top(), Act_Arrival_Station.class);
         assertTrue(stopStar.isChecked());
         stopStar.performClick();
         host.runUntil(() -> !stopStar.isChecked() && favourites(home).equals(before), 10000);
+
+        // a line favourite, added on one visit of the line screen and removed on the next
+        StopLineSearchTest.back(host, stop, Act_Search_Station_Line.class).finish();
+        host.runUntil(Act_Home.class, 5000);
+        Act_Search_Station_Line search = StopLineSearchTest.openSearch(host, home, R.id.nav_search_line);
+        ListView lines = StopLineSearchTest.type(host, StopLineSearchTest.page(search, LineSearchFragment.class), "518");
+        for (boolean added : new boolean[]{false, true}) {
+            tap(lines, 0);
+            Act_Line_Station_UpDown lineScreen = host.runUntil(Act_Line_Station_UpDown.class, 5000);
+            host.runUntil(() -> ((TabLayout) lineScreen.findViewById(R.id.tabs)).getTabCount() > 0, 20000);
+            CheckBox star = lineScreen.findViewById(R.id.ch_favorite);
+            assertEquals(added, star.isChecked());
+            star.performClick();
+            host.runUntil(() -> favourites(home).size() == before.size() + (added ? 0 : 1), 10000);
+            assertEquals(!added, star.isChecked());
+            StopLineSearchTest.back(host, host.top(), Act_Search_Station_Line.class);
+        }
     }
 
     /** What Android does when the alarm is due: broadcasts a copy of its intent; the receiver starts the service, which runs. */

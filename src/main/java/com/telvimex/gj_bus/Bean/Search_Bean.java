@@ -19,7 +19,7 @@ public class Search_Bean implements Parcelable, Cloneable {
 	String name;
 	String lineType;
 	String description;
-	String loc;
+	String loc = "";
 	int itemPosition;
 	String flag = "0";
 	String lineTerminal;
