@@ -120,7 +120,7 @@ public class PushNoticeInfoTest {
         assertEquals("disable", new RemoteClient().postMultipart("http://www.transit.example/app/push_status_check.html", device, RemoteClient.euckrTextType));
 
         String image = "http://mbus.company.example/app/img/com.telvimex.gj_subway.png";
-        deliverPush("77", "운행 안내", "급행1번이 우회 운행합니다.", NOTICE_URL, image);
+        deliverPush("77", "운행 안내", "급행1번이 <b>우회</b> 운행합니다.", NOTICE_URL, image);
         host.runUntil(Act_Message.class, 20_000);
         assertTrue(dialogTexts(host).containsAll(Arrays.asList("운행 안내", "급행1번이 우회 운행합니다.", "자세히 보기", "닫기")));
         host.runUntil(() -> notification() != null, 10_000);

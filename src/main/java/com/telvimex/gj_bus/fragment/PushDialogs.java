@@ -3,6 +3,7 @@ package com.telvimex.gj_bus.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +55,8 @@ public class PushDialogs extends BaseDialogFragment {
 		protected PushDialogBuilder(Context context, FragmentManager fragmentManager, PushMessage_Bean message) {
 			super(context, fragmentManager);
 			setTitle(message.getTitle());
-			setMessage(message.getMsg());
+			// The message is HTML: rendered as the notification renders it, not shown with its tags.
+			if (!TextUtils.isEmpty(message.getMsg())) args.putCharSequence(ARG_MESSAGE, Html.fromHtml(message.getMsg()));
 			args.putString(ARG_URL, message.getUrl());
 			args.putString(ARG_IMAGE_URL, message.getImageUrl());
 		}
