@@ -138,6 +138,17 @@ public class AppHost {
         if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
     }
 
+    /** The screen is made anew as a rotation makes it: its state saved, a new instance created from it. */
+    public Activity recreate(Activity a) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() != a) continue;
+            c.recreate();
+            for (int i = 0; i < callers.size(); i++) if (callers.get(i) == a) callers.set(i, c.get());
+            return c.get();
+        }
+        throw new IllegalStateException("not open: " + a);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -184,6 +184,8 @@ public class AroundTest {
         host.step();
         Intent asked = host.outside.get(host.outside.size() - 1);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
+        assertEquals("ko-KR", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(around).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("광주역"))));
         host.runUntil(() -> suggestions.isShown() && suggestions.getAdapter().getCount() == 1, 10_000);

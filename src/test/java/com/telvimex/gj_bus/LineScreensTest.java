@@ -95,6 +95,14 @@ public class LineScreensTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : y > 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y + 10, 0));
         assertTrue(pull.isRefreshing());
         host.runUntil(() -> !pull.isRefreshing(), 10_000);
+        // the map shows each stop and the route once after the reload
+        GoogleMap map = ((SupportMapFragment) line.getSupportFragmentManager().findFragmentById(R.id.map_line_station_map)).getMap();
+        List<?> polylines = field(map, "polylines");
+        host.runUntil(() -> !polylines.isEmpty(), 10_000);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) host.step();
+        List<Marker> markers = field(map, "markers");
+        assertEquals(9, markers.stream().filter(m -> icon(m) != R.drawable.bus_marker).count());
+        assertEquals(1, polylines.size());
 
         CheckBox favourite = line.findViewById(R.id.ch_favorite);
         favourite.performClick();

@@ -1,9 +1,11 @@
 package com.telvimex.gj_bus;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -43,6 +45,7 @@ import com.telvimex.util.AppDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,7 +75,8 @@ public class PersonalRouteTest {
     public void j25StopPickedOnTheMapAndItsLine() {
         Act_Personal_Route_Register reg = openRegister();
         reg.findViewById(R.id.btn_add_personal_path).performClick();
-        Act_Personal_Item_Find find = host.runUntil(Act_Personal_Item_Find.class, 5000);
+        // the finder as a rotation leaves it: its map and search bar still take the voice result and the pick
+        Act_Personal_Item_Find find = (Act_Personal_Item_Find) host.recreate(host.runUntil(Act_Personal_Item_Find.class, 5000));
         toggle(find);
         host.step();
         assertEquals(View.VISIBLE, find.findViewById(R.id.layout_map).getVisibility());
@@ -97,10 +101,16 @@ public class PersonalRouteTest {
         suggestions.performItemClick(null, 0, 0);
         host.runUntil(() -> markers(map).size() > 1 && "유스퀘어 광주종합버스터미널".equals(markers(map).get(0).getTitle()), 10_000);
 
-        // locate me: agree to the use of the location, and the device reports where it is
+        // locate me before the permission is given: agree to the use of the location, grant the permission
+        // when asked, and the device reports where it is
+        shadowOf(find.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         find.findViewById(R.id.card_view_my_loc).performClick();
         AppHost.clickPositive(alert(host));
         host.step();
+        ShadowActivity.PermissionsRequest request = shadowOf(find).getLastRequestedPermission();
+        shadowOf(find.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        find.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("권한 사용이 허용되었습니다.", ShadowToast.getTextOfLatestToast());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.1590);
         here.setLongitude(126.8520);
@@ -151,16 +161,18 @@ public class PersonalRouteTest {
     public void j27RouteRenamedExtendedAndDeleted() {
         List<String> before = makeRoute("출근길", "상무역", "2005", "518");
         routeTab(tabTitles().size() - 2).findViewById(R.id.btn_edit).performClick();
-        Act_Personal_Route_Edit edit = host.runUntil(Act_Personal_Route_Edit.class, 5000);
-        host.runUntil(() -> listOf(edit).getAdapter() != null && listOf(edit).getAdapter().getCount() == 1, 5000);
-        edit.findViewById(R.id.btn_txt_change).performClick();
+        Act_Personal_Route_Edit first = host.runUntil(Act_Personal_Route_Edit.class, 5000);
+        host.runUntil(() -> listOf(first).getAdapter() != null && listOf(first).getAdapter().getCount() == 1, 5000);
+        first.findViewById(R.id.btn_txt_change).performClick();
         AlertDialog prompt = alert(host);
         ArrayList<View> field = new ArrayList<>();
         prompt.getWindow().getDecorView().findViewsWithText(field, "출근길", View.FIND_VIEWS_WITH_TEXT);
         EditText input = (EditText) field.get(0);
         input.setText("퇴근길");
         AppHost.clickPositive(prompt);
-        host.runUntil(() -> "퇴근길".contentEquals(((TextView) edit.findViewById(R.id.tv_title)).getText()), 5000);
+        host.runUntil(() -> "퇴근길".contentEquals(((TextView) first.findViewById(R.id.tv_title)).getText()), 5000);
+        Act_Personal_Route_Edit edit = (Act_Personal_Route_Edit) host.recreate(first); // a rotation keeps the new name
+        assertEquals("퇴근길", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
         pickByList(edit, "화정역", "2009", "풍암61");
         host.runUntil(() -> listOf(edit).getAdapter().getCount() == 2, 5000);
         edit.drop(1, 0); // the new row dragged to the top
@@ -193,13 +205,23 @@ public class PersonalRouteTest {
         title.setText("아침출근길버스");
         assertEquals("아침출근길", title.getText().toString());
 
-        pickByList(reg, "화정역", "2009", "풍암61");
-        assertEquals(View.VISIBLE, reg.findViewById(R.id.btn_add_personal_path).getVisibility());
-        pickByList(reg, "광주시청", "2015", "마을77");
-        assertEquals(View.GONE, reg.findViewById(R.id.btn_add_personal_path).getVisibility());
+        // a rotation while the finder is open: the screen comes back with its title and items and takes the pick
+        reg.findViewById(R.id.btn_add_personal_path).performClick();
+        host.runUntil(Act_Personal_Item_Find.class, 5000);
+        Act_Personal_Route_Register turned = (Act_Personal_Route_Register) host.recreate(reg);
+        findStop(host, "화정역", "2009");
+        chooseLine(alert(host), "풍암61");
+        AppHost.clickPositive(alert(host));
+        host.runUntil(() -> host.top() == turned, 5000);
+        host.step();
+        assertEquals("아침출근길", ((EditText) turned.findViewById(R.id.et_title)).getText().toString());
+        assertEquals(2, listOf(turned).getAdapter().getCount());
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.btn_add_personal_path).getVisibility());
+        pickByList(turned, "광주시청", "2015", "마을77");
+        assertEquals(View.GONE, turned.findViewById(R.id.btn_add_personal_path).getVisibility());
 
-        reg.drop(0, 2); // the drag of the first row under the last one
-        reg.findViewById(R.id.btn_confirm).performClick();
+        turned.drop(0, 2); // the drag of the first row under the last one
+        turned.findViewById(R.id.btn_confirm).performClick();
         host.runUntil(Act_Home.class, 10_000);
         AppDataManager store = AppDataManager.getInstance(home);
         ArrayList<Personal_Route_Title_Bean> titles = store.getPersonalRouteTitles();

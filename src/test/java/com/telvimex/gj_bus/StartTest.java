@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,12 +24,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +140,20 @@ public class StartTest {
         d = nextDialog("네트워크 연결 오류");
         click(d, DialogInterface.BUTTON_POSITIVE);
         assertTrue(intro.isFinishing());
+    }
+
+    /** Leaving the start while the DB downloads ends it quietly: no dialog follows on the closing screen. */
+    @Test
+    public void leavingTheStartDuringTheDownloadAsksNothingMore() {
+        Activity intro = launchIntro();
+        AppHost.clickButton(nextDialog("지금 다운 받으시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the tap reaches the screen: the download starts
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertNotNull(AppHost.latestDialog().findViewById(R.id.circle_progressbar));
+        intro.onBackPressed();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) host.step();
+        assertTrue(intro.isFinishing());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -46,6 +46,10 @@ public class TripTest {
         Act_Transfer_Search_Result direct = search("광주시청", "2015", "화정역", "2009");
         assertEquals(List.of("[518, 광주시청 → 화정역, 총 4 개]"), resultRows(direct));
         back(direct);
+        route.findViewById(R.id.iv_search_swap).performClick(); // both set: they change places and the trip is searched
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        back(host.runUntil(Act_Transfer_Search_Result.class, 5000));
+        assertEquals("화정역", text(route, R.id.tv_start_search));
         clearBoth();
         Act_Transfer_Search_Result transfer = search("광주공항", "2001", "유스퀘어", "2014");
         assertEquals(List.of("[급행1, 광주공항, 상무역 환승, 518, 유스퀘어, 총 6 개]", "[1000, 광주공항, 상무역 환승, 518, 유스퀘어, 총 6 개]"),
@@ -75,6 +79,7 @@ public class TripTest {
     public void j21StopsOfATransferTripOnListAndMap() {
         openRoute();
         Act_Transfer_Search_Result result = search("광주공항", "2001", "유스퀘어", "2014");
+        assertEquals(2, resultRows(result).size());
         ((ListView) result.findViewById(R.id.lv_search_result)).performItemClick(null, 0, 0);
         Act_Transfer_Station_List stops = host.runUntil(Act_Transfer_Station_List.class, 5000);
         ListView rows = stops.findViewById(R.id.lv_search_result);
@@ -122,6 +127,19 @@ public class TripTest {
         assertEquals("광주공항", text(route, R.id.tv_start_search));
     }
 
+    /** A rotation of the trip screen, then of the stop finder, keeps the stops chosen so far (J19). */
+    @Test
+    public void recreatedScreensKeepTheChosenStops() {
+        openRoute();
+        pick(R.id.tv_start_search, "광주시청", "2015");
+        route = (Act_Search_Transfer_Route) host.recreate(route);
+        route.findViewById(R.id.tv_end_search).performClick();
+        host.recreate(host.runUntil(Act_Personal_Item_Find.class, 5000));
+        PersonalRouteTest.findStop(host, "화정역", "2009");
+        Act_Transfer_Search_Result direct = host.runUntil(Act_Transfer_Search_Result.class, 5000);
+        assertEquals(List.of("[518, 광주시청 → 화정역, 총 4 개]"), resultRows(direct));
+    }
+
     /** Swap, same stop, a pair no line joins, a failed server request with retry. */
     @Test
     public void tripErrorPaths() {
@@ -151,6 +169,7 @@ public class TripTest {
             System.clearProperty("stub.fail_path");
             failed.findViewById(R.id.btn_reload).performClick();
             host.runUntil(() -> resultRows(failed).size() == 2, 10_000);
+            assertEquals(View.GONE, failed.findViewById(R.id.include_layout_error_content).getVisibility());
         } finally {
             System.clearProperty("stub.fail_path");
         }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -259,7 +260,7 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		String stationNumText = arrivalInfoData.getRemainStop();		
 		Spannable stationSpannable = formatter.buildStopBeforeLabel(stationNumText, stationScale); 
-		if (stationSpannable != null) firstStationNumText.setText("(" + stationSpannable + ")");
+		if (stationSpannable != null) firstStationNumText.setText(TextUtils.concat("(", stationSpannable, ")"));
 				
 		// Chains the second lookup from this bus's next stop. It only starts after the first
 		// result has arrived.
@@ -319,7 +320,7 @@ public class Act_Alarm_Station_Line extends Activity {
 
 			String stationCountText = String.valueOf(util.parseIntOrZero(previousInfo.getRemainStop()) + util.parseIntOrZero(arrivalInfoData.getRemainStop()));
 			Spannable countSpannable = formatter.buildStopBeforeLabel(stationCountText, stationScale);
-			if (countSpannable != null) secondStationNumText.setText("( " + countSpannable + " )");
+			if (countSpannable != null) secondStationNumText.setText(TextUtils.concat("( ", countSpannable, " )"));
 						
 		} catch (Exception ex) {
 			AppLog.logException(TAG, "setNextStationLineData Error : ", ex);

@@ -131,6 +131,9 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         if (lineInfoTask != null && lineInfoTask.getStatus() != AsyncTask.Status.FINISHED) {
             lineInfoTask.cancel(true);
         }
+        if (arrivalInfoTask != null && arrivalInfoTask.getStatus() != AsyncTask.Status.FINISHED) {
+            arrivalInfoTask.cancel(true);
+        }
         if (favoriteAddTask != null && favoriteAddTask.getStatus() != AsyncTask.Status.FINISHED) {
             favoriteAddTask.cancel(true);
         }
@@ -228,7 +231,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 try {
                     // The activity works on its own copy of the extra, not the instance held in
                     // the intent's bundle.
-                    searchBean = (Search_Bean) data.clone();
+                    searchBean = (data != null ? (Search_Bean) data.clone() : null);
                 } catch (CloneNotSupportedException e) {
                     toaster.showCenteredToast(activity, "\uac80\uc0c9 \uac12\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
                 }
@@ -269,11 +272,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_arrival_station);
             try {
                 map = mapFragment.getMap();
-                if (map != null) {
-                    // getMap() serves only as an availability check. The async callback is
-                    // requested only when it returned a map.
-                    mapFragment.getMapAsync(this);
-                }
+                // The async callback is requested also while getMap() returns no map yet.
+                mapFragment.getMapAsync(this);
             } catch (Exception e) {
                 // the map simply stays unavailable
             }
@@ -291,8 +291,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             map.getUiSettings().setMyLocationButtonEnabled(false);
 
             // The id is read again here because searchBean may have been replaced by
-            // loadStationInfo before the map became ready.
-            String stationId = searchBean.getStationId();
+            // loadStationInfo before the map became ready; without a bean the map is hidden.
+            String stationId = searchBean == null ? null : searchBean.getStationId();
             if (dataHelper.isNotNullOrEmpty(stationId)) {
                 StationInfo_Bean stationInfo = stationStore.getStationInfo(stationId);
                 if (stationInfo != null) {
@@ -630,9 +630,9 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             reloadFab.setVisibility(View.GONE);
         }
 
-        String stationId = searchBean.getStationId();
-        // If the id or the built query is empty, no task starts, so neither busy nor a running
-        // spinner is changed here.
+        // Without a search bean, or if the id or the built query is empty, no task starts, so
+        // neither busy nor a running spinner is changed here.
+        String stationId = searchBean == null ? null : searchBean.getStationId();
         if (dataHelper.isNotNullOrEmpty(stationId)) {
             String stopQuery = searchConverter.buildBusStopQuery(stationId);
             if (dataHelper.isNotNullOrEmpty(stopQuery)) {

@@ -1023,7 +1023,6 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                     URL url = new URL(db_dn_url);
                     urlConnection = (HttpURLConnection) url.openConnection( );
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
 
                     // connect
                     urlConnection.connect( );
@@ -1127,7 +1126,10 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             wakeLock.release( );
 
             dismissProgressDialog( );
-            handleDbDownloadResult(dbDownType, "CANCEL");
+            // A cancel from leaving the screen (cancelAllTasks) shows nothing; the user's cancel asks again.
+            if (!isFinishing( ) && !isDestroyed( )) {
+                handleDbDownloadResult(dbDownType, "CANCEL");
+            }
 
             super.onCancelled( );
         }
@@ -1289,7 +1291,9 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         @Override
         protected void onCancelled() {
-            handleDbVersionResult(null);
+            if (!isFinishing( ) && !isDestroyed( )) {
+                handleDbVersionResult(null);
+            }
             super.onCancelled( );
         }
 
@@ -1379,7 +1383,9 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         @Override
         protected void onCancelled() {
             String result = "CANCEL";
-            handleBasicDataResult(result);
+            if (!isFinishing( ) && !isDestroyed( )) {
+                handleBasicDataResult(result);
+            }
             super.onCancelled( );
         }
 
@@ -1499,7 +1505,9 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         @Override
         protected void onCancelled() {
             super.onCancelled( );
-            handleAppVersionResult(null);
+            if (!isFinishing( ) && !isDestroyed( )) {
+                handleAppVersionResult(null);
+            }
         }
 
 
@@ -1536,7 +1544,9 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         @Override
         protected void onCancelled() {
             super.onCancelled( );
-            handleInitResult(-1);
+            if (!isFinishing( ) && !isDestroyed( )) {
+                handleInitResult(-1);
+            }
         }
 
 

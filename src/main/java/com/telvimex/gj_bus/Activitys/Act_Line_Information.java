@@ -213,7 +213,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		// starts no timetable load.
 		if (lineInfo != null) {
 			if (commonUtils.isNotNullOrEmpty(lineInfo.getLineName())) {
-				getSupportActionBar().setTitle(R.string.page_name_line_information);
+				getSupportActionBar().setTitle(lineInfo.getLineName());
 			}
 			
 			bindLineInfo(lineInfo);

@@ -327,10 +327,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_line_station_map);
 			if (mapFragment != null) {
 				googleMap = mapFragment.getMap();
-				// if the map is not null we link the map ready callback
-				if (googleMap != null) {
-					mapFragment.getMapAsync(this);
-				}
+				// the map ready callback is linked also while the map is not ready yet
+				mapFragment.getMapAsync(this);
 			}
 		}
 	}
@@ -580,8 +578,12 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	// / </summary>
 	private void addDirectionMarkers(LinkedHashMap<HttpParam, ArrayList<LineStationLocItem_Bean>> routeMap) {
 		// The polyline and bus positions are requested once, after the station markers of every
-		// direction have been added.
+		// direction have been added. A reload first removes what the previous load drew.
 		if (validator.isNotEmptyMap(routeMap)) {
+			if (googleMap != null) googleMap.clear();
+			stationLatLngs.clear();
+			stationBalloons.clear();
+			busBalloons.clear();
 			for (HttpParam route : routeMap.keySet()) {
 				addStationMarkers(route.getCode(), routeMap.get(route));
 			}
@@ -929,6 +931,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					int columnNum = (int) Math.floor(arrivalGrid.getWidth() / (arrivalLineWidth + arrivalLineSpacing));
 					if (columnNum > 0) {
 						arrivalAdapter.setSelectedPosition(columnNum);
+						arrivalGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				}
 			}
@@ -1183,6 +1186,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			fragments.put(position, fragment);
+			((LineStationListFragment) fragment).setClickListener(selectListener);
 			return fragment;
 		}
 
@@ -1193,7 +1197,6 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 		@Override
 		public Fragment getItem(int position) {
-			// Only fragments created here receive the click listener.
 			LineStationListFragment item = LineStationListFragment.newInstance(pageArgs.get(position));
 			item.setClickListener(selectListener);
 			fragments.put(position, item);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -141,8 +140,9 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         }// end if;
 
         // After recreation the chosen station, line and call page come from the saved state
-        // instead of the intent extras.
+        // instead of the intent extras, and the map fragment is the one the manager restored.
         if (savedInstanceState != null) {
+            mapFragment = (StationSearchMapFragment) fragmentManager.findFragmentById(R.id.layout_map);
             station = savedInstanceState.getParcelable("key_station_info_value");
             line = savedInstanceState.getParcelable("key_line_info_value");
             callPage = savedInstanceState.getString("key_call_page_save");
@@ -160,13 +160,13 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     }// end onCreate();
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in onCreate.
         outState.putParcelable("key_station_info_value", station);
         outState.putParcelable("key_line_info_value", line);
         outState.putString("key_call_page_save", callPage);
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }// end onSaveInstanceState();
 
     @Override
@@ -205,7 +205,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
 
         // The call page decides the outcome: transfer callers get the station right away, and
         // other callers go on to pick a line.
-        if (callPage.equalsIgnoreCase("call_page_transfer")){
+        if ("call_page_transfer".equalsIgnoreCase(callPage)){
             returnStationForTransfer();
         }else {
             loadLines(station);
@@ -224,7 +224,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
 
         this.station = station;
 
-        if (callPage.equalsIgnoreCase("call_page_transfer")){
+        if ("call_page_transfer".equalsIgnoreCase(callPage)){
             returnStationForTransfer();
         }else {
             loadLines(station);

@@ -473,10 +473,11 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
 
     //region [ onRenameResult ]: 경로 재설정 작업후 결과 처리, true 일 경우 타이틀 텍스트 설정 // fasle 의 경우 메시지 출력
     private void onRenameResult(boolean result, String newName) {
-        // Only the TextView shows the new name; routeTitle keeps the name it was loaded with.
+        // The TextView and routeTitle, which the saved state keeps, both take the new name.
         if (result) {
             // 변경된 이름 적용
             this.titleView.setText(newName);
+            this.routeTitle.setRouteName(newName);
             // 종료 시 RESULT_OK 반환을 위해 true 설정
             this.changed = true;
         } else {
@@ -556,6 +557,7 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
         // dragDisabled is cleared here, and the toggle listener sets it again on the next
         // checked-state change.
         this.dragDisabled = false;
+        this.disableEditing();
         this.setupToggleListener();     // 수정 편의를 위한 토글 리스너 설정
     }
     //endregion
@@ -576,8 +578,8 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
         });
         // The listener is attached before this call, so unchecking the toggle here runs
         // disableEditing and sets dragDisabled. CompoundButton calls the listener only when the
-        // checked state actually changes. If the toggle is already unchecked, nothing runs and the
-        // list keeps its current drag setting.
+        // checked state actually changes; setupEditMode has already turned editing off for the
+        // case where the toggle is unchecked.
         this.editToggle.setChecked(false);
     }
     //endregion

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -134,9 +133,8 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         addPathLayout = (LinearLayout) findViewById(R.id.btn_add_personal_path);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
 
-        // Restoring reads the same keys that onSaveInstanceState writes. The title is written only
-        // when non-empty, and the items only when an adapter exists, so either can come back null.
-        // setupViews and loadItems both accept null.
+        // Restoring reads the same keys that onSaveInstanceState writes. The items are written only
+        // when an adapter exists, so they can come back null; loadItems accepts null.
         if (savedInstanceState != null) {
             titleBean = savedInstanceState.getParcelable("key_personal_title_value");
             items = savedInstanceState.getParcelableArrayList("key_personal_items_value");
@@ -149,20 +147,19 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        // Only a non-empty title is stored. The items come from the adapter rather than from the
-        // items field, so the saved list keeps the current order and any removals.
-        if (validator.isNotNullOrEmpty(titleInput.getText().toString())) {
-            titleBean.setRouteName(titleInput.getText().toString());
-            outState.putParcelable("key_personal_title_value", titleBean);
-        }
+        // The title is stored with the text typed so far, empty included. The items come from the
+        // adapter rather than from the items field, so the saved list keeps the current order and
+        // any removals.
+        titleBean.setRouteName(titleInput.getText().toString());
+        outState.putParcelable("key_personal_title_value", titleBean);
 
         if (adapter != null) {
             outState.putParcelableArrayList("key_personal_items_value", adapter.getItems());
         }
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        apiClient = new GoogleApiClient.Builder(this).addApi(Places.GEO_DATA_API).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Places.GEO_DATA_API).addOnConnectionFailedListener(this).build();
         setContentView(R.layout.act_search_around_toolbar);
 
         // Obtain the shared Tracker instance.
@@ -401,10 +401,13 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 12345 is forwarded to the search view for its voice results. Other
-        // results are not handled here, and super is not called.
+        // Request code 12345 is forwarded to the search view for its voice results; the end of a
+        // connection-error resolution clears the flag and connects again once it succeeded.
         if (requestCode == 12345) {
             ((SearchToolbarView) searchToolbar).handleActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            resolvingError = false;
+            if (resultCode == RESULT_OK) apiClient.connect();
         }
     }
 
@@ -414,9 +417,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             mapFragment = (TouchableMapFragment) fragmentManager.findFragmentById(R.id.map_fragment_around);
             googleMap = mapFragment.getMap();
 
-            if (googleMap != null) {
-                mapFragment.getMapAsync(this);
-            }
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -1115,10 +1116,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         lineAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, lines);
         lineGrid.setAdapter(lineAdapter);
-        // This listener is never removed and fires on every layout pass of the grid. It only acts
-        // while the adapter's selected position is still 0. The first pass where the grid has a
-        // real width stores the column count. A pass with width 0 gives 0 columns, so nothing is
-        // stored and the next pass tries again.
+        // This listener fires on layout passes of the grid while the adapter's selected position
+        // is still 0. The first pass where the grid has a real width stores the column count and
+        // removes the listener. A pass with width 0 gives 0 columns, so nothing is stored and the
+        // next pass tries again.
         lineGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1129,6 +1130,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                     int numColumns = (int) Math.floor(lineGrid.getWidth() / (lineWidth + lineSpacing));
                     if (numColumns > 0) {
                         lineAdapter.setSelectedPosition(numColumns);
+                        lineGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             }

@@ -259,6 +259,13 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         // Registers this activity so that onEvent reloads the recent route list.
         ListenerHub.getInstance().setCallback(this);
 
+        // After recreation the chosen stations come back from the saved state; their texts are
+        // restored by the fields themselves.
+        if (savedInstanceState != null) {
+            startStation = savedInstanceState.getParcelable("key_start_station");
+            endStation = savedInstanceState.getParcelable("key_end_station");
+        }
+
         this.initViews();
     }
 
@@ -420,7 +427,6 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
             this.swapAnimation.setFillAfter(true);
             this.swapAnimation.setRepeatMode(Animation.RESTART);
             this.btnSwap.startAnimation(this.swapAnimation);
-            this.swapAnimation.setRepeatCount(Animation.INFINITE);
 
             // The listener is attached after startAnimation, but the start callback fires on the
             // first drawn frame, after this method returns, so the swap below still runs.
@@ -981,8 +987,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         @Override
         protected void onAfterCancel(Activity context) {
-            // Cancellation is reported as a failed delete, which also reloads the list.
-            onDeleteResult(false);
+            // A delete is cancelled only when the screen goes away, so nothing is shown or reloaded.
             super.onAfterCancel(context);
         }
     }

@@ -159,7 +159,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 				try {
 					// A copy is used so that changes to searchInfo here do not reach the bean held
 					// in the intent extras. If cloning fails, only a toast is shown.
-					searchInfo = (Trans_SearchInfo_Bean) searchData.clone();
+					searchInfo = (searchData != null ? (Trans_SearchInfo_Bean) searchData.clone() : null);
 				} catch (CloneNotSupportedException e) {
 					toaster.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
 				}
@@ -187,7 +187,10 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	 * 컨텐츠를 초기화한다.
 	 */
 	private void initContent() {
-		bindSearchInfo();
+		// Without search data nothing is bound or searched.
+		if (searchInfo != null) {
+			bindSearchInfo();
+		}
 	}
 
 	/**
@@ -229,13 +232,16 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private void requestSearch(boolean showLoading) {
 		String previousLine = searchInfo.getDestinationName();
 		String currentLine = searchInfo.getLastTime();
-		// Both values must be non-empty, otherwise no task starts and isLoading stays false.
+		// Both values must be non-empty, otherwise no task starts, isLoading stays false and the
+		// refresh spinner is stopped.
 		if (dataChecker.isNotNullOrEmpty(previousLine) && dataChecker.isNotNullOrEmpty(currentLine)) {
 			// The order matters: loadInBackground reads the first value as previousLine and the
 			// second as currentLine.
 			String[] searchValues = {previousLine, currentLine};
 			searchTask = new LoadResultTask(activity, showLoading);
 			searchTask.execute(searchValues);
+		} else {
+			scheduleHideRefresh();
 		}
 	}
 
@@ -251,6 +257,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		// search ran but found nothing, so no retry is offered.
 		if (dataChecker.isCollection(transfers)) {
 			if (dataChecker.hasItems(transfers)) {
+				showState(false, false, null);
 				// "D" marks results from the local query in loadInBackground. Any other value
 				// means they came from the server.
 				if (type.equals("D")) {
@@ -279,6 +286,8 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 			// Passing false skips the loading screen, so the swipe spinner is the only progress
 			// indicator during a refresh.
 			requestSearch(false);
+		} else if (searchInfo == null) {
+			scheduleHideRefresh();
 		}
 	}
 

@@ -253,16 +253,14 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     //지도 확인
     private void initMap() {
         // This runs on each resume but looks up the fragment only while no map is held. The
-        // callback is registered only when b() returned a map.
+        // callback is registered also while getMap() returns no map yet.
         if (googleMap == null) {
             mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_fragment_trans_result);
             if (mapFragment != null) {
                 googleMap = mapFragment.getMap();
 
                 //맵 콜백 설정
-                if (googleMap != null) {
-                    mapFragment.getMapAsync(this);
-                }
+                mapFragment.getMapAsync(this);
             }
         }
     }
@@ -620,6 +618,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     int colCount = (int) Math.floor(lineGrid.getWidth() / (lineWidth + lineSpacing));
                     if (colCount > 0) {
                         lineAdapter.setSelectedPosition(colCount);
+                        lineGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             }
@@ -643,6 +642,10 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //정류장 Marker 정보(이름, ARS-ID)
     private void addStationMarker(com.google.android.gms.maps.model.Marker stationMarker, StationInfo_Bean stationInfo) {
+        // A stop missing from the DB keeps its marker without a balloon.
+        if (stationInfo == null) {
+            return;
+        }
         // Inflated without a parent, so the root's layout params from XML are dropped;
         // wrap-content is set here instead.
         ViewGroup infoLayout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);

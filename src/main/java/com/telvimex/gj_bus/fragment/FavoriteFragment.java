@@ -153,11 +153,11 @@ public class FavoriteFragment extends Fragment
     }
 
     /**
-     * Switches only between the empty and list layouts; the error layout keeps whatever visibility
-     * it had.
+     * Hides the error layout and switches between the empty and list layouts.
      */
     private void showEmptyState(boolean showEmpty) {
 
+        errorLayout.setVisibility(View.GONE);
         if (showEmpty) {
             emptyLayout.setVisibility(View.VISIBLE);
             listLayout.setVisibility(View.GONE);

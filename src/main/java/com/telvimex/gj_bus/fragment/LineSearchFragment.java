@@ -679,8 +679,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            // A cancelled delete shows the failure toast and still reloads the recent list.
-            onDeleteResult(false);
+            // A delete is cancelled only when the screen goes away, so nothing is shown or reloaded.
             super.onAfterCancel((Activity) context);
         }
     }

@@ -32,10 +32,9 @@ public class LineStationListFragment extends Fragment {
     private LineStationAdapter adapter;
     private UiHelper lineKindHelper;
     /**
-     * Static, so the listener is shared by every instance: setClickListener on any instance
-     * replaces it for all, and it outlives the fragment.
+     * Each instance has its own listener, set by the pager that shows it.
      */
-    private static OnStationClickListener clickListener;
+    private OnStationClickListener clickListener;
 
     public interface OnStationClickListener {
         void onStationClick(LineStationLocItem_Bean station);

@@ -160,9 +160,9 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 	@Override
 	public void onResume() {
 		super.onResume();
-		// On first display this runs after onActivityCreated, which has already loaded tab 0, so
-		// tab 0 is requested again here.
-		refreshCurrentTab();
+		// On first display onActivityCreated has already started loading tab 0, so no second
+		// request is made while that one runs.
+		if (!loading) refreshCurrentTab();
 	}
 
 	// ================== UI / Tabs ==================

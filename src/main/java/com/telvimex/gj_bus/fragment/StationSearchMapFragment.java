@@ -254,6 +254,7 @@ public class StationSearchMapFragment extends Fragment implements
 		// It is also built before onStart, which uses it.
 		apiClient = new GoogleApiClient.Builder(getContext())
 				.addApi(Places.GEO_DATA_API)
+				.addOnConnectionFailedListener(this)
 				.build();
 
 		activity = (Act_Personal_Item_Find) getActivity();
@@ -311,13 +312,11 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
 	private void initMap() {
-		// Called on every resume, but the null check means getMapAsync is requested only until a
-		// map has been obtained.
+		// Called on every resume; getMapAsync is requested until onMapReady has handed a map over,
+		// also while getMap() still returns null.
 		if (googleMap == null) {
 			googleMap = mapFragment.getMap();
-			if (googleMap != null) {
-				mapFragment.getMapAsync(this);
-			}
+			mapFragment.getMapAsync(this);
 		}
 	}
 

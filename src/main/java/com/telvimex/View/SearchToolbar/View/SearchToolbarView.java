@@ -309,7 +309,8 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
 
         checkVoiceSupport();
         speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ko-KR");
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
 
         actionButton.setOnClickListener(new OnClickListener() {
 

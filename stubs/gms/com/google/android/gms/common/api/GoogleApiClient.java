@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (Play services are not on a Robolectric device).
- * A client that is connected between connect() and disconnect().
+ * A client that is connected between connect() and disconnect(); its connect never fails, so a
+ * failure listener given to the builder is never called.
  */
 package com.google.android.gms.common.api;
 
@@ -37,6 +38,10 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
