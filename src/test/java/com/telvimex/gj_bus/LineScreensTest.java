@@ -87,6 +87,10 @@ public class LineScreensTest {
         assertEquals(Arrays.asList("광주시청", "상무역", "5·18기념공원", "화정역", "유스퀘어"), names(pages.get(0)));
         assertEquals(Arrays.asList("화정역", "5·18기념공원", "상무역", "광주시청"), names(pages.get(1)));
         assertTrue(busesShown(line)); // 08:30: buses are under way, shown by their plates
+        // a scrolled list binds the last stop's row view to the first stop and the reverse: each keeps its other line
+        ListView up = pages.get(0);
+        assertEquals(View.VISIBLE, up.getAdapter().getView(0, up.getAdapter().getView(4, null, up), up).findViewById(R.id.tv_b_type2).getVisibility());
+        assertEquals(View.VISIBLE, up.getAdapter().getView(4, up.getAdapter().getView(0, null, up), up).findViewById(R.id.tv_b_type1).getVisibility());
 
         // a pull down on the list loads the stops and buses again
         PullToRefreshViewPager pull = line.findViewById(R.id.pull_refresh_viewpager);

@@ -82,11 +82,13 @@ public class LineStationAdapter extends ArrayAdapter<LineStationLocItem_Bean> {
 		LineStationLocItem_Bean item = this.stations.get(position);
 		if (item != null) {
 
-			// The first row hides leftLine and the last row hides rightLine. A one-row list takes
-			// only the first branch.
+			// The first row hides leftLine and the last row hides rightLine; each shows the other,
+			// which a recycled row may have hidden. A one-row list takes only the first branch.
 			if (position == 0) {
 				viewHolder.leftLine.setVisibility(View.INVISIBLE);
+				viewHolder.rightLine.setVisibility(View.VISIBLE);
 			} else if (position == getCount() - 1) {
+				viewHolder.leftLine.setVisibility(View.VISIBLE);
 				viewHolder.rightLine.setVisibility(View.INVISIBLE);
 			} else {
 				viewHolder.leftLine.setVisibility(View.VISIBLE);
@@ -96,11 +98,15 @@ public class LineStationAdapter extends ArrayAdapter<LineStationLocItem_Bean> {
 			String stName = item.getStationName();
 			if (this.util.isNotNullOrEmpty(stName)) {
 				viewHolder.stationName.setText(stName);
+			} else {
+				viewHolder.stationName.setText("");
 			}
 
 			String arsId = item.getArsId();
 			if (this.util.isNotNullOrEmpty(arsId)) {
 				viewHolder.arsId.setText("(" + arsId + ")");
+			} else {
+				viewHolder.arsId.setText("");
 			}
 
 			String lineId = item.getBusInfo();
