@@ -3,6 +3,7 @@ package com.telvimex.gj_bus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.telvimex.gj_bus.Activitys.Act_Personal_Item_Find;
 import com.telvimex.gj_bus.Activitys.Act_Search_Transfer_Route;
 import com.telvimex.gj_bus.Activitys.Act_Transfer_Search_Result;
 import com.telvimex.gj_bus.Activitys.Act_Transfer_Station_List;
+import com.telvimex.gj_bus.Bean.Transfer_Bean;
 import com.telvimex.host.AppHost;
 import com.telvimex.host.HostRunner;
 
@@ -50,6 +52,14 @@ public class TripTest {
         Act_Transfer_Search_Result transfer = search("광주공항", "2001", "유스퀘어", "2014");
         assertEquals(List.of("[급행1, 광주공항, 상무역 환승, 518, 유스퀘어, 총 6 개]", "[1000, 광주공항, 상무역 환승, 518, 유스퀘어, 총 6 개]"),
                 resultRows(transfer));
+        // a trip whose lines come without a LINE_KIND, in a row view recycled from a coloured trip, shows no line colour
+        ListView list = transfer.findViewById(R.id.lv_search_result);
+        Transfer_Bean plain = (Transfer_Bean) list.getAdapter().getItem(1);
+        plain.getStations().get(0).setTransferInfo("");
+        plain.getAlternatives().get(plain.getAlternatives().size() - 1).setTransferInfo("");
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(0, ((ColorDrawable) row.findViewById(R.id.tv_start_bus).getBackground()).getColor());
+        assertEquals(0, ((ColorDrawable) row.findViewById(R.id.tv_end_bus).getBackground()).getColor());
     }
 
     @Test

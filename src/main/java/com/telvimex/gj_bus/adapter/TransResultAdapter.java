@@ -151,8 +151,10 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						int lineColor = lineColorProvider.getLineColor(transferInfo);
 						
 						// A transparent line color means no color for this line. The text turns
-						// light gray and no background is set.
+						// light gray and the background turns transparent, so a recycled row drops
+						// the colour of its earlier line.
 						if (lineColor == (activity.getResources().getColor(R.color.transparent))) {
+							holder.startBus.setBackgroundColor(lineColor);
 							holder.startBus.setTextColor(Color.LTGRAY);
 						} else {							
 							holder.startBus.setBackgroundColor(lineColor);
@@ -201,6 +203,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						int lineColor2 = lineColorProvider.getLineColor(transferInfo2);
 						
 						if (lineColor2 == (activity.getResources().getColor(R.color.transparent))) {
+							holder.endBus.setBackgroundColor(lineColor2);
 							holder.endBus.setTextColor(Color.DKGRAY);
 						} else {							
 							holder.endBus.setBackgroundColor(lineColor2);

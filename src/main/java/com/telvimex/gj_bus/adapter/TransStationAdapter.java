@@ -122,6 +122,7 @@ public class TransStationAdapter extends
 				}
 			} else {
 				holder.stationName.setText("");
+				holder.stationName.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
 			}
 
 		}
