@@ -24,6 +24,7 @@ import com.telvimex.gj_bus.Activitys.Act_Home;
 import com.telvimex.gj_bus.Activitys.Act_Line_Station_UpDown;
 import com.telvimex.gj_bus.Activitys.Act_Search_Station_Line;
 import com.telvimex.gj_bus.AlarmService.StationLine_Alarm_Service;
+import com.telvimex.gj_bus.Bean.ArrivalInfo_Item_Bean;
 import com.telvimex.gj_bus.fragment.LineSearchFragment;
 import com.telvimex.gj_bus.fragment.SearchStationFragment;
 import com.telvimex.host.AppHost;
@@ -157,6 +158,15 @@ public class ArrivalAlarmTest {
         ((CheckBox) stop.findViewById(R.id.ch_line_info)).performClick();
         lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
         host.runUntil(Act_Line_Station_UpDown.class, 5000);
+    }
+
+    @Test
+    public void j8_aRecycledRowShowsOnlyItsOwnBusMinutes() {
+        AppHost host = new AppHost();
+        ListView arrivals = openStop(host, host.openHome(), "11021").findViewById(R.id.lv_search_result); // 상무역: 급행1, 518, 1000
+        // an arrival that comes without its minutes, bound to the row view of a bus with minutes (as on scrolling), shows none
+        ((ArrivalInfo_Item_Bean) arrivals.getAdapter().getItem(1)).setRemainMin("");
+        assertEquals("", text(arrivals.getAdapter().getView(1, arrivals.getAdapter().getView(0, null, arrivals), arrivals), R.id.tv_remain_min));
     }
 
     @Test

@@ -117,9 +117,11 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 			// 남은 시간
 			String countdown = info.getRemainMin();
 			Spannable minLabel = formatter.buildMinuteLabel(countdown, 2.3f);
-			// Only a non-null label is applied to remainMinutes.
+			// A null label clears remainMinutes rather than leaving the old one.
 			if (minLabel != null) {
 				holder.remainMinutes.setText(minLabel);
+			} else {
+				holder.remainMinutes.setText("");
 			}
 		}
 
