@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The ArrayAdapter's own list is never filled. Counts and items come from predictions, which the
- * filter replaces on each query.
+ * filter replaces on the main thread when it publishes each query's results.
  */
 public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable {
 
@@ -81,13 +81,17 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			String primaryText = item.getPrimaryText(null).toString();
 			if (this.util.isNotNullOrEmpty(primaryText)) {
 				holder.nameText.setText(primaryText);
+			} else {
+				holder.nameText.setText("");
 			}
 
 			String secondaryText = item.getSecondaryText(null).toString();
-			if (this.util.isNotNullOrEmpty(primaryText)) {
+			if (this.util.isNotNullOrEmpty(secondaryText)) {
 				// Every occurrence of "대한민국 " (including its trailing space) is removed from the
 				// secondary text.
 				holder.addressText.setText(secondaryText.replaceAll("대한민국 ", ""));
+			} else {
+				holder.addressText.setText("");
 			}
 		}
 
@@ -102,15 +106,15 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 
-				// Runs on the filter's worker thread. A null constraint, or no predictions, yields
-				// an empty result with count 0.
+				// Runs on the filter's worker thread, so it leaves predictions to publishResults. A
+				// null constraint, or no predictions, yields an empty result with count 0.
 				FilterResults results = new FilterResults();
 
 				if (constraint != null) {
-					predictions = fetchPredictions(constraint);
-					if (util.hasItems(predictions)) {
-						results.values = predictions;
-						results.count = predictions.size();
+					ArrayList<com.google.android.gms.location.places.AutocompletePrediction> found = fetchPredictions(constraint);
+					if (util.hasItems(found)) {
+						results.values = found;
+						results.count = found.size();
 					}
 				}
 
@@ -119,11 +123,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// A count of 0 invalidates the list; any results trigger a redraw from
-				// predictions.
+				// Runs on the main thread: predictions takes the results here. A count of 0 empties
+				// and invalidates the list; any results trigger a redraw from predictions.
 				if (results != null && results.count > 0) {
+					predictions = (ArrayList<com.google.android.gms.location.places.AutocompletePrediction>) results.values;
 					notifyDataSetChanged();
 				} else {
+					predictions = null;
 					notifyDataSetInvalidated();
 				}
 
