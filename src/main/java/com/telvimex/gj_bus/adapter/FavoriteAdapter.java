@@ -104,10 +104,13 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 				holder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ico_bus));
 				// Only the third branch shows text1Sub; the other two hide it with GONE.
 				holder.text1Sub.setVisibility(View.GONE);
+				holder.text1.setVisibility(View.VISIBLE);
 
 				String text = item.getName();
 				if (this.util.isNotNullOrEmpty(text)) {
 					holder.text1.setText(text);
+				} else {
+					holder.text1.setText("");
 				}
 
 				text = item.getDescription();
@@ -146,15 +149,20 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 
 				holder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ico_busstop));
 				holder.text1Sub.setVisibility(View.VISIBLE);
+				holder.text1.setVisibility(View.VISIBLE);
 
 				String text = item.getStationName();
 				if (this.util.isNotNullOrEmpty(text)) {
 					holder.text1.setText(text);
+				} else {
+					holder.text1.setText("");
 				}
 
 				text = item.getName();
 				if (this.util.isNotNullOrEmpty(text)) {
 					holder.text1Sub.setText(text);
+				} else {
+					holder.text1Sub.setText("");
 				}
 
 				text = item.getDescription();
