@@ -306,12 +306,13 @@ public class BusDatabase extends SQLiteOpenHelper {
 		            }
 		            else if( textUtil.isNotNullOrEmpty(strSearch) ){
 		                strSearch += chq;
-		                builder.append(" busstop_name LIKE ?");
+		                builder.append(" (busstop_name LIKE ?");
 		                queryArgs.add("%" + strSearch + "%");
 		                if( textUtil.isDigitChar(chq) ) {
 		                	builder.append(" OR ars_id LIKE ?");
 		                	queryArgs.add(strSearch + "%");
 		                }
+		                builder.append(")");
 		            }
 		            else {
 		                strSearch += chq;

@@ -146,6 +146,10 @@ public class StopLineSearchTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_notice).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
 
+        // an initial then digits: the name must still start with that initial, whatever the stop number
+        type(host, page, "ㄱ11");
+        assertEquals("0", ((TextView) page.findViewById(R.id.tv_result_cnt)).getText().toString());
+
         // emptied text: back to the recent panel
         page.findViewById(R.id.btn_txt_delete).performClick();
         host.step();
