@@ -196,7 +196,7 @@ public class CommonUtils {
     }
 
     public boolean isNumeric(final String str){
-        if( str != null && str != "" ){
+        if( str != null && !"".equals(str) ){
             for (int i = 0; i < str.length(); i++) {
                 if (!Character.isDigit(str.charAt(i)))
                     return false;

@@ -1,5 +1,7 @@
 package com.telvimex.gj_bus;
 
+import android.text.SpannableStringBuilder;
+
 import com.telvimex.gj_bus.Activitys.Act_Home;
 import com.telvimex.gj_bus.Bean.ArrivalList_Bean;
 import com.telvimex.gj_bus.Bean.LineInfo_Bean;
@@ -15,6 +17,7 @@ import com.telvimex.host.AppHost;
 import com.telvimex.host.HostRunner;
 import com.telvimex.util.AppDataManager;
 import com.telvimex.util.BusDataQuery;
+import com.telvimex.util.CommonUtils;
 import com.telvimex.util.NavigationHelper;
 
 import org.junit.Before;
@@ -56,6 +59,9 @@ public class SharedRulesTest {
         assertEquals("[2015, 2016]", ids(db.getStationInfoList("1108")));
         assertEquals("[2016]", ids(db.getStationInfoList("11082")));
         assertNull(db.getStationInfoList("ㅋㅋ"));
+        String emptyField = new SpannableStringBuilder().toString(); // an empty text field's text
+        assertNull(db.getStationInfoList(emptyField));
+        assertEquals(0, CommonUtils.getInstance().parseIntOrZero(emptyField));
         assertEquals("[2015, 2016]", ids(db.getNearbyStations(35.1598816, 126.8517528, 100)));
         assertEquals("[2015]", ids(db.getNearbyStations(35.1598816, 126.8517528, 0)));
     }
