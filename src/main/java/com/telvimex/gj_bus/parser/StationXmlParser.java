@@ -48,7 +48,9 @@ public class StationXmlParser {
 		
 		if(helper.isNotNullOrEmpty(url)) {
 			java.net.URL myURL = new java.net.URL(url);
-			xr.parse(new InputSource(myURL.openStream()));
+			try (java.io.InputStream in = myURL.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			
 			result = handler.getResult();
 		}
