@@ -21,8 +21,8 @@ public class AppListParser {
 	}
 	
 	/**
-	 * Returns null only if setup or fetching fails before the list exists. A null response makes
-	 * the StringReader constructor throw. Later failures return the apps read so far.
+	 * Returns null when setup, fetching or parsing fails. A null response makes the StringReader
+	 * constructor throw.
 	 */
 	public ArrayList<Search_Bean2> parseAppList(Activity context, String url) {
 		ArrayList<Search_Bean2> item = null;
@@ -60,8 +60,8 @@ public class AppListParser {
 
 				switch (parserEvent) {
 				case XmlPullParser.END_TAG:
-					// Fields are not reset between items, so an Item missing a tag inherits the
-					// previous item's value.
+					// Fields are reset after each item, so an Item missing a tag leaves that
+					// field null.
 					if(parser.getName().equals("Item")){
 						Search_Bean2 appBean = new Search_Bean2();
 						appBean.setTitle(name);
@@ -76,6 +76,7 @@ public class AppListParser {
 							appBean.setSelected(false);
 												
 						if(appBean != null)	item.add(appBean);
+						name = packagename = imgurl = downurl = null;
 					}
 					
 					break;
@@ -145,7 +146,8 @@ public class AppListParser {
 				parserEvent = parser.next();
 			}
 		} catch (Exception e) {
-			// items parsed before the failure are still returned
+			// a list cut short by a failure is not returned as if complete
+			item = null;
 		}
 
 		return item;
