@@ -33,8 +33,7 @@ public class ArrivalXmlParser {
 
 	/**
 	 * Returns null when no ARRIVE_LIST start tag is seen. Any exception ends parsing and returns
-	 * the collection as it stands, for example a failed fetch or an ARRIVE before ARRIVE_LIST. In
-	 * that case setArrivalItems is never called.
+	 * null, for example a failed fetch or an ARRIVE before ARRIVE_LIST.
 	 */
 	public ArrivalList_Bean parseArrivals(String request_url) {
 		ArrivalList_Bean collection = null;
@@ -349,14 +348,14 @@ public class ArrivalXmlParser {
 			collection.setArrivalItems(list_infos);
 			return collection;
 		} catch (Exception e) {
-			return collection;
+			return null;
 		}
 	}
 
 	/**
 	 * Same parsing as parseArrivals, but only ARRIVE records whose LINE_ID equals lineid are
-	 * passed to setArrivalInfo, once per match. A null lineid throws at the first ARRIVE and
-	 * returns the collection as it stands. No ARRIVE_LIST means null.
+	 * passed to setArrivalInfo, once per match. Any exception returns null, as does a null lineid
+	 * at the first ARRIVE. No ARRIVE_LIST means null.
 	 */
 	public ArrivalResult_Bean parseArrivalsByLine(String request_url, String lineid) {
 		ArrivalResult_Bean collection = null;
@@ -644,7 +643,7 @@ public class ArrivalXmlParser {
 
 			return collection;
 		} catch (Exception e) {
-			return collection;
+			return null;
 		}
 	}
 }
