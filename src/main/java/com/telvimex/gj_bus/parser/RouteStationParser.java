@@ -20,9 +20,8 @@ public class RouteStationParser {
 	}
 	
 	/**
-	 * Returns null for a null or empty response, or when "list" is missing. An empty "list" gives
-	 * an empty list, because the list is created before the check. After a failure, routes
-	 * completed so far are returned.
+	 * Returns null for a null or empty response, when "list" is missing, or after any failure. An
+	 * empty "list" gives an empty list, because the list is created before the check.
 	 */
 	public ArrayList<Transfer_Bean> getRouteStationList(String url) {
 		String response = null;
@@ -57,8 +56,7 @@ public class RouteStationParser {
 						rBean.setTime(helper.isNotNullOrEmpty(rObj.optString("E_LINE_ID")) ? rObj.optString("E_LINE_ID") : "");
 						
 						// START_LINE_LIST, TR_INFO and END_LINE_LIST are required. getJSONArray
-						// and getJSONObject throw when a key is absent, which drops this route and
-						// every later one.
+						// and getJSONObject throw when a key is absent, which fails the whole list.
 						JSONArray pArray = rObj.getJSONArray("START_LINE_LIST");
 						int pArrayLength = pArray.length();
 						
@@ -141,7 +139,8 @@ public class RouteStationParser {
 				}
 			}
 		} catch (Exception e) {
-			// items parsed before the failure are still returned
+			// a list cut short by a failure is not returned as if complete
+			result = null;
 		}
 		
 		return result;
