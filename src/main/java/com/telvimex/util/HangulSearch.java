@@ -51,7 +51,7 @@ public class HangulSearch {
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uAC00' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB098'");
 	                break;
 	            case 0x3132:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uAE4C' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB097'");
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uAE4C' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB098'");
 	                break;
 	            case 0x3134:
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uB098' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB2E4'");
@@ -60,7 +60,7 @@ public class HangulSearch {
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uB2E4' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB77C'");
 	                break;
 	            case 0x3138:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uB530' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB77B'");
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uB530' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB77C'");
 	                break;
 	            case 0x3139:
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uB77C' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uB9C8'");
@@ -72,13 +72,13 @@ public class HangulSearch {
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uBC14' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC0AC'");
 	                break;
 	            case 0x3143:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uBE60' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC0AB'"); 
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uBE60' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC0AC'"); 
 	                break;
 	            case 0x3145:
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC0AC' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC544'");
 	                break;
 	            case 0x3146:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC2F8' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC543'");
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC2F8' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC544'");
 	                break;
 	            case 0x3147:
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC544' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uC790'");
@@ -87,7 +87,7 @@ public class HangulSearch {
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC790' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uCC28'");
 	                break;
 	            case 0x3149:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC9DC' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uCC27'");
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uC9DC' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uCC28'");
 	                break;
 	            case 0x314a:
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uCC28' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uCE74'");
@@ -102,7 +102,7 @@ public class HangulSearch {
 	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uD30C' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uD558'");
 	                break;
 	            case 0x314e:
-	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uD558' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uD7A3'"); 
+	                sb.append(" SUBSTR(" + fieldName + "," + fieldIdx + ",1) >= '\uD558' AND SUBSTR(" + fieldName + "," + fieldIdx + ",1) < '\uD7A4'"); 
 	                break;
 	        }
 
