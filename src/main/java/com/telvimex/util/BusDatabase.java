@@ -452,10 +452,10 @@ public class BusDatabase extends SQLiteOpenHelper {
 					curItem.moveToFirst();
 					
 					while( curItem.isAfterLast() == false ) {
-						// A null or unparsable coordinate throws here. That ends the scan, and the
-						// stations collected so far are returned.
-						double latitude = Double.valueOf(curItem.getString(curItem.getColumnIndex("latitude")));
-						double longitude = Double.valueOf(curItem.getString(curItem.getColumnIndex("longitude")));
+						// A null or unparsable coordinate reads as 0, far outside any range, so that
+						// station is left out and the scan goes on.
+						double latitude = curItem.getDouble(curItem.getColumnIndex("latitude"));
+						double longitude = curItem.getDouble(curItem.getColumnIndex("longitude"));
 					
 						double gpsDist = 0;
 						int distance = 0;
