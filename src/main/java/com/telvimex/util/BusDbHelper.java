@@ -3,6 +3,7 @@ package com.telvimex.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -309,7 +310,7 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		// MAX over an empty table yields NULL, which is read here as 0, so the first favorite gets
 		// position 1. With positions 1, 2 and 5 saved, the next one is 6. Gaps left by deletes are
 		// never refilled.
-		return db.compileStatement("SELECT MAX(item_postion) FROM favorite").simpleQueryForLong();
+		return DatabaseUtils.longForQuery(db, "SELECT MAX(item_postion) FROM favorite", null);
 	}
 	
 	/**
@@ -601,7 +602,7 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public long getMaxTitlePosition() {
-		return db.compileStatement("SELECT MAX(position) FROM personal_title").simpleQueryForLong();
+		return DatabaseUtils.longForQuery(db, "SELECT MAX(position) FROM personal_title", null);
 	}
 	
 	/**
@@ -709,7 +710,7 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public long getMaxItemPosition(long p_idx) {
-		return db.compileStatement("SELECT MAX(position) FROM personal_items WHERE p_idx="+p_idx).simpleQueryForLong();
+		return DatabaseUtils.longForQuery(db, "SELECT MAX(position) FROM personal_items WHERE p_idx="+p_idx, null);
 	}
 	
 
