@@ -42,6 +42,7 @@ public class RemoteClient {
 				String ret = response.body().string();
 				return ret;
 			}
+			response.body().close();
 		}
 
 		return null;
@@ -73,6 +74,7 @@ public class RemoteClient {
 					String ret = response.body().string();
 					return ret;
 				}
+				response.body().close();
 			}
 		}
 
