@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Requests one fix from the GPS and network providers. It delivers the first update, or after a
@@ -26,6 +27,8 @@ public class LocationFinder {
 	boolean networkEnabled = false;
 	LocationCallback listener;
 	Timer timer;
+	// Set by the first of an update or the timeout to deliver; the other then delivers nothing.
+	final AtomicBoolean delivered = new AtomicBoolean();
 
 	LocationListener gpsListener = new LocationListener() {
 		
@@ -40,9 +43,11 @@ public class LocationFinder {
 		
 		@Override
 		public void onLocationChanged(Location location) {
-			// The first fix from either provider wins: the timeout is cancelled and both listeners
-			// are removed, so no second callback follows.
+			// The first fix from either provider wins: the timeout is cancelled, both listeners are
+			// removed, and the flag stops a timeout that is already running, so no second callback
+			// follows.
 			timer.cancel();
+			if (!delivered.compareAndSet(false, true)) return;
 			
 			listener.onLocation(location);
 			if (this != null) {
@@ -69,6 +74,7 @@ public class LocationFinder {
 		@Override
 		public void onLocationChanged(Location location) {
 			timer.cancel();
+			if (!delivered.compareAndSet(false, true)) return;
 			
 			listener.onLocation(location);
 			if (this != null) {
@@ -83,6 +89,10 @@ public class LocationFinder {
 
 	public boolean requestLocation(Context context, LocationCallback listener) {
 		this.listener = listener;
+		// A timeout still pending from an earlier request is cancelled, so it cannot remove this
+		// request's listeners.
+		if (timer != null) timer.cancel();
+		delivered.set(false);
 
 		if (locationManager == null) {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -126,6 +136,9 @@ public class LocationFinder {
 	class LocationTimeoutTask extends TimerTask {
 		@Override
 		public void run() {
+			// Ends the timer's thread once this task is done.
+			timer.cancel();
+			if (!delivered.compareAndSet(false, true)) return;
 			if (gpsListener != null) {
 				locationManager.removeUpdates(gpsListener);
 			}
