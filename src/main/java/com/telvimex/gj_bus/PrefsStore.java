@@ -231,7 +231,7 @@ public class PrefsStore
 
 		editor.putString("bus_db_name_key", beanObj.getRouteNo());
 		editor.putString("bus_db_ver_key", beanObj.getStationName());
-		editor.putString("bus_db_url_key", beanObj.getStationName());
+		editor.putString("bus_db_url_key", beanObj.getDirection());
 		editor.putLong("bus_db_size_key", beanObj.getTimestamp());
 
 		editor.commit();

@@ -83,6 +83,7 @@ public class StartTest {
         File[] dbs = home.getDatabasePath("x").getParentFile().listFiles((dir, name) -> name.startsWith("bus_db_"));
         assertEquals(1, dbs.length);
         assertTrue(dbs[0].length() >= new PrefsStore().getDbInfo(home).getTimestamp());
+        assertEquals("http://www.transit.example/app/db/" + dbs[0].getName(), new PrefsStore().getDbInfo(home).getDirection());
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals("즐겨찾기", tabs.getTabAt(0).getText().toString());
         assertEquals("+ 경로 추가", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
