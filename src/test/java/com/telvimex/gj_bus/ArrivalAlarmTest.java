@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -284,8 +286,13 @@ public class ArrivalAlarmTest {
         assertEquals(line, host.top());
         System.clearProperty("stub.fail_path");
 
-        // it fires again: the notification, and the popup with the first and next bus
+        // it fires again: the notification is up before the wake lock goes (the main thread waits meanwhile),
+        // and the popup shows the first and next bus
         fire(host, alarm);
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        for (long end = System.currentTimeMillis() + 20000; wakeLock.isHeld() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        assertFalse(wakeLock.isHeld());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
         View popup = host.runUntil(Act_Alarm_Station_Line.class, 20000).getWindow().getDecorView();
         View secondInfo = popup.findViewById(R.id.layout_second_info);
         host.runUntil(() -> text(popup, R.id.tv_first_min).length() > 0
@@ -306,6 +313,7 @@ public class ArrivalAlarmTest {
         host.runUntil(Act_Arrival_Station_Line.class, 5000);
         assertNull(alarms.getNextScheduledAlarm());
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        host.runUntil(() -> AppHost.latestDialog() == null, 20000); // the line screen's reload on return ends within the test
     }
 
     @Test

@@ -82,9 +82,9 @@ public class StationLine_Alarm_Service extends IntentService {
 		// start an activity from a service context.
 		startActivity(actIntent);
 		
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent. Tapping any of them opens the latest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The alarm's id as request code gives each alarm its own PendingIntent, so tapping a
+		// notification opens that alarm's latest extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, pendingIntentId, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 		
 		// Using the alarm's id means each repeat of the same alarm replaces its earlier
@@ -119,8 +119,9 @@ public class StationLine_Alarm_Service extends IntentService {
 		params[0] = "http://api.gwangju.go.kr/xml/arriveInfo" + arrivalUrl;
 		params[1] = lineId;
 		arrivalTask = new ArrivalInfoTask(searchBean, pendingIntentId);
-		// Runs asynchronously, and onHandleIntent continues without waiting for the result.
-		arrivalTask.execute(params);
+		// onHandleIntent already runs on a worker thread, so the request runs here and the wake lock
+		// is released only after its result is handled.
+		arrivalTask.deliverResult(arrivalTask.requestArrivalInfo(params));
 	}
 	
 	/**
