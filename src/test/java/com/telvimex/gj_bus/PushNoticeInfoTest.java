@@ -139,6 +139,27 @@ public class PushNoticeInfoTest {
         host.runUntil(Act_Home.class, 5_000);
     }
 
+    /** J28 error path: a registration the push server fails is not kept as sent, nor its token. */
+    @Test
+    public void aFailedPushRegistrationIsNotKeptAsSent() {
+        AppHost host = new AppHost();
+        host.openHome();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(GCMRegistrationIntentService.class.getName()));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        System.setProperty("stub.fail_path", "/app/device_register.html");
+        try {
+            Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+            host.runUntil(() -> prefs.contains("sentTokenToServer"), 30_000);
+        } finally {
+            System.clearProperty("stub.fail_path");
+        }
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
+        assertFalse(prefs.contains("registration_id"));
+    }
+
     /** J28: a message arriving while the app is closed waits as a notification; tapping it opens the app and the message. */
     @Test
     public void aPushTappedWhileTheAppIsClosedOpensThroughTheStart() {

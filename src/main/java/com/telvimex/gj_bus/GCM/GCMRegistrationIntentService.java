@@ -80,10 +80,10 @@ public class GCMRegistrationIntentService extends IntentService {
     }
 
     /**
-     * Posts the token and device details to the push server, up to three tries. Returns quietly on
-     * success or after the last IOException; nothing is thrown to the caller.
+     * Posts the token and device details to the push server, up to three tries. Returns on success;
+     * throws the last IOException, or one when no try got the success body.
      */
-    private void registerDevice(String token) {
+    private void registerDevice(String token) throws IOException {
         String uid = My_Application.getAppDeviceId();
         String pushYn =  PushPrefs.getPushState(this);
         String message = null;
@@ -140,7 +140,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 }
             }  catch (IOException e) {
             	if (i == 3) {
-            		return;
+            		throw e;
             	}
             	
                 try {
@@ -154,6 +154,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 backoff *= 2;
             }            
         }
+        throw new IOException("register result : " + stresult);
     }    
     
     /**
