@@ -628,7 +628,7 @@ public class My_Application extends Application
 				{
 					setNewNotice(true);
 
-					if (popupYn.equalsIgnoreCase("true"))
+					if ("true".equalsIgnoreCase(popupYn))
 					{
 						setPopupNotice(true);
 					}

@@ -242,6 +242,24 @@ public class PushNoticeInfoTest {
         assertEquals("공지사항", noticeMenuTitle(home));
     }
 
+    /** J30: a new notice the server sends without its popup field gets the "New" mark and no popup. */
+    @Test
+    public void aNewNoticeWithoutItsPopupFieldIsMarkedWithoutAPopup() {
+        AppHost host = new AppHost();
+        PrefsStore prefs = new PrefsStore();
+        host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 3, 10_000); // the app's start has checked the notices
+        System.setProperty("stub.notice_added", "4|2025-03-10||정류장 이름 변경|3월 17일부터 일부 정류장 이름이 바뀝니다.");
+        try {
+            ((My_Application) app).onCreate(); // the app's process starts again while the server has this notice
+            host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 4, 10_000);
+            Act_Home home = host.openHome();
+            assertEquals("공지사항New", noticeMenuTitle(home));
+            assertNull(AppHost.latestDialog());
+        } finally {
+            System.clearProperty("stub.notice_added");
+        }
+    }
+
     /** J30 branches: closing the popup keeps the mark on every drawer screen until the notices are opened from a drawer. */
     @Test
     public void closingThePopupKeepsTheMarkUntilTheNoticesAreOpened() {
