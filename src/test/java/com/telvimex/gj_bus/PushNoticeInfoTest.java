@@ -139,6 +139,27 @@ public class PushNoticeInfoTest {
         host.runUntil(Act_Home.class, 5_000);
     }
 
+    /** J28 error path: a registration the push server fails is not kept as sent, nor its token. */
+    @Test
+    public void aFailedPushRegistrationIsNotKeptAsSent() {
+        AppHost host = new AppHost();
+        host.openHome();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(GCMRegistrationIntentService.class.getName()));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        System.setProperty("stub.fail_path", "/app/device_register.html");
+        try {
+            Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+            host.runUntil(() -> prefs.contains("sentTokenToServer"), 30_000);
+        } finally {
+            System.clearProperty("stub.fail_path");
+        }
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
+        assertFalse(prefs.contains("registration_id"));
+    }
+
     /** J28: a message arriving while the app is closed waits as a notification; tapping it opens the app and the message. */
     @Test
     public void aPushTappedWhileTheAppIsClosedOpensThroughTheStart() {
@@ -219,6 +240,24 @@ public class PushNoticeInfoTest {
         notice.onBackPressed();
         host.runUntil(Act_Home.class, 5_000);
         assertEquals("공지사항", noticeMenuTitle(home));
+    }
+
+    /** J30: a new notice the server sends without its popup field gets the "New" mark and no popup. */
+    @Test
+    public void aNewNoticeWithoutItsPopupFieldIsMarkedWithoutAPopup() {
+        AppHost host = new AppHost();
+        PrefsStore prefs = new PrefsStore();
+        host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 3, 10_000); // the app's start has checked the notices
+        System.setProperty("stub.notice_added", "4|2025-03-10||정류장 이름 변경|3월 17일부터 일부 정류장 이름이 바뀝니다.");
+        try {
+            ((My_Application) app).onCreate(); // the app's process starts again while the server has this notice
+            host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 4, 10_000);
+            Act_Home home = host.openHome();
+            assertEquals("공지사항New", noticeMenuTitle(home));
+            assertNull(AppHost.latestDialog());
+        } finally {
+            System.clearProperty("stub.notice_added");
+        }
     }
 
     /** J30 branches: closing the popup keeps the mark on every drawer screen until the notices are opened from a drawer. */
