@@ -196,7 +196,7 @@ public class PushNoticeInfoTest {
             push.performClick();
             on = !on;
             String expected = on ? "Y" : "N";
-            host.runUntil(() -> expected.equals(PushPrefs.getPushState(app)), 10_000);
+            host.runUntil(() -> expected.equals(PushPrefs.getPushState(app)) && AppHost.latestDialog() == null, 10_000);
             assertEquals(on, push.isChecked());
         }
     }
