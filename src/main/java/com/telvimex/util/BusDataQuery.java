@@ -75,10 +75,7 @@ public class BusDataQuery {
         return result;
     }
 
-    /**
-     * Returns the result of getLineKind for the id.
-     */
-    public String getLineName(String lineId) {
+    public String getLineKind(String lineId) {
         String result = null;
         try {
             result = dataSource.getLineKind(lineId);
@@ -168,8 +165,8 @@ public class BusDataQuery {
                     String commonLine = commonLines.get(i);
                     // Null or empty line ids are skipped.
                     if (utils.isNotNullOrEmpty(commonLine)) {
-                        String lineName = getLineName(commonLine);
-                        ArrayList<Trans_StationItem_Bean> stations = dataSource.findStationsBetween(commonLine, lineName, startId, endId);
+                        String lineKind = getLineKind(commonLine);
+                        ArrayList<Trans_StationItem_Bean> stations = dataSource.findStationsBetween(commonLine, lineKind, startId, endId);
                         // Lines with no stations in between are left out, so the list can come
                         // back non-null but empty.
                         if (utils.hasItems(stations)) {

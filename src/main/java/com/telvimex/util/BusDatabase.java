@@ -598,7 +598,7 @@ public class BusDatabase extends SQLiteOpenHelper {
 	 * ends included. If endStopId sits before stopId, or either stop is not on the line, nothing
 	 * matches and null is returned.
 	 */
-	public ArrayList<Trans_StationItem_Bean> findStationsBetween(String lineId, String lineName, String stopId, String endStopId) {
+	public ArrayList<Trans_StationItem_Bean> findStationsBetween(String lineId, String lineKind, String stopId, String endStopId) {
 		ArrayList<Trans_StationItem_Bean> arrItems = null;
 		Cursor curItems = null;
 		
@@ -628,8 +628,8 @@ public class BusDatabase extends SQLiteOpenHelper {
 							item.setRegionName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("loc_type"))) ? curItems.getString(curItems.getColumnIndex("loc_type")) : "");
 							item.setDirectionCode(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_id"))) ? curItems.getString(curItems.getColumnIndex("line_id")) : "");
 							item.setDirection(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_name"))) ? curItems.getString(curItems.getColumnIndex("line_name")) : "");
-							// The caller's lineName is copied onto every row, and null becomes "".
-							item.setTransferInfo(textUtil.isNotNullOrEmpty(lineName) ? lineName : "");
+							// The caller's lineKind is copied onto every row, and null becomes "".
+							item.setTransferInfo(textUtil.isNotNullOrEmpty(lineKind) ? lineKind : "");
 						
 						if( item != null ) {
 							arrItems.add(item);

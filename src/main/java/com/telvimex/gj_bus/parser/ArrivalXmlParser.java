@@ -204,7 +204,7 @@ public class ArrivalXmlParser {
 						// Without one, it is set to the empty string.
 						String lineName="";
 						if(query!=null){
-							lineName = query.getLineName(line_id);
+							lineName = query.getLineKind(line_id);
 							if(lineName!=null){
 								item.setQueriedLineName(lineName);
 							}
@@ -511,7 +511,7 @@ public class ArrivalXmlParser {
 							// Unlike parseArrivals, a null lookup result is passed on as is, and
 							// nothing is set when query is null.
 							if(query!=null)
-								item.setQueriedLineName(query.getLineName(line_id));
+								item.setQueriedLineName(query.getLineKind(line_id));
 							
 							if (item != null)
 								collection.setArrivalInfo(item);
