@@ -172,12 +172,12 @@ public class BusDataQuery {
                         if (utils.hasItems(stations)) {
                             Transfer_Bean bean = new Transfer_Bean();
                             bean.setName("D");
-                            bean.setStartName((String) null);
+                            bean.setStartName(null);
                             bean.setEndName(commonLine);
                             bean.setTime(commonLine);
                             bean.setStations(stations);
-                            bean.setTransferStation((Trans_StationItem_Bean) null);
-                            bean.setAlternatives((ArrayList) null);
+                            bean.setTransferStation(null);
+                            bean.setAlternatives(null);
                             result.add(bean);
                         }
                     }
