@@ -275,11 +275,7 @@ public class AppDataManager {
 		return comp;
 	}
 
-	/**
-	 * Despite its name, this method reorders a personal route item through
-	 * updatePersonalRouteItemPosition, not a favorite.
-	 */
-	public boolean updateFavoriteOrder(long rowId, int newRow) {
+	public boolean updatePersonalRouteItemPosition(long rowId, int newRow) {
 		boolean updated = false;
 
 		try {

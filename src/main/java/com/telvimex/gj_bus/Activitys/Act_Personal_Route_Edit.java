@@ -632,7 +632,7 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
 
         for (idx = 0; idx < count; ++idx) {
             Search_Bean item = this.adapter.getItem(idx);
-            boolean isOK = this.routeStore.updateFavoriteOrder(item.getId(), idx + 1);
+            boolean isOK = this.routeStore.updatePersonalRouteItemPosition(item.getId(), idx + 1);
 
             if (!isOK) {
                 break;
