@@ -88,25 +88,25 @@ public class AppDataManager {
 	}
 
 	public boolean deleteFavoriteById(long id) {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.deleteFavoriteById(id);
+			deleted = database.deleteFavoriteById(id);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteRowId2FavoriteItem error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 
 	public boolean deleteFavorite(Search_Bean bean) {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.deleteFavorite(bean);
+			deleted = database.deleteFavorite(bean);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteFavoriteItem error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 
 	public ArrayList<Search_Bean> getFavoriteStations() {
@@ -121,48 +121,48 @@ public class AppDataManager {
 	}
 
 	public boolean isRegisteredStationLineScrap(String stationId, String busId) {
-		boolean rValue = false;
+		boolean registered = false;
 
 		try {
-			rValue = database.isFavoriteStationBus(stationId, busId);
+			registered = database.isFavoriteStationBus(stationId, busId);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "isRegisteredStationLineScrapData error : ", e);
 		}
 
-		return rValue;
+		return registered;
 	}
 
 	public boolean isRegisteredStationScrap(String stationId) {
-		boolean rValue = false;
+		boolean registered = false;
 
 		try {
-			rValue = database.isFavoriteStation(stationId);
+			registered = database.isFavoriteStation(stationId);
 
 		} catch (Exception e) {
 			AppLog.logException(TAG, "isRegistedStationScrapData error : ", e);
 		}
 
-		return rValue;
+		return registered;
 	}
 
 	public boolean isRegisteredLineScrap(String busId) {
-		boolean rValue = false;
+		boolean registered = false;
 
 		try {
-			rValue = database.isFavoriteBus(busId);
+			registered = database.isFavoriteBus(busId);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "isRegisteredLineScrapData error : ", e);
 		}
 
-		return rValue;
+		return registered;
 	}
 
 	public boolean updateFavoritePosition(long favoriteRowId, int newRow) {
 		boolean updated = false;
 
 		try {
-			boolean comp = database.updateFavoritePosition(favoriteRowId, newRow);
-			if (comp) {
+			boolean changed = database.updateFavoritePosition(favoriteRowId, newRow);
+			if (changed) {
 				updated = true;
 			}
 		} catch (Exception e) {
@@ -210,11 +210,11 @@ public class AppDataManager {
 		return item;
 	}
 
-	public boolean updatePersonalRouteTitle(long favoriteRowId, String updateStr) {
+	public boolean updatePersonalRouteTitle(long titleRowId, String title) {
 		boolean updated = false;
 		try {
 			// Returns false both when the helper reports no change and when it throws.
-			updated = database.renamePersonalTitle(favoriteRowId, updateStr);
+			updated = database.renamePersonalTitle(titleRowId, title);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "updatePersonalRouteTitle error : ", e);
 		}
@@ -223,14 +223,14 @@ public class AppDataManager {
 	}
 
 	public boolean deletePersonalRouteTitle(long tagId) {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.deletePersonalTitle(tagId);
+			deleted = database.deletePersonalTitle(tagId);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteRowId2PersonalRouteItem error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 	
 	public ArrayList<Personal_Route_Item_Bean> getPersonalRouteItems(long tagId) {
@@ -265,22 +265,22 @@ public class AppDataManager {
 	}
 
 	public boolean deletePersonalRouteItem(long rowId) {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.deletePersonalItem(rowId);
+			deleted = database.deletePersonalItem(rowId);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteRowId2PersonalRouteItem error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 
 	public boolean updatePersonalRouteItemPosition(long rowId, int newRow) {
 		boolean updated = false;
 
 		try {
-			boolean comp = database.updatePersonalItemPosition(rowId, newRow);
-			if (comp) {
+			boolean changed = database.updatePersonalItemPosition(rowId, newRow);
+			if (changed) {
 				updated = true;
 			}
 		} catch (Exception e) {
@@ -302,26 +302,26 @@ public class AppDataManager {
 	}
 
 	public boolean registerRecentStation(StationInfo_Bean item) {
-		boolean insertItem = false;
+		boolean saved = false;
 		try {
 			// The helper's result is passed through unchanged; false also covers an exception.
-			insertItem = database.saveRecentStation(item);
+			saved = database.saveRecentStation(item);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "registRecentlyStationData error : ", e);
 		}
 
-		return insertItem;
+		return saved;
 	}
 
 	public boolean deleteAllRecentStations() {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.clearRecentStations();
+			deleted = database.clearRecentStations();
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteAllRecentlyStation error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 
 	public ArrayList<LineInfo_Bean> getRecentLines() {
@@ -336,25 +336,25 @@ public class AppDataManager {
 	}
 
 	public boolean registerRecentLine(LineInfo_Bean item) {
-		boolean insertItem = false;
+		boolean saved = false;
 		try {
-			insertItem = database.saveRecentLine(item);
+			saved = database.saveRecentLine(item);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "registRecentlyLineData error : ", e);
 		}
 
-		return insertItem;
+		return saved;
 	}
 
 	public boolean deleteAllRecentLines() {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.clearRecentLines();
+			deleted = database.clearRecentLines();
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteAllRecentlyLine error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 
 	public ArrayList<Trans_SearchInfo_Bean> getRecentTransfers() {
@@ -369,24 +369,24 @@ public class AppDataManager {
 	}
 
 	public boolean registerRecentTransfer(Trans_SearchInfo_Bean item) {
-		boolean insertItem = false;
+		boolean saved = false;
 		try {
-			insertItem = database.saveRecentTrans(item);
+			saved = database.saveRecentTrans(item);
 		} catch (Exception e) {
 			AppLog.logException(TAG, "registRecentlyTransData error : ", e);
 		}
 
-		return insertItem;
+		return saved;
 	}
 
 	public boolean deleteAllRecentTransfers() {
-		boolean comp = false;
+		boolean deleted = false;
 		try {
-			comp = database.clearRecentTrans();
+			deleted = database.clearRecentTrans();
 		} catch (Exception e) {
 			AppLog.logException(TAG, "deleteAllRecentlyTrans error : ", e);
 		}
 
-		return comp;
+		return deleted;
 	}
 }
