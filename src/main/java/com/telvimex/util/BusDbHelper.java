@@ -243,7 +243,7 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public boolean deleteFavorite(Search_Bean s_bean) {
-		boolean is_six = true;
+		boolean deleted = true;
 		String type = s_bean.getType();
 		String loc = s_bean.getLoc();
 		
@@ -256,26 +256,26 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				String sid = s_bean.getStationId();
 				if (db.delete("favorite", "type=? and s_id=? and loc=?",
 						new String[] {type, String.valueOf(sid), String.valueOf(loc)}) <= 0) {
-					is_six = false;
+					deleted = false;
 				}
 			} else if (type.equals("b")) {
 				String bid = s_bean.getLineId();
 				if (db.delete("favorite", "type=? and b_id=? and loc=?",
 						new String[] {type, String.valueOf(bid), String.valueOf(loc)}) <= 0) {
-					is_six = false;
+					deleted = false;
 				}
 			} else {
 				String sid = s_bean.getStationId();
 				String bid = s_bean.getLineId();
 				if (db.delete("favorite", "type=? and s_id=? and b_id=? and loc=?",
 						new String[] {type, String.valueOf(sid), String.valueOf(bid), String.valueOf(loc)}) <= 0) {
-					is_six = false;
+					deleted = false;
 				}
 			}
 		} else {
-			is_six = false;
+			deleted = false;
 		}
-		return is_six;
+		return deleted;
 	}
 	
 	/**
