@@ -22,15 +22,15 @@ public class RemoteClient {
 	public static MediaType jpegType = MediaType.parse("image/jpg");
 
 	final OkHttpClient client;
-	private CommonUtils requestHelper = null;
+	private CommonUtils utils = null;
 
 	public RemoteClient() {
-		requestHelper = CommonUtils.getInstance();
+		utils = CommonUtils.getInstance();
 		client = new OkHttpClient();
 	}
 
 	/**
-	 * Returns the body text only when response.d() is true, otherwise null. An IOException from
+	 * Returns the body text only when the response is successful, otherwise null. An IOException from
 	 * the call propagates to the caller.
 	 */
 	public String fetchText(String url) throws IOException {
@@ -51,8 +51,8 @@ public class RemoteClient {
 	public String postMultipart(String url, ArrayList<HttpParam> multiparts, MediaType partType) throws IOException {
 		RequestBody body = null;
 
-		// When requestHelper.hasItems is false, no request is sent and null is returned.
-		if (requestHelper.hasItems(multiparts)) {
+		// When utils.hasItems is false, no request is sent and null is returned.
+		if (utils.hasItems(multiparts)) {
 			MultipartBuilder multipartBuilder = new MultipartBuilder();
 			multipartBuilder.type(MultipartBuilder.FORM);
 
