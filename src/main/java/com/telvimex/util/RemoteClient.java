@@ -39,8 +39,7 @@ public class RemoteClient {
 		Response response = client.newCall(request).execute();
 		if (response != null) {
 			if (response.isSuccessful()) {
-				String ret = response.body().string();
-				return ret;
+				return response.body().string();
 			}
 			response.body().close();
 		}
@@ -71,8 +70,7 @@ public class RemoteClient {
 			Response response = client.newCall(request).execute();
 			if (response != null) {
 				if (response.isSuccessful()) {
-					String ret = response.body().string();
-					return ret;
+					return response.body().string();
 				}
 				response.body().close();
 			}
