@@ -41,7 +41,7 @@ public class UiHelper {
         // With a null parent, layout params on the layout's root are dropped, so the view sizes to
         // its content.
         View viewToDraw = LayoutInflater.from(activity).inflate(R.layout.view_home_badge, null);
-        TextView badger = (TextView)viewToDraw.findViewById(R.id.badger);
+        TextView badger = viewToDraw.findViewById(R.id.badger);
         if(isVisible) badger.setVisibility(View.VISIBLE);
         else badger.setVisibility(View.GONE);
         // An UNSPECIFIED spec lets the view take its natural size. Layout must follow measure
