@@ -108,14 +108,14 @@ public class LocationFinder {
 			networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception ex) {}
 
-		boolean rValue = false;
+		boolean requested = false;
 
 		// With no provider enabled, nothing is requested and the callback never fires. The caller
 		// only sees false.
 		if (!gpsEnabled && !networkEnabled) {
 
 		} else {
-			rValue = true;
+			requested = true;
 			if (gpsEnabled) {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 			}
@@ -130,7 +130,7 @@ public class LocationFinder {
 			timer.schedule(new LocationTimeoutTask(), 10*1000);
 		}
 
-		return rValue;
+		return requested;
 	}
 
 	class LocationTimeoutTask extends TimerTask {
