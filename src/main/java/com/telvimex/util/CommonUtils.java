@@ -45,19 +45,19 @@ public class CommonUtils {
 
     //Screen Size (Start : width, End : height)
     public Pair_Bean getScreenSize(Activity activity){
-        Pair_Bean pb = new Pair_Bean();
+        Pair_Bean screenSize = new Pair_Bean();
         Display display = activity.getWindowManager().getDefaultDisplay();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
-            pb.setStartIndex(size.x);
-            pb.setEndIndex(size.y);
+            screenSize.setStartIndex(size.x);
+            screenSize.setEndIndex(size.y);
         }else{
-            pb.setStartIndex(display.getWidth());
-            pb.setEndIndex(display.getHeight());
+            screenSize.setStartIndex(display.getWidth());
+            screenSize.setEndIndex(display.getHeight());
         }
 
-        return pb;
+        return screenSize;
     }
 
     /**
@@ -87,9 +87,9 @@ public class CommonUtils {
             // This matches arrayTag at any depth below the root, in document order.
             NodeList nodeList = root.getElementsByTagName(arrayTag);
             for (int i = 0; i < nodeList.getLength(); i++) {
-                NodeList nodeList2 = nodeList.item(i).getChildNodes();
-                for (int j = 0; j < nodeList2.getLength(); j++) {
-                    Node node = nodeList2.item(j);
+                NodeList childNodes = nodeList.item(i).getChildNodes();
+                for (int j = 0; j < childNodes.getLength(); j++) {
+                    Node node = childNodes.item(j);
                     // Whitespace text nodes have no children and are skipped. A repeated child
                     // name within one item keeps the last value.
                     if(node.getFirstChild() != null){
