@@ -1195,7 +1195,7 @@ public class NavigationHelper
 			if(textUtils.hasItems(goingItems)) {
 				String s = goingItems.get(0).getStationName();
 				String e = goingItems.get(goingItems.size() - 1).getStationName();
-				// Labels come from the first and last stops' getDirection values, joined as "A →
+				// Labels come from the first and last stops' getStationName values, joined as "A →
 				// B".
 				sectionMap.put(new HttpParam(buildArrowText(s, e), "상행"), goingItems);
 			}
