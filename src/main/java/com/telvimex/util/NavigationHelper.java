@@ -1341,9 +1341,7 @@ public class NavigationHelper
 		
 		// Adding 0.5 before the int cast rounds positive values to nearest: 3 dp at density 1.5
 		// gives 4.5 + 0.5 = 5 px.
-		int pxValue = (int)((dp * displayMetrics.density) + 0.5f);
-		
-		return pxValue; 
+		return (int)((dp * displayMetrics.density) + 0.5f);
 	}
 	
 	public double calcSearchDistance(GoogleMap mMap, double initSearchDist)
