@@ -166,7 +166,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         My_Application.setPopupShown(true);
 
-        IntroHandler.acvity = this;
+        IntroHandler.activity = this;
 
         checkPermissions( );
     }

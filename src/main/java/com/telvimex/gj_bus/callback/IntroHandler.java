@@ -6,18 +6,18 @@ import android.os.Message;
 import com.telvimex.gj_bus.Activitys.Act_Intro;
 
 public class IntroHandler extends Handler {
-	public static Act_Intro acvity;
+	public static Act_Intro activity;
 	public int what;
 
-	public IntroHandler(int _what) {
-		this.what = _what;
+	public IntroHandler(int what) {
+		this.what = what;
 	}
 
 	/**
-	 * Ignores msg and passes the what fixed at construction to the static acvity, which must be
+	 * Ignores msg and passes the what fixed at construction to the static activity, which must be
 	 * set first.
 	 */
 	public void handleMessage(Message msg) {
-		acvity.clearIntentExtras(what);
+		activity.clearIntentExtras(what);
 	}
 }
