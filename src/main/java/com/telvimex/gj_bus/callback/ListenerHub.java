@@ -39,8 +39,8 @@ public class ListenerHub {
 		return callback;
 	}
 
-	public void setCallback(VoidCallback _callback) {
-		callback = _callback;
+	public void setCallback(VoidCallback voidCallback) {
+		callback = voidCallback;
 	}
 
 	public interface ResultListener {

@@ -6,5 +6,5 @@ import com.telvimex.gj_bus.Bean.NameIntCode_Bean;
  * Delivers an int code together with a NameIntCode_Bean.
  */
 public interface NameCodeCallback {
-	public void onNameCode(int code, NameIntCode_Bean collection);
+	public void onNameCode(int code, NameIntCode_Bean nameCode);
 }

@@ -6,5 +6,5 @@ import com.telvimex.gj_bus.Bean.StationInfo_Bean;
  * Delivers a StationInfo_Bean along with an int code and type.
  */
 public interface StationInfoCallback {
-	public void onStationInfo(StationInfo_Bean collection, int code, int type);
+	public void onStationInfo(StationInfo_Bean stationInfo, int code, int type);
 }
