@@ -59,9 +59,9 @@ public class StationLine_Alarm_Service extends IntentService {
 		StationLine_Alarm_Receiver.completeWakefulIntent(intent);
 	}
 	
-	private void showNotification(Search_Bean searchBean, ArrivalInfo_Item_Bean arrivalInfo_Item_Bean, int pendingIntentId) {
+	private void showNotification(Search_Bean searchBean, ArrivalInfo_Item_Bean arrivalItem, int pendingIntentId) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String message = "『 " + arrivalInfo_Item_Bean.getLineName() + " 』 : " + arrivalInfo_Item_Bean.getRemainMin() + " 후 도착";
+		String message = "『 " + arrivalItem.getLineName() + " 』 : " + arrivalItem.getRemainMin() + " 후 도착";
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 		.setSmallIcon(getNotificationIcon())
@@ -73,7 +73,7 @@ public class StationLine_Alarm_Service extends IntentService {
 		
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("search_data_key", (Parcelable) searchBean);
-		bundle.putParcelable("arrival_info_item_data_key", (Parcelable) arrivalInfo_Item_Bean);
+		bundle.putParcelable("arrival_info_item_data_key", (Parcelable) arrivalItem);
 		bundle.putInt("pendingintent_id_data_key", pendingIntentId);
 		Intent actIntent = new Intent(getBaseContext(), Act_Alarm_Station_Line.class);
 		actIntent.putExtras(bundle);
@@ -126,13 +126,13 @@ public class StationLine_Alarm_Service extends IntentService {
 	
 	/**
 	 * 도착 정보가 있으면 알림을 띄우고 작업을 정리함
-	 * @param arrivalResult_Bean
+	 * @param arrivalResult
 	 */
-	private void onArrivalInfoLoaded(Search_Bean searchBean, ArrivalResult_Bean arrivalResult_Bean, int pendingIntentId) {
+	private void onArrivalInfoLoaded(Search_Bean searchBean, ArrivalResult_Bean arrivalResult, int pendingIntentId) {
 		// A null result, or no arrival entry for the line, produces no notification.
-		if (arrivalResult_Bean != null) {
-			if (arrivalResult_Bean.getArrivalInfo() != null) {
-				showNotification(searchBean, arrivalResult_Bean.getArrivalInfo(), pendingIntentId);
+		if (arrivalResult != null) {
+			if (arrivalResult.getArrivalInfo() != null) {
+				showNotification(searchBean, arrivalResult.getArrivalInfo(), pendingIntentId);
 			}
 		}
 		cancelArrivalTask();
