@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.telvimex.gj_bus.Bean.Search_Bean;
@@ -40,7 +39,7 @@ public class StationLine_Alarm_Receiver extends WakefulBroadcastReceiver {
 		// does not replace an earlier one. The same value becomes the notification id.
 		int pendingIntentId = (int) System.currentTimeMillis();
 		Intent intent = new Intent(context, StationLine_Alarm_Receiver.class);
-		intent.putExtra("search_data_key", (Parcelable) searchBean);
+		intent.putExtra("search_data_key", searchBean);
 		intent.putExtra("pendingintent_id_data_key", pendingIntentId);
 		pendingIntent = PendingIntent.getBroadcast(context, pendingIntentId, intent, 0);
 		

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.NotificationCompat;
 
 import com.telvimex.gj_bus.Activitys.Act_Alarm_Station_Line;
@@ -72,8 +71,8 @@ public class StationLine_Alarm_Service extends IntentService {
 		.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND).setAutoCancel(true);
 		
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("search_data_key", (Parcelable) searchBean);
-		bundle.putParcelable("arrival_info_item_data_key", (Parcelable) arrivalItem);
+		bundle.putParcelable("search_data_key", searchBean);
+		bundle.putParcelable("arrival_info_item_data_key", arrivalItem);
 		bundle.putInt("pendingintent_id_data_key", pendingIntentId);
 		Intent actIntent = new Intent(getBaseContext(), Act_Alarm_Station_Line.class);
 		actIntent.putExtras(bundle);
