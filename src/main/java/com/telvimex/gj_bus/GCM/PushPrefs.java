@@ -8,15 +8,15 @@ public class PushPrefs {
 	
 	public static String getPushState(Context context) {
 		
-		// Mode 0 is MODE_PRIVATE. Returns "X" when nothing was ever stored.
-		SharedPreferences prefs = context.getSharedPreferences("push_state_key", 0);
+		// Returns "X" when nothing was ever stored.
+		SharedPreferences prefs = context.getSharedPreferences("push_state_key", Context.MODE_PRIVATE);
 		return prefs.getString("push_state_value", "X");
 	}
 
 	public static void setPushState(Activity context, String pushState) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"push_state_key", 0).edit();
+				"push_state_key", Context.MODE_PRIVATE).edit();
 		editor.remove("push_state_value");
 		
 		editor.putString("push_state_value", pushState);
