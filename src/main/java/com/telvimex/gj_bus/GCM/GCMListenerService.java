@@ -129,9 +129,9 @@ public class GCMListenerService extends GcmListenerService {
 				builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 
-			NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Fixed id 1200: each new push replaces the previous notification instead of stacking.
-			mNM.notify(1200, builder.build());
+			notificationManager.notify(1200, builder.build());
 
 		}
 	}

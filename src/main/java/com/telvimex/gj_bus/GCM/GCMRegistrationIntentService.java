@@ -87,9 +87,9 @@ public class GCMRegistrationIntentService extends IntentService {
         String uid = My_Application.getAppDeviceId();
         String pushYn =  PushPrefs.getPushState(this);
         String message = null;
-        String stresult = null;
+        String result = null;
         String serverUrl = null;
-        String push_status = "disable";
+        String pushStatus = "disable";
 
 
         // Only a stored "Y" (any case) enables push. The default "X", an empty value or the text
@@ -97,7 +97,7 @@ public class GCMRegistrationIntentService extends IntentService {
         if (!TextUtils.isEmpty(pushYn) && !pushYn.equals("null")) {
 
             if(pushYn.equalsIgnoreCase("Y")){
-                push_status = "enable";
+                pushStatus = "enable";
             }
         }
         
@@ -113,10 +113,10 @@ public class GCMRegistrationIntentService extends IntentService {
         listHttpParam.add(new HttpParam("device_version", My_Application.getSdkVersion()));
         listHttpParam.add(new HttpParam("app_name", "Sample_Bus"));
         listHttpParam.add(new HttpParam("app_version", My_Application.getVersionName(this) ));
-        listHttpParam.add(new HttpParam("push_status", push_status));
+        listHttpParam.add(new HttpParam("push_status", pushStatus));
         listHttpParam.add(new HttpParam("badge_num", "0"));
         
-        AppLog.logDebug("GCMRegistrationIntentService","account_id="+My_Application.getAccountName(this)+"&device_id="+uid+"&reg_id="+token+"&push_status="+push_status);
+        AppLog.logDebug("GCMRegistrationIntentService","account_id="+My_Application.getAccountName(this)+"&device_id="+uid+"&reg_id="+token+"&push_status="+pushStatus);
 
         // First wait is 1000 to 1999 ms and doubles after each IOException, e.g. 1500 then 3000
         // ms; the third failure returns without waiting.
@@ -127,12 +127,12 @@ public class GCMRegistrationIntentService extends IntentService {
         for (int i = 1; i <= 3; i++) {
             try {
 
-                stresult = remoteClient.postMultipart("https://push.transit.example/app/device_register.html", listHttpParam, RemoteClient.euckrTextType);
+                result = remoteClient.postMultipart("https://push.transit.example/app/device_register.html", listHttpParam, RemoteClient.euckrTextType);
 
-                AppLog.logDebug("GCMRegistrationIntentService", "register result : " + stresult);
+                AppLog.logDebug("GCMRegistrationIntentService", "register result : " + result);
                 // Only a body of exactly "1" counts as registered and ends the loop.
-                if (!TextUtils.isEmpty(stresult) && !stresult.equals("null")) {
-	                if (stresult.equals("1")) {
+                if (!TextUtils.isEmpty(result) && !result.equals("null")) {
+	                if (result.equals("1")) {
 	                	message = "기기가 등록 되었습니다.";
 	                	AppLog.logDebug("GCMRegistrationIntentService", "message : " + message);
 	                	return;
@@ -154,7 +154,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 backoff *= 2;
             }            
         }
-        throw new IOException("register result : " + stresult);
+        throw new IOException("register result : " + result);
     }    
     
     /**
