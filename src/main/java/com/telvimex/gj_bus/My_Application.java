@@ -379,20 +379,20 @@ public class My_Application extends Application
 	 */
 	public static String getVersionName(Context context)
 	{
-		String rtnVal = "";
+		String versionName = "";
 
 		try
 		{
 			// If the package cannot be found, this returns "". getVersionCode throws instead.
 			final PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-			rtnVal = appInfo.versionName;
+			versionName = appInfo.versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 		}
 
-		return rtnVal;
+		return versionName;
 	}
 
 	/**
@@ -400,20 +400,20 @@ public class My_Application extends Application
 	 */
 	public static int getVersionCode(Context context)
 	{
-		int rtnVal = 0;
+		int versionCode = 0;
 
 		try
 		{
 			final PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-			rtnVal = appInfo.versionCode;
+			versionCode = appInfo.versionCode;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			throw new RuntimeException("Could not get package name: " + e);
 		}
 
-		return rtnVal;
+		return versionCode;
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class My_Application extends Application
 	{
 		// This is returned when there is no Google account, or when the first account's name is
 		// empty or "null". Only the first account is ever looked at.
-		String rtnVal = "NoUserAccount";
+		String accountName = "NoUserAccount";
 
 		final AccountManager accountManager = AccountManager.get(context);
 
@@ -433,18 +433,18 @@ public class My_Application extends Application
 		{
 			try
 			{
-				String tmpVal;
+				String firstAccountName;
 
 				if (Array.getLength(accounts) > 0)
 				{
 
 					if (accounts[0] != null)
 					{
-						tmpVal = accounts[0].name;
+						firstAccountName = accounts[0].name;
 
-						if (tmpVal != null && !tmpVal.equals("") && !tmpVal.equalsIgnoreCase("null"))
+						if (firstAccountName != null && !firstAccountName.equals("") && !firstAccountName.equalsIgnoreCase("null"))
 						{
-							rtnVal = tmpVal;
+							accountName = firstAccountName;
 						}
 					}
 				}
@@ -454,7 +454,7 @@ public class My_Application extends Application
 			}
 		}
 
-		return rtnVal;
+		return accountName;
 	}
 
 	/**
@@ -550,12 +550,12 @@ public class My_Application extends Application
 	 */
 	private void loadBanners()
 	{
-		String tmpUrl = "http://api.example/app/xml/banner_list.html";
+		String url = "http://api.example/app/xml/banner_list.html";
 
-		if (tmpUrl != null && !tmpUrl.equals("") && !tmpUrl.equalsIgnoreCase("null"))
+		if (url != null && !url.equals("") && !url.equalsIgnoreCase("null"))
 		{
 			bannerTask = new BannerTask();
-			bannerTask.execute(tmpUrl);
+			bannerTask.execute(url);
 		}
 	}
 
@@ -588,13 +588,13 @@ public class My_Application extends Application
 			prefsStore.saveNoticeInfo(getApplicationContext(), beanObj);
 		}
 
-		String tmpUrl = "/xml/notice_new_check.html";
-		tmpUrl = ("http://api.example/app" + tmpUrl);
+		String url = "/xml/notice_new_check.html";
+		url = ("http://api.example/app" + url);
 
-		if (tmpUrl != null && !tmpUrl.equals("") && !tmpUrl.equalsIgnoreCase("null"))
+		if (url != null && !url.equals("") && !url.equalsIgnoreCase("null"))
 		{
 			noticeTask = new NoticeTask();
-			noticeTask.execute(tmpUrl);
+			noticeTask.execute(url);
 		}
 	}
 
@@ -678,16 +678,16 @@ public class My_Application extends Application
 
 			AppLog.logDebug(logTag, "GetBannerDataAsyncTask url : " + url);
 
-			ArrayList<Bus_Arrival_Bean> rtnData = null;
+			ArrayList<Bus_Arrival_Bean> bannerList = null;
 
 			// A task cancelled before it starts returns null, and setBanners ignores that.
 			if (!isCancelled())
 			{
 				BannerXmlParser bannerParser = new BannerXmlParser();
-				rtnData = bannerParser.parseBanners(url);
+				bannerList = bannerParser.parseBanners(url);
 			}
 
-			return rtnData;
+			return bannerList;
 		}
 
 		@Override
@@ -734,11 +734,11 @@ public class My_Application extends Application
 
 			AppLog.logDebug(logTag, "GetNewNoticeAsyncTask url : " + url);
 
-			Route_Bean rtnVal = null;
+			Route_Bean notice = null;
 
 			//XML TAG 정보
 			final String rootElementName = "Item";
-			String tmpData = null;
+			String response = null;
 
 			if (!isCancelled())
 			{
@@ -746,20 +746,20 @@ public class My_Application extends Application
 
 				try
 				{
-					// A network failure is logged and leaves tmpData null, so the task returns
+					// A network failure is logged and leaves response null, so the task returns
 					// null.
-					tmpData = netHelper.fetchText(url);
+					response = netHelper.fetchText(url);
 				}
 				catch (Exception e)
 				{
 					AppLog.logException(logTag, "GetNewNoticeAsyncTask Error : ", e);
 				}
 
-				AppLog.logDebug(logTag, "GetNewNoticeAsyncTask tmpData : " + tmpData);
+				AppLog.logDebug(logTag, "GetNewNoticeAsyncTask tmpData : " + response);
 
-				if (tmpData != null)
+				if (response != null)
 				{
-					final HashMap<String, String> parseResult = utils.parseXmlToMap(tmpData, RemoteClient.charsetName, rootElementName);
+					final HashMap<String, String> parseResult = utils.parseXmlToMap(response, RemoteClient.charsetName, rootElementName);
 
 					try
 					{
@@ -779,7 +779,7 @@ public class My_Application extends Application
 						// isEmptyObject check. Otherwise null is returned.
 						if (utils.isNotNullOrEmpty(sNew) && !utils.isEmptyObject(iUid))
 						{
-							rtnVal = new Route_Bean(iUid, sNew, sPopup, sDate);
+							notice = new Route_Bean(iUid, sNew, sPopup, sDate);
 						}
 					}
 					catch (Exception e)
@@ -789,7 +789,7 @@ public class My_Application extends Application
 				}
 			}
 
-			return rtnVal;
+			return notice;
 		}
 
 		@Override
