@@ -292,30 +292,30 @@ public class BusDatabase extends SQLiteOpenHelper {
 				for(int i = 0; i < stationName.length(); i++) {
 					// Clauses are joined with AND, so every character position must match.
 					if( i > 0 ) { builder.append(" AND"); }
-		            char chq = stationName.charAt(i);
+		            char ch = stationName.charAt(i);
 		            
 		            // a lone consonant is matched by a range clause on that character position
-		            if( HangulSearch.isConsonant(chq) ) {
+		            if( HangulSearch.isConsonant(ch) ) {
 		                strSearch = "";
 		                // SQL SUBSTR positions are 1-based, hence i+1.
-		                String sSql = HangulSearch.buildRangeClause(chq, "busstop_name", i+1);
+		                String rangeClause = HangulSearch.buildRangeClause(ch, "busstop_name", i+1);
 		                
-		                if( textUtil.isNotNullOrEmpty(sSql) ) {
-		                	builder.append(sSql);
+		                if( textUtil.isNotNullOrEmpty(rangeClause) ) {
+		                	builder.append(rangeClause);
 		                }
 		            }
 		            else if( textUtil.isNotNullOrEmpty(strSearch) ){
-		                strSearch += chq;
+		                strSearch += ch;
 		                builder.append(" (busstop_name LIKE ?");
 		                queryArgs.add("%" + strSearch + "%");
-		                if( textUtil.isDigitChar(chq) ) {
+		                if( textUtil.isDigitChar(ch) ) {
 		                	builder.append(" OR ars_id LIKE ?");
 		                	queryArgs.add(strSearch + "%");
 		                }
 		                builder.append(")");
 		            }
 		            else {
-		                strSearch += chq;
+		                strSearch += ch;
 		                builder.append(" SUBSTR(busstop_name," + (i+1) + ",1) LIKE ?");
 		                queryArgs.add(strSearch);
 		            }
