@@ -416,19 +416,19 @@ public class NavigationHelper
 	}
 	
 	/**
-	 * Always returns a string, never null: "" when busId is null or empty, else
-	 * "?serviceKey=…&BUSSTOP_ID=<id>", ready to append to a base URL. busId is appended as is,
+	 * Always returns a string, never null: "" when stopId is null or empty, else
+	 * "?serviceKey=…&BUSSTOP_ID=<id>", ready to append to a base URL. stopId is appended as is,
 	 * with no URL encoding.
 	 */
-	public String buildBusStopQuery(String busId)
+	public String buildBusStopQuery(String stopId)
 	{
 		StringBuilder 	queryBuilder 	= null;
 		
 		queryBuilder = new StringBuilder();
 		
-		if(textUtils.isNotNullOrEmpty(busId) && textUtils.isNotNullOrEmpty("YOUR_SERVICE_KEY")) {
+		if(textUtils.isNotNullOrEmpty(stopId) && textUtils.isNotNullOrEmpty("YOUR_SERVICE_KEY")) {
 			queryBuilder.append("?serviceKey=" + "YOUR_SERVICE_KEY");
-			queryBuilder.append("&BUSSTOP_ID=" + busId);
+			queryBuilder.append("&BUSSTOP_ID=" + stopId);
 		}
 		
 		return (queryBuilder != null) ? queryBuilder.toString() : null;
