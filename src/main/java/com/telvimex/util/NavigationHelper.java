@@ -1050,10 +1050,10 @@ public class NavigationHelper
 									locationInfo.getStationName() : "" 				);	// direction
 			searchItem.setLineId(  textUtils.isNotNullOrEmpty(arrivalItem.getLineId()) ?
 									arrivalItem.getLineId() : "" 				);	// line id
-			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getQueriedLineName()) ?
-									arrivalItem.getQueriedLineName() : "" 				);
-			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getQueriedLineName()) ?
-									arrivalItem.getQueriedLineName() : "" 				);	// color code
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getLineKind()) ?
+									arrivalItem.getLineKind() : "" 				);
+			searchItem.setLineType(  textUtils.isNotNullOrEmpty(arrivalItem.getLineKind()) ?
+									arrivalItem.getLineKind() : "" 				);	// color code
 			searchItem.setDescription( 	textUtils.isNotNullOrEmpty(locationInfo.getDescription()) ? 
 									locationInfo.getDescription() : "" 				);
 			// A missing line name becomes "0" rather than "", matching toPersonalSearchBean.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One ARRIVE record of the arrival answer. stationName is the stop the bus is at now and currStopId
- * its id; queriedLineName holds the line_kind the app looked up in the bus DB for lineId.
+ * its id; lineKind holds the line_kind the app looked up in the bus DB for lineId.
  */
 public class ArrivalInfo_Item_Bean implements Parcelable {
 	
@@ -23,7 +23,7 @@ public class ArrivalInfo_Item_Bean implements Parcelable {
 	String engBusStopName;
 	String arriveFlag;
 	String firstLastBus;
-	String queriedLineName;
+	String lineKind;
 	
 	// 생성자 메소드 작성
 	public ArrivalInfo_Item_Bean(Parcel in) {
@@ -42,7 +42,7 @@ public class ArrivalInfo_Item_Bean implements Parcelable {
 		engBusStopName = in.readString();
 		arriveFlag = in.readString();
 		firstLastBus = in.readString();
-		queriedLineName = in.readString();
+		lineKind = in.readString();
 	}
 	
 	public ArrivalInfo_Item_Bean() {
@@ -69,7 +69,7 @@ public class ArrivalInfo_Item_Bean implements Parcelable {
 		dest.writeString(engBusStopName);
 		dest.writeString(arriveFlag);
 		dest.writeString(firstLastBus);
-		dest.writeString(queriedLineName);
+		dest.writeString(lineKind);
 	}
 	
 	// Parcelable Creator 작성, Parcel에서 형변환 해주는 작업을 한다.
@@ -169,12 +169,12 @@ public class ArrivalInfo_Item_Bean implements Parcelable {
 		this.firstLastBus = firstLastBus;
 	}
 
-	public String getQueriedLineName() {
-		return queriedLineName;
+	public String getLineKind() {
+		return lineKind;
 	}
 
-	public void setQueriedLineName(String queriedLineName) {
-		this.queriedLineName = queriedLineName;
+	public void setLineKind(String lineKind) {
+		this.lineKind = lineKind;
 	}
 
 }

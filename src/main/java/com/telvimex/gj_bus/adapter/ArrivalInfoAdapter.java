@@ -77,7 +77,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 		if (info != null) {
 
-			final String tp = info.getQueriedLineName();
+			final String tp = info.getLineKind();
 			// The type strip's colour comes from the line type alone and is set for every non-null
 			// item.
 			final int bgColor = this.colorHelper.getLineColor(tp);

@@ -200,16 +200,16 @@ public class ArrivalXmlParser {
 						item.setArriveFlag(arrive_flag);
 						item.setFirstLastBus(first_last_bus);
 
-						// With a lookup available, a null result leaves the queried name unset.
+						// With a lookup available, a null result leaves the line kind unset.
 						// Without one, it is set to the empty string.
-						String lineName="";
+						String lineKind="";
 						if(query!=null){
-							lineName = query.getLineName(line_id);
-							if(lineName!=null){
-								item.setQueriedLineName(lineName);
+							lineKind = query.getLineName(line_id);
+							if(lineKind!=null){
+								item.setLineKind(lineKind);
 							}
 						} else {
-							item.setQueriedLineName("");
+							item.setLineKind("");
 						}
 						if (item != null) {
 							// list_infos exists only after ARRIVE_LIST has started. An ARRIVE
@@ -511,7 +511,7 @@ public class ArrivalXmlParser {
 							// Unlike parseArrivals, a null lookup result is passed on as is, and
 							// nothing is set when query is null.
 							if(query!=null)
-								item.setQueriedLineName(query.getLineName(line_id));
+								item.setLineKind(query.getLineName(line_id));
 							
 							if (item != null)
 								collection.setArrivalInfo(item);
