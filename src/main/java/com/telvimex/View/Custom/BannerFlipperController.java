@@ -49,25 +49,23 @@ public class BannerFlipperController {
 	}
 
 	private View createBannerView(Bus_Arrival_Bean banner) {
-		// A banner bean holds banner in stationName, link in stationId, bgcolor in nodeId and
-		// bg_img in plateNo.
 		FrameLayout layout = new FrameLayout(activity);
 		try {
-			if (!TextUtils.isEmpty(banner.getNodeId())) {
-				layout.setBackgroundColor(Color.parseColor(banner.getNodeId()));
+			if (!TextUtils.isEmpty(banner.getBgColor())) {
+				layout.setBackgroundColor(Color.parseColor(banner.getBgColor()));
 			}
 		} catch (IllegalArgumentException e) {
 			// An unreadable colour leaves the background as it is.
 		}
-		if (isUrl(banner.getPlateNo())) {
+		if (isUrl(banner.getBgImage())) {
 			ImageView background = new ImageView(activity);
 			background.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			layout.addView(background, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			Picasso.with(activity).load(banner.getPlateNo()).tag(this).into(background);
+			Picasso.with(activity).load(banner.getBgImage()).tag(this).into(background);
 		}
 
-		String content = banner.getStationName();
+		String content = banner.getBanner();
 		if (isUrl(content)) {
 			ImageView image = new ImageView(activity);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -82,7 +80,7 @@ public class BannerFlipperController {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
-		final String link = banner.getStationId();
+		final String link = banner.getLink();
 		if (!TextUtils.isEmpty(link)) {
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override

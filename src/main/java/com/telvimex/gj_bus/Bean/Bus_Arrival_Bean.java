@@ -1,54 +1,53 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * Arrival data for one bus at one station. All values are kept as strings.
- * BannerXmlParser fills it with one banner: routeNo = uid, stationName = banner (image URL or
- * text), direction = img_type, stationId = link, nodeId = bgcolor, plateNo = bg_img.
+ * One banner, as BannerXmlParser reads it. All values are kept as strings. banner is an image URL
+ * or a text.
  */
 public class Bus_Arrival_Bean {
 	
-	String routeNo;
-	String stationName;
-	String direction;
-	String stationId;
-	String nodeId;
-	String plateNo;
+	String uid;
+	String banner;
+	String imageType;
+	String link;
+	String bgColor;
+	String bgImage;
 	
-	public String getStationName() {
-		return stationName;
+	public String getBanner() {
+		return banner;
 	}
 	/**
-	 * routeNo has only a setter.
+	 * uid has only a setter.
 	 */
-	public void setRouteNo(String routeNo) {
-		this.routeNo = routeNo;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setBanner(String banner) {
+		this.banner = banner;
 	}
-	public String getDirection() {
-		return direction;
+	public String getImageType() {
+		return imageType;
 	}
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setImageType(String imageType) {
+		this.imageType = imageType;
 	}
-	public String getPlateNo() {
-		return plateNo;
+	public String getBgImage() {
+		return bgImage;
 	}
-	public void setPlateNo(String plateNo) {
-		this.plateNo = plateNo;
+	public void setBgImage(String bgImage) {
+		this.bgImage = bgImage;
 	}
-	public String getStationId() {
-		return stationId;
+	public String getLink() {
+		return link;
 	}
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
+	public void setLink(String link) {
+		this.link = link;
 	}
-	public String getNodeId() {
-		return nodeId;
+	public String getBgColor() {
+		return bgColor;
 	}
-	public void setNodeId(String nodeId) {
-		this.nodeId = nodeId;
+	public void setBgColor(String bgColor) {
+		this.bgColor = bgColor;
 	}
 
 }

@@ -97,12 +97,12 @@ public class BannerXmlParser {
 					// lower case.
 					if (parser.getName().equals("Item")) {
 						item = new Bus_Arrival_Bean();
-						item.setRouteNo(uid);
-						item.setStationName(banner);
-						item.setDirection(img_type);
-						item.setStationId(link);
-						item.setNodeId(bgcolor);
-						item.setPlateNo(bg_img);
+						item.setUid(uid);
+						item.setBanner(banner);
+						item.setImageType(img_type);
+						item.setLink(link);
+						item.setBgColor(bgcolor);
+						item.setBgImage(bg_img);
 						
 						if (item != null) {
 							list_items.add(item);
