@@ -127,7 +127,7 @@ public class SharedRulesTest {
 
         String times = "http://mbus.transit.example/app/json/bus_time_table.html";
         assertEquals("?LINE_ID=5180&BASE_DATE=20250303", nav.buildLineDateQuery("5180", "2025-03-03"));
-        assertEquals("05:20", new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-03-03")).get(0).getEndStation());
+        assertEquals("05:20", new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-03-03")).get(0).getTimeFrom());
         assertNull(new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-13-45")));
 
         String poly = "http://bus-app.example/app/xml/xml_polyline_info.html";

@@ -1,45 +1,45 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * Start and end stations and first and last run times of a route, all kept as strings.
+ * One timetable row: the bus and departure time from each terminus, all kept as strings.
  */
 public class Route_Detail_Bean {
 	
-	private String startStation;
-	private String endStation;
-	private String firstTime;
-	private String lastTime;
+	private String busIdFrom;
+	private String timeFrom;
+	private String timeTo;
+	private String busIdTo;
 	
-	public String getStartStation() {
-		return startStation;
+	public String getBusIdFrom() {
+		return busIdFrom;
 	}
 
-	public void setStartStation(String startStation) {
-		this.startStation = startStation;
+	public void setBusIdFrom(String busIdFrom) {
+		this.busIdFrom = busIdFrom;
 	}
 
-	public String getEndStation() {
-		return endStation;
+	public String getTimeFrom() {
+		return timeFrom;
 	}
 
-	public void setEndStation(String endStation) {
-		this.endStation = endStation;
+	public void setTimeFrom(String timeFrom) {
+		this.timeFrom = timeFrom;
 	}
 
-	public String getFirstTime() {
-		return firstTime;
+	public String getTimeTo() {
+		return timeTo;
 	}
 
-	public void setFirstTime(String firstTime) {
-		this.firstTime = firstTime;
+	public void setTimeTo(String timeTo) {
+		this.timeTo = timeTo;
 	}
 
-	public String getLastTime() {
-		return lastTime;
+	public String getBusIdTo() {
+		return busIdTo;
 	}
 
-	public void setLastTime(String lastTime) {
-		this.lastTime = lastTime;
+	public void setBusIdTo(String busIdTo) {
+		this.busIdTo = busIdTo;
 	}
 
 }

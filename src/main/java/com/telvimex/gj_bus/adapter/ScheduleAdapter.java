@@ -61,7 +61,7 @@ public class ScheduleAdapter extends ArrayAdapter<Route_Detail_Bean> {
 		Route_Detail_Bean item = (Route_Detail_Bean) this.items.get(position);
 		if (item != null) {
 
-			String fromText = item.getStartStation();
+			String fromText = item.getBusIdFrom();
 			if (this.util.isNotNullOrEmpty(fromText)) {
 				// INVISIBLE rather than GONE keeps the icon's space, so the text beside it stays
 				// in the same column whether or not the icon shows.
@@ -70,7 +70,7 @@ public class ScheduleAdapter extends ArrayAdapter<Route_Detail_Bean> {
 				holder.fromIcon.setVisibility(View.INVISIBLE);
 			}
 
-			fromText = item.getEndStation();
+			fromText = item.getTimeFrom();
 			if (this.util.isNotNullOrEmpty(fromText)) {
 				holder.fromText.setText(fromText);
 			} else {
@@ -78,14 +78,14 @@ public class ScheduleAdapter extends ArrayAdapter<Route_Detail_Bean> {
 				holder.fromText.setText("");
 			}
 
-			String toText = item.getLastTime();
+			String toText = item.getBusIdTo();
 			if (this.util.isNotNullOrEmpty(toText)) {
 				holder.toIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.toIcon.setVisibility(View.INVISIBLE);
 			}
 
-			toText = item.getFirstTime();
+			toText = item.getTimeTo();
 			if (this.util.isNotNullOrEmpty(toText)) {
 				holder.toText.setText(toText);
 			} else {

@@ -46,10 +46,10 @@ public class TransferParser {
 					if(rObj != null) {
 						rBean = new Route_Detail_Bean();
 						// Each field falls back to "" so the bean never holds null for these.
-						rBean.setStartStation(helper.isNotNullOrEmpty(rObj.optString("BUS_ID_FROM")) ? rObj.optString("BUS_ID_FROM") : "");
-						rBean.setEndStation(helper.isNotNullOrEmpty(rObj.optString("SCH_TIME_FROM")) ? rObj.optString("SCH_TIME_FROM") : "");
-						rBean.setFirstTime(helper.isNotNullOrEmpty(rObj.optString("SCH_TIME_TO")) ? rObj.optString("SCH_TIME_TO") : "");
-						rBean.setLastTime(helper.isNotNullOrEmpty(rObj.optString("BUS_ID_TO")) ? rObj.optString("BUS_ID_TO") : "");
+						rBean.setBusIdFrom(helper.isNotNullOrEmpty(rObj.optString("BUS_ID_FROM")) ? rObj.optString("BUS_ID_FROM") : "");
+						rBean.setTimeFrom(helper.isNotNullOrEmpty(rObj.optString("SCH_TIME_FROM")) ? rObj.optString("SCH_TIME_FROM") : "");
+						rBean.setTimeTo(helper.isNotNullOrEmpty(rObj.optString("SCH_TIME_TO")) ? rObj.optString("SCH_TIME_TO") : "");
+						rBean.setBusIdTo(helper.isNotNullOrEmpty(rObj.optString("BUS_ID_TO")) ? rObj.optString("BUS_ID_TO") : "");
 					}
 					
 					if(rBean != null) result.add(rBean);
