@@ -1514,8 +1514,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 							double lon = 0.0f;
 
 							for (LineStation_Bean lineStation : lineStations) {
-								lat = validator.parseDouble(lineStation.getStationId());
-								lon = validator.parseDouble(lineStation.getStationName());
+								lat = validator.parseDouble(lineStation.getLatitude());
+								lon = validator.parseDouble(lineStation.getLongitude());
 								// A point with either coordinate exactly 0 is dropped, so zero
 								// coordinates never reach the polyline.
 								if (!(lat == 0.0f || lon == 0.0f)) {

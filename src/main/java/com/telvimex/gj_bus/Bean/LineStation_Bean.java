@@ -1,41 +1,39 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * seq and arrivalInfo have setters only, so code outside the package cannot read them back from
- * this bean.
- * As a polyline point: seq = idx, stationName = longitude, stationId = latitude,
- * arrivalInfo = link_seq.
+ * One point of a line's polyline. seq (the idx) and linkSeq have setters only, so code outside
+ * the package cannot read them back from this bean.
  */
 public class LineStation_Bean {
 
 	
 	private int seq;
-	private String stationName;
-	private String stationId;
-	private String arrivalInfo;
+	private String longitude;
+	private String latitude;
+	private String linkSeq;
 
 	public void setSeq(int seq) {
 		this.seq = seq;
 	}
 
-	public String getStationName() {
-		return stationName;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
-	public String getStationId() {
-		return stationId;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public void setArrivalInfo(String arrivalInfo) {
-		this.arrivalInfo = arrivalInfo;
+	public void setLinkSeq(String linkSeq) {
+		this.linkSeq = linkSeq;
 	}
 
 	

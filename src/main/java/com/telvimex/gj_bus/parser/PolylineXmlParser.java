@@ -11,8 +11,7 @@ import org.xml.sax.SAXException;
 /**
  * Reads a line's polyline answer (Data / Item(idx, longitude, latitude, link_seq) / result /
  * count), which is the document StationXmlParser handles. The points come back in drawing order
- * through LineList_Bean.getStations(); each point's getStationId() is its latitude and
- * getStationName() its longitude.
+ * through LineList_Bean.getStations(), each with getLatitude() and getLongitude().
  */
 public class PolylineXmlParser {
 

@@ -114,11 +114,11 @@ public class StationXmlParser {
 				}
 			}
 			else if(element.equalsIgnoreCase("longitude"))
-				item.setStationName(value);
+				item.setLongitude(value);
 			else if(element.equalsIgnoreCase("latitude"))
-				item.setStationId(value);
+				item.setLatitude(value);
 			else if(element.equalsIgnoreCase("link_seq"))
-				item.setArrivalInfo(value);
+				item.setLinkSeq(value);
 			else if(element.equalsIgnoreCase("Item"))
 			{
 				// A station is kept only if a Data start tag created the list.
