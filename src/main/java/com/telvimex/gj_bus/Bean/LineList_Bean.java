@@ -3,20 +3,20 @@ package com.telvimex.gj_bus.Bean;
 import java.util.ArrayList;
 
 /**
- * name and direction can be set but not read through this class; stations is stored by reference.
- * As a polyline answer: name = result, direction = count, stations = the points in order.
+ * A line's polyline answer. result and count can be set but not read through this class; stations
+ * holds the points in order and is stored by reference.
  */
 public class LineList_Bean {
 
-	String name;
-	String direction;
+	String result;
+	String count;
 	ArrayList<LineStation_Bean> stations;
 	
-	public void setName(String name) {
-		this.name = name;
+	public void setResult(String result) {
+		this.result = result;
 	}
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setCount(String count) {
+		this.count = count;
 	}
 	public ArrayList<LineStation_Bean> getStations() {
 		return stations;

@@ -125,9 +125,9 @@ public class StationXmlParser {
 				if(items != null)	items.add(item);
 			}
 			else if(element.equalsIgnoreCase("result"))
-				result.setName(value);
+				result.setResult(value);
 			else if(element.equalsIgnoreCase("count"))
-				result.setDirection(value);
+				result.setCount(value);
 			else if(element.equalsIgnoreCase("Data"))
 			{
 				// Items are attached only if helper.hasItems accepts the list.
