@@ -1120,12 +1120,12 @@ public class NavigationHelper
 			// The count is the number of location items, matched or not.
 			result.setLineName(String.valueOf(locItems.size()));
 			
-			ArrayList<Station_Item_Bean> stations = stationList.getStationItems();
+			ArrayList<Station_Item_Bean> stations = stationList.getBuses();
 			
 			if(textUtils.hasItems(stations)) {
 				int nodeSize = locItems.size();
 				
-				// A location item is matched by its getStationId against each station's getNodeId.
+				// A location item is matched by its getStationId against each bus's getCurrStopId.
 				// There is no break, so when several stations match, the last one's values are
 				// kept. The cost is locItems.size() × stations.size().
 				for(int nodeIdx = 0; nodeIdx < nodeSize; nodeIdx++) {
@@ -1135,13 +1135,13 @@ public class NavigationHelper
 						int stationSize = stations.size();
 						
 						for(int stationIdx = 0; stationIdx < stationSize; stationIdx++) {
-							String stationRegionId = stations.get(stationIdx).getNodeId();
+							String stationRegionId = stations.get(stationIdx).getCurrStopId();
 							
 							if(textUtils.isNotNullOrEmpty(stationRegionId) && locRegionId.equals(stationRegionId)) {
-								locItems.get(nodeIdx).setBusId(stations.get(stationIdx).getStationId());
-								locItems.get(nodeIdx).setArrivalNodeId(stations.get(stationIdx).getNodeId());
-								locItems.get(nodeIdx).setLowFlag(stations.get(stationIdx).getArrivalTime());
-								locItems.get(nodeIdx).setBusInfo(stations.get(stationIdx).getDirection());
+								locItems.get(nodeIdx).setBusId(stations.get(stationIdx).getBusId());
+								locItems.get(nodeIdx).setArrivalNodeId(stations.get(stationIdx).getCurrStopId());
+								locItems.get(nodeIdx).setLowFlag(stations.get(stationIdx).getLowFlag());
+								locItems.get(nodeIdx).setBusInfo(stations.get(stationIdx).getCarNo());
 							}
 						}
 					}

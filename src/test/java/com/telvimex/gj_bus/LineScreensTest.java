@@ -218,11 +218,11 @@ public class LineScreensTest {
 
         // bus positions join the stops by stop id
         Station_Item_Bean bus = new Station_Item_Bean();
-        bus.setNodeId("1");
-        bus.setDirection("광주70 자1");
-        bus.setArrivalTime("1");
+        bus.setCurrStopId("1");
+        bus.setCarNo("광주70 자1");
+        bus.setLowFlag("1");
         Station_List_Bean buses = new Station_List_Bean();
-        buses.setStationItems(new ArrayList<>(Arrays.asList(bus)));
+        buses.setBuses(new ArrayList<>(Arrays.asList(bus)));
         LineInfo_Bean2 merged = helper.buildStationListResult(stops("111"), buses);
         assertEquals("SUCCESS", merged.getLineId());
         assertEquals(Arrays.asList(null, "광주70 자1", null), Arrays.asList(merged.getStations().get(0).getBusInfo(),

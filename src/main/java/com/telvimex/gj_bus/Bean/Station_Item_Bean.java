@@ -1,43 +1,43 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * One station on a route with its arrival time. stationName has only a setter.
- * BusLocationXmlParser fills it with one bus: stationName = LINE_ID, stationId = BUS_ID,
- * nodeId = CURR_STOP_ID, direction = CARNO, arrivalTime = CARDY (low-floor flag).
+ * One bus on a line, as BusLocationXmlParser reads it: lineId = LINE_ID, busId = BUS_ID,
+ * currStopId = CURR_STOP_ID, carNo = CARNO, lowFlag = CARDY (low-floor flag). lineId has only a
+ * setter.
  */
 public class Station_Item_Bean {
-	String stationName;
-	String stationId;
-	String nodeId;
-	String direction;
-	String arrivalTime;
+	String lineId;
+	String busId;
+	String currStopId;
+	String carNo;
+	String lowFlag;
 	
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setLineId(String lineId) {
+		this.lineId = lineId;
 	}
-	public String getStationId() {
-		return stationId;
+	public String getBusId() {
+		return busId;
 	}
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
+	public void setBusId(String busId) {
+		this.busId = busId;
 	}
-	public String getNodeId() {
-		return nodeId;
+	public String getCurrStopId() {
+		return currStopId;
 	}
-	public void setNodeId(String nodeId) {
-		this.nodeId = nodeId;
+	public void setCurrStopId(String currStopId) {
+		this.currStopId = currStopId;
 	}
-	public String getDirection() {
-		return direction;
+	public String getCarNo() {
+		return carNo;
 	}
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setCarNo(String carNo) {
+		this.carNo = carNo;
 	}
-	public String getArrivalTime() {
-		return arrivalTime;
+	public String getLowFlag() {
+		return lowFlag;
 	}
-	public void setArrivalTime(String arrivalTime) {
-		this.arrivalTime = arrivalTime;
+	public void setLowFlag(String lowFlag) {
+		this.lowFlag = lowFlag;
 	}
 
 }

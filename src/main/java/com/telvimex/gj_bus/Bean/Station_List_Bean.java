@@ -3,32 +3,31 @@ package com.telvimex.gj_bus.Bean;
 import java.util.ArrayList;
 
 /**
- * A route with its stations. The list is null until set, and the getter returns that same list
+ * The buses on a line, as BusLocationXmlParser reads them, with the answer's ROW_COUNT,
+ * RESULT_CODE and RESULT_MSG. The list is null until set, and the getter returns that same list
  * instance.
- * BusLocationXmlParser fills it: routeId = ROW_COUNT, routeName = RESULT_CODE,
- * routeDirection = RESULT_MSG, stationItems = the buses.
  */
 public class Station_List_Bean {
 	
-	String routeId;
-	String routeName;
-	String routeDirection;
-	ArrayList<Station_Item_Bean> stationItems;
+	String rowCount;
+	String resultCode;
+	String resultMsg;
+	ArrayList<Station_Item_Bean> buses;
 	
-	public void setRouteName(String routeName) {
-		this.routeName = routeName;
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
 	}
-	public void setRouteId(String routeId) {
-		this.routeId = routeId;
+	public void setRowCount(String rowCount) {
+		this.rowCount = rowCount;
 	}
-	public void setRouteDirection(String routeDirection) {
-		this.routeDirection = routeDirection;
+	public void setResultMsg(String resultMsg) {
+		this.resultMsg = resultMsg;
 	}
-	public ArrayList<Station_Item_Bean> getStationItems() {
-		return stationItems;
+	public ArrayList<Station_Item_Bean> getBuses() {
+		return buses;
 	}
-	public void setStationItems(ArrayList<Station_Item_Bean> stationItems) {
-		this.stationItems = stationItems;
+	public void setBuses(ArrayList<Station_Item_Bean> buses) {
+		this.buses = buses;
 	}
 	
 

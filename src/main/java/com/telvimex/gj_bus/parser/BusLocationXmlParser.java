@@ -16,7 +16,7 @@ public class BusLocationXmlParser {
 
 	/**
 	 * Returns null when no BUSLOCATION_LIST start tag is seen. An exception ends parsing and
-	 * returns the collection without its item list, since setItems runs only after the full
+	 * returns the collection without its item list, since setBuses runs only after the full
 	 * document.
 	 */
 	public Station_List_Bean parseBusLocations(String request_url) {
@@ -111,11 +111,11 @@ public class BusLocationXmlParser {
 					// is null and parsing stops.
 					if (parser.getName().equals("BUSLOCATION")) {
 						item = new Station_Item_Bean();
-						item.setStationName(line_id);
-						item.setStationId(bus_id);
-						item.setNodeId(curr_stop_id);
-						item.setDirection(carno);
-						item.setArrivalTime(cardy);
+						item.setLineId(line_id);
+						item.setBusId(bus_id);
+						item.setCurrStopId(curr_stop_id);
+						item.setCarNo(carno);
+						item.setLowFlag(cardy);
 						if (item != null) {
 							list_infos.add(item);
 						}
@@ -124,11 +124,11 @@ public class BusLocationXmlParser {
 					// ROW_COUNT is stored when its own element closes, and RESULT_CODE and
 					// RESULT_MSG when RESULT closes. Both need the collection to exist already.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setRouteId(row_count);
+						collection.setRowCount(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setRouteName(result_code);
-						collection.setRouteDirection(result_msg);
+						collection.setResultCode(result_code);
+						collection.setResultMsg(result_msg);
 					}
 
 					break;
@@ -192,7 +192,7 @@ public class BusLocationXmlParser {
 				}
 				parserEvent = parser.next();
 			}
-			collection.setStationItems(list_infos);
+			collection.setBuses(list_infos);
 			return collection;
 		} catch (Exception e) {
 			return collection;
