@@ -231,8 +231,8 @@ public class Act_Alarm_Station_Line extends Activity {
 			} else {
 				// When a result has no item, its error message must be non-null. When it is
 				// "ERROR", the request URL is shown as the message.
-				if (result.getErrorMessage().equals("ERROR")) {
-					String message = result.getRequestUrl();
+				if (result.getResultCode().equals("ERROR")) {
+					String message = result.getResultMsg();
 					showMessage(firstInfo, firstNoticeText, message);
 					showMessage(secondInfo, secondNoticeText, message);
 				} else {
@@ -287,8 +287,8 @@ public class Act_Alarm_Station_Line extends Activity {
 			if (arrivalItem != null) {
 				applySecondArrival(arrivalItem, arrivalItemData);
 			} else {
-				if (result.getErrorMessage().equals("ERROR")) {
-					String message = result.getRequestUrl();
+				if (result.getResultCode().equals("ERROR")) {
+					String message = result.getResultMsg();
 					showMessage(secondInfo, secondNoticeText, message);
 				} else {
 					showMessage(secondInfo, secondNoticeText, "검색 결과가 없습니다.");

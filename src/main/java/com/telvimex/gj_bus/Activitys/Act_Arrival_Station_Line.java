@@ -451,8 +451,8 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
                 showErrorState(false, false, null);
             }
             // API Error
-            else if(resultData.getErrorMessage().equals("ERROR")) {
-                showErrorState(true, true, resultData.getRequestUrl());
+            else if(resultData.getResultCode().equals("ERROR")) {
+                showErrorState(true, true, resultData.getResultMsg());
                 hideRefreshIndicatorDelayed();
             }
             else {

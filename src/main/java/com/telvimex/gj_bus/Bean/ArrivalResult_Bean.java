@@ -1,37 +1,38 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * Result of one arrival request. arrivalInfo can be null, and the alarm service notifies only when
- * it is set.
+ * Result of one arrival request for one line: the answer's ROW_COUNT, RESULT_CODE and RESULT_MSG,
+ * and the line's arrival. arrivalInfo can be null, and the alarm service notifies only when it is
+ * set.
  */
 public class ArrivalResult_Bean {
 	
-	String errorCode;
-	String errorMessage;
-	String requestUrl;
+	String rowCount;
+	String resultCode;
+	String resultMsg;
 	ArrivalInfo_Item_Bean arrivalInfo;
 	
 	/**
-	 * errorCode has only a setter.
+	 * rowCount has only a setter.
 	 */
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
+	public void setRowCount(String rowCount) {
+		this.rowCount = rowCount;
 	}
 	
-	public String getErrorMessage() {
-		return errorMessage;
+	public String getResultCode() {
+		return resultCode;
 	}
 	
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
 	}
 	
-	public String getRequestUrl() {
-		return requestUrl;
+	public String getResultMsg() {
+		return resultMsg;
 	}
 	
-	public void setRequestUrl(String requestUrl) {
-		this.requestUrl = requestUrl;
+	public void setResultMsg(String resultMsg) {
+		this.resultMsg = resultMsg;
 	}
 	
 	public ArrivalInfo_Item_Bean getArrivalInfo() {

@@ -418,8 +418,8 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		if (result != null) {                               // 결과 객체가 존재하는 경우
 			if (result.getArrivalInfo() != null) {          // 실제 도착 정보 데이터가 있을 때
 				bindFirstArrival(result.getArrivalInfo());         // 도착 정보 바인딩
-			} else if (result.getErrorMessage().equals("ERROR")) { // API 요청 중 에러가 발생했을 때
-				String errorMessage = result.getRequestUrl();
+			} else if (result.getResultCode().equals("ERROR")) { // API 요청 중 에러가 발생했을 때
+				String errorMessage = result.getResultMsg();
 				showMessage(firstInfo, firstNotice, errorMessage);         		// 에러 메시지 표시
 				showMessage(secondInfo, secondNotice, errorMessage);         		// 에러 메시지 표시
 			} else {                                       // 도착 정보가 없는 경우
@@ -510,8 +510,8 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 
 			if (lineItem != null) {                         // 다음 차량 데이터가 정상 존재
 				bindSecondArrival(lineItem, item);                 // 두 번째 도착 정보 바인딩
-			} else if (result.getErrorMessage().equals("ERROR")) { // API 요청 중 에러가 발생했을 때
-				String errorMessage = result.getRequestUrl();
+			} else if (result.getResultCode().equals("ERROR")) { // API 요청 중 에러가 발생했을 때
+				String errorMessage = result.getResultMsg();
 				showMessage(secondInfo, secondNotice, errorMessage);         		// 에러 메시지 표시
 			} else {                                       // 도착 정보가 없는 경우
 				showMessage(secondInfo, secondNotice, "도착 정보가 없습니다.");                       // 일반 에러 메시지

@@ -518,14 +518,12 @@ public class ArrivalXmlParser {
 						}
 					}
 
-					// ROW_COUNT goes to setErrorCode, RESULT_CODE to setErrorMessage and
-					// RESULT_MSG to setRequestUrl.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setErrorCode(row_count);
+						collection.setRowCount(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setErrorMessage(result_code);
-						collection.setRequestUrl(result_msg);
+						collection.setResultCode(result_code);
+						collection.setResultMsg(result_msg);
 					}
 					break;
 
