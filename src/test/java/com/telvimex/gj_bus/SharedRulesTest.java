@@ -109,10 +109,10 @@ public class SharedRulesTest {
         assertEquals("", nav.buildBusStopQuery(""));
         ArrivalXmlParser arrivals = new ArrivalXmlParser(home);
         ArrivalList_Bean atSangmu = arrivals.parseArrivals(arrive + nav.buildBusStopQuery("2006"));
-        assertEquals("SUCCESS", atSangmu.getRouteType());
+        assertEquals("SUCCESS", atSangmu.getResultCode());
         assertFalse(atSangmu.getArrivalItems().isEmpty());
         ArrivalList_Bean noStop = arrivals.parseArrivals(arrive + nav.buildBusStopQuery("9999"));
-        assertEquals("ERROR 정류장 정보가 없습니다.", noStop.getRouteType() + " " + noStop.getRouteDirection());
+        assertEquals("ERROR 정류장 정보가 없습니다.", noStop.getResultCode() + " " + noStop.getResultMsg());
         // stops late on their lines (2006 on 급행1, 2016 on 518) always have a bus coming while buses run
         assertEquals("5180", arrivals.parseArrivalsByLine(arrive + nav.buildBusStopQuery("2016"), "5180").getArrivalInfo().getLineId());
 

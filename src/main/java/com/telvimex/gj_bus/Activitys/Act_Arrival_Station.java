@@ -649,17 +649,16 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         busy = false;
 
         if (result != null) {
-            String routeType = result.getRouteType();
+            String routeType = result.getResultCode();
             if (dataHelper.isNotNullOrEmpty(routeType)) {
-                // "ERROR" in the route type marks a failed response. In that case the route
-                // direction field holds the message to display, and a route name of "0" also opens
-                // the line panel.
+                // "ERROR" as the result code marks a failed response. In that case the result
+                // message is displayed, and a row count of "0" also opens the line panel.
                 if (routeType.equals("ERROR")) {
-                    String routeName = result.getRouteName();
+                    String routeName = result.getRowCount();
                     if (dataHelper.isNotNullOrEmpty(routeName) && routeName.equals("0")) {
                         lineInfoCheck.setChecked(true);
                     }
-                    showState(true, true, result.getRouteDirection());
+                    showState(true, true, result.getResultMsg());
                 } else {
                     ArrayList<ArrivalInfo_Item_Bean> items = result.getArrivalItems();
                     if (dataHelper.isCollection(items)) {

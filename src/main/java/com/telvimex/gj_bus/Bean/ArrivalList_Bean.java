@@ -3,36 +3,37 @@ package com.telvimex.gj_bus.Bean;
 import java.util.ArrayList;
 
 /**
- * A route with its arrival items. The list is null until set, and the getter returns that same
- * list, so changes made by callers affect this bean.
+ * A stop's arrival answer: its ROW_COUNT, RESULT_CODE and RESULT_MSG, and the arrival items. The
+ * list is null until set, and the getter returns that same list, so changes made by callers affect
+ * this bean.
  */
 public class ArrivalList_Bean {
-	String routeName;
-	String routeType;
-	String routeDirection;
+	String rowCount;
+	String resultCode;
+	String resultMsg;
 	
 	ArrayList<ArrivalInfo_Item_Bean> arrivalItems;
 	
-	public String getRouteName() {
-		return routeName;
+	public String getRowCount() {
+		return rowCount;
 	}
 	
-	public void setRouteName(String routeName) {
-		this.routeName = routeName;
+	public void setRowCount(String rowCount) {
+		this.rowCount = rowCount;
 	}
 	
-	public String getRouteType() {
-		return routeType;
+	public String getResultCode() {
+		return resultCode;
 	}
 	
-	public void setRouteType(String routeType) {
-		this.routeType = routeType;
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
 	}
-	public String getRouteDirection() {
-		return routeDirection;
+	public String getResultMsg() {
+		return resultMsg;
 	}
-	public void setRouteDirection(String routeDirection) {
-		this.routeDirection = routeDirection;
+	public void setResultMsg(String resultMsg) {
+		this.resultMsg = resultMsg;
 	}
 	public ArrayList<ArrivalInfo_Item_Bean> getArrivalItems() {
 		return arrivalItems;

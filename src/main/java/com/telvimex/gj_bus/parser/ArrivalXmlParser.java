@@ -218,15 +218,13 @@ public class ArrivalXmlParser {
 						}
 					}
 
-					// ROW_COUNT is stored through setRouteName, and RESULT_CODE and RESULT_MSG
-					// through setRouteType and setRouteDirection. Each needs ARRIVE_LIST to have
-					// started.
+					// ROW_COUNT, RESULT_CODE and RESULT_MSG each need ARRIVE_LIST to have started.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setRouteName(row_count);
+						collection.setRowCount(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setRouteType(result_code);
-						collection.setRouteDirection(result_msg);
+						collection.setResultCode(result_code);
+						collection.setResultMsg(result_msg);
 					}
 
 					break;
