@@ -77,26 +77,26 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 		if (info != null) {
 
-			final String tp = info.getLineKind();
+			final String lineKind = info.getLineKind();
 			// The type strip's colour comes from the line type alone and is set for every non-null
 			// item.
-			final int bgColor = this.colorHelper.getLineColor(tp);
+			final int bgColor = this.colorHelper.getLineColor(lineKind);
 			holder.typeText.setBackgroundColor(bgColor);
 
 			// Line 이름
-			final String rtNm = info.getLineName();
-			if (this.util.isNotNullOrEmpty(rtNm)) {
-				holder.lineName.setText(rtNm);
+			final String lineName = info.getLineName();
+			if (this.util.isNotNullOrEmpty(lineName)) {
+				holder.lineName.setText(lineName);
 			} else {
 				holder.lineName.setText("");
 			}
 
 			// LOW BUS
-			final String lowPlate = info.getLowBus();
+			final String lowBus = info.getLowBus();
 			// The low-floor icon shows only when the line name is non-empty and isFlagOne accepts
-			// lowPlate. Every other case sets GONE, so a recycled row drops the icon.
-			if (this.util.isNotNullOrEmpty(rtNm)) {
-				if (formatter.isFlagOne(lowPlate)) {
+			// lowBus. Every other case sets GONE, so a recycled row drops the icon.
+			if (this.util.isNotNullOrEmpty(lineName)) {
+				if (formatter.isFlagOne(lowBus)) {
 					holder.lowFloorIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.lowFloorIcon.setVisibility(View.GONE);

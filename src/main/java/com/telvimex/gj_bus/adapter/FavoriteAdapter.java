@@ -93,13 +93,13 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 		final FavoriteViewHolder holder = (FavoriteViewHolder) view.getTag();
 
 		Search_Bean item = items.get(position);
-		String tp = item.getType();
+		String type = item.getType();
 		// Rows whose type is null or empty skip all binding below, including the type colour and
 		// the edit controls.
-		if (this.util.isNotNullOrEmpty(tp)) {
+		if (this.util.isNotNullOrEmpty(type)) {
 
 			// Matching ignores case, so "B" and "b" take the same branch.
-			if (tp.equalsIgnoreCase("b")) {
+			if (type.equalsIgnoreCase("b")) {
 
 				holder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ico_bus));
 				// Only the third branch shows text1Sub; the other two hide it with GONE.
@@ -123,7 +123,7 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 					holder.text2.setVisibility(View.INVISIBLE);
 				}
 
-			} else if (tp.equalsIgnoreCase("s")) {
+			} else if (type.equalsIgnoreCase("s")) {
 
 				holder.typeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ico_stop));
 				holder.text1Sub.setVisibility(View.GONE);

@@ -79,8 +79,8 @@ public class LineInfoAdapter extends ArrayAdapter<LineInfo_Bean> {
 		final LineInfo_Bean item = this.lines.get(position);
 		if (item != null) {
 
-			final String tp = item.getLineKind();
-			final int bgColor = this.helper.getLineColor(tp);
+			final String lineKind = item.getLineKind();
+			final int bgColor = this.helper.getLineColor(lineKind);
 			holder.typeText.setBackgroundColor(bgColor);
 
 			final String lineName = item.getLineName();
@@ -89,9 +89,9 @@ public class LineInfoAdapter extends ArrayAdapter<LineInfo_Bean> {
 				// Highlighting is attempted only when both the line name and highlightText are
 				// non-empty.
 				if (this.util.isNotNullOrEmpty(this.highlightText)) {
-					Spannable spannableOne = this.formatter.highlightMatch(lineName, this.highlightText);
-					if (spannableOne != null) {
-						holder.lineName.setText(spannableOne);
+					Spannable highlighted = this.formatter.highlightMatch(lineName, this.highlightText);
+					if (highlighted != null) {
+						holder.lineName.setText(highlighted);
 					} else {
 						holder.lineName.setText(lineName);
 					}

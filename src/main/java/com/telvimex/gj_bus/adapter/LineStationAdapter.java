@@ -109,11 +109,11 @@ public class LineStationAdapter extends ArrayAdapter<LineStationLocItem_Bean> {
 				viewHolder.arsId.setText("");
 			}
 
-			String lineId = item.getBusInfo();
+			String busInfo = item.getBusInfo();
 			String lowFlag = item.getLowFlag();
 			// A row gets the accent icon and bus badge only when both the bus info and the low
 			// flag are non-empty. Otherwise the normal icon is shown and the badge hidden.
-			if (this.util.isNotNullOrEmpty(lineId) && this.util.isNotNullOrEmpty(lowFlag)) {
+			if (this.util.isNotNullOrEmpty(busInfo) && this.util.isNotNullOrEmpty(lowFlag)) {
 
 				viewHolder.stationTypeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_line_accent));
 
@@ -126,8 +126,8 @@ public class LineStationAdapter extends ArrayAdapter<LineStationLocItem_Bean> {
 							.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_bus_small_white_16dip));
 				}
 
-				lineId = this.formatter.insertLineBreak(lineId);
-				viewHolder.busInfo.setText(lineId);
+				busInfo = this.formatter.insertLineBreak(busInfo);
+				viewHolder.busInfo.setText(busInfo);
 
 				// With the -1 sentinel the badge is INVISIBLE rather than GONE, so the row keeps
 				// its layout.

@@ -32,11 +32,11 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 		Object obj = super.instantiateItem(container, position);
 		if (obj instanceof Fragment) {
 			// 프래그먼트 생성하고, 갖고있기(저장소에 담아두고)
-			Fragment fm = (Fragment) obj;
+			Fragment fragment = (Fragment) obj;
 			// After state restore the pager can return a restored fragment instance instead of the
 			// one added, and storing it keeps getItem in step. The position must already exist in
 			// the list.
-			this.fragments.set(position, fm);
+			this.fragments.set(position, fragment);
 		}
 
 		return obj;

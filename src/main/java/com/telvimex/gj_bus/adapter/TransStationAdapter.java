@@ -67,7 +67,7 @@ public class TransStationAdapter extends
 		Trans_StationItem_Bean info = stationItems.get(position);
 		if (info != null) {
 			// badges
-			String stationId = info.getStationId();
+			String itemType = info.getStationId();
 			if (tripType.equals("D")) {
 				// INVISIBLE keeps the badge space so station names stay aligned with other routes.
 				holder.badge1.setVisibility(View.INVISIBLE);
@@ -75,31 +75,31 @@ public class TransStationAdapter extends
 			} else {
 				holder.badge1.setVisibility(View.VISIBLE);
 				holder.badge2.setVisibility(View.VISIBLE);
-				if (utils.isNotNullOrEmpty(stationId)) {
+				if (utils.isNotNullOrEmpty(itemType)) {
 					// A transfer row colors its left badge from the previous item and its right
 					// badge from the next. It must not be first or last, and both neighbors must
 					// be non-null.
-					if (stationId.equals("T")) {
+					if (itemType.equals("T")) {
 						// transfer row
 						Trans_StationItem_Bean previousItem = stationItems
 								.get(position - 1);
 						Trans_StationItem_Bean nextItem = stationItems
 								.get(position + 1);
 
-						String previousBusNo = previousItem
+						String previousLineKind = previousItem
 								.getTransferInfo();
-						String nextBusNo = nextItem.getTransferInfo();
+						String nextLineKind = nextItem.getTransferInfo();
 
 						int leftColor = lineColorProvider
-								.getLineColor(previousBusNo);
+								.getLineColor(previousLineKind);
 						int rightColor = lineColorProvider
-								.getLineColor(nextBusNo);
+								.getLineColor(nextLineKind);
 						holder.badge1.setBackgroundColor(leftColor);
 						holder.badge2.setBackgroundColor(rightColor);
 					} else {
 						// normal row (right and left sides have same color)
-						String busNo = info.getTransferInfo();
-						int color = lineColorProvider.getLineColor(busNo);
+						String lineKind = info.getTransferInfo();
+						int color = lineColorProvider.getLineColor(lineKind);
 						holder.badge1.setBackgroundColor(color);
 						holder.badge2.setBackgroundColor(color);
 					}
@@ -109,8 +109,8 @@ public class TransStationAdapter extends
 			// station name
 			String stationName = info.getNodeNo();
 			if (utils.isNotNullOrEmpty(stationName)) {
-				// Constant-first equals, so a null station id falls to the normal branch.
-				if ("T".equals(stationId)) {					
+				// Constant-first equals, so a null item type falls to the normal branch.
+				if ("T".equals(itemType)) {					
 					CharSequence transferStopName = textFormatter.buildTransferLabel(activity, stationName, 1.1F);
 					holder.stationName.setText(transferStopName);
 					// Background is set in both branches so a recycled row drops the transfer
