@@ -149,7 +149,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 	}
 
 	/**
-	 * Returns null unless googleApiClient.d() is true and results.a().e() holds. getCount and
+	 * Returns null unless googleApiClient is connected and the query succeeds. getCount and
 	 * getPrediction treat null as no predictions.
 	 */
 	private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> fetchPredictions(CharSequence constraint) {
