@@ -60,11 +60,11 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 			holder = new ArrivalViewHolder();
 
-			holder.typeText = (TextView) convertView.findViewById(R.id.tv_b_type);
-			holder.lineName = (TextView) convertView.findViewById(R.id.tv_line_name);
-			holder.lowFloorIcon = (ImageView) convertView.findViewById(R.id.iv_low_bus);
-			holder.currentStopName = (TextView) convertView.findViewById(R.id.tv_cur_stop_name);
-			holder.remainMinutes = (TextView) convertView.findViewById(R.id.tv_remain_min);
+			holder.typeText = convertView.findViewById(R.id.tv_b_type);
+			holder.lineName = convertView.findViewById(R.id.tv_line_name);
+			holder.lowFloorIcon = convertView.findViewById(R.id.iv_low_bus);
+			holder.currentStopName = convertView.findViewById(R.id.tv_cur_stop_name);
+			holder.remainMinutes = convertView.findViewById(R.id.tv_remain_min);
 
 			convertView.setTag(holder);
 

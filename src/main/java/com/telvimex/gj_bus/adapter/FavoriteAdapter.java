@@ -74,15 +74,15 @@ public class FavoriteAdapter extends ArrayAdapter<Search_Bean> {
 
 			final FavoriteViewHolder viewHolder = new FavoriteViewHolder();
 
-			viewHolder.removeButton = (ImageView) view.findViewById(R.id.click_remove);
-			viewHolder.typeText = (TextView) view.findViewById(R.id.tv_b_type);
+			viewHolder.removeButton = view.findViewById(R.id.click_remove);
+			viewHolder.typeText = view.findViewById(R.id.tv_b_type);
 
-			viewHolder.typeIcon = (ImageView) view.findViewById(R.id.iv_type);
-			viewHolder.text1 = (TextView) view.findViewById(R.id.tv_text1);
-			viewHolder.text2 = (TextView) view.findViewById(R.id.tv_text2);
-			viewHolder.text1Sub = (TextView) view.findViewById(R.id.tv_text1_sub);
+			viewHolder.typeIcon = view.findViewById(R.id.iv_type);
+			viewHolder.text1 = view.findViewById(R.id.tv_text1);
+			viewHolder.text2 = view.findViewById(R.id.tv_text2);
+			viewHolder.text1Sub = view.findViewById(R.id.tv_text1_sub);
 
-			viewHolder.dragHandle = (ImageView) view.findViewById(R.id.drag_handle);
+			viewHolder.dragHandle = view.findViewById(R.id.drag_handle);
 
 			view.setTag(viewHolder);
 

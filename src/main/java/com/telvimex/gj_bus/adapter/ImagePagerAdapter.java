@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter{
     public Object instantiateItem(View view, int position) {
     	AppLog.logDebug("Adapter_Tutorial", "instantiateItem("+position+")");
         View itemView = inflater.inflate(R.layout.pager_item_image, null);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+        ImageView imageView = itemView.findViewById(R.id.image);
         
         Picasso.with(context).load(imageIds[position]).into(imageView);
         

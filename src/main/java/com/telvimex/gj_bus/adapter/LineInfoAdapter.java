@@ -67,9 +67,9 @@ public class LineInfoAdapter extends ArrayAdapter<LineInfo_Bean> {
 
 			final LineInfoViewHolder viewHolder = new LineInfoViewHolder();
 
-			viewHolder.typeText = (TextView) convertView.findViewById(R.id.tv_b_type);
-			viewHolder.lineName = (TextView) convertView.findViewById(R.id.tv_line_name);
-			viewHolder.directionText = (TextView) convertView.findViewById(R.id.tv_dir_up_down);
+			viewHolder.typeText = convertView.findViewById(R.id.tv_b_type);
+			viewHolder.lineName = convertView.findViewById(R.id.tv_line_name);
+			viewHolder.directionText = convertView.findViewById(R.id.tv_dir_up_down);
 
 			convertView.setTag(viewHolder);
 		}

@@ -64,9 +64,9 @@ public class LineInfoAdapter2 extends ArrayAdapter<LineInfo_Bean> {
 			row = inflater.inflate(R.layout.list_row_station_arrival_line, null);
 			
 			holder = new LineInfoViewHolder();
-			holder.root = (LinearLayout) row.findViewById(R.id.row_main);
-			holder.badge = (TextView) row.findViewById(R.id.tv_b_type);
-			holder.lineName = (TextView) row.findViewById(R.id.tv_line_name);
+			holder.root = row.findViewById(R.id.row_main);
+			holder.badge = row.findViewById(R.id.tv_b_type);
+			holder.lineName = row.findViewById(R.id.tv_line_name);
 			
 			row.setTag(holder);
 		} else {

@@ -62,16 +62,16 @@ public class LineStationAdapter extends ArrayAdapter<LineStationLocItem_Bean> {
 
 			viewHolder = new LineStationViewHolder();
 
-			viewHolder.leftLine = (LinearLayout) convertView.findViewById(R.id.tv_b_type1);
-			viewHolder.rightLine = (LinearLayout) convertView.findViewById(R.id.tv_b_type2);
+			viewHolder.leftLine = convertView.findViewById(R.id.tv_b_type1);
+			viewHolder.rightLine = convertView.findViewById(R.id.tv_b_type2);
 
-			viewHolder.stationTypeIcon = (ImageView) convertView.findViewById(R.id.iv_station_type);
-			viewHolder.stationName = (TextView) convertView.findViewById(R.id.tv_station_name);
-			viewHolder.arsId = (TextView) convertView.findViewById(R.id.tv_ars_id);
+			viewHolder.stationTypeIcon = convertView.findViewById(R.id.iv_station_type);
+			viewHolder.stationName = convertView.findViewById(R.id.tv_station_name);
+			viewHolder.arsId = convertView.findViewById(R.id.tv_ars_id);
 
-			viewHolder.busLayout = (LinearLayout) convertView.findViewById(R.id.layout_bus_type);
-			viewHolder.busIcon = (ImageView) convertView.findViewById(R.id.iv_bus_type);
-			viewHolder.busInfo = (TextView) convertView.findViewById(R.id.tv_bus_info);
+			viewHolder.busLayout = convertView.findViewById(R.id.layout_bus_type);
+			viewHolder.busIcon = convertView.findViewById(R.id.iv_bus_type);
+			viewHolder.busInfo = convertView.findViewById(R.id.tv_bus_info);
 
 			convertView.setTag(viewHolder);
 

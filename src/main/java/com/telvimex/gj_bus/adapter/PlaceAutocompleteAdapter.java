@@ -67,8 +67,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
 			final PlaceViewHolder viewHolder = new PlaceViewHolder();
 
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_text1);
-			viewHolder.addressText = (TextView) convertView.findViewById(R.id.tv_text2);
+			viewHolder.nameText = convertView.findViewById(R.id.tv_text1);
+			viewHolder.addressText = convertView.findViewById(R.id.tv_text2);
 
 			convertView.setTag(viewHolder);
 		}

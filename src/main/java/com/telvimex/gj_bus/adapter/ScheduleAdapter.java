@@ -48,11 +48,11 @@ public class ScheduleAdapter extends ArrayAdapter<Route_Detail_Bean> {
 
 			final ScheduleViewHolder viewHolder = new ScheduleViewHolder();
 
-			viewHolder.fromIcon = (ImageView) convertView.findViewById(R.id.iv_bus_from);
-			viewHolder.fromText = (TextView) convertView.findViewById(R.id.tv_sch_from);
+			viewHolder.fromIcon = convertView.findViewById(R.id.iv_bus_from);
+			viewHolder.fromText = convertView.findViewById(R.id.tv_sch_from);
 
-			viewHolder.toIcon = (ImageView) convertView.findViewById(R.id.iv_bus_to);
-			viewHolder.toText = (TextView) convertView.findViewById(R.id.tv_sch_to);
+			viewHolder.toIcon = convertView.findViewById(R.id.iv_bus_to);
+			viewHolder.toText = convertView.findViewById(R.id.tv_sch_to);
 
 			convertView.setTag(viewHolder);
 		}

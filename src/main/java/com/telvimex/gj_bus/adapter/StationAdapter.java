@@ -48,10 +48,10 @@ public class StationAdapter extends ArrayAdapter<StationInfo_Bean> {
 
 			StationViewHolder viewHolder = new StationViewHolder();
 
-			viewHolder.stationName = (TextView) convertView.findViewById(R.id.tv_st_name);
-			viewHolder.arsId = (TextView) convertView.findViewById(R.id.tv_st_arsid);
-			viewHolder.nextStationName = (TextView) convertView.findViewById(R.id.tv_next_name);
-			viewHolder.distance = (TextView) convertView.findViewById(R.id.tv_distance);
+			viewHolder.stationName = convertView.findViewById(R.id.tv_st_name);
+			viewHolder.arsId = convertView.findViewById(R.id.tv_st_arsid);
+			viewHolder.nextStationName = convertView.findViewById(R.id.tv_next_name);
+			viewHolder.distance = convertView.findViewById(R.id.tv_distance);
 
 			convertView.setTag(viewHolder);
 		}

@@ -66,9 +66,9 @@ public class StationInfoAdapter extends ArrayAdapter<StationInfo_Bean> {
 			row = inflater.inflate(layoutResId, parent, false);
 
 			holder = new StationInfoViewHolder();
-			holder.stationName = (TextView) row.findViewById(R.id.tv_st_name);
-			holder.stationArsId = (TextView) row.findViewById(R.id.tv_st_arsid);
-			holder.nextStationName = (TextView) row.findViewById(R.id.tv_next_name);
+			holder.stationName = row.findViewById(R.id.tv_st_name);
+			holder.stationArsId = row.findViewById(R.id.tv_st_arsid);
+			holder.nextStationName = row.findViewById(R.id.tv_next_name);
 			
 			row.setTag(holder);
 		} else {

@@ -45,11 +45,11 @@ public class TransSearchAdapter extends
 			row = inflater.inflate(R.layout.list_row_trans, null);
 
 			holder = new TransSearchViewHolder();
-			holder.startName = (TextView) row.findViewById(R.id.tv_st_name);
-			holder.startNextName = (TextView) row
+			holder.startName = row.findViewById(R.id.tv_st_name);
+			holder.startNextName = row
 					.findViewById(R.id.tv_st_next_name);
-			holder.endName = (TextView) row.findViewById(R.id.tv_en_name);
-			holder.endNextName = (TextView) row
+			holder.endName = row.findViewById(R.id.tv_en_name);
+			holder.endNextName = row
 					.findViewById(R.id.tv_en_next_name);
 
 			row.setTag(holder);

@@ -55,9 +55,9 @@ public class TransStationAdapter extends
 			row = inflater.inflate(R.layout.list_row_trans_station, null);
 
 			holder = new TransStationViewHolder();
-			holder.badge1 = (TextView) row.findViewById(R.id.tv_b_type1);
-			holder.badge2 = (TextView) row.findViewById(R.id.tv_b_type2);
-			holder.stationName = (TextView) row.findViewById(R.id.tv_st_name);
+			holder.badge1 = row.findViewById(R.id.tv_b_type1);
+			holder.badge2 = row.findViewById(R.id.tv_b_type2);
+			holder.stationName = row.findViewById(R.id.tv_st_name);
 
 			row.setTag(holder);
 		} else {
