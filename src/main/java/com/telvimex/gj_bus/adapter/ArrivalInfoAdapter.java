@@ -109,7 +109,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 			final String arrivalText = this.formatter.buildArrivalText(info);
 			// A null or empty text clears the stop name rather than leaving the old one.
 			if (this.util.isNotNullOrEmpty(arrivalText)) {
-				holder.currentStopName.setText(arrivalText.toString());
+				holder.currentStopName.setText(arrivalText);
 			} else {
 				holder.currentStopName.setText("");
 			}

@@ -58,7 +58,7 @@ public class ScheduleAdapter extends ArrayAdapter<Route_Detail_Bean> {
 		}
 
 		ScheduleViewHolder holder = (ScheduleViewHolder) convertView.getTag();
-		Route_Detail_Bean item = (Route_Detail_Bean) this.items.get(position);
+		Route_Detail_Bean item = this.items.get(position);
 		if (item != null) {
 
 			String fromText = item.getBusIdFrom();
