@@ -109,10 +109,10 @@ public class SharedRulesTest {
         assertEquals("", nav.buildBusStopQuery(""));
         ArrivalXmlParser arrivals = new ArrivalXmlParser(home);
         ArrivalList_Bean atSangmu = arrivals.parseArrivals(arrive + nav.buildBusStopQuery("2006"));
-        assertEquals("SUCCESS", atSangmu.getRouteType());
+        assertEquals("SUCCESS", atSangmu.getResultCode());
         assertFalse(atSangmu.getArrivalItems().isEmpty());
         ArrivalList_Bean noStop = arrivals.parseArrivals(arrive + nav.buildBusStopQuery("9999"));
-        assertEquals("ERROR 정류장 정보가 없습니다.", noStop.getRouteType() + " " + noStop.getRouteDirection());
+        assertEquals("ERROR 정류장 정보가 없습니다.", noStop.getResultCode() + " " + noStop.getResultMsg());
         // stops late on their lines (2006 on 급행1, 2016 on 518) always have a bus coming while buses run
         assertEquals("5180", arrivals.parseArrivalsByLine(arrive + nav.buildBusStopQuery("2016"), "5180").getArrivalInfo().getLineId());
 
@@ -127,7 +127,7 @@ public class SharedRulesTest {
 
         String times = "http://mbus.transit.example/app/json/bus_time_table.html";
         assertEquals("?LINE_ID=5180&BASE_DATE=20250303", nav.buildLineDateQuery("5180", "2025-03-03"));
-        assertEquals("05:20", new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-03-03")).get(0).getEndStation());
+        assertEquals("05:20", new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-03-03")).get(0).getTimeFrom());
         assertNull(new TransferParser().parseTransfers(times + nav.buildLineDateQuery("5180", "2025-13-45")));
 
         String poly = "http://bus-app.example/app/xml/xml_polyline_info.html";

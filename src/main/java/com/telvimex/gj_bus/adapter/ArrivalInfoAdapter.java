@@ -60,11 +60,11 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 			holder = new ArrivalViewHolder();
 
-			holder.typeText = (TextView) convertView.findViewById(R.id.tv_b_type);
-			holder.lineName = (TextView) convertView.findViewById(R.id.tv_line_name);
-			holder.lowFloorIcon = (ImageView) convertView.findViewById(R.id.iv_low_bus);
-			holder.currentStopName = (TextView) convertView.findViewById(R.id.tv_cur_stop_name);
-			holder.remainMinutes = (TextView) convertView.findViewById(R.id.tv_remain_min);
+			holder.typeText = convertView.findViewById(R.id.tv_b_type);
+			holder.lineName = convertView.findViewById(R.id.tv_line_name);
+			holder.lowFloorIcon = convertView.findViewById(R.id.iv_low_bus);
+			holder.currentStopName = convertView.findViewById(R.id.tv_cur_stop_name);
+			holder.remainMinutes = convertView.findViewById(R.id.tv_remain_min);
 
 			convertView.setTag(holder);
 
@@ -77,26 +77,26 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 
 		if (info != null) {
 
-			final String tp = info.getQueriedLineName();
+			final String lineKind = info.getLineKind();
 			// The type strip's colour comes from the line type alone and is set for every non-null
 			// item.
-			final int bgColor = this.colorHelper.getLineColor(tp);
+			final int bgColor = this.colorHelper.getLineColor(lineKind);
 			holder.typeText.setBackgroundColor(bgColor);
 
 			// Line 이름
-			final String rtNm = info.getLineName();
-			if (this.util.isNotNullOrEmpty(rtNm)) {
-				holder.lineName.setText(rtNm);
+			final String lineName = info.getLineName();
+			if (this.util.isNotNullOrEmpty(lineName)) {
+				holder.lineName.setText(lineName);
 			} else {
 				holder.lineName.setText("");
 			}
 
 			// LOW BUS
-			final String lowPlate = info.getLowBus();
+			final String lowBus = info.getLowBus();
 			// The low-floor icon shows only when the line name is non-empty and isFlagOne accepts
-			// lowPlate. Every other case sets GONE, so a recycled row drops the icon.
-			if (this.util.isNotNullOrEmpty(rtNm)) {
-				if (formatter.isFlagOne(lowPlate)) {
+			// lowBus. Every other case sets GONE, so a recycled row drops the icon.
+			if (this.util.isNotNullOrEmpty(lineName)) {
+				if (formatter.isFlagOne(lowBus)) {
 					holder.lowFloorIcon.setVisibility(View.VISIBLE);
 				} else {
 					holder.lowFloorIcon.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ArrivalInfoAdapter extends ArrayAdapter<ArrivalInfo_Item_Bean> {
 			final String arrivalText = this.formatter.buildArrivalText(info);
 			// A null or empty text clears the stop name rather than leaving the old one.
 			if (this.util.isNotNullOrEmpty(arrivalText)) {
-				holder.currentStopName.setText(arrivalText.toString());
+				holder.currentStopName.setText(arrivalText);
 			} else {
 				holder.currentStopName.setText("");
 			}

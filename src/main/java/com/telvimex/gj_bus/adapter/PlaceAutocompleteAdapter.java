@@ -67,8 +67,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 
 			final PlaceViewHolder viewHolder = new PlaceViewHolder();
 
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_text1);
-			viewHolder.addressText = (TextView) convertView.findViewById(R.id.tv_text2);
+			viewHolder.nameText = convertView.findViewById(R.id.tv_text1);
+			viewHolder.addressText = convertView.findViewById(R.id.tv_text2);
 
 			convertView.setTag(viewHolder);
 		}
@@ -149,7 +149,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 	}
 
 	/**
-	 * Returns null unless googleApiClient.d() is true and results.a().e() holds. getCount and
+	 * Returns null unless googleApiClient is connected and the query succeeds. getCount and
 	 * getPrediction treat null as no predictions.
 	 */
 	private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> fetchPredictions(CharSequence constraint) {

@@ -200,16 +200,16 @@ public class ArrivalXmlParser {
 						item.setArriveFlag(arrive_flag);
 						item.setFirstLastBus(first_last_bus);
 
-						// With a lookup available, a null result leaves the queried name unset.
+						// With a lookup available, a null result leaves the line kind unset.
 						// Without one, it is set to the empty string.
-						String lineName="";
+						String lineKind="";
 						if(query!=null){
-							lineName = query.getLineKind(line_id);
-							if(lineName!=null){
-								item.setQueriedLineName(lineName);
+							lineKind = query.getLineKind(line_id);
+							if(lineKind!=null){
+								item.setLineKind(lineKind);
 							}
 						} else {
-							item.setQueriedLineName("");
+							item.setLineKind("");
 						}
 						if (item != null) {
 							// list_infos exists only after ARRIVE_LIST has started. An ARRIVE
@@ -218,15 +218,13 @@ public class ArrivalXmlParser {
 						}
 					}
 
-					// ROW_COUNT is stored through setRouteName, and RESULT_CODE and RESULT_MSG
-					// through setRouteType and setRouteDirection. Each needs ARRIVE_LIST to have
-					// started.
+					// ROW_COUNT, RESULT_CODE and RESULT_MSG each need ARRIVE_LIST to have started.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setRouteName(row_count);
+						collection.setRowCount(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setRouteType(result_code);
-						collection.setRouteDirection(result_msg);
+						collection.setResultCode(result_code);
+						collection.setResultMsg(result_msg);
 					}
 
 					break;
@@ -511,21 +509,19 @@ public class ArrivalXmlParser {
 							// Unlike parseArrivals, a null lookup result is passed on as is, and
 							// nothing is set when query is null.
 							if(query!=null)
-								item.setQueriedLineName(query.getLineKind(line_id));
+								item.setLineKind(query.getLineKind(line_id));
 							
 							if (item != null)
 								collection.setArrivalInfo(item);
 						}
 					}
 
-					// ROW_COUNT goes to setErrorCode, RESULT_CODE to setErrorMessage and
-					// RESULT_MSG to setRequestUrl.
 					if (parser.getName().equals("ROW_COUNT")) {
-						collection.setErrorCode(row_count);
+						collection.setRowCount(row_count);
 					}
 					if (parser.getName().equals("RESULT")) {
-						collection.setErrorMessage(result_code);
-						collection.setRequestUrl(result_msg);
+						collection.setResultCode(result_code);
+						collection.setResultMsg(result_msg);
 					}
 					break;
 

@@ -114,20 +114,20 @@ public class StationXmlParser {
 				}
 			}
 			else if(element.equalsIgnoreCase("longitude"))
-				item.setStationName(value);
+				item.setLongitude(value);
 			else if(element.equalsIgnoreCase("latitude"))
-				item.setStationId(value);
+				item.setLatitude(value);
 			else if(element.equalsIgnoreCase("link_seq"))
-				item.setArrivalInfo(value);
+				item.setLinkSeq(value);
 			else if(element.equalsIgnoreCase("Item"))
 			{
 				// A station is kept only if a Data start tag created the list.
 				if(items != null)	items.add(item);
 			}
 			else if(element.equalsIgnoreCase("result"))
-				result.setName(value);
+				result.setResult(value);
 			else if(element.equalsIgnoreCase("count"))
-				result.setDirection(value);
+				result.setCount(value);
 			else if(element.equalsIgnoreCase("Data"))
 			{
 				// Items are attached only if helper.hasItems accepts the list.
