@@ -50,8 +50,8 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
     private FragmentActivity activity;
 
     // Util
-    private CommonUtils dataManager;
-    private NavigationHelper searchBeanMapper; // sb 변환 클래스
+    private CommonUtils validator;
+    private NavigationHelper navigator; // sb 변환 클래스
     private UiHelper toastHelper;
     private AppDataManager lineDao; // 최근 검색 노선을 가져온다
     private BusDataQuery searchDao; // 검색 노선을 가져온다
@@ -160,8 +160,8 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         // The activity is taken here because the fragment is attached by now. Every helper and
         // task below receives this reference.
         activity = getActivity();
-        dataManager = CommonUtils.getInstance();
-        searchBeanMapper = new NavigationHelper();
+        validator = CommonUtils.getInstance();
+        navigator = new NavigationHelper();
         toastHelper = new UiHelper(activity);// 토스트 설정
         // DB
         lineDao = AppDataManager.getInstance(activity);
@@ -219,8 +219,8 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
     /**
      * 최근 검색 노선 불러오기
      */
-    private void loadRecent(boolean loading) {
-        recentLoadTask = new RecentLoadTask(activity, loading);
+    private void loadRecent(boolean showProgress) {
+        recentLoadTask = new RecentLoadTask(activity, showProgress);
         // An AsyncTask instance can run only once, so every load builds a new task. The field
         // keeps only the latest one, and that is the one onDestroy can cancel.
         recentLoadTask.execute(new Void[0]);
@@ -236,7 +236,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         showRecentLayout();// 일단 레이아웃 표시
         // Both null and an empty list take the else branch. A failed or cancelled load therefore
         // shows the same "no recent lines" state.
-        if (dataManager.hasItems(lineInfos)) { // 'ListView 최근 검색 라인 있을때'
+        if (validator.hasItems(lineInfos)) { // 'ListView 최근 검색 라인 있을때'
             toggleVisibility(false, recentEmptyLayout, recentList);// 최근 검색 버스 노선 없을 경우 value 없음 layout 없애고 '최근 검색 버스 노선' Listview 보여줌
             recentAdapter = new LineInfoAdapter(activity, R.layout.list_row_line, lineInfos); // 어댑터 세팅
             recentList.setAdapter(recentAdapter); // 어댑터를 최근 검색 노선 ListView에 붙임
@@ -248,7 +248,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
                     if (lineInfo != null) {
                         // toLineSearchBean may return null, and then the click does nothing.
                         // Unlike search results, recent entries open without the flag check.
-                        Search_Bean sb = searchBeanMapper.toLineSearchBean(lineInfo); // lineInfo 라는 모델을 sb 라는 모델에 세팅. 따라서 sb 만 이용해도 sb 클래스의 모든 변수 이용가능
+                        Search_Bean sb = navigator.toLineSearchBean(lineInfo); // lineInfo 라는 모델을 sb 라는 모델에 세팅. 따라서 sb 만 이용해도 sb 클래스의 모든 변수 이용가능
                         if (sb != null) {
                             // 상하행 구분하여 노선 화면 오픈
                             openLine(sb);
@@ -296,7 +296,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
      */
     private void search(String query) {
         // A null or empty query starts no task and leaves the result list as it was.
-        if (dataManager.isNotNullOrEmpty(query)) { // 입력이 널이 아닐경우
+        if (validator.isNotNullOrEmpty(query)) { // 입력이 널이 아닐경우
             searchTask = new SearchTask(query);
             searchTask.execute(new Void[0]); // 서치 테스크를 tread 로 수행
         }
@@ -308,7 +308,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
      * @param lineInfoList 검색 결과
      */
     private void showSearchResults(ArrayList<LineInfo_Bean> lineInfoList, String query) {
-        if (dataManager.hasItems(lineInfoList)) {
+        if (validator.hasItems(lineInfoList)) {
             // 검색결과가 있을때 없다고 표시되는 레이아웃 삭제하고 검색 리스트 보여주기
             toggleVisibility(false, noticeText, searchResultList);
             final int searchCount = lineInfoList.size(); // 검색된 노선 개수
@@ -326,11 +326,11 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
                         // The line is stored as recent before the flag check. A line whose route
                         // info is not provided is still saved.
                         saveRecent(lineInfo); // 최근 검색 저장
-                        Search_Bean sb = searchBeanMapper.toLineSearchBean(lineInfo);
+                        Search_Bean sb = navigator.toLineSearchBean(lineInfo);
                         if (sb != null) {
                             // The line screen opens only when isFlagZero holds for the flag. Any
                             // other flag gives a toast and keeps the current screen.
-                            if (searchBeanMapper.isFlagZero(sb.getFlag())) {
+                            if (navigator.isFlagZero(sb.getFlag())) {
                                 // 상하행 구분하여 노선 화면 오픈
                                 openLine(sb);
                             } else {
@@ -371,7 +371,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
      * 노선 화면 오픈
      */
     private void openLine(Search_Bean searchBean) {
-        searchBeanMapper.startLineStationUpDownActivity(activity, searchBean);
+        navigator.startLineStationUpDownActivity(activity, searchBean);
         // Clearing the input goes through searchWatcher and returns the screen to the recent list.
         // The list that was last shown is reloaded by SaveRecentTask.
         searchInput.setText(""); // 입력 초기화
@@ -502,7 +502,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         }
 
 
-        protected ArrayList<LineInfo_Bean> loadRecentLines(Activity context, Void... paqram) {
+        protected ArrayList<LineInfo_Bean> loadRecentLines(Activity context, Void... params) {
             // Any exception from the DB returns null, which shows as an empty recent list rather
             // than an error.
             if (!isCancelled()) {
