@@ -45,7 +45,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     OnStationSelectedListener mListener;
     private AppDataManager mAppDataManager;
     private BusDataQuery mBusDataQuery;
-    private NavigationHelper mCoordinateConverter;
+    private NavigationHelper mNavigationHelper;
     private CommonUtils mCommonUtils;
     private UiHelper mUiHelper;
     private View mRootView;
@@ -151,7 +151,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         super.onActivityCreated(savedInstanceState);
         mActivity = getActivity();
         mCommonUtils = CommonUtils.getInstance();
-        mCoordinateConverter = new NavigationHelper();
+        mNavigationHelper = new NavigationHelper();
         mUiHelper = new UiHelper(mActivity);
         mAppDataManager = AppDataManager.getInstance(mActivity);
         mBusDataQuery = BusDataQuery.getInstance(mActivity);
@@ -205,8 +205,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         });
     }
 
-    private void loadRecent(boolean reload) {
-        mLoadRecentTask = new LoadRecentTask(mActivity, reload);
+    private void loadRecent(boolean showProgress) {
+        mLoadRecentTask = new LoadRecentTask(mActivity, showProgress);
         mLoadRecentTask.execute(new Void[0]);
     }
 
@@ -231,9 +231,9 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
                                     mListener.onStationSelected(station);
                                 }
                             } else {
-                                final Search_Bean searchBean = mCoordinateConverter.toStationSearchBean(station);
+                                final Search_Bean searchBean = mNavigationHelper.toStationSearchBean(station);
                                 if (searchBean != null) {
-                                    saveSearch(searchBean);
+                                    openStation(searchBean);
                                 }
                             }
                         }
@@ -290,9 +290,9 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
                                     mListener.onStationSelected(station);
                                 }
                             } else {
-                                final Search_Bean searchBean = mCoordinateConverter.toStationSearchBean(station);
+                                final Search_Bean searchBean = mNavigationHelper.toStationSearchBean(station);
                                 if (searchBean != null) {
-                                    saveSearch(searchBean);
+                                    openStation(searchBean);
                                 }
                             }
                         }
@@ -319,8 +319,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         }
     }
 
-    private void saveSearch(Search_Bean searchBean) {
-        mCoordinateConverter.startArrivalStationActivity(mActivity, searchBean);
+    private void openStation(Search_Bean searchBean) {
+        mNavigationHelper.startArrivalStationActivity(mActivity, searchBean);
         // Clearing the text makes the watcher switch back to the recent panel and hide the clear
         // button.
         mSearchEditText.setText("");
@@ -343,7 +343,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         }
 
         // Runs after every edit, including the setText("") calls from the clear button and
-        // saveSearch, which return the screen to the recent panel.
+        // openStation, which return the screen to the recent panel.
         @Override
         public void afterTextChanged(Editable s) {
             if (s == null || s.length() == 0) {
@@ -454,8 +454,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
     private class LoadRecentTask extends LoadingTask {
 
-        public LoadRecentTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public LoadRecentTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         /**
@@ -510,8 +510,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
     private class AddStationTask extends LoadingTask {
 
-        public AddStationTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public AddStationTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void preExecute(Activity activity) {
@@ -536,7 +536,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
          * Goes to the superclass onAfterCancel for the same reason as preExecute; the override
          * would call straight back into this method.
          */
-        protected void onCancel2(Activity activity) {
+        protected void afterCancel(Activity activity) {
             super.onAfterCancel(activity);
         }
 
@@ -557,15 +557,15 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            onCancel2((Activity) context);
+            afterCancel((Activity) context);
         }
 
     }
 
     private class ClearHistoryTask extends LoadingTask {
 
-        public ClearHistoryTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public ClearHistoryTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void preExecute(Activity activity) {
@@ -586,7 +586,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
             onHistoryCleared(result);
         }
 
-        protected void onCancel2(Activity activity) {
+        protected void afterCancel(Activity activity) {
             // A cancelled clear is reported as failed and the list is reloaded from storage.
             onHistoryCleared(false);
             super.onAfterCancel(activity);
@@ -609,7 +609,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            onCancel2((Activity) context);
+            afterCancel((Activity) context);
         }
     }
 }
