@@ -308,7 +308,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 	 * 노선 정보를 UI에 적용
 	 * @param item 실제 적용할 Search_Bean
 	 */
-	private void bindSearchItem(final Search_Bean item, boolean isOrder) {
+	private void bindSearchItem(final Search_Bean item, boolean showProgress) {
 		String type = item.getLineType();        // 노선 타입
 		Drawable normalBackground = lineColors.getLineBackground(type);   // 배경색
 
@@ -333,8 +333,8 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		}
 		setupTitleClick(item); // 노선 제목 클릭 시 상세 화면 이동 설정
 
-		// isOrder is passed on unchanged to the ArrivalTask constructor.
-		loadArrivals(item, isOrder); // 실제 버스 위치 API 요청
+		// showProgress is passed on unchanged to the ArrivalTask constructor.
+		loadArrivals(item, showProgress); // 실제 버스 위치 API 요청
 
 	}
 
@@ -375,7 +375,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 	 * 정류장 API를 받아오는 메소드
 	 * @param item Search_Bean
 	 */
-	private void loadArrivals(Search_Bean item, boolean isOrder) {
+	private void loadArrivals(Search_Bean item, boolean showProgress) {
 
 		// Views are reset before the ID checks. When a station or line ID is missing, the method
 		// returns with both slots still showing the loading text and no task started.
@@ -388,18 +388,18 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 			return;
 		}
 
-		String ttsQueryPart = routeHelper.buildBusStopQuery(stationId);  // 현재 정류장 API 조회를 위한 QueryForm 생성
+		String stopQuery = routeHelper.buildBusStopQuery(stationId);  // 현재 정류장 API 조회를 위한 QueryForm 생성
 
-		if (!checker.isNotNullOrEmpty(ttsQueryPart)) {             // Query Form 생성 실패 시 예외 처리
+		if (!checker.isNotNullOrEmpty(stopQuery)) {             // Query Form 생성 실패 시 예외 처리
 			return;
 		}
 
-		String url = "http://api.gwangju.go.kr/xml/arriveInfo" + ttsQueryPart;           // 최종 API 요청 URL 조합
+		String url = "http://api.gwangju.go.kr/xml/arriveInfo" + stopQuery;           // 최종 API 요청 URL 조합
 		// The line ID is passed beside the URL, so parseArrivalsByLine receives it as its second
 		// argument.
 		String[] params = new String[]{url, lineId};                 // AsyncTask 전달 파라미터 구성
 
-		arrivalTask = new ArrivalTask(activity, isOrder); // 비동기 Task 생성
+		arrivalTask = new ArrivalTask(activity, showProgress); // 비동기 Task 생성
 		arrivalTask.execute(params);                                 // Task 실행
 	}
 
@@ -480,12 +480,12 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 			return;
 		}
 
-		String ttsQueryPart = routeHelper.buildBusStopQuery(stationId);  // 다음 정류장 API 조회용 Query 생성
-		if (!checker.isNotNullOrEmpty(ttsQueryPart)) {             // Query 생성 실패 시 예외 처리
+		String stopQuery = routeHelper.buildBusStopQuery(stationId);  // 다음 정류장 API 조회용 Query 생성
+		if (!checker.isNotNullOrEmpty(stopQuery)) {             // Query 생성 실패 시 예외 처리
 			return;
 		}
 
-		String url = "http://api.gwangju.go.kr/xml/arriveInfo" + ttsQueryPart;           // 최종 API 요청 URL 구성
+		String url = "http://api.gwangju.go.kr/xml/arriveInfo" + stopQuery;           // 최종 API 요청 URL 구성
 		String[] params = new String[]{url, lineId};                 // AsyncTask 전달 파라미터 구성
 
 		// The first arrival item goes into the task, so its minutes and stop count can be added to
@@ -607,8 +607,8 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 	private class NextArrivalTask extends LoadingTask {
 		private ArrivalInfo_Item_Bean arrivalItem;
 
-		public NextArrivalTask(Activity activity, boolean isOrder, ArrivalInfo_Item_Bean item){
-			super(activity, isOrder);
+		public NextArrivalTask(Activity activity, boolean showProgress, ArrivalInfo_Item_Bean item){
+			super(activity, showProgress);
 			this.arrivalItem = item;
 		}
 
@@ -664,8 +664,8 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 	// 첫번째 도착 정보 조회 Task
 	private class ArrivalTask extends LoadingTask {
 
-		public ArrivalTask(Activity activity, boolean isOrder){
-			super(activity, isOrder);
+		public ArrivalTask(Activity activity, boolean showProgress){
+			super(activity, showProgress);
 		}
 
 		@Override
