@@ -213,7 +213,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     }// end onStationSelected();
 
     @Override
-    public void onStationSelected2(StationInfo_Bean station) {
+    public void onMapStationSelected(StationInfo_Bean station) {
         if (station == null) {
             return;
         }// end if;
@@ -229,7 +229,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         }else {
             loadLines(station);
         }// end if;
-    }// end onStationSelected2();
+    }// end onMapStationSelected();
 
 
     private void returnStationForTransfer() {

@@ -182,7 +182,7 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
     public interface OnStationSelectedListener {
-        public void onStationSelected2(StationInfo_Bean station);
+        public void onMapStationSelected(StationInfo_Bean station);
     }
     public StationSearchMapFragment() {}
 	@Override
@@ -364,23 +364,23 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
     @Override
-    public void onConnectionFailed(ConnectionResult cr) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Google Play Services 연결 오류 처리 (이미 처리 중이면 무시)
         if (!resolvingError) {
             // The flag is set before starting resolution so that repeated failures are ignored
             // until it is cleared. Request code 1001 is the same one ErrorDialogFragment passes to
             // the error dialog.
-            if (cr.hasResolution()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     resolvingError = true;
-                    cr.startResolutionForResult(getActivity(), 1001);
+                    connectionResult.startResolutionForResult(getActivity(), 1001);
                 } catch (IntentSender.SendIntentException e) {
                     // 해결 인텐트 전송 실패 시 다시 연결 시도
                     apiClient.connect();
                 }
             } else {
                 // 해결할 수 없는 오류는 오류 다이얼로그로 알림
-                showErrorDialog(cr.getErrorCode());
+                showErrorDialog(connectionResult.getErrorCode());
                 resolvingError = true;
             }
         }
@@ -476,7 +476,7 @@ public class StationSearchMapFragment extends Fragment implements
 				getResources().getDrawable(R.drawable.round_rect_balloon_btn_default),
 				getResources().getDrawable(R.drawable.round_rect_balloon_btn_press)
 		) {
-			@Override protected void onClickConfirmed(View ov, Marker mk) {
+			@Override protected void onClickConfirmed(View v, Marker clickedMarker) {
 				notifyStationSelected(station);
 			}
 		};
@@ -674,9 +674,9 @@ public class StationSearchMapFragment extends Fragment implements
 				if(curLocStatus.equals("location_success")) {
 
 					double[] myLocInfo = bundle.getDoubleArray("key_location_value");
-					double mLatitude = myLocInfo[0];
-					double mLongitude = myLocInfo[1];
-					if (mLatitude != 0 && mLongitude != 0) {
+					double latitude = myLocInfo[0];
+					double longitude = myLocInfo[1];
+					if (latitude != 0 && longitude != 0) {
 						LatLng nowLatlng = new LatLng(myLocInfo[0], myLocInfo[1]);
 						showLocation(true, nowLatlng, "현재위치");
 					} else {
@@ -972,7 +972,7 @@ public class StationSearchMapFragment extends Fragment implements
 	 */
 	private void notifyStationSelected(StationInfo_Bean station) {
 		if (station != null && listener != null) {
-			listener.onStationSelected2(station);
+			listener.onMapStationSelected(station);
 		}
 	}
 
