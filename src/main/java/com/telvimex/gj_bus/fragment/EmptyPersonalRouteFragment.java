@@ -35,10 +35,10 @@ public class EmptyPersonalRouteFragment extends Fragment {
      * Both values go into the arguments Bundle so they are still available after the fragment is
      * recreated.
      */
-    public static EmptyPersonalRouteFragment newInstance(Personal_Route_Title_Bean pRouteTitle, String editMode) {
+    public static EmptyPersonalRouteFragment newInstance(Personal_Route_Title_Bean routeTitle, String editMode) {
         EmptyPersonalRouteFragment fragment = new EmptyPersonalRouteFragment();
         Bundle args = new Bundle();
-        args.putParcelable("key_personal_title", pRouteTitle);
+        args.putParcelable("key_personal_title", routeTitle);
         args.putString("key_edit_mode", editMode);
         fragment.setArguments(args);
 

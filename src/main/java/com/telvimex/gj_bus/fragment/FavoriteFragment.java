@@ -313,7 +313,7 @@ public class FavoriteFragment extends Fragment
     }
 
     @Override
-    public void drag(int x, int y) {
+    public void drag(int from, int to) {
 
     }
 
