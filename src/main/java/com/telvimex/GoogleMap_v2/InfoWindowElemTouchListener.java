@@ -33,7 +33,7 @@ public abstract class InfoWindowElemTouchListener implements View.OnTouchListene
     }
 
     @Override
-    public boolean onTouch(View vv, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         if (0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight()) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:

@@ -199,12 +199,12 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
     }
 
 
-    public void setData(GoogleApiClient client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener Listener, final SearchTextListener textListener){
+    public void setData(GoogleApiClient client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener listener, final SearchTextListener textListener){
         AppLog.logDebug(LOG_TAG, " ****************************************************  setData");
 
         apiClient = client;
         predictionAdapter = adapter;
-        placeListener = Listener;
+        placeListener = listener;
 
         if (autoComplete) {
             if (matchType == null) matchType = MatchType.STARTS_WITH;

@@ -19,29 +19,29 @@ public class SearchToolbarBuilder {
     private static String LOG_TAG = "ActionBarSearchHandler";
     private final Context context;
     private GoogleApiClient apiClient;
-    private PlaceAutocompleteAdapter connection;
+    private PlaceAutocompleteAdapter placesAdapter;
     private boolean voiceEnabled;
     private boolean autoFocus;
     private int resultCount;
-    private int maxResults;
+    private int threshold;
     private SearchToolbarView.MatchType matchMode;
     private SearchTextListener resultListener;
     private PlaceSelectionListener placeListener;
     private View anchorView;
 
     /**
-     * Defaults are voice off, autofocus off, STARTS_WITH matching and resultCount 0. numResults
-     * becomes the maximum result count.
+     * Defaults are voice off, autofocus off, STARTS_WITH matching and resultCount 0. threshold is
+     * the number of typed characters from which suggestions are shown.
      */
-    public SearchToolbarBuilder(Context context, GoogleApiClient googleApiClient, PlaceAutocompleteAdapter httpConnection, PlaceSelectionListener listener, int numResults) {
+    public SearchToolbarBuilder(Context context, GoogleApiClient googleApiClient, PlaceAutocompleteAdapter placesAdapter, PlaceSelectionListener listener, int threshold) {
         this.context = context;
         apiClient = googleApiClient;
-        connection = httpConnection;
+        this.placesAdapter = placesAdapter;
         placeListener = listener;
 
         voiceEnabled = false;
         autoFocus = false;
-        maxResults = numResults;
+        this.threshold = threshold;
         matchMode = SearchToolbarView.MatchType.STARTS_WITH;
         resultCount = 0;
     }
@@ -53,7 +53,7 @@ public class SearchToolbarBuilder {
     public SearchToolbarBase build() {
         AppLog.logDebug(LOG_TAG, "ActionBarSearchHandler Toolbar build()   >>>>>>>>>>>>>>>>>>");
         SearchToolbarView view = new SearchToolbarView(context);
-        view.setData(apiClient, connection, voiceEnabled, autoFocus, matchMode, maxResults, placeListener, resultListener);
+        view.setData(apiClient, placesAdapter, voiceEnabled, autoFocus, matchMode, threshold, placeListener, resultListener);
         return view;
     }
 
