@@ -3,7 +3,7 @@ package com.telvimex.View.SearchToolbar.listener;
 import com.google.android.gms.location.places.AutocompletePrediction;
 
 /**
- * Callback that receives the selected place as an a_2 instance.
+ * Callback that receives the selected place as an AutocompletePrediction.
  */
 public interface PlaceSelectionListener {
     void onPlaceSelected(AutocompletePrediction place);
