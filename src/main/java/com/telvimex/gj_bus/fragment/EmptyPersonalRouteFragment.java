@@ -62,7 +62,7 @@ public class EmptyPersonalRouteFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.layout_empty_personal_route, container, false);
 
-        registerButton = (ImageView) rootView.findViewById(R.id.btn_register_item);
+        registerButton = rootView.findViewById(R.id.btn_register_item);
 
         return rootView;
     }

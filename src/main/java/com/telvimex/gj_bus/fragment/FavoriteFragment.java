@@ -75,14 +75,14 @@ public class FavoriteFragment extends Fragment
 
         rootView = inflater.inflate(R.layout.fr_favorite, container, false);
 
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.layout_empty);
-        addButton = (ImageView) rootView.findViewById(R.id.btn_add_favorite);
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.layout_list);
-        editToggle = (ToggleButton) rootView.findViewById(R.id.tbtn_edit);
-        listView = (DragSortListView) rootView.findViewById(R.id.ds_listview);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.layout_error_content);
-        errorMessage = (TextView) rootView.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) rootView.findViewById(R.id.btn_reload);
+        emptyLayout = rootView.findViewById(R.id.layout_empty);
+        addButton = rootView.findViewById(R.id.btn_add_favorite);
+        listLayout = rootView.findViewById(R.id.layout_list);
+        editToggle = rootView.findViewById(R.id.tbtn_edit);
+        listView = rootView.findViewById(R.id.ds_listview);
+        errorLayout = rootView.findViewById(R.id.layout_error_content);
+        errorMessage = rootView.findViewById(R.id.tv_error_msg);
+        reloadButton = rootView.findViewById(R.id.btn_reload);
 
         return rootView;
     }

@@ -133,23 +133,23 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         rootView = inflater.inflate(R.layout.fr_search_line, container, false);
 
         // 검색
-        searchInput = (EditText) rootView.findViewById(R.id.et_search); // 입력
-        clearButton = (ImageView) rootView.findViewById(R.id.btn_txt_delete); // 삭제 버튼
+        searchInput = rootView.findViewById(R.id.et_search); // 입력
+        clearButton = rootView.findViewById(R.id.btn_txt_delete); // 삭제 버튼
 
         // 최근 검색 노선바 하단
-        recentLayout = (LinearLayout) rootView.findViewById(R.id.layout_recently);
-        recentTitle = (TextView) rootView.findViewById(R.id.tv_recently_title);
-        recentCount = (TextView) rootView.findViewById(R.id.tv_recent_cnt);
-        recentDeleteButton = (LinearLayout) rootView.findViewById(R.id.btn_recently_delete);
-        recentEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_recently_noti);
-        recentList = (ListView) rootView.findViewById(R.id.lv_recent_result);
+        recentLayout = rootView.findViewById(R.id.layout_recently);
+        recentTitle = rootView.findViewById(R.id.tv_recently_title);
+        recentCount = rootView.findViewById(R.id.tv_recent_cnt);
+        recentDeleteButton = rootView.findViewById(R.id.btn_recently_delete);
+        recentEmptyLayout = rootView.findViewById(R.id.layout_recently_noti);
+        recentList = rootView.findViewById(R.id.lv_recent_result);
 
         // 검색결과 바
-        searchResultLayout = (LinearLayout) rootView.findViewById(R.id.layout_search_list);
-        searchResultTitle = (TextView) rootView.findViewById(R.id.tv_search_result_title);
-        searchResultCount = (TextView) rootView.findViewById(R.id.tv_result_cnt);
-        noticeText = (TextView) rootView.findViewById(R.id.tv_notice);
-        searchResultList = (ListView) rootView.findViewById(R.id.lv_search_result);
+        searchResultLayout = rootView.findViewById(R.id.layout_search_list);
+        searchResultTitle = rootView.findViewById(R.id.tv_search_result_title);
+        searchResultCount = rootView.findViewById(R.id.tv_result_cnt);
+        noticeText = rootView.findViewById(R.id.tv_notice);
+        searchResultList = rootView.findViewById(R.id.lv_search_result);
 
         return rootView;
     }

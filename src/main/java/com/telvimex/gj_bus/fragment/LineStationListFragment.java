@@ -55,7 +55,7 @@ public class LineStationListFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fr_line_station_list, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
 
         return rootView;
     }

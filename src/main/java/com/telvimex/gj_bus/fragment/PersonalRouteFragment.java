@@ -121,29 +121,29 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 			searchItems = getArguments().getParcelableArrayList("key_search_items");
 		}
 		rootView = inflater.inflate(R.layout.fr_personal_route, container, false);
-		contentLayout = (LinearLayout) rootView.findViewById(R.id.layout_content);
-		editButton = (Button) rootView.findViewById(R.id.btn_edit);
-		tabHost = (TabHost) rootView.findViewById(android.R.id.tabhost);
+		contentLayout = rootView.findViewById(R.id.layout_content);
+		editButton = rootView.findViewById(R.id.btn_edit);
+		tabHost = rootView.findViewById(android.R.id.tabhost);
 		arrivalView = rootView.findViewById(R.id.arrival_content);
-		titleLayout = (LinearLayout) arrivalView.findViewById(R.id.layout_title);
-		titleText = (TextView) arrivalView.findViewById(R.id.tv_text1);
-		subtitleText = (TextView) arrivalView.findViewById(R.id.tv_text1_sub);
-		firstView = (FrameLayout) arrivalView.findViewById(R.id.layout_first_view);
-		firstInfo = (LinearLayout) arrivalView.findViewById(R.id.layout_first_info);
-		firstMinutes = (TextView) arrivalView.findViewById(R.id.tv_first_min);
-		firstStation = (TextView) arrivalView.findViewById(R.id.tv_first_station);
-		firstStationNum = (TextView) arrivalView.findViewById(R.id.tv_first_station_num);
-		firstNotice = (TextView) arrivalView.findViewById(R.id.tv_first_notice);
-		secondView = (FrameLayout) arrivalView.findViewById(R.id.layout_second_view);
-		secondInfo = (LinearLayout) arrivalView.findViewById(R.id.layout_second_info);
-		secondMinutes = (TextView) arrivalView.findViewById(R.id.tv_second_min);
-		secondStation = (TextView) arrivalView.findViewById(R.id.tv_second_station);
-		secondStationNum = (TextView) arrivalView.findViewById(R.id.tv_second_station_num);
-		secondNotice = (TextView) arrivalView.findViewById(R.id.tv_second_notice);
-		refreshTime = (TextView) rootView.findViewById(R.id.tv_refresh_time);
-		reloadButton = (FloatingActionButton) rootView.findViewById(R.id.btn_reload);
+		titleLayout = arrivalView.findViewById(R.id.layout_title);
+		titleText = arrivalView.findViewById(R.id.tv_text1);
+		subtitleText = arrivalView.findViewById(R.id.tv_text1_sub);
+		firstView = arrivalView.findViewById(R.id.layout_first_view);
+		firstInfo = arrivalView.findViewById(R.id.layout_first_info);
+		firstMinutes = arrivalView.findViewById(R.id.tv_first_min);
+		firstStation = arrivalView.findViewById(R.id.tv_first_station);
+		firstStationNum = arrivalView.findViewById(R.id.tv_first_station_num);
+		firstNotice = arrivalView.findViewById(R.id.tv_first_notice);
+		secondView = arrivalView.findViewById(R.id.layout_second_view);
+		secondInfo = arrivalView.findViewById(R.id.layout_second_info);
+		secondMinutes = arrivalView.findViewById(R.id.tv_second_min);
+		secondStation = arrivalView.findViewById(R.id.tv_second_station);
+		secondStationNum = arrivalView.findViewById(R.id.tv_second_station_num);
+		secondNotice = arrivalView.findViewById(R.id.tv_second_notice);
+		refreshTime = rootView.findViewById(R.id.tv_refresh_time);
+		reloadButton = rootView.findViewById(R.id.btn_reload);
 		emptyLayout = rootView.findViewById(R.id.layout_empty_personal);
-		registerButton = (ImageView) emptyLayout.findViewById(R.id.btn_register_item);
+		registerButton = emptyLayout.findViewById(R.id.btn_register_item);
 
 		setupTabs();
 		return rootView;                                    // 구성된 레이아웃 반환
@@ -577,7 +577,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 
 	public View createTabIndicator(Context context, Drawable bgDrawable) {
 		View tabIndicator = LayoutInflater.from(context).inflate(R.layout.view_personal_tab_widget, null);
-		TextView lineType = (TextView) tabIndicator.findViewById(R.id.tv_line_type);
+		TextView lineType = tabIndicator.findViewById(R.id.tv_line_type);
 		// setBackground is available only from API 16, hence the same version split as for the
 		// title background.
 		if (Build.VERSION.SDK_INT < 16) {

@@ -127,21 +127,21 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fr_search_station, container, false);
-        mSearchEditText = (EditText) mRootView.findViewById(R.id.et_search);
-        mClearButton = (ImageView) mRootView.findViewById(R.id.btn_txt_delete);
+        mSearchEditText = mRootView.findViewById(R.id.et_search);
+        mClearButton = mRootView.findViewById(R.id.btn_txt_delete);
 
-        mRecentLayout = (LinearLayout) mRootView.findViewById(R.id.layout_recently);
-        mRecentTitleTextView = (TextView) mRootView.findViewById(R.id.tv_recently_title);
-        mRecentCountTextView = (TextView) mRootView.findViewById(R.id.tv_recent_cnt);
-        mRecentDeleteButtonLayout = (LinearLayout) mRootView.findViewById(R.id.btn_recently_delete);
-        mRecentNoticeLayout = (LinearLayout) mRootView.findViewById(R.id.layout_recently_noti);
-        mRecentListView = (ListView) mRootView.findViewById(R.id.lv_recent_result);
+        mRecentLayout = mRootView.findViewById(R.id.layout_recently);
+        mRecentTitleTextView = mRootView.findViewById(R.id.tv_recently_title);
+        mRecentCountTextView = mRootView.findViewById(R.id.tv_recent_cnt);
+        mRecentDeleteButtonLayout = mRootView.findViewById(R.id.btn_recently_delete);
+        mRecentNoticeLayout = mRootView.findViewById(R.id.layout_recently_noti);
+        mRecentListView = mRootView.findViewById(R.id.lv_recent_result);
 
-        mSearchLayout = (LinearLayout) mRootView.findViewById(R.id.layout_search_list);
-        mSearchTitleTextView = (TextView) mRootView.findViewById(R.id.tv_search_result_title);
-        mSearchCountTextView = (TextView) mRootView.findViewById(R.id.tv_result_cnt);
-        mSearchNoticeTextView = (TextView) mRootView.findViewById(R.id.tv_notice);
-        mSearchListView = (ListView) mRootView.findViewById(R.id.lv_search_result);
+        mSearchLayout = mRootView.findViewById(R.id.layout_search_list);
+        mSearchTitleTextView = mRootView.findViewById(R.id.tv_search_result_title);
+        mSearchCountTextView = mRootView.findViewById(R.id.tv_result_cnt);
+        mSearchNoticeTextView = mRootView.findViewById(R.id.tv_notice);
+        mSearchListView = mRootView.findViewById(R.id.lv_search_result);
 
         return mRootView;
     }

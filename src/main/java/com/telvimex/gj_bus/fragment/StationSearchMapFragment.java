@@ -241,10 +241,10 @@ public class StationSearchMapFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fr_search_station_map, container, false);
-		mainMapLayout = (RelativeLayout) rootView.findViewById(R.id.layout_main_map);
-		mapWrapper = (MapWrapperLayout) rootView.findViewById(R.id.layout_map_wrapper);
-		myLocationCard = (CardView) rootView.findViewById(R.id.card_view_my_loc);
-        searchBarContainer = (FrameLayout) rootView.findViewById(R.id.layout_search_bar);
+		mainMapLayout = rootView.findViewById(R.id.layout_main_map);
+		mapWrapper = rootView.findViewById(R.id.layout_map_wrapper);
+		myLocationCard = rootView.findViewById(R.id.card_view_my_loc);
+        searchBarContainer = rootView.findViewById(R.id.layout_search_bar);
 		return rootView;
 	}
 	@Override
@@ -446,10 +446,10 @@ public class StationSearchMapFragment extends Fragment implements
 	}
 	private void addSelectedStationMarker(Marker marker, final StationInfo_Bean station) {
 		ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_selected_station_info, null);
-		TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-		TextView tvArsId = (TextView) layout.findViewById(R.id.tv_st_arsid);
-		TextView tvNextName = (TextView) layout.findViewById(R.id.tv_next_name);
-		Button btnSelect = (Button) layout.findViewById(R.id.btn_station_select);
+		TextView tvName = layout.findViewById(R.id.tv_name);
+		TextView tvArsId = layout.findViewById(R.id.tv_st_arsid);
+		TextView tvNextName = layout.findViewById(R.id.tv_next_name);
+		Button btnSelect = layout.findViewById(R.id.btn_station_select);
 
 		// 정류장 정보 설정
 		String stName = station.getDirection();
@@ -771,8 +771,8 @@ public class StationSearchMapFragment extends Fragment implements
 	}
 	private void prepareInfoWindow(Marker marker) {
 		ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
-		TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-		TextView tvNextName = (TextView) layout.findViewById(R.id.tv_next_name);
+		TextView tvName = layout.findViewById(R.id.tv_name);
+		TextView tvNextName = layout.findViewById(R.id.tv_next_name);
 
 		String mpName = marker.getTitle();
 		if (validator.isNotNullOrEmpty(mpName)) {
@@ -951,7 +951,7 @@ public class StationSearchMapFragment extends Fragment implements
 	private Dialog progressDialog;
 	private void showLoadingDialog() {
 		View progressView = activity.getLayoutInflater().inflate(R.layout.progress_av_loading, null);
-		TextView txtMessage = (TextView) progressView.findViewById(R.id.tv_message);
+		TextView txtMessage = progressView.findViewById(R.id.tv_message);
 		txtMessage.setText(activity.getResources().getString(R.string.str_search_loc_loading));
 		txtMessage.setVisibility(View.VISIBLE);
 
