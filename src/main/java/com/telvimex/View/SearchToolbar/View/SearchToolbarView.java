@@ -10,7 +10,6 @@ import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -80,15 +79,15 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
         // Passing true attaches the layout to this view, so the findViewById calls below search
         // the inflated content.
         View inflatedContent = inflater.inflate(R.layout.mdl_toolbar_search, this, true);
-        appBarLayout = (AppBarLayout)inflatedContent.findViewById(R.id.appbar_layout);
-        toolbar = (Toolbar) inflatedContent.findViewById(R.id.toolbar);
+        appBarLayout = inflatedContent.findViewById(R.id.appbar_layout);
+        toolbar = inflatedContent.findViewById(R.id.toolbar);
         opticalView = inflatedContent.findViewById(R.id.optical_view);
-        searchLayout = (LinearLayout) inflatedContent.findViewById(R.id.layout_search);
-        cardView = (CardView) inflatedContent.findViewById(R.id.card_view);
-        backButton = (ImageView) inflatedContent.findViewById(R.id.btn_back);
-        searchInput = (ToolbarAutoCompleteTextView) inflatedContent.findViewById(R.id.auto_complete);
-        suggestionList = (ListView) inflatedContent.findViewById(R.id.list_view);
-        actionButton = (ImageView) inflatedContent.findViewById(R.id.btn_action);
+        searchLayout = inflatedContent.findViewById(R.id.layout_search);
+        cardView = inflatedContent.findViewById(R.id.card_view);
+        backButton = inflatedContent.findViewById(R.id.btn_back);
+        searchInput = inflatedContent.findViewById(R.id.auto_complete);
+        suggestionList = inflatedContent.findViewById(R.id.list_view);
+        actionButton = inflatedContent.findViewById(R.id.btn_action);
 
         // Reset before setupViews(), which goes on to checkVoiceSupport(). That check is the only
         // place this flag becomes true, so it is decided once per instance.
