@@ -455,7 +455,7 @@ public class FavoriteFragment extends Fragment
             // Past 0.8 the speed is count × 1000, so 5 rows give 5000; below it the speed is 10 ×
             // w, so w = 0.5 gives 5.
             if (w > 0.8f) {
-                return ((float) adapter.getCount()) / 0.001f;
+                return adapter.getCount() / 0.001f;
             } else {
                 return 10.0f * w;
             }

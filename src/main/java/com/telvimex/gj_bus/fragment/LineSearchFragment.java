@@ -630,7 +630,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            super.onAfterCancel((Activity) context);
+            super.onAfterCancel(context);
         }
     }
 
@@ -680,7 +680,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         @Override
         protected void onAfterCancel(Context context) {
             // A delete is cancelled only when the screen goes away, so nothing is shown or reloaded.
-            super.onAfterCancel((Activity) context);
+            super.onAfterCancel(context);
         }
     }
 }

@@ -377,14 +377,14 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     private void showClearDialog() {
         MaterialDialog.MaterialDialogBuilder dialogBuilder = MaterialDialog.createBuilder(mActivity,
                 mActivity.getSupportFragmentManager());
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTitle("안내")
+        dialogBuilder = dialogBuilder.setTitle("안내")
                 .setMessage("검색 기록을 삭제하시겠습니까?").setCancelable(true);
         // Request code 44 must match the case in onPositiveButtonClicked, or the confirmation does
         // nothing.
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setPositiveButtonText("삭제하기")
+        dialogBuilder = dialogBuilder.setPositiveButtonText("삭제하기")
                 .setNegativeButtonText("취소")
                 .setRequestCode(44);
-        ((MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTargetFragment(this, 44)).show();
+        dialogBuilder.setTargetFragment(this, 44).show();
     }
 
     @Override
@@ -486,7 +486,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         @Override
         protected void onCancelled() {
             // Puts the recent panel into its empty state before the base cancellation runs.
-            showRecentStations((ArrayList<StationInfo_Bean>) null);
+            showRecentStations(null);
             super.onCancelled();
         }
 

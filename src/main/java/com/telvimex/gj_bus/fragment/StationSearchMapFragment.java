@@ -278,7 +278,7 @@ public class StationSearchMapFragment extends Fragment implements
 		// avoids adding a second map.
 		mapFragment = (TouchableMapFragment) childFragmentManager.findFragmentById(R.id.layout_map);
 		if (mapFragment == null) {
-			mapFragment = TouchableMapFragment.newInstance((Fragment) this);
+			mapFragment = TouchableMapFragment.newInstance(this);
 			childFragmentManager.beginTransaction().replace(R.id.layout_map, mapFragment).commit();
 		}
 		markerInfoMap = new HashMap<>();
