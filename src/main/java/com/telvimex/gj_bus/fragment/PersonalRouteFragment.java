@@ -313,7 +313,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		Drawable normalBackground = lineColors.getLineBackground(type);   // 배경색
 
 		// View.setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			titleLayout.setBackgroundDrawable(normalBackground);
 		} else {
 			titleLayout.setBackground(normalBackground);
@@ -580,7 +580,7 @@ public class PersonalRouteFragment extends Fragment implements TabHost.OnTabChan
 		TextView lineType = tabIndicator.findViewById(R.id.tv_line_type);
 		// setBackground is available only from API 16, hence the same version split as for the
 		// title background.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			lineType.setBackgroundDrawable(bgDrawable);
 		} else {
 			lineType.setBackground(bgDrawable);

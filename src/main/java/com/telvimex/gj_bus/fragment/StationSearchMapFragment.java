@@ -285,8 +285,8 @@ public class StationSearchMapFragment extends Fragment implements
 
 		// 지금 액티비티가 제거된상태면 상태 복구
 		if (savedInstanceState != null) {
-			activityAlive = savedInstanceState.getBoolean("key_activity_alive");
-			previousZoomLevel = savedInstanceState.getFloat("key_previousZoomLevel", 15f);
+			activityAlive = savedInstanceState.getBoolean(keyActivityAlive);
+			previousZoomLevel = savedInstanceState.getFloat(keyPreviousZoomLevel, 15f);
 			searchBarView.setConstraint(savedInstanceState.getString("SearchConstraint"));
 		} else {
 			activityAlive = true;
