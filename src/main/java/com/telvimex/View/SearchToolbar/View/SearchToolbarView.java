@@ -144,7 +144,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
 
     private void setupViews() {
         // Elevation margin
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 5dp in pixels, e.g. 10px at a display density of 2.0. The cast below requires the
             // card's parent to be a LinearLayout.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
