@@ -419,9 +419,7 @@ public class FavoriteFragment extends Fragment
             ArrayList<Search_Bean> favoriteList = null;
 
             // Cancellation is checked only once, before the query starts.
-            boolean cancel = isCancelled();
-
-            if (!cancel) {
+            if (!isCancelled()) {
 
                 try {
                     favoriteList = favoriteDao.getFavoriteList();

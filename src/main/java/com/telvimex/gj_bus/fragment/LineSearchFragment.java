@@ -507,8 +507,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
             // than an error.
             if (!isCancelled()) {
                 try {
-                    ArrayList<LineInfo_Bean> lineInfos = lineDao.getRecentLines();
-                    return lineInfos;
+                    return lineDao.getRecentLines();
                 } catch (Exception e) {
                     return null;
                 }
@@ -559,8 +558,7 @@ public class LineSearchFragment extends Fragment implements DialogCallback {
         }
         protected ArrayList<LineInfo_Bean> searchLines(Void... param) {
             if (!isCancelled()) {
-                ArrayList<LineInfo_Bean> lineInfos = searchDao.getLineInfoList(query);
-                return lineInfos;
+                return searchDao.getLineInfoList(query);
             } else {
                 return null;
             }

@@ -240,8 +240,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
                     }
                 }
             });
-            int cnt = stations.size();
-            mRecentCountTextView.setText(String.valueOf(cnt));
+            mRecentCountTextView.setText(String.valueOf(stations.size()));
             mRecentDeleteButtonLayout.setVisibility(View.VISIBLE);
             setupRecentDelete();
             mRecentAdapter.notifyDataSetChanged();
@@ -271,8 +270,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     private void showSearchResults(ArrayList<StationInfo_Bean> stations, final String keyword) {
         if (mCommonUtils.hasItems(stations)) {
             setResultVisibility(false, mSearchNoticeTextView, mSearchListView);
-            int cnt = stations.size();
-            mSearchCountTextView.setText(String.valueOf(cnt));
+            mSearchCountTextView.setText(String.valueOf(stations.size()));
             mSearchAdapter = new StationInfoAdapter(mActivity, R.layout.list_row_station, stations, keyword);
             mSearchListView.setAdapter(mSearchAdapter);
             mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -197,8 +197,7 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 	}
     public static StationSearchMapFragment newInstance() {
-        StationSearchMapFragment fragment = new StationSearchMapFragment();
-        return fragment;
+        return new StationSearchMapFragment();
     }
 
 	@Override
@@ -465,8 +464,7 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 		String stNextName = station.getLongitude();
 		if (validator.isNotNullOrEmpty(stNextName)){
-			String tmpNextStName = mapUtils.buildDirectionLabel(stNextName);
-			tvNextName.setText(tmpNextStName);
+			tvNextName.setText(mapUtils.buildDirectionLabel(stNextName));
 			tvNextName.setVisibility(View.VISIBLE);
 		} else
 			tvNextName.setVisibility(View.GONE);
