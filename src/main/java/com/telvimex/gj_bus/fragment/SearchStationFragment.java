@@ -325,7 +325,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     }
 
     private void addStation(StationInfo_Bean station) {
-        mAddStationTask = new SearchStationFragment.AddStationTask(mActivity, false);
+        mAddStationTask = new AddStationTask(mActivity, false);
         mAddStationTask.execute(new StationInfo_Bean[]{station});
     }
 
@@ -358,7 +358,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     };
 
     private void startClearHistory() {
-        mClearHistoryTask = new SearchStationFragment.ClearHistoryTask(mActivity, false);
+        mClearHistoryTask = new ClearHistoryTask(mActivity, false);
         mClearHistoryTask.execute(new Void[0]);
     }
 
