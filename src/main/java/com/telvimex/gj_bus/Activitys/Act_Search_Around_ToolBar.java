@@ -228,7 +228,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         AppLog.logDebug(TAG, ">>>>>>>>>>>>>>>>>>>>> getActionBarHandler : mAdapter > " + suggestionAdapter);
         // Create the builder and bind custom adapter
         toolbarController = new SearchToolbarBuilder(this, apiClient, suggestionAdapter, placeSelectionListener, 2);
-        toolbarController.enableVoice();
+        toolbarController.enableAutoComplete();
         toolbarController.setMatchMode(SearchToolbarView.MatchType.CONTAINS);
         // Create toolbar search view
         searchToolbar = toolbarController.build();

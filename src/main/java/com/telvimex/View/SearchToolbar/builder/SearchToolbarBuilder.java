@@ -20,8 +20,8 @@ public class SearchToolbarBuilder {
     private final Context context;
     private GoogleApiClient apiClient;
     private PlaceAutocompleteAdapter placesAdapter;
-    private boolean voiceEnabled;
-    private boolean autoFocus;
+    private boolean autoComplete;
+    private boolean dynamicAutoComplete;
     private int resultCount;
     private int threshold;
     private SearchToolbarView.MatchType matchMode;
@@ -30,8 +30,8 @@ public class SearchToolbarBuilder {
     private View anchorView;
 
     /**
-     * Defaults are voice off, autofocus off, STARTS_WITH matching and resultCount 0. threshold is
-     * the number of typed characters from which suggestions are shown.
+     * Defaults are autocomplete off, dynamic autocomplete off, STARTS_WITH matching and
+     * resultCount 0. threshold is the number of typed characters from which suggestions are shown.
      */
     public SearchToolbarBuilder(Context context, GoogleApiClient googleApiClient, PlaceAutocompleteAdapter placesAdapter, PlaceSelectionListener listener, int threshold) {
         this.context = context;
@@ -39,8 +39,8 @@ public class SearchToolbarBuilder {
         this.placesAdapter = placesAdapter;
         placeListener = listener;
 
-        voiceEnabled = false;
-        autoFocus = false;
+        autoComplete = false;
+        dynamicAutoComplete = false;
         this.threshold = threshold;
         matchMode = SearchToolbarView.MatchType.STARTS_WITH;
         resultCount = 0;
@@ -53,12 +53,12 @@ public class SearchToolbarBuilder {
     public SearchToolbarBase build() {
         AppLog.logDebug(LOG_TAG, "ActionBarSearchHandler Toolbar build()   >>>>>>>>>>>>>>>>>>");
         SearchToolbarView view = new SearchToolbarView(context);
-        view.setData(apiClient, placesAdapter, voiceEnabled, autoFocus, matchMode, threshold, placeListener, resultListener);
+        view.setData(apiClient, placesAdapter, autoComplete, dynamicAutoComplete, matchMode, threshold, placeListener, resultListener);
         return view;
     }
 
-    public SearchToolbarBuilder enableVoice() {
-        voiceEnabled = true;
+    public SearchToolbarBuilder enableAutoComplete() {
+        autoComplete = true;
         return this;
     }
 
