@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.places.AutocompletePrediction;
 import com.telvimex.util.AppLog;
 import com.telvimex.gj_bus.R;
 import com.telvimex.gj_bus.adapter.PlaceAutocompleteAdapter;
@@ -121,7 +122,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The prediction is read before hideSearch(), then handed to the listener after the
             // search layout is hidden.
-            final com.google.android.gms.location.places.AutocompletePrediction item = predictionAdapter.getPrediction(position);
+            final AutocompletePrediction item = predictionAdapter.getPrediction(position);
             searchInput.onSuggestionSelected();
             hideSearch();
             if(placeListener != null) {
