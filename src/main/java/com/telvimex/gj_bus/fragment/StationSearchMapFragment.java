@@ -128,12 +128,13 @@ public class StationSearchMapFragment extends Fragment implements
 	private boolean isZooming = false;
 	private float previousZoomLevel = 15.0f;
 	private boolean skipCameraUpdate = false;
+	private FragmentManager childFragmentManager;
 	/**
 	 * Static so that ErrorDialogFragment, a static nested class, can clear it on dismiss. While
 	 * true, onConnectionFailed ignores further failures. It is saved under "resolving_error" and
 	 * restored in onActivityCreated.
 	 */
-	private FragmentManager childFragmentManager;	private static boolean resolvingError = false;
+	private static boolean resolvingError = false;
 
 	// 지도 정보창(말풍선)
 	private BalloonInfoAdapter balloonAdapter;
