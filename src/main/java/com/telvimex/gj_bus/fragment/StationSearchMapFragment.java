@@ -608,10 +608,10 @@ public class StationSearchMapFragment extends Fragment implements
 	public void onNeutralButtonClicked(int type) {
 		switch (type) {
 			case 12:
-				Intent it = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				if (it != null) {
-					it.addCategory(Intent.CATEGORY_DEFAULT);
-					activity.startActivity(it);
+				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				if (intent != null) {
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					activity.startActivity(intent);
 				}
 				break;
 		}
@@ -882,9 +882,9 @@ public class StationSearchMapFragment extends Fragment implements
 		@Override
 		public View getInfoContents(Marker marker) {
 			View layout = null;
-			StationMarkerHolder joinedHolder = markerInfo.get(marker);
-			if (joinedHolder != null) {
-				layout = joinedHolder.getLayout();
+			StationMarkerHolder holder = markerInfo.get(marker);
+			if (holder != null) {
+				layout = holder.getLayout();
 				if (layout != null) {
 					mapWrapper.setMarkerWithInfoWindow(marker, layout);
 					// the map wrapper has a way of applying touch event to
