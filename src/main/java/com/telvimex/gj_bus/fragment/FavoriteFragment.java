@@ -75,14 +75,14 @@ public class FavoriteFragment extends Fragment
 
         rootView = inflater.inflate(R.layout.fr_favorite, container, false);
 
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.layout_empty);
-        addButton = (ImageView) rootView.findViewById(R.id.btn_add_favorite);
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.layout_list);
-        editToggle = (ToggleButton) rootView.findViewById(R.id.tbtn_edit);
-        listView = (DragSortListView) rootView.findViewById(R.id.ds_listview);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.layout_error_content);
-        errorMessage = (TextView) rootView.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) rootView.findViewById(R.id.btn_reload);
+        emptyLayout = rootView.findViewById(R.id.layout_empty);
+        addButton = rootView.findViewById(R.id.btn_add_favorite);
+        listLayout = rootView.findViewById(R.id.layout_list);
+        editToggle = rootView.findViewById(R.id.tbtn_edit);
+        listView = rootView.findViewById(R.id.ds_listview);
+        errorLayout = rootView.findViewById(R.id.layout_error_content);
+        errorMessage = rootView.findViewById(R.id.tv_error_msg);
+        reloadButton = rootView.findViewById(R.id.btn_reload);
 
         return rootView;
     }
@@ -313,7 +313,7 @@ public class FavoriteFragment extends Fragment
     }
 
     @Override
-    public void drag(int x, int y) {
+    public void drag(int from, int to) {
 
     }
 
@@ -419,9 +419,7 @@ public class FavoriteFragment extends Fragment
             ArrayList<Search_Bean> favoriteList = null;
 
             // Cancellation is checked only once, before the query starts.
-            boolean cancel = isCancelled();
-
-            if (!cancel) {
+            if (!isCancelled()) {
 
                 try {
                     favoriteList = favoriteDao.getFavoriteList();
@@ -455,7 +453,7 @@ public class FavoriteFragment extends Fragment
             // Past 0.8 the speed is count × 1000, so 5 rows give 5000; below it the speed is 10 ×
             // w, so w = 0.5 gives 5.
             if (w > 0.8f) {
-                return ((float) adapter.getCount()) / 0.001f;
+                return adapter.getCount() / 0.001f;
             } else {
                 return 10.0f * w;
             }

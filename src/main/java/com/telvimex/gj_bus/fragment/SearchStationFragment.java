@@ -45,7 +45,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     OnStationSelectedListener mListener;
     private AppDataManager mAppDataManager;
     private BusDataQuery mBusDataQuery;
-    private NavigationHelper mCoordinateConverter;
+    private NavigationHelper mNavigationHelper;
     private CommonUtils mCommonUtils;
     private UiHelper mUiHelper;
     private View mRootView;
@@ -127,21 +127,21 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fr_search_station, container, false);
-        mSearchEditText = (EditText) mRootView.findViewById(R.id.et_search);
-        mClearButton = (ImageView) mRootView.findViewById(R.id.btn_txt_delete);
+        mSearchEditText = mRootView.findViewById(R.id.et_search);
+        mClearButton = mRootView.findViewById(R.id.btn_txt_delete);
 
-        mRecentLayout = (LinearLayout) mRootView.findViewById(R.id.layout_recently);
-        mRecentTitleTextView = (TextView) mRootView.findViewById(R.id.tv_recently_title);
-        mRecentCountTextView = (TextView) mRootView.findViewById(R.id.tv_recent_cnt);
-        mRecentDeleteButtonLayout = (LinearLayout) mRootView.findViewById(R.id.btn_recently_delete);
-        mRecentNoticeLayout = (LinearLayout) mRootView.findViewById(R.id.layout_recently_noti);
-        mRecentListView = (ListView) mRootView.findViewById(R.id.lv_recent_result);
+        mRecentLayout = mRootView.findViewById(R.id.layout_recently);
+        mRecentTitleTextView = mRootView.findViewById(R.id.tv_recently_title);
+        mRecentCountTextView = mRootView.findViewById(R.id.tv_recent_cnt);
+        mRecentDeleteButtonLayout = mRootView.findViewById(R.id.btn_recently_delete);
+        mRecentNoticeLayout = mRootView.findViewById(R.id.layout_recently_noti);
+        mRecentListView = mRootView.findViewById(R.id.lv_recent_result);
 
-        mSearchLayout = (LinearLayout) mRootView.findViewById(R.id.layout_search_list);
-        mSearchTitleTextView = (TextView) mRootView.findViewById(R.id.tv_search_result_title);
-        mSearchCountTextView = (TextView) mRootView.findViewById(R.id.tv_result_cnt);
-        mSearchNoticeTextView = (TextView) mRootView.findViewById(R.id.tv_notice);
-        mSearchListView = (ListView) mRootView.findViewById(R.id.lv_search_result);
+        mSearchLayout = mRootView.findViewById(R.id.layout_search_list);
+        mSearchTitleTextView = mRootView.findViewById(R.id.tv_search_result_title);
+        mSearchCountTextView = mRootView.findViewById(R.id.tv_result_cnt);
+        mSearchNoticeTextView = mRootView.findViewById(R.id.tv_notice);
+        mSearchListView = mRootView.findViewById(R.id.lv_search_result);
 
         return mRootView;
     }
@@ -151,7 +151,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         super.onActivityCreated(savedInstanceState);
         mActivity = getActivity();
         mCommonUtils = CommonUtils.getInstance();
-        mCoordinateConverter = new NavigationHelper();
+        mNavigationHelper = new NavigationHelper();
         mUiHelper = new UiHelper(mActivity);
         mAppDataManager = AppDataManager.getInstance(mActivity);
         mBusDataQuery = BusDataQuery.getInstance(mActivity);
@@ -205,8 +205,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         });
     }
 
-    private void loadRecent(boolean reload) {
-        mLoadRecentTask = new LoadRecentTask(mActivity, reload);
+    private void loadRecent(boolean showProgress) {
+        mLoadRecentTask = new LoadRecentTask(mActivity, showProgress);
         mLoadRecentTask.execute(new Void[0]);
     }
 
@@ -231,17 +231,16 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
                                     mListener.onStationSelected(station);
                                 }
                             } else {
-                                final Search_Bean searchBean = mCoordinateConverter.toStationSearchBean(station);
+                                final Search_Bean searchBean = mNavigationHelper.toStationSearchBean(station);
                                 if (searchBean != null) {
-                                    saveSearch(searchBean);
+                                    openStation(searchBean);
                                 }
                             }
                         }
                     }
                 }
             });
-            int cnt = stations.size();
-            mRecentCountTextView.setText(String.valueOf(cnt));
+            mRecentCountTextView.setText(String.valueOf(stations.size()));
             mRecentDeleteButtonLayout.setVisibility(View.VISIBLE);
             setupRecentDelete();
             mRecentAdapter.notifyDataSetChanged();
@@ -271,8 +270,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     private void showSearchResults(ArrayList<StationInfo_Bean> stations, final String keyword) {
         if (mCommonUtils.hasItems(stations)) {
             setResultVisibility(false, mSearchNoticeTextView, mSearchListView);
-            int cnt = stations.size();
-            mSearchCountTextView.setText(String.valueOf(cnt));
+            mSearchCountTextView.setText(String.valueOf(stations.size()));
             mSearchAdapter = new StationInfoAdapter(mActivity, R.layout.list_row_station, stations, keyword);
             mSearchListView.setAdapter(mSearchAdapter);
             mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -290,9 +288,9 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
                                     mListener.onStationSelected(station);
                                 }
                             } else {
-                                final Search_Bean searchBean = mCoordinateConverter.toStationSearchBean(station);
+                                final Search_Bean searchBean = mNavigationHelper.toStationSearchBean(station);
                                 if (searchBean != null) {
-                                    saveSearch(searchBean);
+                                    openStation(searchBean);
                                 }
                             }
                         }
@@ -319,15 +317,15 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         }
     }
 
-    private void saveSearch(Search_Bean searchBean) {
-        mCoordinateConverter.startArrivalStationActivity(mActivity, searchBean);
+    private void openStation(Search_Bean searchBean) {
+        mNavigationHelper.startArrivalStationActivity(mActivity, searchBean);
         // Clearing the text makes the watcher switch back to the recent panel and hide the clear
         // button.
         mSearchEditText.setText("");
     }
 
     private void addStation(StationInfo_Bean station) {
-        mAddStationTask = new SearchStationFragment.AddStationTask(mActivity, false);
+        mAddStationTask = new AddStationTask(mActivity, false);
         mAddStationTask.execute(new StationInfo_Bean[]{station});
     }
 
@@ -343,7 +341,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         }
 
         // Runs after every edit, including the setText("") calls from the clear button and
-        // saveSearch, which return the screen to the recent panel.
+        // openStation, which return the screen to the recent panel.
         @Override
         public void afterTextChanged(Editable s) {
             if (s == null || s.length() == 0) {
@@ -360,7 +358,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     };
 
     private void startClearHistory() {
-        mClearHistoryTask = new SearchStationFragment.ClearHistoryTask(mActivity, false);
+        mClearHistoryTask = new ClearHistoryTask(mActivity, false);
         mClearHistoryTask.execute(new Void[0]);
     }
 
@@ -377,14 +375,14 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
     private void showClearDialog() {
         MaterialDialog.MaterialDialogBuilder dialogBuilder = MaterialDialog.createBuilder(mActivity,
                 mActivity.getSupportFragmentManager());
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTitle("안내")
+        dialogBuilder = dialogBuilder.setTitle("안내")
                 .setMessage("검색 기록을 삭제하시겠습니까?").setCancelable(true);
         // Request code 44 must match the case in onPositiveButtonClicked, or the confirmation does
         // nothing.
-        dialogBuilder = (MaterialDialog.MaterialDialogBuilder) dialogBuilder.setPositiveButtonText("삭제하기")
+        dialogBuilder = dialogBuilder.setPositiveButtonText("삭제하기")
                 .setNegativeButtonText("취소")
                 .setRequestCode(44);
-        ((MaterialDialog.MaterialDialogBuilder) dialogBuilder.setTargetFragment(this, 44)).show();
+        dialogBuilder.setTargetFragment(this, 44).show();
     }
 
     @Override
@@ -454,8 +452,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
     private class LoadRecentTask extends LoadingTask {
 
-        public LoadRecentTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public LoadRecentTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         /**
@@ -486,7 +484,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
         @Override
         protected void onCancelled() {
             // Puts the recent panel into its empty state before the base cancellation runs.
-            showRecentStations((ArrayList<StationInfo_Bean>) null);
+            showRecentStations(null);
             super.onCancelled();
         }
 
@@ -510,8 +508,8 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
     private class AddStationTask extends LoadingTask {
 
-        public AddStationTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public AddStationTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void preExecute(Activity activity) {
@@ -536,7 +534,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
          * Goes to the superclass onAfterCancel for the same reason as preExecute; the override
          * would call straight back into this method.
          */
-        protected void onCancel2(Activity activity) {
+        protected void afterCancel(Activity activity) {
             super.onAfterCancel(activity);
         }
 
@@ -557,15 +555,15 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            onCancel2((Activity) context);
+            afterCancel((Activity) context);
         }
 
     }
 
     private class ClearHistoryTask extends LoadingTask {
 
-        public ClearHistoryTask(Activity activity, boolean needResource) {
-            super(activity, needResource);
+        public ClearHistoryTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void preExecute(Activity activity) {
@@ -586,7 +584,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
             onHistoryCleared(result);
         }
 
-        protected void onCancel2(Activity activity) {
+        protected void afterCancel(Activity activity) {
             // A cancelled clear is reported as failed and the list is reloaded from storage.
             onHistoryCleared(false);
             super.onAfterCancel(activity);
@@ -609,7 +607,7 @@ public class SearchStationFragment extends Fragment implements DialogCallback {
 
         @Override
         protected void onAfterCancel(Context context) {
-            onCancel2((Activity) context);
+            afterCancel((Activity) context);
         }
     }
 }

@@ -128,12 +128,13 @@ public class StationSearchMapFragment extends Fragment implements
 	private boolean isZooming = false;
 	private float previousZoomLevel = 15.0f;
 	private boolean skipCameraUpdate = false;
+	private FragmentManager childFragmentManager;
 	/**
 	 * Static so that ErrorDialogFragment, a static nested class, can clear it on dismiss. While
 	 * true, onConnectionFailed ignores further failures. It is saved under "resolving_error" and
 	 * restored in onActivityCreated.
 	 */
-	private FragmentManager childFragmentManager;	private static boolean resolvingError = false;
+	private static boolean resolvingError = false;
 
 	// 지도 정보창(말풍선)
 	private BalloonInfoAdapter balloonAdapter;
@@ -182,7 +183,7 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
     public interface OnStationSelectedListener {
-        public void onStationSelected2(StationInfo_Bean station);
+        public void onMapStationSelected(StationInfo_Bean station);
     }
     public StationSearchMapFragment() {}
 	@Override
@@ -197,8 +198,7 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 	}
     public static StationSearchMapFragment newInstance() {
-        StationSearchMapFragment fragment = new StationSearchMapFragment();
-        return fragment;
+        return new StationSearchMapFragment();
     }
 
 	@Override
@@ -241,10 +241,10 @@ public class StationSearchMapFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fr_search_station_map, container, false);
-		mainMapLayout = (RelativeLayout) rootView.findViewById(R.id.layout_main_map);
-		mapWrapper = (MapWrapperLayout) rootView.findViewById(R.id.layout_map_wrapper);
-		myLocationCard = (CardView) rootView.findViewById(R.id.card_view_my_loc);
-        searchBarContainer = (FrameLayout) rootView.findViewById(R.id.layout_search_bar);
+		mainMapLayout = rootView.findViewById(R.id.layout_main_map);
+		mapWrapper = rootView.findViewById(R.id.layout_map_wrapper);
+		myLocationCard = rootView.findViewById(R.id.card_view_my_loc);
+        searchBarContainer = rootView.findViewById(R.id.layout_search_bar);
 		return rootView;
 	}
 	@Override
@@ -278,15 +278,15 @@ public class StationSearchMapFragment extends Fragment implements
 		// avoids adding a second map.
 		mapFragment = (TouchableMapFragment) childFragmentManager.findFragmentById(R.id.layout_map);
 		if (mapFragment == null) {
-			mapFragment = TouchableMapFragment.newInstance((Fragment) this);
+			mapFragment = TouchableMapFragment.newInstance(this);
 			childFragmentManager.beginTransaction().replace(R.id.layout_map, mapFragment).commit();
 		}
 		markerInfoMap = new HashMap<>();
 
 		// 지금 액티비티가 제거된상태면 상태 복구
 		if (savedInstanceState != null) {
-			activityAlive = savedInstanceState.getBoolean("key_activity_alive");
-			previousZoomLevel = savedInstanceState.getFloat("key_previousZoomLevel", 15f);
+			activityAlive = savedInstanceState.getBoolean(keyActivityAlive);
+			previousZoomLevel = savedInstanceState.getFloat(keyPreviousZoomLevel, 15f);
 			searchBarView.setConstraint(savedInstanceState.getString("SearchConstraint"));
 		} else {
 			activityAlive = true;
@@ -364,23 +364,23 @@ public class StationSearchMapFragment extends Fragment implements
      *=============================================================================================*/
 
     @Override
-    public void onConnectionFailed(ConnectionResult cr) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Google Play Services 연결 오류 처리 (이미 처리 중이면 무시)
         if (!resolvingError) {
             // The flag is set before starting resolution so that repeated failures are ignored
             // until it is cleared. Request code 1001 is the same one ErrorDialogFragment passes to
             // the error dialog.
-            if (cr.hasResolution()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     resolvingError = true;
-                    cr.startResolutionForResult(getActivity(), 1001);
+                    connectionResult.startResolutionForResult(getActivity(), 1001);
                 } catch (IntentSender.SendIntentException e) {
                     // 해결 인텐트 전송 실패 시 다시 연결 시도
                     apiClient.connect();
                 }
             } else {
                 // 해결할 수 없는 오류는 오류 다이얼로그로 알림
-                showErrorDialog(cr.getErrorCode());
+                showErrorDialog(connectionResult.getErrorCode());
                 resolvingError = true;
             }
         }
@@ -446,10 +446,10 @@ public class StationSearchMapFragment extends Fragment implements
 	}
 	private void addSelectedStationMarker(Marker marker, final StationInfo_Bean station) {
 		ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_selected_station_info, null);
-		TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-		TextView tvArsId = (TextView) layout.findViewById(R.id.tv_st_arsid);
-		TextView tvNextName = (TextView) layout.findViewById(R.id.tv_next_name);
-		Button btnSelect = (Button) layout.findViewById(R.id.btn_station_select);
+		TextView tvName = layout.findViewById(R.id.tv_name);
+		TextView tvArsId = layout.findViewById(R.id.tv_st_arsid);
+		TextView tvNextName = layout.findViewById(R.id.tv_next_name);
+		Button btnSelect = layout.findViewById(R.id.btn_station_select);
 
 		// 정류장 정보 설정
 		String stName = station.getDirection();
@@ -465,8 +465,7 @@ public class StationSearchMapFragment extends Fragment implements
 		}
 		String stNextName = station.getLongitude();
 		if (validator.isNotNullOrEmpty(stNextName)){
-			String tmpNextStName = mapUtils.buildDirectionLabel(stNextName);
-			tvNextName.setText(tmpNextStName);
+			tvNextName.setText(mapUtils.buildDirectionLabel(stNextName));
 			tvNextName.setVisibility(View.VISIBLE);
 		} else
 			tvNextName.setVisibility(View.GONE);
@@ -476,7 +475,7 @@ public class StationSearchMapFragment extends Fragment implements
 				getResources().getDrawable(R.drawable.round_rect_balloon_btn_default),
 				getResources().getDrawable(R.drawable.round_rect_balloon_btn_press)
 		) {
-			@Override protected void onClickConfirmed(View ov, Marker mk) {
+			@Override protected void onClickConfirmed(View v, Marker clickedMarker) {
 				notifyStationSelected(station);
 			}
 		};
@@ -609,10 +608,10 @@ public class StationSearchMapFragment extends Fragment implements
 	public void onNeutralButtonClicked(int type) {
 		switch (type) {
 			case 12:
-				Intent it = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				if (it != null) {
-					it.addCategory(Intent.CATEGORY_DEFAULT);
-					activity.startActivity(it);
+				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				if (intent != null) {
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					activity.startActivity(intent);
 				}
 				break;
 		}
@@ -674,9 +673,9 @@ public class StationSearchMapFragment extends Fragment implements
 				if(curLocStatus.equals("location_success")) {
 
 					double[] myLocInfo = bundle.getDoubleArray("key_location_value");
-					double mLatitude = myLocInfo[0];
-					double mLongitude = myLocInfo[1];
-					if (mLatitude != 0 && mLongitude != 0) {
+					double latitude = myLocInfo[0];
+					double longitude = myLocInfo[1];
+					if (latitude != 0 && longitude != 0) {
 						LatLng nowLatlng = new LatLng(myLocInfo[0], myLocInfo[1]);
 						showLocation(true, nowLatlng, "현재위치");
 					} else {
@@ -771,8 +770,8 @@ public class StationSearchMapFragment extends Fragment implements
 	}
 	private void prepareInfoWindow(Marker marker) {
 		ViewGroup layout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
-		TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-		TextView tvNextName = (TextView) layout.findViewById(R.id.tv_next_name);
+		TextView tvName = layout.findViewById(R.id.tv_name);
+		TextView tvNextName = layout.findViewById(R.id.tv_next_name);
 
 		String mpName = marker.getTitle();
 		if (validator.isNotNullOrEmpty(mpName)) {
@@ -883,9 +882,9 @@ public class StationSearchMapFragment extends Fragment implements
 		@Override
 		public View getInfoContents(Marker marker) {
 			View layout = null;
-			StationMarkerHolder joinedHolder = markerInfo.get(marker);
-			if (joinedHolder != null) {
-				layout = joinedHolder.getLayout();
+			StationMarkerHolder holder = markerInfo.get(marker);
+			if (holder != null) {
+				layout = holder.getLayout();
 				if (layout != null) {
 					mapWrapper.setMarkerWithInfoWindow(marker, layout);
 					// the map wrapper has a way of applying touch event to
@@ -951,7 +950,7 @@ public class StationSearchMapFragment extends Fragment implements
 	private Dialog progressDialog;
 	private void showLoadingDialog() {
 		View progressView = activity.getLayoutInflater().inflate(R.layout.progress_av_loading, null);
-		TextView txtMessage = (TextView) progressView.findViewById(R.id.tv_message);
+		TextView txtMessage = progressView.findViewById(R.id.tv_message);
 		txtMessage.setText(activity.getResources().getString(R.string.str_search_loc_loading));
 		txtMessage.setVisibility(View.VISIBLE);
 
@@ -972,7 +971,7 @@ public class StationSearchMapFragment extends Fragment implements
 	 */
 	private void notifyStationSelected(StationInfo_Bean station) {
 		if (station != null && listener != null) {
-			listener.onStationSelected2(station);
+			listener.onMapStationSelected(station);
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.places.AutocompletePrediction;
 import com.telvimex.util.AppLog;
 import com.telvimex.gj_bus.R;
 import com.telvimex.gj_bus.adapter.PlaceAutocompleteAdapter;
@@ -80,15 +80,15 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
         // Passing true attaches the layout to this view, so the findViewById calls below search
         // the inflated content.
         View inflatedContent = inflater.inflate(R.layout.mdl_toolbar_search, this, true);
-        appBarLayout = (AppBarLayout)inflatedContent.findViewById(R.id.appbar_layout);
-        toolbar = (Toolbar) inflatedContent.findViewById(R.id.toolbar);
+        appBarLayout = inflatedContent.findViewById(R.id.appbar_layout);
+        toolbar = inflatedContent.findViewById(R.id.toolbar);
         opticalView = inflatedContent.findViewById(R.id.optical_view);
-        searchLayout = (LinearLayout) inflatedContent.findViewById(R.id.layout_search);
-        cardView = (CardView) inflatedContent.findViewById(R.id.card_view);
-        backButton = (ImageView) inflatedContent.findViewById(R.id.btn_back);
-        searchInput = (ToolbarAutoCompleteTextView) inflatedContent.findViewById(R.id.auto_complete);
-        suggestionList = (ListView) inflatedContent.findViewById(R.id.list_view);
-        actionButton = (ImageView) inflatedContent.findViewById(R.id.btn_action);
+        searchLayout = inflatedContent.findViewById(R.id.layout_search);
+        cardView = inflatedContent.findViewById(R.id.card_view);
+        backButton = inflatedContent.findViewById(R.id.btn_back);
+        searchInput = inflatedContent.findViewById(R.id.auto_complete);
+        suggestionList = inflatedContent.findViewById(R.id.list_view);
+        actionButton = inflatedContent.findViewById(R.id.btn_action);
 
         // Reset before setupViews(), which goes on to checkVoiceSupport(). That check is the only
         // place this flag becomes true, so it is decided once per instance.
@@ -122,7 +122,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The prediction is read before hideSearch(), then handed to the listener after the
             // search layout is hidden.
-            final com.google.android.gms.location.places.AutocompletePrediction item = predictionAdapter.getPrediction(position);
+            final AutocompletePrediction item = predictionAdapter.getPrediction(position);
             searchInput.onSuggestionSelected();
             hideSearch();
             if(placeListener != null) {
@@ -145,7 +145,7 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
 
     private void setupViews() {
         // Elevation margin
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 5dp in pixels, e.g. 10px at a display density of 2.0. The cast below requires the
             // card's parent to be a LinearLayout.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
@@ -199,12 +199,12 @@ public class SearchToolbarView extends SearchToolbarBase implements SearchDismis
     }
 
 
-    public void setData(GoogleApiClient client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener Listener, final SearchTextListener textListener){
+    public void setData(GoogleApiClient client, PlaceAutocompleteAdapter adapter, boolean autoComplete, boolean dynamicAutoComplete, SearchToolbarView.MatchType matchType, int threshold, final PlaceSelectionListener listener, final SearchTextListener textListener){
         AppLog.logDebug(LOG_TAG, " ****************************************************  setData");
 
         apiClient = client;
         predictionAdapter = adapter;
-        placeListener = Listener;
+        placeListener = listener;
 
         if (autoComplete) {
             if (matchType == null) matchType = MatchType.STARTS_WITH;
