@@ -428,36 +428,36 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             if (Intent.ACTION_VIEW.equals(action)) {
 
 
-                Uri u = intent.getData( );
+                Uri uri = intent.getData( );
 
 
-                Search_Bean sb = new Search_Bean( );
-                sb.setFlag("0");
-                sb.setLineType("b");
+                Search_Bean searchBean = new Search_Bean( );
+                searchBean.setFlag("0");
+                searchBean.setLineType("b");
 
-                String bsId = u.getQueryParameter("BUSSTOP_ID");
-                if (stringUtil.isNotNullOrEmpty(bsId)) {
-                    sb.setStationId(bsId);
+                String stationId = uri.getQueryParameter("BUSSTOP_ID");
+                if (stringUtil.isNotNullOrEmpty(stationId)) {
+                    searchBean.setStationId(stationId);
                 }
-                String lId = u.getQueryParameter("LINE_ID");
-                if (stringUtil.isNotNullOrEmpty(lId)) {
-                    sb.setLineId(lId);
+                String lineId = uri.getQueryParameter("LINE_ID");
+                if (stringUtil.isNotNullOrEmpty(lineId)) {
+                    searchBean.setLineId(lineId);
                 }
 
-                String type = u.getQueryParameter("TYPE");
+                String type = uri.getQueryParameter("TYPE");
                 if (stringUtil.isNotNullOrEmpty(type)) {
-                    sb.setType(type);
+                    searchBean.setType(type);
 
 
                     if (type.equalsIgnoreCase("sb")) {
-                        navigator.startArrivalStationLineActivity(activity, sb);
+                        navigator.startArrivalStationLineActivity(activity, searchBean);
 
                     } else if (type.equalsIgnoreCase("s")) {
 
-                        navigator.startArrivalStationActivity(activity, sb);
+                        navigator.startArrivalStationActivity(activity, searchBean);
 
                     } else if (type.equalsIgnoreCase("b")) {
-                        navigator.startLineStationUpDownActivity(activity, sb);
+                        navigator.startLineStationUpDownActivity(activity, searchBean);
                     } else {
 
                         openDefaultScreen( );
