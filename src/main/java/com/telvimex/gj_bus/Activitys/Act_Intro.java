@@ -365,7 +365,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         boolean isSufficient = false;
 
-        long timestamp = newDbInfo.getTimestamp( );
+        long serverDbSize = newDbInfo.getTimestamp( );
         String dbName = currentDbInfo.getRouteNo( );
 
         String[] dbList = activity.databaseList( );
@@ -376,7 +376,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                     if (dbFile.exists( )) {
                         try {
                             // 서버의 DB 사이즈가 내부에 저장된 파일보다 크면 다운로드가 완료되지 않은 파일이다.
-                            if (timestamp <= dbFile.length( )) {
+                            if (serverDbSize <= dbFile.length( )) {
                                 isSufficient = true;
                             }
                         } catch (Exception e) {
@@ -640,10 +640,10 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         if (stringUtil.isNotNullOrEmpty(file)) {
             if (file.matches(".*bus_db_.*")) {
-                int index1 = file.indexOf('.');
-                int index2 = file.lastIndexOf('_');
-                if (index1 > -1 && index2 > -1) {
-                    String date = file.substring(index2 + 1, index1);
+                int dotIndex = file.indexOf('.');
+                int underscoreIndex = file.lastIndexOf('_');
+                if (dotIndex > -1 && underscoreIndex > -1) {
+                    String date = file.substring(underscoreIndex + 1, dotIndex);
                     if (stringUtil.isValidDate(date, "yyyyMMdd")) {
                         isValid = true;
                     }
@@ -867,8 +867,8 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
             case 20:
                 if (stringUtil.isNotNullOrEmpty(updateUrl)) {
-                    Intent iMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
-                    startActivity(iMarket);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
+                    startActivity(marketIntent);
                     ((My_Application) getApplication( )).exitApp(activity);
                 }
                 break;
@@ -1001,14 +1001,14 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
                     // /data/data/패키지명/databases 디렉토리 이름
                     String folder = activity.getDatabasePath(new_db_name).getParent( );
-                    File f = new File(folder);
-                    if (!f.exists( )) {
-                        f.mkdirs( ); // 만약 디렉토리가 존재하지 않을경우 전체경로 생성
+                    File dbFolder = new File(folder);
+                    if (!dbFolder.exists( )) {
+                        dbFolder.mkdirs( ); // 만약 디렉토리가 존재하지 않을경우 전체경로 생성
                     }
 
                     // 저장할 파일명을 포함한 전체 경로 설정
-                    File outputFile = new File(f, new_db_name);
-                    if (!isInsideFolder(f, outputFile)) {
+                    File outputFile = new File(dbFolder, new_db_name);
+                    if (!isInsideFolder(dbFolder, outputFile)) {
                         throw new IOException("Invalid database file name : " + new_db_name);
                     }
 
@@ -1164,8 +1164,8 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
             if (!isCancelled( )) {
 
-                ArrayList<HttpParam> mList = new ArrayList<>( );
-                mList.add(new HttpParam("device_id", deviceId));
+                ArrayList<HttpParam> postParams = new ArrayList<>( );
+                postParams.add(new HttpParam("device_id", deviceId));
 
                 RemoteClient client = new RemoteClient( );
 
@@ -1173,7 +1173,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                 try {
                     pushResult = client
                       .postMultipart("http://www.transit.example/app/push_status_check.html",
-                                                                            mList,
+                                                                            postParams,
                                                                             RemoteClient.euckrTextType);
 
                     AppLog.logDebug(TAG, "Status result : " + pushResult);
@@ -1281,12 +1281,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         }
 
         @Override
-        protected void onPostExecute(Timed_Info_Bean g) {
-            onDbVersionFetched(g);
+        protected void onPostExecute(Timed_Info_Bean dbInfo) {
+            onDbVersionFetched(dbInfo);
         }
 
-        protected void onDbVersionFetched(Timed_Info_Bean g) {
-            handleDbVersionResult(g);
+        protected void onDbVersionFetched(Timed_Info_Bean dbInfo) {
+            handleDbVersionResult(dbInfo);
         }
 
         @Override
@@ -1494,12 +1494,12 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         }
 
         @Override
-        protected void onPostExecute(Guide_Bean g) {
-            onAppVersionFetched(g);
+        protected void onPostExecute(Guide_Bean version) {
+            onAppVersionFetched(version);
         }
 
-        protected void onAppVersionFetched(Guide_Bean g) {
-            handleAppVersionResult(g);
+        protected void onAppVersionFetched(Guide_Bean version) {
+            handleAppVersionResult(version);
         }
 
         @Override
@@ -1522,7 +1522,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             int result = 0;
 
             if (!((My_Application) activity.getApplication( )).isNetworkAvailable( )) {
