@@ -244,11 +244,11 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
 
     private void startUpdateChecks() {
-        loadSavedBusData( );
+        saveScreenSize( );
         startInitTask( );
     }
 
-    private void loadSavedBusData() {
+    private void saveScreenSize() {
         Pair_Bean screenSize = stringUtil.getScreenSize(activity);
         if (screenSize != null) {
             busDbManager.saveScreenSize(activity, screenSize);
