@@ -147,7 +147,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private boolean isFavorite = false;
 	// true while the line info task is running; station clicks are ignored meanwhile
-	private boolean isInfoCancelled = false;
+	private boolean isLineInfoLoading = false;
 
 	private final float defaultZoom = 15.0f;
 
@@ -167,7 +167,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		public void onStationClick(LineStationLocItem_Bean stationItem) {
 			// Clicks are dropped while the line info task runs, and when toLocationSearchBean
 			// returns null.
-			if (!isInfoCancelled && stationItem != null) {
+			if (!isLineInfoLoading && stationItem != null) {
 				Search_Bean searchItem = searchHelper.toLocationSearchBean(stationItem);
 
 				if (searchItem != null) {
@@ -278,7 +278,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		if (savedInstanceState != null) {
 			// restore data
 			searchBean = savedInstanceState.getParcelable("key_search_bean");
-			isInfoCancelled = false;
+			isLineInfoLoading = false;
 			selectedIndex = savedInstanceState.getInt("key_selected_idx", 0);
 		} else {
 			Bundle extras = getIntent().getExtras();
@@ -294,7 +294,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			} else {
 				messageHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
 			}
-			isInfoCancelled = false;
+			isLineInfoLoading = false;
 			selectedIndex = 0;
 		}
 
@@ -350,29 +350,29 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private void loadLineInfo() {
 		if (searchBean != null) {
-			String subjectCode = searchBean.getLineId();
-			if (validator.isNotNullOrEmpty(subjectCode)) {
+			String lineId = searchBean.getLineId();
+			if (validator.isNotNullOrEmpty(lineId)) {
 				// searchBean is replaced by the bean built from the database record. When the line
 				// is not in the database the info header is hidden, but the station request still
 				// runs.
-				LineInfo_Bean subjectItem = lineDatabase.getLineInfo(subjectCode);
-				if (subjectItem != null) {
+				LineInfo_Bean lineInfo = lineDatabase.getLineInfo(lineId);
+				if (lineInfo != null) {
 					// convert line info bean
-					searchBean = searchHelper.toLineSearchBean(subjectItem);
+					searchBean = searchHelper.toLineSearchBean(lineInfo);
 
 					// display line info
 					// set color.
-					int lineColor = messageHelper.getLineColor(subjectItem.getLineKind());
+					int lineColor = messageHelper.getLineColor(lineInfo.getLineKind());
 					busTypeView.setBackgroundColor(lineColor);
 
 					// set line name.
-					String lineName = subjectItem.getLineName();
+					String lineName = lineInfo.getLineName();
 					if (validator.isNotNullOrEmpty(lineName)) {
 						lineNameView.setText(lineName);
 					}
 
 					// set first/last station
-					String rangeText = searchHelper.buildLineRangeText(subjectItem);
+					String rangeText = searchHelper.buildLineRangeText(lineInfo);
 					if (validator.isNotNullOrEmpty(rangeText)) {
 						firstLastView.setText(rangeText);
 					}
@@ -434,16 +434,16 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	private void requestLineInfo(boolean withProgress) {
-		String subjectCode = searchBean.getLineId();
+		String lineId = searchBean.getLineId();
 
 		// With an empty code or line id no task starts, so neither a result nor an error follows.
-		if (validator.isNotNullOrEmpty(subjectCode)) {
-			String lineId = searchHelper.buildLineIdQuery(subjectCode);
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdQuery(lineId);
 
-			if (validator.isNotNullOrEmpty(lineId)) {
+			if (validator.isNotNullOrEmpty(lineQuery)) {
 				// The order is fixed: index 0 is the line code for the database lookup and index 1
 				// is the URL, as fetchLineInfo reads them.
-				String[] lineParams = new String[]{subjectCode, "http://api.gwangju.go.kr/xml/busLocationInfo" + lineId};
+				String[] lineParams = new String[]{lineId, "http://api.gwangju.go.kr/xml/busLocationInfo" + lineQuery};
 
 				lineInfoTask = new LineInfoTask(activity, withProgress);
 				lineInfoTask.execute(lineParams);
@@ -453,11 +453,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private void onLineInfoLoaded(LineInfo_Bean2 parseResult) {
 		// Cleared first so station clicks work again even when the load failed or was cancelled.
-		isInfoCancelled = false;
+		isLineInfoLoading = false;
 		if (parseResult != null) {
-			ArrayList<LineStationLocItem_Bean> arrivalList = parseResult.getStations();
-			if (validator.isCollection(arrivalList)) {
-				showLineTabs(arrivalList);
+			ArrayList<LineStationLocItem_Bean> stations = parseResult.getStations();
+			if (validator.isCollection(stations)) {
+				showLineTabs(stations);
 				pullRefreshPager.setVisibility(View.VISIBLE);
 			} else {
 				// Only the "ERROR" result code shows the server's own message; any other empty
@@ -694,11 +694,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Polyline drawing code
 	private void loadPolyline() {
-		String lineCode = searchBean.getLineId();
-		if (validator.isNotNullOrEmpty(lineCode)) {
-			String lineId = searchHelper.buildLineIdParam(lineCode);
-			if (validator.isNotNullOrEmpty(lineId)) {
-				String polyLineUrl = "http://bus-app.example/app/xml/xml_polyline_info.html" + lineId;
+		String lineId = searchBean.getLineId();
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdParam(lineId);
+			if (validator.isNotNullOrEmpty(lineQuery)) {
+				String polyLineUrl = "http://bus-app.example/app/xml/xml_polyline_info.html" + lineQuery;
 				polylineTask = new PolylineTask(activity, false);
 				polylineTask.execute(new String[]{polyLineUrl});
 			}
@@ -726,12 +726,12 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Bus Locaiton drawing code
 	private void loadBusLocations() {
-		String subjectCode = searchBean.getLineId();
+		String lineId = searchBean.getLineId();
 
-		if (validator.isNotNullOrEmpty(subjectCode)) {
-			String lineId = searchHelper.buildLineIdParamAlt(subjectCode);
-			if (validator.isNotNullOrEmpty(lineId)) {
-				String busLocationUrl = "http://bus-app.example/app/json/lineBusLocationList.html" + lineId;
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdParamAlt(lineId);
+			if (validator.isNotNullOrEmpty(lineQuery)) {
+				String busLocationUrl = "http://bus-app.example/app/json/lineBusLocationList.html" + lineQuery;
 				busLocationTask = new BusLocationTask(activity, false);
 				busLocationTask.execute(new String[]{busLocationUrl});
 			}
@@ -1576,11 +1576,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			// Set before the work starts and cleared in onLineInfoLoaded, which runs on both the
 			// result path and the onCancelled path. Station list clicks are therefore ignored only
 			// while this task is in flight.
-			isInfoCancelled = true;
+			isLineInfoLoading = true;
 		}
 
 		protected LineInfo_Bean2 fetchLineInfo(Activity activity, String... params) {
-			String subjectCode = params[0];
+			String lineId = params[0];
 			String lineUrl = params[1];
 
 			AppLog.logDebug(logTag, "GetLineInfoDataAsyncTask url : " + lineUrl);
@@ -1589,7 +1589,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			if (!isCancelled()) {
 				// Both sources are read on this background thread; the database list and the
 				// parsed XML are combined only when both are present.
-				ArrayList<LineStationLocItem_Bean> arrivalItems = lineDatabase.getLineStationLocations(subjectCode);
+				ArrayList<LineStationLocItem_Bean> stationItems = lineDatabase.getLineStationLocations(lineId);
 
 				// Async XML Parsing (Station Info)
 				BusLocationXmlParser xmlParser = new BusLocationXmlParser();
@@ -1600,14 +1600,14 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 				// screen shows the failure message. When only the remote XML fails, the database
 				// stations are returned alone with code "SUCCESS" and a count equal to their
 				// number, e.g. 42 stations give "42".
-				if (arrivalItems != null) {
+				if (stationItems != null) {
 					if (list != null) {
-						retItem = searchHelper.buildStationListResult(arrivalItems, list);
+						retItem = searchHelper.buildStationListResult(stationItems, list);
 					} else {
 						retItem = new LineInfo_Bean2();
-						retItem.setStations(arrivalItems);
+						retItem.setStations(stationItems);
 						retItem.setLineId("SUCCESS");
-						retItem.setLineName(String.valueOf(arrivalItems.size()));
+						retItem.setLineName(String.valueOf(stationItems.size()));
 					}
 				}
 			}
