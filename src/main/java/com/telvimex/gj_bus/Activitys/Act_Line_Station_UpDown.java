@@ -284,10 +284,10 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			Bundle extras = getIntent().getExtras();
 			// Without extras, searchBean stays null and loadLineInfo does nothing after the toast.
 			if (extras != null) {
-				Search_Bean tempItem = extras.getParcelable("search_line_station_data_key");
+				Search_Bean extraBean = extras.getParcelable("search_line_station_data_key");
 				// If cloning fails, searchBean stays null and nothing loads.
 				try {
-					searchBean = (Search_Bean) tempItem.clone();
+					searchBean = (Search_Bean) extraBean.clone();
 				} catch (CloneNotSupportedException e) {
 					messageHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
 				}
@@ -706,16 +706,16 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	// Draw Polyline
-	private void drawPolyline(ArrayList<LatLng> latLangs) {
-		if (validator.hasItems(latLangs) && googleMap != null) {
+	private void drawPolyline(ArrayList<LatLng> latLngs) {
+		if (validator.hasItems(latLngs) && googleMap != null) {
 			int lineColor = activity.getResources().getColor(R.color.poly_line_blue);
 			PolylineOptions polyLineOptions = new PolylineOptions();
 			polyLineOptions.width(3.0f);
 			polyLineOptions.color(lineColor);
 			polyLineOptions.geodesic(true);
 
-			for (int idx = 0; idx < latLangs.size(); idx++) {
-				polyLineOptions.add(latLangs.get(idx));
+			for (int idx = 0; idx < latLngs.size(); idx++) {
+				polyLineOptions.add(latLngs.get(idx));
 			}
 
 			googleMap.addPolyline(polyLineOptions); // Drawing polyline in the Google Map
@@ -746,8 +746,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			LatLng latLng;
 			double lat;
 			double lon;
-			int stationCount = busItems.size();
-			for (int idx = 0; idx < stationCount; idx++) {
+			int busCount = busItems.size();
+			for (int idx = 0; idx < busCount; idx++) {
 				item = busItems.get(idx);
 				if (item != null && validator.isNotNullOrEmpty(item.getLatitude()) && validator.isNotNullOrEmpty(item.getLongitude())) {
 					lat = Double.parseDouble(item.getLatitude().trim());
@@ -826,31 +826,31 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView snippet = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = (TextView) balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = (TextView) balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = (TextView) balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
 		// A missing name shows the fixed placeholder text.
-		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
+		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
 		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			// For example, arsId "12345" is shown as "(12345)"; an empty id hides the view and
 			// clears its text.
-			snippet2.setText("(" + arsId + ")");
-			snippet2.setVisibility(View.VISIBLE);
+			arsIdText.setText("(" + arsId + ")");
+			arsIdText.setVisibility(View.VISIBLE);
 		} else {
-			snippet2.setText("");
-			snippet2.setVisibility(View.GONE);
+			arsIdText.setText("");
+			arsIdText.setVisibility(View.GONE);
 		}
 		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			// Station balloons pass the next station through buildDirectionLabel, while bus
 			// balloons show it as is.
-			snippet3.setText(searchHelper.buildDirectionLabel(nextStation));
-			snippet3.setVisibility(View.VISIBLE);
+			nextStationText.setText(searchHelper.buildDirectionLabel(nextStation));
+			nextStationText.setVisibility(View.VISIBLE);
 		} else {
-			snippet3.setVisibility(View.GONE);
+			nextStationText.setVisibility(View.GONE);
 		}
 
 		if (stationInfo != null) {
@@ -862,26 +862,26 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView snippet = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = (TextView) balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = (TextView) balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = (TextView) balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
-		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
+		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
 		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
-			snippet2.setText("(" + arsId + ")");
-			snippet2.setVisibility(View.VISIBLE);
+			arsIdText.setText("(" + arsId + ")");
+			arsIdText.setVisibility(View.VISIBLE);
 		} else {
-			snippet2.setText("");
-			snippet2.setVisibility(View.GONE);
+			arsIdText.setText("");
+			arsIdText.setVisibility(View.GONE);
 		}
 		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
-			snippet3.setText(nextStation);
-			snippet3.setVisibility(View.VISIBLE);
+			nextStationText.setText(nextStation);
+			nextStationText.setVisibility(View.VISIBLE);
 		} else {
-			snippet3.setVisibility(View.GONE);
+			nextStationText.setVisibility(View.GONE);
 		}
 
 		if (stationInfo != null) {
@@ -973,7 +973,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	private void setupRetry() {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestLineInfo(true);
 			}
 		});
@@ -1035,15 +1035,15 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	//	End Favorite
 
 	@Override
-	public void onPositiveButtonClicked(int position) {
+	public void onPositiveButtonClicked(int requestCode) {
 	}
 
 	@Override
-	public void onNegativeButtonClicked(int position) {
+	public void onNegativeButtonClicked(int requestCode) {
 	}
 
 	@Override
-	public void onNeutralButtonClicked(int position) {
+	public void onNeutralButtonClicked(int requestCode) {
 	}
 
 	/**
