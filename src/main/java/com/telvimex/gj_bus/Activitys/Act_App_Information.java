@@ -494,8 +494,8 @@ public class Act_App_Information extends AppCompatActivity {
 	
 	private class AppListTask extends LoadingTask {
 		
-		public AppListTask(Activity activity, boolean abortable) {
-			super(activity, abortable);
+		public AppListTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 		
 		protected void prepareUi(Activity activity) {
@@ -543,8 +543,8 @@ public class Act_App_Information extends AppCompatActivity {
 		
 		boolean enable;
 		
-		public PushUpdateTask(Activity activity, boolean abortable, boolean enable) {
-			super(activity, abortable);
+		public PushUpdateTask(Activity activity, boolean showProgress, boolean enable) {
+			super(activity, showProgress);
 			this.enable = enable;
 		}
 

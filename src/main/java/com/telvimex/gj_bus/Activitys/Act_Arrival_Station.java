@@ -838,8 +838,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
      */
     private class FavoriteRemoveTask extends LoadingTask {
 
-        public FavoriteRemoveTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public FavoriteRemoveTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -888,8 +888,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     private class ArrivalInfoTask extends LoadingTask {
 
 
-        public ArrivalInfoTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public ArrivalInfoTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -938,8 +938,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     private class LineInfoTask extends LoadingTask {
 
 
-        public LineInfoTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public LineInfoTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -985,8 +985,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
     private class FavoriteAddTask extends LoadingTask {
 
-        public FavoriteAddTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public FavoriteAddTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {

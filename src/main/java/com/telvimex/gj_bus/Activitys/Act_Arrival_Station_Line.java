@@ -408,7 +408,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     /**
      * 해당 노선 및 정류소 도착 정보 호출
      */
-    private void loadArrivalInfo(boolean flag) {
+    private void loadArrivalInfo(boolean showProgress) {
         clearArrivalViews();
 
         if (searchBean != null) {
@@ -427,7 +427,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
                     String[] params = new String[]{url, lineId};
 
                     // 도착 정보 호출
-                    arrivalInfoTask = new ArrivalInfoTask(activity, flag);
+                    arrivalInfoTask = new ArrivalInfoTask(activity, showProgress);
                     arrivalInfoTask.execute(params);
                 }
             }

@@ -265,9 +265,9 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	}
 	
 	/**
-	 * The flag is handed to LoadingTask as its hideCurrent argument.
+	 * The flag is handed to LoadingTask as its showProgress argument.
 	 */
-	private void loadTimeTable(boolean isError) {
+	private void loadTimeTable(boolean showProgress) {
 		String routeCode = searchBean.getLineId();
 
 		if (commonUtils.isNotNullOrEmpty(routeCode)) {
@@ -277,7 +277,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 			if (commonUtils.isNotNullOrEmpty(requestQuery)) {
 				// requestQuery is appended as returned, with no separator added here.
 				String loadUrl = "http://mbus.transit.example/app/json/bus_time_table.html" + requestQuery;
-				timeTableTask = new LineTimeTableTask(activity, isError);
+				timeTableTask = new LineTimeTableTask(activity, showProgress);
 				timeTableTask.execute(loadUrl);
 			}
 		}
@@ -406,8 +406,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	private class LineInfoTask extends LoadingTask<String, Void, LineInfo_Bean, Activity> {
 
-		public LineInfoTask(Activity activity, boolean hideCurrent) {
-			super(activity, hideCurrent);
+		public LineInfoTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 
 		@Override
@@ -448,8 +448,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	private class LineTimeTableTask extends LoadingTask<String, Void, ArrayList<Route_Detail_Bean>, Activity> {
 
-		public LineTimeTableTask(Activity activity, boolean hideCurrent) {
-			super(activity, hideCurrent);
+		public LineTimeTableTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 
 		@Override
