@@ -929,22 +929,22 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     }
 
     @Override
-    public void onPositiveButtonClicked(int intentId) {
+    public void onPositiveButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNegativeButtonClicked(int intentId) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onDialogCancelled(int intentId) {
+    public void onDialogCancelled(int requestCode) {
 
     }
 
     @Override
-    public void onNameCode(int intentId, NameIntCode_Bean codeBean) {
+    public void onNameCode(int requestCode, NameIntCode_Bean codeBean) {
         if (codeBean != null) {
             int minute = codeBean.getCode();
             // The code is used as the number of minutes for the alarm, and only positive values

@@ -342,8 +342,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		});
 	}
 	
-	private void showDatePicker(int dialogNum) {
-        switch (dialogNum) {
+	private void showDatePicker(int requestCode) {
+        switch (requestCode) {
             // The picker always opens on today, not on the currently shown date.
             case 20:
                 ((DatePickerDialogs.DatePickerBuilder) DatePickerDialogs.createBuilder(activity, getSupportFragmentManager())
@@ -360,8 +360,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
     }
 	
 	@Override
-	public void onPositiveButtonClicked(int dialogNum, Date dateSet) {
-		switch (dialogNum) {
+	public void onPositiveButtonClicked(int requestCode, Date dateSet) {
+		switch (requestCode) {
         	case 20:
         		SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
         		String tempDate = dateForm.format(dateSet);
@@ -379,7 +379,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	}
 	
 	@Override
-	public void onNegativeButtonClicked(int dialogNum, Date dateSet) {
+	public void onNegativeButtonClicked(int requestCode, Date dateSet) {
 		
 	}
 	

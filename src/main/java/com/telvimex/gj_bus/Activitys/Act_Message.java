@@ -119,8 +119,8 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 
 	@SuppressWarnings("incomplete-switch")
 	@Override
-    public void onNegativeButtonClicked(int dialogType) {
-        switch (dialogType) {
+    public void onNegativeButtonClicked(int requestCode) {
+        switch (requestCode) {
             case 1:
             	dismissNotification();
                 break;
@@ -129,8 +129,8 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 	
 	@SuppressWarnings("incomplete-switch")
 	@Override
-	public void onCodeMessage(int dialogType, String codeMessage) {
-		switch (dialogType) {
+	public void onCodeMessage(int requestCode, String codeMessage) {
+		switch (requestCode) {
 	        case 1:
 	        	navigationHelper.startMobileWebActivity(activity, codeMessage);
 	        	dismissNotification();
@@ -139,12 +139,12 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 	}
 	
 	@Override
-	public void onDialogCancelled(int type) {
+	public void onDialogCancelled(int requestCode) {
 		dismissNotification();
 	}
 
 	@Override
-	public void onNeutralButtonClicked(int dialogType) {
+	public void onNeutralButtonClicked(int requestCode) {
 		
 	}
     
