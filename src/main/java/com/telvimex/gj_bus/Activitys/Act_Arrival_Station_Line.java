@@ -504,10 +504,10 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             remainStopText.setText(remainStationSpannable);
 
         // 저상 버스 설정
-        String lineCode = resultItem.getLowBus();
+        String lowBus = resultItem.getLowBus();
         // The low-floor icon is the one in the header, not one inside the inflated row. Each new
         // result sets it again.
-        messageUtil.setLineIconVisibility(lineCode, lowBusIcon);
+        messageUtil.setLineIconVisibility(lowBus, lowBusIcon);
 
         // 알람 아이콘 표시
         showAlarmButton();
@@ -852,10 +852,10 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     /**
      * 즐겨찾기 데이터 삭제 후 작업
      */
-    private void onRemoveFavoriteResult(boolean isResult) {
+    private void onRemoveFavoriteResult(boolean isDeleted) {
         favoriteCheckBox.setClickable(true);
         // 즐겨찾기 탭 갱신
-        if (isResult) {
+        if (isDeleted) {
             if (ListenerHub.getInstance().getListener() != null) {
                 ListenerHub.getInstance().getListener().onResult();
             }

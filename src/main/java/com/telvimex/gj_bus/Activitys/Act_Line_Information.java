@@ -127,9 +127,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		setSupportActionBar(toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBar ab = actionBar;
-	    ab.setDisplayHomeAsUpEnabled(true);
-	    ab.setTitle(R.string.page_name_line_information); // 초기 바 타이틀을 페이지 이름으로 보여준다.
+	    actionBar.setDisplayHomeAsUpEnabled(true);
+	    actionBar.setTitle(R.string.page_name_line_information); // 초기 바 타이틀을 페이지 이름으로 보여준다.
 
 		layoutLineType = findViewById(R.id.layout_line_type);
 		firstStation = (TextView)findViewById(R.id.tv_first_station);
@@ -157,10 +156,10 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		else {
 			Bundle bundle = getIntent().getExtras();
 			if ( bundle != null ) {
-				Search_Bean tempBean = (Search_Bean) bundle.getParcelable("search_line_info_data_key");
+				Search_Bean extraBean = (Search_Bean) bundle.getParcelable("search_line_info_data_key");
 				
 				try {
-					searchBean = (Search_Bean) tempBean.clone();
+					searchBean = (Search_Bean) extraBean.clone();
 					
 				} catch (CloneNotSupportedException e) {
 					uiHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
@@ -226,8 +225,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	 * line-info load.
 	 */
 	private void bindLineInfo(LineInfo_Bean dataBean) {
-		String lineGroupCd = searchBean.getLineType();
-		int lineColor = uiHelper.getLineColor(lineGroupCd);
+		String lineType = searchBean.getLineType();
+		int lineColor = uiHelper.getLineColor(lineType);
 		layoutLineType.setBackgroundColor(lineColor);
 		
 		String startStation = dataBean.getDirUpName();
@@ -309,14 +308,14 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	
 	/**
 	 * A null or empty message leaves the previous error text in place. The reload button and its
-	 * listener appear only when isOverLimit is true.
+	 * listener appear only when showReload is true.
 	 */
-	private void showState(boolean isError, boolean isOverLimit, String errorMessage) {
+	private void showState(boolean isError, boolean showReload, String errorMessage) {
 		if (isError) {
 			errorLayout.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 			
-			if (isOverLimit) {
+			if (showReload) {
 				reloadButton.setVisibility(View.VISIBLE);
 				setupReloadClick();
 			} else {
@@ -364,11 +363,11 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		switch (requestCode) {
         	case 20:
         		SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
-        		String tempDate = dateForm.format(dateSet);
+        		String pickedDate = dateForm.format(dateSet);
         		// The chosen date is formatted and validated before anything changes. If
         		// validation fails, the date, label and list keep their old values.
-        		if (commonUtils.isValidDate(tempDate, "yyyy-MM-dd")) {
-        			scheduleDate = tempDate;
+        		if (commonUtils.isValidDate(pickedDate, "yyyy-MM-dd")) {
+        			scheduleDate = pickedDate;
         			scheduleDateView.setText(scheduleDate);
         			loadTimeTable(true);
         		}
