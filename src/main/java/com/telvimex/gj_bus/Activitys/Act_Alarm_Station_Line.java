@@ -264,10 +264,10 @@ public class Act_Alarm_Station_Line extends Activity {
 				
 		// Chains the second lookup from this bus's next stop. It only starts after the first
 		// result has arrived.
-		requestFirstArrival(arrivalInfoData);
+		requestNextStopArrival(arrivalInfoData);
 	}
 
-	private void requestFirstArrival(ArrivalInfo_Item_Bean arrivalInfo) {
+	private void requestNextStopArrival(ArrivalInfo_Item_Bean arrivalInfo) {
 		String routeId = arrivalInfo.getLineId();
 		String nextStationId = arrivalInfo.getCurrStopId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(nextStationId)) {
@@ -397,7 +397,7 @@ public class Act_Alarm_Station_Line extends Activity {
 		@Override
 		protected Object doWork(Context ctx, Object[] params) {
 			// params must be a String[] of {url at the next stop, line id} in that order, as built in
-			// requestFirstArrival.
+			// requestNextStopArrival.
 			return fetchArrival((Activity) ctx, (String[]) params);
 		}
 

@@ -187,8 +187,8 @@ public class Act_App_Information extends AppCompatActivity {
 	 * 앱 기본설명
 	 */
 	private void setAppDescription() {
-		String content1 = activity.getResources().getString(R.string.srb_bus_name) + "는 광주광역시를 운행하는 버스 정보를 광주시민에게 제공하기 위해 (주)예시회사에서 개발하였습니다.";
-		appInfoText.setText(createHighlightedText(content1, new String[]{
+		String appDescription = activity.getResources().getString(R.string.srb_bus_name) + "는 광주광역시를 운행하는 버스 정보를 광주시민에게 제공하기 위해 (주)예시회사에서 개발하였습니다.";
+		appInfoText.setText(createHighlightedText(appDescription, new String[]{
 						activity.getResources().getString(R.string.srb_bus_name),
 						"(주)예시회사" }, null,
 				new String[] { "#f27676", "#33b5e5" }, 1.1f));
@@ -198,9 +198,9 @@ public class Act_App_Information extends AppCompatActivity {
 	 * 서비스 설명
 	 */
 	private void setServiceDescription() {
-		String content2 = "버스운행정보는 광주광역시 버스운행정보(BIS)를 통해 제공 받아 사용하고 있습니다.\n\n"
+		String serviceDescription = "버스운행정보는 광주광역시 버스운행정보(BIS)를 통해 제공 받아 사용하고 있습니다.\n\n"
 				+ "실시간 도착정보 및 운행정보는 광주광역시 버스운행정보 서버를 통해 실시간으로 정보를 제공 받기 때문에 서버의 상황에 따라 서비스 되지 않을 수 있습니다.";
-		serviceInfoText.setText(content2);
+		serviceInfoText.setText(serviceDescription);
 	}
 
 	/**
@@ -581,23 +581,23 @@ public class Act_App_Information extends AppCompatActivity {
 			params.add(new HttpParam("push_status", status));
 			
 			RemoteClient client = new RemoteClient();
-			String tmpData = null;
+			String response = null;
 			
 			try {
-				tmpData = client.postMultipart("http://mbus.company.example/app/push_status_change.html", params,
+				response = client.postMultipart("http://mbus.company.example/app/push_status_change.html", params,
 						RemoteClient.euckrTextType);
-				AppLog.logDebug(logTag, "tmpData : " + tmpData);
+				AppLog.logDebug(logTag, "tmpData : " + response);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (utils.isNotNullOrEmpty(tmpData)) {
-				tmpData = tmpData.trim();
+			if (utils.isNotNullOrEmpty(response)) {
+				response = response.trim();
 				AppLog.logDebug(logTag, "updatePushData  updateValue : "
-						+ tmpData);
+						+ response);
 				// Only a trimmed reply of exactly "1" counts as success. An IOException, a null or
 				// empty reply, or any other text gives false.
-				result = tmpData.equals("1");
+				result = response.equals("1");
 			}
 
 			return result;
@@ -649,7 +649,7 @@ public class Act_App_Information extends AppCompatActivity {
 	 */
 	public SpannableStringBuilder createHighlightedText(String fullText,
 			String[] highlightTexts, String underlineText,
-			String[] highlightColors, float textSizeProportion2) {
+			String[] highlightColors, float textSizeProportion) {
 		SpannableStringBuilder highlightedText = new SpannableStringBuilder(
 				fullText);
 
@@ -672,7 +672,7 @@ public class Act_App_Information extends AppCompatActivity {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				highlightedText
-						.setSpan(new RelativeSizeSpan(textSizeProportion2),
+						.setSpan(new RelativeSizeSpan(textSizeProportion),
 								fullText.indexOf(highlight),
 								fullText.indexOf(highlight)
 										+ highlight.length(),

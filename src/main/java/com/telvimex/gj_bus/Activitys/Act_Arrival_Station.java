@@ -393,16 +393,16 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(stationLatLng).zoom(16.0F).build();
                         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-                        MarkerOptions marker1 = new MarkerOptions();
-                        marker1.position(stationLatLng);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(stationLatLng);
 
                         String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.getDirection()) ? stationInfo.getDirection() : "");
                         String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.getLongitude()) ? searchConverter.buildDirectionLabel(stationInfo.getLongitude()) : "");
-                        marker1.title(stopName);
-                        marker1.snippet(nextStop);
-                        marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));
+                        markerOptions.title(stopName);
+                        markerOptions.snippet(nextStop);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));
 
-                        map.addMarker(marker1);
+                        map.addMarker(markerOptions);
                         miniMapLayout.setVisibility(View.VISIBLE);
                         noLocationText.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -518,8 +518,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 // adapter only while the adapter still reports 0, so the per-row count is set
                 // once. An early pass with zero grid width gives 0 and is skipped until a later
                 // pass.
-                int lineWidth = lineAdapter.getSelectedPosition();
-                if (lineWidth == 0) {
+                int perRowCount = lineAdapter.getSelectedPosition();
+                if (perRowCount == 0) {
                     // number of line items that fit in one grid row
                     int gridWidth = arrivalLineGrid.getWidth();
                     // Both operands are ints, so the division truncates before the result becomes

@@ -77,12 +77,12 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 		commonUtils = CommonUtils.getInstance();
 		navigationHelper = new NavigationHelper();
 		
-		Bundle extrabundle = getIntent().getExtras();
-		if ( extrabundle != null ) {
+		Bundle extras = getIntent().getExtras();
+		if ( extras != null ) {
 			// The bean is unparcelled here, so the bundle needs this class loader to rebuild
 			// PushMessage_Bean.
-			extrabundle.setClassLoader(PushMessage_Bean.class.getClassLoader());
-			PushMessage_Bean messageBean = (PushMessage_Bean) extrabundle.getParcelable("key_notification_message");
+			extras.setClassLoader(PushMessage_Bean.class.getClassLoader());
+			PushMessage_Bean messageBean = (PushMessage_Bean) extras.getParcelable("key_notification_message");
 			if (messageBean != null) {
 				showPushDialog(messageBean);
 			} else {
