@@ -120,26 +120,26 @@ public class Act_Alarm_Station_Line extends Activity {
 		iconLoader = new UiHelper(activity);
 
 		arrivalContent = findViewById(R.id.arrival_content);
-		titleLayout = (LinearLayout) arrivalContent.findViewById(R.id.layout_title);
-		titleText = (TextView) arrivalContent.findViewById(R.id.tv_text1);
-		subtitleText = (TextView) arrivalContent.findViewById(R.id.tv_text1_sub);
+		titleLayout = arrivalContent.findViewById(R.id.layout_title);
+		titleText = arrivalContent.findViewById(R.id.tv_text1);
+		subtitleText = arrivalContent.findViewById(R.id.tv_text1_sub);
 		
-		firstView = (FrameLayout) findViewById(R.id.layout_first_view);
-		firstInfo = (LinearLayout) findViewById(R.id.layout_first_info);
-		firstMinText = (TextView) findViewById(R.id.tv_first_min);
-		firstStationText = (TextView) findViewById(R.id.tv_first_station);
-		firstStationNumText = (TextView) findViewById(R.id.tv_first_station_num);
-		firstNoticeText = (TextView) findViewById(R.id.tv_first_notice);
+		firstView = findViewById(R.id.layout_first_view);
+		firstInfo = findViewById(R.id.layout_first_info);
+		firstMinText = findViewById(R.id.tv_first_min);
+		firstStationText = findViewById(R.id.tv_first_station);
+		firstStationNumText = findViewById(R.id.tv_first_station_num);
+		firstNoticeText = findViewById(R.id.tv_first_notice);
 		
-		secondView = (FrameLayout) findViewById(R.id.layout_second_view);		
-		secondInfo = (LinearLayout) findViewById(R.id.layout_second_info);		
-		secondMinText = (TextView) findViewById(R.id.tv_second_min);
-		secondStationText = (TextView) findViewById(R.id.tv_second_station);
-		secondStationNumText = (TextView) findViewById(R.id.tv_second_station_num);
-		secondNoticeText = (TextView) findViewById(R.id.tv_second_notice);
+		secondView = findViewById(R.id.layout_second_view);		
+		secondInfo = findViewById(R.id.layout_second_info);		
+		secondMinText = findViewById(R.id.tv_second_min);
+		secondStationText = findViewById(R.id.tv_second_station);
+		secondStationNumText = findViewById(R.id.tv_second_station_num);
+		secondNoticeText = findViewById(R.id.tv_second_notice);
 		
-		negativeButton = (Button) findViewById(R.id.negativeButton);
-		positiveButton = (Button) findViewById(R.id.positiveButton);
+		negativeButton = findViewById(R.id.negativeButton);
+		positiveButton = findViewById(R.id.positiveButton);
 
 		// Without extras the popup closes. With extras but a missing bean, it stays open with the
 		// layout's default text and no buttons wired.

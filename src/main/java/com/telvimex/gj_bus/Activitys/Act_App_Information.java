@@ -114,14 +114,14 @@ public class Act_App_Information extends AppCompatActivity {
 		utils = CommonUtils.getInstance();
 		appInfoHelper = new PrefsStore();
 	    
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		//actionBar options ~!
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.page_name_info);
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapsing_app_bar);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_app_bar);
 		if(collapsingToolbarLayout != null) {
 			// The collapsing layout draws its own title, so the action bar title is copied to it.
 			// Subclasses can turn this off through shouldSetCollapsingTitle.
@@ -130,18 +130,18 @@ public class Act_App_Information extends AppCompatActivity {
 			}
 		}
 		
-	    appInfoText = (TextView)findViewById(R.id.tv_app_info);
-	    serviceInfoText = (TextView)findViewById(R.id.tv_service_info);
+	    appInfoText = findViewById(R.id.tv_app_info);
+	    serviceInfoText = findViewById(R.id.tv_service_info);
 	    
 	    // 푸시 스위치 셋팅
-	    pushSwitch = (SwitchCompat)findViewById(R.id.switch_push);
+	    pushSwitch = findViewById(R.id.switch_push);
 	    
-	    dbVersionText = (TextView)findViewById(R.id.tv_cur_db_ver);
-	    busInfoUrlText = (TextView)findViewById(R.id.tv_bus_info_url);
-	    bugReportText = (TextView)findViewById(R.id.tv_bug_report);
-	    homePageText = (TextView)findViewById(R.id.tv_home_page);
+	    dbVersionText = findViewById(R.id.tv_cur_db_ver);
+	    busInfoUrlText = findViewById(R.id.tv_bus_info_url);
+	    bugReportText = findViewById(R.id.tv_bug_report);
+	    homePageText = findViewById(R.id.tv_home_page);
 	    
-	    appLayout = (LinearLayout)findViewById(R.id.layout_app);
+	    appLayout = findViewById(R.id.layout_app);
 	    
 	    // The device id is restored from the saved state after recreation, so push updates keep
 	    // using the id the screen started with.
@@ -404,10 +404,10 @@ public class Act_App_Information extends AppCompatActivity {
 	private View createAppView(final Search_Bean2 datum) {
 		View appView = activity.getLayoutInflater().inflate(
 				R.layout.list_row_app_info, null);
-		RelativeLayout layout_root = (RelativeLayout)appView.findViewById(R.id.layout_root);
-		ImageView app_image = (ImageView)appView.findViewById(R.id.iv_app_image);
-		ImageView app_down = (ImageView)appView.findViewById(R.id.iv_app_download);
-		TextView name_text = (TextView)appView.findViewById(R.id.tv_app_name);
+		RelativeLayout layout_root = appView.findViewById(R.id.layout_root);
+		ImageView app_image = appView.findViewById(R.id.iv_app_image);
+		ImageView app_down = appView.findViewById(R.id.iv_app_download);
+		TextView name_text = appView.findViewById(R.id.tv_app_name);
 		
 		layout_root.setOnClickListener(new View.OnClickListener() {
 			

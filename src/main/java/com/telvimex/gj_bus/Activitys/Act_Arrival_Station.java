@@ -183,41 +183,41 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         fragmentManager = getSupportFragmentManager();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_arrival_station);
 
-        mapContent = (FrameLayout) findViewById(R.id.layout_map_content);
+        mapContent = findViewById(R.id.layout_map_content);
         // The map area height is derived from the screen height with 30.0F; its width fills the
         // parent.
         LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dataHelper.percentOf(screenHeight, 30.0F));
         mapContent.setLayoutParams(mapParams);
-        miniMapLayout = (FrameLayout) findViewById(R.id.layout_station_mini_map);
-        noLocationText = (TextView) findViewById(R.id.tv_no_loc);
+        miniMapLayout = findViewById(R.id.layout_station_mini_map);
+        noLocationText = findViewById(R.id.tv_no_loc);
 
         // header
-        infoLayout = (RelativeLayout) findViewById(R.id.include_info_layout);
-        stopNameText = (TextView) infoLayout.findViewById(R.id.tv_stop_name);
-        nextStopText = (TextView) infoLayout.findViewById(R.id.tv_next_stop);
-        lineInfoCheck = (CheckBox) infoLayout.findViewById(R.id.ch_line_info);
-        mapCheck = (CheckBox) infoLayout.findViewById(R.id.ch_map);
-        favoriteCheck = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
+        infoLayout = findViewById(R.id.include_info_layout);
+        stopNameText = infoLayout.findViewById(R.id.tv_stop_name);
+        nextStopText = infoLayout.findViewById(R.id.tv_next_stop);
+        lineInfoCheck = infoLayout.findViewById(R.id.ch_line_info);
+        mapCheck = infoLayout.findViewById(R.id.ch_map);
+        favoriteCheck = infoLayout.findViewById(R.id.ch_favorite);
 
-        arrivalLineLayout = (LinearLayout) findViewById(R.id.layout_station_arrival_line);
-        arrivalLineGrid = (GridView) findViewById(R.id.grid_view_arrival_line);
+        arrivalLineLayout = findViewById(R.id.layout_station_arrival_line);
+        arrivalLineGrid = findViewById(R.id.grid_view_arrival_line);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_widget);
 
-        searchResultList = (ListView) findViewById(R.id.lv_search_result);
-        reloadFab = (ScrollHidingFab) findViewById(R.id.fab_btn_reload);
+        searchResultList = findViewById(R.id.lv_search_result);
+        reloadFab = findViewById(R.id.fab_btn_reload);
         reloadFab.attachTo(searchResultList);
 
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+        reloadButton = errorLayout.findViewById(R.id.btn_reload);
 
 
         if (savedInstanceState != null) {

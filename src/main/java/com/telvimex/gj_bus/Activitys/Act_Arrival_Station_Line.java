@@ -205,38 +205,38 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         favoriteManager = AppDataManager.getInstance(activity);
         busInfoRepository = BusDataQuery.getInstance(activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_arrival_station_line);
 
         // 노선 및 정류소 정보
-        infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        busTypeText = (TextView) infoLayout.findViewById(R.id.tv_b_type);
-        lineText = (TextView) infoLayout.findViewById(R.id.tv_line);
-        lowBusIcon = (ImageView) infoLayout.findViewById(R.id.iv_low_bus);
-        alarmIcon = (ImageView) infoLayout.findViewById(R.id.iv_alarm);
-        favoriteCheckBox = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
-        stationNameText = (TextView) infoLayout.findViewById(R.id.tv_text1);           // 정류소 명
-        stationDirectionText = (TextView) infoLayout.findViewById(R.id.tv_text2);      // 정류소 방향
+        infoLayout = findViewById(R.id.info_layout);
+        busTypeText = infoLayout.findViewById(R.id.tv_b_type);
+        lineText = infoLayout.findViewById(R.id.tv_line);
+        lowBusIcon = infoLayout.findViewById(R.id.iv_low_bus);
+        alarmIcon = infoLayout.findViewById(R.id.iv_alarm);
+        favoriteCheckBox = infoLayout.findViewById(R.id.ch_favorite);
+        stationNameText = infoLayout.findViewById(R.id.tv_text1);           // 정류소 명
+        stationDirectionText = infoLayout.findViewById(R.id.tv_text2);      // 정류소 방향
 
         // 슬라이딩 새로고침 Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         // 도착 정보 Layout
-        arrivalScrollView = (ScrollView) findViewById(R.id.layout_arrival_info);
+        arrivalScrollView = findViewById(R.id.layout_arrival_info);
         // 현재 도착 버스 정보 Layout
-        arrivalInfoLayout = (LinearLayout) findViewById(R.id.view_arrival_info);
+        arrivalInfoLayout = findViewById(R.id.view_arrival_info);
         // 다음 도착 버스 정보 Layout
-        nextArrivalInfoLayout = (LinearLayout) findViewById(R.id.view_next_arrival_info);
+        nextArrivalInfoLayout = findViewById(R.id.view_next_arrival_info);
         // Error Layout
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessageText = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        errorReloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessageText = errorLayout.findViewById(R.id.tv_error_msg);
+        errorReloadButton = errorLayout.findViewById(R.id.btn_reload);
 
-        refreshTimeText = (TextView) findViewById(R.id.tv_refresh_time);
-        reloadButton = (FloatingActionButton) findViewById(R.id.btn_reload);
-        bannerFlipper = (ViewFlipper) findViewById(R.id.m_banner_flipper);
+        refreshTimeText = findViewById(R.id.tv_refresh_time);
+        reloadButton = findViewById(R.id.btn_reload);
+        bannerFlipper = findViewById(R.id.m_banner_flipper);
 
         // 이전에 생성된 데이터가 있는 지 확인한다.
         if (savedInstanceState != null) {
@@ -482,9 +482,9 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         // gives the row the container's default layout params.
         View view = inflater.inflate(R.layout.layout_arrival_station_line_content, null);
 
-        TextView remainMinuteText = (TextView) view.findViewById(R.id.tv_remain_min);
-        TextView currentStationText = (TextView) view.findViewById(R.id.tv_current_station);
-        TextView remainStopText = (TextView) view.findViewById(R.id.tv_remain_stop);
+        TextView remainMinuteText = view.findViewById(R.id.tv_remain_min);
+        TextView currentStationText = view.findViewById(R.id.tv_current_station);
+        TextView remainStopText = view.findViewById(R.id.tv_remain_stop);
 
         // 남은 시간 TextView 설정
         String remainMinute = resultItem.getRemainMin();
@@ -575,9 +575,9 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_arrival_station_line_content, null);
 
-        TextView remainMinuteText = (TextView) view.findViewById(R.id.tv_remain_min);
-        TextView currentStationText = (TextView) view.findViewById(R.id.tv_current_station);
-        TextView remainStopText = (TextView) view.findViewById(R.id.tv_remain_stop);
+        TextView remainMinuteText = view.findViewById(R.id.tv_remain_min);
+        TextView currentStationText = view.findViewById(R.id.tv_current_station);
+        TextView remainStopText = view.findViewById(R.id.tv_remain_stop);
 
         try
         {

@@ -71,25 +71,25 @@ public class Act_Home extends AppCompatActivity implements DialogCallback {
         navigator = new NavigationHelper();
         badgeHelper = new UiHelper(activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setHomeAsUpIndicator(R.drawable.ic_action_menu);
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.app_name);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.act_home_nav_view);
+        navigationView = findViewById(R.id.act_home_nav_view);
         setupNavigation(navigationView);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        bannerFlipper = (ViewFlipper) findViewById(R.id.m_banner_flipper);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        bannerFlipper = findViewById(R.id.m_banner_flipper);
         setupTabs();
 
         // 푸시 메시지로 시작된 경우 메시지 화면을 연다.

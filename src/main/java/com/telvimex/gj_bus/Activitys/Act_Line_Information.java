@@ -123,7 +123,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		uiHelper = new UiHelper(activity);
 		busDataQuery = BusDataQuery.getInstance(activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -131,20 +131,20 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	    actionBar.setTitle(R.string.page_name_line_information); // 초기 바 타이틀을 페이지 이름으로 보여준다.
 
 		layoutLineType = findViewById(R.id.layout_line_type);
-		firstStation = (TextView)findViewById(R.id.tv_first_station);
-		lastStation = (TextView)findViewById(R.id.tv_last_station);
-		firstTime = (TextView)findViewById(R.id.tv_first_time);
-		lastTime = (TextView)findViewById(R.id.tv_last_time);
-		runInterval = (TextView)findViewById(R.id.tv_run_interval);
-		lineKind = (TextView)findViewById(R.id.tv_line_kind);
-		scheduleDateView = (TextView)findViewById(R.id.tv_schedule_date);
+		firstStation = findViewById(R.id.tv_first_station);
+		lastStation = findViewById(R.id.tv_last_station);
+		firstTime = findViewById(R.id.tv_first_time);
+		lastTime = findViewById(R.id.tv_last_time);
+		runInterval = findViewById(R.id.tv_run_interval);
+		lineKind = findViewById(R.id.tv_line_kind);
+		scheduleDateView = findViewById(R.id.tv_schedule_date);
 		
-		listLayout = (LinearLayout)findViewById(R.id.layout_list);
-		resultList = (ListView)findViewById(R.id.lv_search_result);
+		listLayout = findViewById(R.id.layout_list);
+		resultList = findViewById(R.id.lv_search_result);
 		
 		errorLayout = findViewById(R.id.include_layout_error_content);
-		errorMsg = (TextView)errorLayout.findViewById(R.id.tv_error_msg);
-		reloadButton = (Button)errorLayout.findViewById(R.id.btn_reload);
+		errorMsg = errorLayout.findViewById(R.id.tv_error_msg);
+		reloadButton = errorLayout.findViewById(R.id.btn_reload);
 		
 		// After recreation the saved bean is used. On first launch it comes from the intent and is
 		// cloned. If extras are missing or the clone fails, searchBean stays null and initData

@@ -234,7 +234,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		screenWidth = screenInfo.getStartIndex();
 		screenHeight = screenInfo.getEndIndex();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -245,28 +245,28 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		//Start Subject info layout
 		infoLayout = findViewById(R.id.include_info_layout);
 
-		busTypeView = (TextView) infoLayout.findViewById(R.id.tv_b_type);
-		lineNameView = (TextView) infoLayout.findViewById(R.id.tv_line);
-		firstLastView = (TextView) infoLayout.findViewById(R.id.tv_first_last_station);
-		lineIconView = (ImageView) infoLayout.findViewById(R.id.iv_line_info);
-		favoriteCheck = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
+		busTypeView = infoLayout.findViewById(R.id.tv_b_type);
+		lineNameView = infoLayout.findViewById(R.id.tv_line);
+		firstLastView = infoLayout.findViewById(R.id.tv_first_last_station);
+		lineIconView = infoLayout.findViewById(R.id.iv_line_info);
+		favoriteCheck = infoLayout.findViewById(R.id.ch_favorite);
 		// End Subject info layout
 
-		listLayout = (FrameLayout) findViewById(R.id.layout_list);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		listLayout = findViewById(R.id.layout_list);
+		tabLayout = findViewById(R.id.tabs);
 
-		pullRefreshPager = (PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager);
+		pullRefreshPager = findViewById(R.id.pull_refresh_viewpager);
 		pullRefreshPager.setOnRefreshListener(this);
 
 		errorLayout = findViewById(R.id.include_layout_error_content);
-		errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-		retryButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+		errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+		retryButton = errorLayout.findViewById(R.id.btn_reload);
 
-		mapLayout = (RelativeLayout) findViewById(R.id.layout_map);
+		mapLayout = findViewById(R.id.layout_map);
 
-		lineInfoCard = (CardView) findViewById(R.id.card_view_line_info);
-		stationNameView = (TextView) findViewById(R.id.tv_st_name);
-		arrivalGrid = (GridView) findViewById(R.id.grid_view);
+		lineInfoCard = findViewById(R.id.card_view_line_info);
+		stationNameView = findViewById(R.id.tv_st_name);
+		arrivalGrid = findViewById(R.id.grid_view);
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -826,9 +826,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView nameText = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView arsIdText = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView nextStationText = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
 		// A missing name shows the fixed placeholder text.
@@ -862,9 +862,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView nameText = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView arsIdText = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView nextStationText = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
 		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");

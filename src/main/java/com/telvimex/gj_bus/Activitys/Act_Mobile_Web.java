@@ -38,13 +38,13 @@ public class Act_Mobile_Web extends AppCompatActivity {
 		setContentView(R.layout.act_mobile_web);
 		tracker = ((My_Application) getApplication()).getTracker();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(getPageTitle());
 
-		webView = (WebView) findViewById(R.id.web_view);
+		webView = findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// 페이지 안의 링크도 이 화면에서 연다.
 		webView.setWebViewClient(new WebViewClient());
