@@ -145,8 +145,8 @@ public class Act_Alarm_Station_Line extends Activity {
 		// layout's default text and no buttons wired.
 		Bundle bundleData = getIntent().getExtras();
 		if (bundleData != null) {
-			Search_Bean searchData = (Search_Bean) bundleData.getParcelable("search_data_key");
-			ArrivalInfo_Item_Bean arrivalInfoData = (ArrivalInfo_Item_Bean) bundleData.getParcelable("arrival_info_item_data_key");
+			Search_Bean searchData = bundleData.getParcelable("search_data_key");
+			ArrivalInfo_Item_Bean arrivalInfoData = bundleData.getParcelable("arrival_info_item_data_key");
 			int pendingIntentId = bundleData.getInt("pendingintent_id_data_key");
 			if (searchData != null && arrivalInfoData != null) {
 				applyExtras(searchData, arrivalInfoData, pendingIntentId);

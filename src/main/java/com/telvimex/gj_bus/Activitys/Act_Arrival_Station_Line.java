@@ -241,14 +241,14 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         // 이전에 생성된 데이터가 있는 지 확인한다.
         if (savedInstanceState != null) {
             // This key must match the one written in onSaveInstanceState.
-            searchBean = (Search_Bean) savedInstanceState.getParcelable("key_search_bean");
+            searchBean = savedInstanceState.getParcelable("key_search_bean");
             // A request that was running before recreation does not carry over, so the flag starts
             // false.
             isRequesting = false;
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                Search_Bean bean = (Search_Bean) extras.getParcelable("search_arrival_station_line_data_key");
+                Search_Bean bean = extras.getParcelable("search_arrival_station_line_data_key");
                 try {
                     searchBean = (Search_Bean) bean.clone();
                 } catch (CloneNotSupportedException e) {

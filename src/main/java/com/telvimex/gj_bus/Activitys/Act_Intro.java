@@ -232,7 +232,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
     }
 
     private void verifyDeviceIdAndStart() {
-        String deviceId = new My_Application( ).loadOrCreateDeviceId((Context) activity);
+        String deviceId = new My_Application( ).loadOrCreateDeviceId(activity);
         if (stringUtil.isNotNullOrEmpty(deviceId)) {
             My_Application.setDeviceId(deviceId);
 

@@ -150,13 +150,13 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		// cloned. If extras are missing or the clone fails, searchBean stays null and initData
 		// loads nothing.
 		if ( savedInstanceState != null ) {
-			searchBean = (Search_Bean) savedInstanceState.getParcelable("key_search_bean");
+			searchBean = savedInstanceState.getParcelable("key_search_bean");
 			
 		} 
 		else {
 			Bundle bundle = getIntent().getExtras();
 			if ( bundle != null ) {
-				Search_Bean extraBean = (Search_Bean) bundle.getParcelable("search_line_info_data_key");
+				Search_Bean extraBean = bundle.getParcelable("search_line_info_data_key");
 				
 				try {
 					searchBean = (Search_Bean) extraBean.clone();

@@ -648,11 +648,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 				googleMap.setInfoWindowAdapter(stationMarkerOverlay);
 
-				googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+				googleMap.setOnInfoWindowClickListener(this);
 
-				googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+				googleMap.setOnMapClickListener(this);
 
-				googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+				googleMap.setOnMarkerClickListener(this);
 
 				// stationLatLngs accumulates across calls, so after the last direction is added
 				// the zoom covers the stations of every direction, not just this one.

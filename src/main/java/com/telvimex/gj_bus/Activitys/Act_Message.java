@@ -82,7 +82,7 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 			// The bean is unparcelled here, so the bundle needs this class loader to rebuild
 			// PushMessage_Bean.
 			extras.setClassLoader(PushMessage_Bean.class.getClassLoader());
-			PushMessage_Bean messageBean = (PushMessage_Bean) extras.getParcelable("key_notification_message");
+			PushMessage_Bean messageBean = extras.getParcelable("key_notification_message");
 			if (messageBean != null) {
 				showPushDialog(messageBean);
 			} else {
