@@ -850,7 +850,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             Search_Bean searchBean = values[0];
             // The cancel check runs before the delete, so a task cancelled before starting reports
             // FALSE without touching storage.
-            return (isCancelled() == false) ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
+            return !isCancelled() ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
         }
 
         protected void onDeleted(Activity activity, Boolean result) {
@@ -903,7 +903,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String url = values[0];
             // A cancelled task returns null without parsing, which the result handler shows as a
             // failed search.
-            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
+            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
         }
 
         protected void onArrivalsFetched(Activity activity, ArrivalList_Bean result) {
@@ -950,7 +950,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String stationId = values[0];
             // A cancelled task returns null, and showLines treats that as no lines and hides the
             // panel.
-            return (isCancelled() == false) ? stationStore.getLineInfosByCode(stationId) : null;
+            return !isCancelled() ? stationStore.getLineInfosByCode(stationId) : null;
         }
 
         protected void onLinesFetched(Activity activity, ArrayList<LineInfo_Bean> result) {
@@ -995,7 +995,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
         protected Search_Bean doRegister(Activity activity, Search_Bean... values) {
             Search_Bean searchBean = values[0];
-            return (isCancelled() == false) ? favoriteStore.insertFavorite(searchBean) : null;
+            return !isCancelled() ? favoriteStore.insertFavorite(searchBean) : null;
         }
 
         protected void onRegistered(Activity activity, Search_Bean result) {
