@@ -167,7 +167,7 @@ public class Act_Alarm_Station_Line extends Activity {
 		String lineColor = search.getLineType();
 		Drawable lineBackground = iconLoader.getLineBackground(lineColor);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			titleLayout.setBackgroundDrawable(lineBackground);
 		} else {
 			titleLayout.setBackground(lineBackground);

@@ -452,10 +452,10 @@ public class Act_App_Information extends AppCompatActivity {
 		// an app that is not installed, the link is opened with ACTION_VIEW.
 		if(datum.isSelected()) {
 			String packageName = datum.getSubtitle();
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActivityManager am = (ActivityManager)getSystemService(Activity.ACTIVITY_SERVICE);
 				// Returns the list of recent tasks
-				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 2);
+				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 				
 				ActivityManager.RecentTaskInfo recentInfo = null;
 				for (int i = 0; i < recentTasks.size(); i++) {

@@ -446,15 +446,15 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     }
 
     private void showMap() {
-        // Mode 0 is used for showing and mode 1 for hiding. Each toggle builds a new animation on
+        // EXPAND is used for showing and COLLAPSE for hiding. Each toggle builds a new animation on
         // the same view.
-        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, 0);
+        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, ExpandCollapseAnimation.EXPAND);
         mapContent.startAnimation(mapAnimation);
     }
 
 
     private void hideMap() {
-        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, 1);
+        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, ExpandCollapseAnimation.COLLAPSE);
         mapContent.startAnimation(mapAnimation);
     }
 
@@ -573,12 +573,12 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     }
 
     private void showLinePanel() {
-        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, 0);
+        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, ExpandCollapseAnimation.EXPAND);
         arrivalLineLayout.startAnimation(lineAnimation);
     }
 
     private void hideLinePanel() {
-        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, 1);
+        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, ExpandCollapseAnimation.COLLAPSE);
         arrivalLineLayout.startAnimation(lineAnimation);
     }
 
