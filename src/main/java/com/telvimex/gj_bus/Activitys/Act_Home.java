@@ -73,10 +73,10 @@ public class Act_Home extends AppCompatActivity implements DialogCallback {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar ab = getSupportActionBar();
-        ab.setHomeAsUpIndicator(R.drawable.ic_action_menu);
-        ab.setDisplayHomeAsUpEnabled(true);
-        ab.setTitle(R.string.app_name);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_action_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.app_name);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
@@ -164,7 +164,7 @@ public class Act_Home extends AppCompatActivity implements DialogCallback {
      */
     private void setupTabs() {
         AppDataManager routeStore = AppDataManager.getInstance(activity);
-        BusDataQuery itemConverter = BusDataQuery.getInstance(activity);
+        BusDataQuery busDataQuery = BusDataQuery.getInstance(activity);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(FavoriteFragment.newInstance(), getString(R.string.str_favorite));
@@ -176,7 +176,7 @@ public class Act_Home extends AppCompatActivity implements DialogCallback {
                 ArrayList<Personal_Route_Item_Bean> itemBeans = routeStore.getPersonalRouteItems(title.getRouteId());
                 if (itemBeans != null) {
                     for (Personal_Route_Item_Bean itemBean : itemBeans) {
-                        Search_Bean item = navigator.toPersonalSearchBean(itemConverter, itemBean);
+                        Search_Bean item = navigator.toPersonalSearchBean(busDataQuery, itemBean);
                         if (item != null) {
                             items.add(item);
                         }
@@ -229,9 +229,9 @@ public class Act_Home extends AppCompatActivity implements DialogCallback {
     /**
      * 네비게이션 메뉴 처리: 홈은 이 화면이므로 메뉴만 닫는다.
      */
-    private void setupNavigation(NavigationView v) {
-        v.getMenu().getItem(0).setChecked(true);
-        v.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+    private void setupNavigation(NavigationView navigation) {
+        navigation.getMenu().getItem(0).setChecked(true);
+        navigation.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
