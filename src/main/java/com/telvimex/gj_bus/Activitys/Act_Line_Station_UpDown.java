@@ -405,8 +405,6 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		lineIconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (searchBean != null) {
-				}
 				searchHelper.startLineInformationActivity(activity, searchBean);
 			}
 		});
