@@ -491,17 +491,17 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					ArrayList<String> titles = new ArrayList<String>();
 					ArrayList<Bundle> pageArgs = new ArrayList<Bundle>();
 
-					Bundle tempBundle;
+					Bundle pageBundle;
 					// The map is a LinkedHashMap, so tabs follow the grouping's insertion order.
 					// titles and pageArgs are filled in the same loop, so index i of both
 					// describes the same page.
 					for (HttpParam route : splitItems.keySet()) {
-						tempBundle = new Bundle();
-						tempBundle.putString("line_kind_key", searchBean.getLineType());
-						tempBundle.putParcelableArrayList("line_station_list_key", splitItems.get(route));
+						pageBundle = new Bundle();
+						pageBundle.putString("line_kind_key", searchBean.getLineType());
+						pageBundle.putParcelableArrayList("line_station_list_key", splitItems.get(route));
 
 						titles.add(route.getName());
-						pageArgs.add(tempBundle);
+						pageArgs.add(pageBundle);
 					}
 
 					if (validator.hasItems(pageArgs)) {
@@ -899,20 +899,20 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		}
 	}
 
-	private void showArrivals(ArrayList<LineInfo_Bean> stationItems, StationInfo_Bean stationItem) {
+	private void showArrivals(ArrayList<LineInfo_Bean> stationLines, StationInfo_Bean stationItem) {
 		// An empty or missing line list hides the card instead of showing an empty grid.
-		if (validator.hasItems(stationItems)) {
-			displayArrivals(stationItems, stationItem);
+		if (validator.hasItems(stationLines)) {
+			displayArrivals(stationLines, stationItem);
 		} else {
 			lineInfoCard.setVisibility(View.GONE);
 		}
 	}
 
-	private void displayArrivals(ArrayList<LineInfo_Bean> stationItems, StationInfo_Bean stationItem) {
+	private void displayArrivals(ArrayList<LineInfo_Bean> stationLines, StationInfo_Bean stationItem) {
 		arrivalLineWidth = getResources().getDimensionPixelSize(R.dimen.station_arrival_line_width_size);
 		arrivalLineSpacing = getResources().getDimensionPixelSize(R.dimen.station_arrival_line_spacing);
 
-		arrivalAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, stationItems);
+		arrivalAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, stationLines);
 
 		arrivalGrid.setAdapter(arrivalAdapter);
 
