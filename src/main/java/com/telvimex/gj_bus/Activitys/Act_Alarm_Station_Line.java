@@ -380,8 +380,8 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		private ArrivalInfo_Item_Bean		arrivalItem;
 
-		public ArrivalItemTask(Activity ctx, boolean indeterminateProgress, ArrivalInfo_Item_Bean item) {
-			super(ctx, indeterminateProgress);
+		public ArrivalItemTask(Activity ctx, boolean showProgress, ArrivalInfo_Item_Bean item) {
+			super(ctx, showProgress);
 			this.arrivalItem = item;
 		}
 
@@ -440,8 +440,8 @@ public class Act_Alarm_Station_Line extends Activity {
 	 */
 	private class SearchArrivalTask extends LoadingTask {
 
-		public SearchArrivalTask(Activity ctx, boolean indeterminateProgress) {
-			super(ctx, indeterminateProgress);
+		public SearchArrivalTask(Activity ctx, boolean showProgress) {
+			super(ctx, showProgress);
 		}
 
 		@Override
