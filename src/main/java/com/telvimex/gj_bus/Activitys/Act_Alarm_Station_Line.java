@@ -120,33 +120,33 @@ public class Act_Alarm_Station_Line extends Activity {
 		iconLoader = new UiHelper(activity);
 
 		arrivalContent = findViewById(R.id.arrival_content);
-		titleLayout = (LinearLayout) arrivalContent.findViewById(R.id.layout_title);
-		titleText = (TextView) arrivalContent.findViewById(R.id.tv_text1);
-		subtitleText = (TextView) arrivalContent.findViewById(R.id.tv_text1_sub);
+		titleLayout = arrivalContent.findViewById(R.id.layout_title);
+		titleText = arrivalContent.findViewById(R.id.tv_text1);
+		subtitleText = arrivalContent.findViewById(R.id.tv_text1_sub);
 		
-		firstView = (FrameLayout) findViewById(R.id.layout_first_view);
-		firstInfo = (LinearLayout) findViewById(R.id.layout_first_info);
-		firstMinText = (TextView) findViewById(R.id.tv_first_min);
-		firstStationText = (TextView) findViewById(R.id.tv_first_station);
-		firstStationNumText = (TextView) findViewById(R.id.tv_first_station_num);
-		firstNoticeText = (TextView) findViewById(R.id.tv_first_notice);
+		firstView = findViewById(R.id.layout_first_view);
+		firstInfo = findViewById(R.id.layout_first_info);
+		firstMinText = findViewById(R.id.tv_first_min);
+		firstStationText = findViewById(R.id.tv_first_station);
+		firstStationNumText = findViewById(R.id.tv_first_station_num);
+		firstNoticeText = findViewById(R.id.tv_first_notice);
 		
-		secondView = (FrameLayout) findViewById(R.id.layout_second_view);		
-		secondInfo = (LinearLayout) findViewById(R.id.layout_second_info);		
-		secondMinText = (TextView) findViewById(R.id.tv_second_min);
-		secondStationText = (TextView) findViewById(R.id.tv_second_station);
-		secondStationNumText = (TextView) findViewById(R.id.tv_second_station_num);
-		secondNoticeText = (TextView) findViewById(R.id.tv_second_notice);
+		secondView = findViewById(R.id.layout_second_view);		
+		secondInfo = findViewById(R.id.layout_second_info);		
+		secondMinText = findViewById(R.id.tv_second_min);
+		secondStationText = findViewById(R.id.tv_second_station);
+		secondStationNumText = findViewById(R.id.tv_second_station_num);
+		secondNoticeText = findViewById(R.id.tv_second_notice);
 		
-		negativeButton = (Button) findViewById(R.id.negativeButton);
-		positiveButton = (Button) findViewById(R.id.positiveButton);
+		negativeButton = findViewById(R.id.negativeButton);
+		positiveButton = findViewById(R.id.positiveButton);
 
 		// Without extras the popup closes. With extras but a missing bean, it stays open with the
 		// layout's default text and no buttons wired.
 		Bundle bundleData = getIntent().getExtras();
 		if (bundleData != null) {
-			Search_Bean searchData = (Search_Bean) bundleData.getParcelable("search_data_key");
-			ArrivalInfo_Item_Bean arrivalInfoData = (ArrivalInfo_Item_Bean) bundleData.getParcelable("arrival_info_item_data_key");
+			Search_Bean searchData = bundleData.getParcelable("search_data_key");
+			ArrivalInfo_Item_Bean arrivalInfoData = bundleData.getParcelable("arrival_info_item_data_key");
 			int pendingIntentId = bundleData.getInt("pendingintent_id_data_key");
 			if (searchData != null && arrivalInfoData != null) {
 				applyExtras(searchData, arrivalInfoData, pendingIntentId);
@@ -167,7 +167,7 @@ public class Act_Alarm_Station_Line extends Activity {
 		String lineColor = search.getLineType();
 		Drawable lineBackground = iconLoader.getLineBackground(lineColor);
 		// setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			titleLayout.setBackgroundDrawable(lineBackground);
 		} else {
 			titleLayout.setBackground(lineBackground);
@@ -264,10 +264,10 @@ public class Act_Alarm_Station_Line extends Activity {
 				
 		// Chains the second lookup from this bus's next stop. It only starts after the first
 		// result has arrived.
-		requestFirstArrival(arrivalInfoData);
+		requestNextStopArrival(arrivalInfoData);
 	}
 
-	private void requestFirstArrival(ArrivalInfo_Item_Bean arrivalInfo) {
+	private void requestNextStopArrival(ArrivalInfo_Item_Bean arrivalInfo) {
 		String routeId = arrivalInfo.getLineId();
 		String nextStationId = arrivalInfo.getCurrStopId();
 		if (util.isNotNullOrEmpty(routeId) && util.isNotNullOrEmpty(nextStationId)) {
@@ -380,8 +380,8 @@ public class Act_Alarm_Station_Line extends Activity {
 
 		private ArrivalInfo_Item_Bean		arrivalItem;
 
-		public ArrivalItemTask(Activity ctx, boolean indeterminateProgress, ArrivalInfo_Item_Bean item) {
-			super(ctx, indeterminateProgress);
+		public ArrivalItemTask(Activity ctx, boolean showProgress, ArrivalInfo_Item_Bean item) {
+			super(ctx, showProgress);
 			this.arrivalItem = item;
 		}
 
@@ -397,7 +397,7 @@ public class Act_Alarm_Station_Line extends Activity {
 		@Override
 		protected Object doWork(Context ctx, Object[] params) {
 			// params must be a String[] of {url at the next stop, line id} in that order, as built in
-			// requestFirstArrival.
+			// requestNextStopArrival.
 			return fetchArrival((Activity) ctx, (String[]) params);
 		}
 
@@ -440,8 +440,8 @@ public class Act_Alarm_Station_Line extends Activity {
 	 */
 	private class SearchArrivalTask extends LoadingTask {
 
-		public SearchArrivalTask(Activity ctx, boolean indeterminateProgress) {
-			super(ctx, indeterminateProgress);
+		public SearchArrivalTask(Activity ctx, boolean showProgress) {
+			super(ctx, showProgress);
 		}
 
 		@Override

@@ -114,14 +114,14 @@ public class Act_App_Information extends AppCompatActivity {
 		utils = CommonUtils.getInstance();
 		appInfoHelper = new PrefsStore();
 	    
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		//actionBar options ~!
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.page_name_info);
-		CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapsing_app_bar);
+		CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_app_bar);
 		if(collapsingToolbarLayout != null) {
 			// The collapsing layout draws its own title, so the action bar title is copied to it.
 			// Subclasses can turn this off through shouldSetCollapsingTitle.
@@ -130,18 +130,18 @@ public class Act_App_Information extends AppCompatActivity {
 			}
 		}
 		
-	    appInfoText = (TextView)findViewById(R.id.tv_app_info);
-	    serviceInfoText = (TextView)findViewById(R.id.tv_service_info);
+	    appInfoText = findViewById(R.id.tv_app_info);
+	    serviceInfoText = findViewById(R.id.tv_service_info);
 	    
 	    // 푸시 스위치 셋팅
-	    pushSwitch = (SwitchCompat)findViewById(R.id.switch_push);
+	    pushSwitch = findViewById(R.id.switch_push);
 	    
-	    dbVersionText = (TextView)findViewById(R.id.tv_cur_db_ver);
-	    busInfoUrlText = (TextView)findViewById(R.id.tv_bus_info_url);
-	    bugReportText = (TextView)findViewById(R.id.tv_bug_report);
-	    homePageText = (TextView)findViewById(R.id.tv_home_page);
+	    dbVersionText = findViewById(R.id.tv_cur_db_ver);
+	    busInfoUrlText = findViewById(R.id.tv_bus_info_url);
+	    bugReportText = findViewById(R.id.tv_bug_report);
+	    homePageText = findViewById(R.id.tv_home_page);
 	    
-	    appLayout = (LinearLayout)findViewById(R.id.layout_app);
+	    appLayout = findViewById(R.id.layout_app);
 	    
 	    // The device id is restored from the saved state after recreation, so push updates keep
 	    // using the id the screen started with.
@@ -187,8 +187,8 @@ public class Act_App_Information extends AppCompatActivity {
 	 * 앱 기본설명
 	 */
 	private void setAppDescription() {
-		String content1 = activity.getResources().getString(R.string.srb_bus_name) + "는 광주광역시를 운행하는 버스 정보를 광주시민에게 제공하기 위해 (주)예시회사에서 개발하였습니다.";
-		appInfoText.setText(createHighlightedText(content1, new String[]{
+		String appDescription = activity.getResources().getString(R.string.srb_bus_name) + "는 광주광역시를 운행하는 버스 정보를 광주시민에게 제공하기 위해 (주)예시회사에서 개발하였습니다.";
+		appInfoText.setText(createHighlightedText(appDescription, new String[]{
 						activity.getResources().getString(R.string.srb_bus_name),
 						"(주)예시회사" }, null,
 				new String[] { "#f27676", "#33b5e5" }, 1.1f));
@@ -198,9 +198,9 @@ public class Act_App_Information extends AppCompatActivity {
 	 * 서비스 설명
 	 */
 	private void setServiceDescription() {
-		String content2 = "버스운행정보는 광주광역시 버스운행정보(BIS)를 통해 제공 받아 사용하고 있습니다.\n\n"
+		String serviceDescription = "버스운행정보는 광주광역시 버스운행정보(BIS)를 통해 제공 받아 사용하고 있습니다.\n\n"
 				+ "실시간 도착정보 및 운행정보는 광주광역시 버스운행정보 서버를 통해 실시간으로 정보를 제공 받기 때문에 서버의 상황에 따라 서비스 되지 않을 수 있습니다.";
-		serviceInfoText.setText(content2);
+		serviceInfoText.setText(serviceDescription);
 	}
 
 	/**
@@ -404,10 +404,10 @@ public class Act_App_Information extends AppCompatActivity {
 	private View createAppView(final Search_Bean2 datum) {
 		View appView = activity.getLayoutInflater().inflate(
 				R.layout.list_row_app_info, null);
-		RelativeLayout layout_root = (RelativeLayout)appView.findViewById(R.id.layout_root);
-		ImageView app_image = (ImageView)appView.findViewById(R.id.iv_app_image);
-		ImageView app_down = (ImageView)appView.findViewById(R.id.iv_app_download);
-		TextView name_text = (TextView)appView.findViewById(R.id.tv_app_name);
+		RelativeLayout layout_root = appView.findViewById(R.id.layout_root);
+		ImageView app_image = appView.findViewById(R.id.iv_app_image);
+		ImageView app_down = appView.findViewById(R.id.iv_app_download);
+		TextView name_text = appView.findViewById(R.id.tv_app_name);
 		
 		layout_root.setOnClickListener(new View.OnClickListener() {
 			
@@ -452,10 +452,10 @@ public class Act_App_Information extends AppCompatActivity {
 		// an app that is not installed, the link is opened with ACTION_VIEW.
 		if(datum.isSelected()) {
 			String packageName = datum.getSubtitle();
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ActivityManager am = (ActivityManager)getSystemService(Activity.ACTIVITY_SERVICE);
 				// Returns the list of recent tasks
-				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, 2);
+				List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 				
 				ActivityManager.RecentTaskInfo recentInfo = null;
 				for (int i = 0; i < recentTasks.size(); i++) {
@@ -494,8 +494,8 @@ public class Act_App_Information extends AppCompatActivity {
 	
 	private class AppListTask extends LoadingTask {
 		
-		public AppListTask(Activity activity, boolean abortable) {
-			super(activity, abortable);
+		public AppListTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 		
 		protected void prepareUi(Activity activity) {
@@ -543,8 +543,8 @@ public class Act_App_Information extends AppCompatActivity {
 		
 		boolean enable;
 		
-		public PushUpdateTask(Activity activity, boolean abortable, boolean enable) {
-			super(activity, abortable);
+		public PushUpdateTask(Activity activity, boolean showProgress, boolean enable) {
+			super(activity, showProgress);
 			this.enable = enable;
 		}
 
@@ -581,23 +581,23 @@ public class Act_App_Information extends AppCompatActivity {
 			params.add(new HttpParam("push_status", status));
 			
 			RemoteClient client = new RemoteClient();
-			String tmpData = null;
+			String response = null;
 			
 			try {
-				tmpData = client.postMultipart("http://mbus.company.example/app/push_status_change.html", params,
+				response = client.postMultipart("http://mbus.company.example/app/push_status_change.html", params,
 						RemoteClient.euckrTextType);
-				AppLog.logDebug(logTag, "tmpData : " + tmpData);
+				AppLog.logDebug(logTag, "tmpData : " + response);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			if (utils.isNotNullOrEmpty(tmpData)) {
-				tmpData = tmpData.trim();
+			if (utils.isNotNullOrEmpty(response)) {
+				response = response.trim();
 				AppLog.logDebug(logTag, "updatePushData  updateValue : "
-						+ tmpData);
+						+ response);
 				// Only a trimmed reply of exactly "1" counts as success. An IOException, a null or
 				// empty reply, or any other text gives false.
-				result = tmpData.equals("1");
+				result = response.equals("1");
 			}
 
 			return result;
@@ -649,7 +649,7 @@ public class Act_App_Information extends AppCompatActivity {
 	 */
 	public SpannableStringBuilder createHighlightedText(String fullText,
 			String[] highlightTexts, String underlineText,
-			String[] highlightColors, float textSizeProportion2) {
+			String[] highlightColors, float textSizeProportion) {
 		SpannableStringBuilder highlightedText = new SpannableStringBuilder(
 				fullText);
 
@@ -672,7 +672,7 @@ public class Act_App_Information extends AppCompatActivity {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				highlightedText
-						.setSpan(new RelativeSizeSpan(textSizeProportion2),
+						.setSpan(new RelativeSizeSpan(textSizeProportion),
 								fullText.indexOf(highlight),
 								fullText.indexOf(highlight)
 										+ highlight.length(),

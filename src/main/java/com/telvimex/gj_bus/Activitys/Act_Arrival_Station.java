@@ -183,41 +183,41 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
         fragmentManager = getSupportFragmentManager();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_arrival_station);
 
-        mapContent = (FrameLayout) findViewById(R.id.layout_map_content);
+        mapContent = findViewById(R.id.layout_map_content);
         // The map area height is derived from the screen height with 30.0F; its width fills the
         // parent.
         LinearLayout.LayoutParams mapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dataHelper.percentOf(screenHeight, 30.0F));
         mapContent.setLayoutParams(mapParams);
-        miniMapLayout = (FrameLayout) findViewById(R.id.layout_station_mini_map);
-        noLocationText = (TextView) findViewById(R.id.tv_no_loc);
+        miniMapLayout = findViewById(R.id.layout_station_mini_map);
+        noLocationText = findViewById(R.id.tv_no_loc);
 
         // header
-        infoLayout = (RelativeLayout) findViewById(R.id.include_info_layout);
-        stopNameText = (TextView) infoLayout.findViewById(R.id.tv_stop_name);
-        nextStopText = (TextView) infoLayout.findViewById(R.id.tv_next_stop);
-        lineInfoCheck = (CheckBox) infoLayout.findViewById(R.id.ch_line_info);
-        mapCheck = (CheckBox) infoLayout.findViewById(R.id.ch_map);
-        favoriteCheck = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
+        infoLayout = findViewById(R.id.include_info_layout);
+        stopNameText = infoLayout.findViewById(R.id.tv_stop_name);
+        nextStopText = infoLayout.findViewById(R.id.tv_next_stop);
+        lineInfoCheck = infoLayout.findViewById(R.id.ch_line_info);
+        mapCheck = infoLayout.findViewById(R.id.ch_map);
+        favoriteCheck = infoLayout.findViewById(R.id.ch_favorite);
 
-        arrivalLineLayout = (LinearLayout) findViewById(R.id.layout_station_arrival_line);
-        arrivalLineGrid = (GridView) findViewById(R.id.grid_view_arrival_line);
+        arrivalLineLayout = findViewById(R.id.layout_station_arrival_line);
+        arrivalLineGrid = findViewById(R.id.grid_view_arrival_line);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_widget);
 
-        searchResultList = (ListView) findViewById(R.id.lv_search_result);
-        reloadFab = (ScrollHidingFab) findViewById(R.id.fab_btn_reload);
+        searchResultList = findViewById(R.id.lv_search_result);
+        reloadFab = findViewById(R.id.fab_btn_reload);
         reloadFab.attachTo(searchResultList);
 
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+        reloadButton = errorLayout.findViewById(R.id.btn_reload);
 
 
         if (savedInstanceState != null) {
@@ -393,16 +393,16 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(stationLatLng).zoom(16.0F).build();
                         map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-                        MarkerOptions marker1 = new MarkerOptions();
-                        marker1.position(stationLatLng);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(stationLatLng);
 
                         String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.getDirection()) ? stationInfo.getDirection() : "");
                         String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.getLongitude()) ? searchConverter.buildDirectionLabel(stationInfo.getLongitude()) : "");
-                        marker1.title(stopName);
-                        marker1.snippet(nextStop);
-                        marker1.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));
+                        markerOptions.title(stopName);
+                        markerOptions.snippet(nextStop);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));
 
-                        map.addMarker(marker1);
+                        map.addMarker(markerOptions);
                         miniMapLayout.setVisibility(View.VISIBLE);
                         noLocationText.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -446,15 +446,15 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     }
 
     private void showMap() {
-        // Mode 0 is used for showing and mode 1 for hiding. Each toggle builds a new animation on
+        // EXPAND is used for showing and COLLAPSE for hiding. Each toggle builds a new animation on
         // the same view.
-        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, 0);
+        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, ExpandCollapseAnimation.EXPAND);
         mapContent.startAnimation(mapAnimation);
     }
 
 
     private void hideMap() {
-        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, 1);
+        mapAnimation = new ExpandCollapseAnimation(mapContent, 300, ExpandCollapseAnimation.COLLAPSE);
         mapContent.startAnimation(mapAnimation);
     }
 
@@ -518,8 +518,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 // adapter only while the adapter still reports 0, so the per-row count is set
                 // once. An early pass with zero grid width gives 0 and is skipped until a later
                 // pass.
-                int lineWidth = lineAdapter.getSelectedPosition();
-                if (lineWidth == 0) {
+                int perRowCount = lineAdapter.getSelectedPosition();
+                if (perRowCount == 0) {
                     // number of line items that fit in one grid row
                     int gridWidth = arrivalLineGrid.getWidth();
                     // Both operands are ints, so the division truncates before the result becomes
@@ -573,12 +573,12 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     }
 
     private void showLinePanel() {
-        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, 0);
+        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, ExpandCollapseAnimation.EXPAND);
         arrivalLineLayout.startAnimation(lineAnimation);
     }
 
     private void hideLinePanel() {
-        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, 1);
+        lineAnimation = new ExpandCollapseAnimation(arrivalLineLayout, 300, ExpandCollapseAnimation.COLLAPSE);
         arrivalLineLayout.startAnimation(lineAnimation);
     }
 
@@ -837,8 +837,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
      */
     private class FavoriteRemoveTask extends LoadingTask {
 
-        public FavoriteRemoveTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public FavoriteRemoveTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -849,7 +849,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             Search_Bean searchBean = values[0];
             // The cancel check runs before the delete, so a task cancelled before starting reports
             // FALSE without touching storage.
-            return (isCancelled() == false) ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
+            return !isCancelled() ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
         }
 
         protected void onDeleted(Activity activity, Boolean result) {
@@ -887,8 +887,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     private class ArrivalInfoTask extends LoadingTask {
 
 
-        public ArrivalInfoTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public ArrivalInfoTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -902,7 +902,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String url = values[0];
             // A cancelled task returns null without parsing, which the result handler shows as a
             // failed search.
-            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
+            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
         }
 
         protected void onArrivalsFetched(Activity activity, ArrivalList_Bean result) {
@@ -937,8 +937,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
     private class LineInfoTask extends LoadingTask {
 
 
-        public LineInfoTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public LineInfoTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -949,7 +949,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String stationId = values[0];
             // A cancelled task returns null, and showLines treats that as no lines and hides the
             // panel.
-            return (isCancelled() == false) ? stationStore.getLineInfosByCode(stationId) : null;
+            return !isCancelled() ? stationStore.getLineInfosByCode(stationId) : null;
         }
 
         protected void onLinesFetched(Activity activity, ArrayList<LineInfo_Bean> result) {
@@ -984,8 +984,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
     private class FavoriteAddTask extends LoadingTask {
 
-        public FavoriteAddTask(Activity activity, boolean cancel) {
-            super(activity, cancel);
+        public FavoriteAddTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         protected void onStartTask(Activity activity) {
@@ -994,7 +994,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
         protected Search_Bean doRegister(Activity activity, Search_Bean... values) {
             Search_Bean searchBean = values[0];
-            return (isCancelled() == false) ? favoriteStore.insertFavorite(searchBean) : null;
+            return !isCancelled() ? favoriteStore.insertFavorite(searchBean) : null;
         }
 
         protected void onRegistered(Activity activity, Search_Bean result) {

@@ -205,50 +205,50 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         favoriteManager = AppDataManager.getInstance(activity);
         busInfoRepository = BusDataQuery.getInstance(activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_arrival_station_line);
 
         // 노선 및 정류소 정보
-        infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        busTypeText = (TextView) infoLayout.findViewById(R.id.tv_b_type);
-        lineText = (TextView) infoLayout.findViewById(R.id.tv_line);
-        lowBusIcon = (ImageView) infoLayout.findViewById(R.id.iv_low_bus);
-        alarmIcon = (ImageView) infoLayout.findViewById(R.id.iv_alarm);
-        favoriteCheckBox = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
-        stationNameText = (TextView) infoLayout.findViewById(R.id.tv_text1);           // 정류소 명
-        stationDirectionText = (TextView) infoLayout.findViewById(R.id.tv_text2);      // 정류소 방향
+        infoLayout = findViewById(R.id.info_layout);
+        busTypeText = infoLayout.findViewById(R.id.tv_b_type);
+        lineText = infoLayout.findViewById(R.id.tv_line);
+        lowBusIcon = infoLayout.findViewById(R.id.iv_low_bus);
+        alarmIcon = infoLayout.findViewById(R.id.iv_alarm);
+        favoriteCheckBox = infoLayout.findViewById(R.id.ch_favorite);
+        stationNameText = infoLayout.findViewById(R.id.tv_text1);           // 정류소 명
+        stationDirectionText = infoLayout.findViewById(R.id.tv_text2);      // 정류소 방향
 
         // 슬라이딩 새로고침 Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         // 도착 정보 Layout
-        arrivalScrollView = (ScrollView) findViewById(R.id.layout_arrival_info);
+        arrivalScrollView = findViewById(R.id.layout_arrival_info);
         // 현재 도착 버스 정보 Layout
-        arrivalInfoLayout = (LinearLayout) findViewById(R.id.view_arrival_info);
+        arrivalInfoLayout = findViewById(R.id.view_arrival_info);
         // 다음 도착 버스 정보 Layout
-        nextArrivalInfoLayout = (LinearLayout) findViewById(R.id.view_next_arrival_info);
+        nextArrivalInfoLayout = findViewById(R.id.view_next_arrival_info);
         // Error Layout
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessageText = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        errorReloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessageText = errorLayout.findViewById(R.id.tv_error_msg);
+        errorReloadButton = errorLayout.findViewById(R.id.btn_reload);
 
-        refreshTimeText = (TextView) findViewById(R.id.tv_refresh_time);
-        reloadButton = (FloatingActionButton) findViewById(R.id.btn_reload);
-        bannerFlipper = (ViewFlipper) findViewById(R.id.m_banner_flipper);
+        refreshTimeText = findViewById(R.id.tv_refresh_time);
+        reloadButton = findViewById(R.id.btn_reload);
+        bannerFlipper = findViewById(R.id.m_banner_flipper);
 
         // 이전에 생성된 데이터가 있는 지 확인한다.
         if (savedInstanceState != null) {
             // This key must match the one written in onSaveInstanceState.
-            searchBean = (Search_Bean) savedInstanceState.getParcelable("key_search_bean");
+            searchBean = savedInstanceState.getParcelable("key_search_bean");
             // A request that was running before recreation does not carry over, so the flag starts
             // false.
             isRequesting = false;
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                Search_Bean bean = (Search_Bean) extras.getParcelable("search_arrival_station_line_data_key");
+                Search_Bean bean = extras.getParcelable("search_arrival_station_line_data_key");
                 try {
                     searchBean = (Search_Bean) bean.clone();
                 } catch (CloneNotSupportedException e) {
@@ -408,7 +408,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     /**
      * 해당 노선 및 정류소 도착 정보 호출
      */
-    private void loadArrivalInfo(boolean flag) {
+    private void loadArrivalInfo(boolean showProgress) {
         clearArrivalViews();
 
         if (searchBean != null) {
@@ -427,7 +427,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
                     String[] params = new String[]{url, lineId};
 
                     // 도착 정보 호출
-                    arrivalInfoTask = new ArrivalInfoTask(activity, flag);
+                    arrivalInfoTask = new ArrivalInfoTask(activity, showProgress);
                     arrivalInfoTask.execute(params);
                 }
             }
@@ -482,9 +482,9 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         // gives the row the container's default layout params.
         View view = inflater.inflate(R.layout.layout_arrival_station_line_content, null);
 
-        TextView remainMinuteText = (TextView) view.findViewById(R.id.tv_remain_min);
-        TextView currentStationText = (TextView) view.findViewById(R.id.tv_current_station);
-        TextView remainStopText = (TextView) view.findViewById(R.id.tv_remain_stop);
+        TextView remainMinuteText = view.findViewById(R.id.tv_remain_min);
+        TextView currentStationText = view.findViewById(R.id.tv_current_station);
+        TextView remainStopText = view.findViewById(R.id.tv_remain_stop);
 
         // 남은 시간 TextView 설정
         String remainMinute = resultItem.getRemainMin();
@@ -504,10 +504,10 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             remainStopText.setText(remainStationSpannable);
 
         // 저상 버스 설정
-        String lineCode = resultItem.getLowBus();
+        String lowBus = resultItem.getLowBus();
         // The low-floor icon is the one in the header, not one inside the inflated row. Each new
         // result sets it again.
-        messageUtil.setLineIconVisibility(lineCode, lowBusIcon);
+        messageUtil.setLineIconVisibility(lowBus, lowBusIcon);
 
         // 알람 아이콘 표시
         showAlarmButton();
@@ -575,9 +575,9 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_arrival_station_line_content, null);
 
-        TextView remainMinuteText = (TextView) view.findViewById(R.id.tv_remain_min);
-        TextView currentStationText = (TextView) view.findViewById(R.id.tv_current_station);
-        TextView remainStopText = (TextView) view.findViewById(R.id.tv_remain_stop);
+        TextView remainMinuteText = view.findViewById(R.id.tv_remain_min);
+        TextView currentStationText = view.findViewById(R.id.tv_current_station);
+        TextView remainStopText = view.findViewById(R.id.tv_remain_stop);
 
         try
         {
@@ -709,7 +709,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             String lineId = params[1];
             AppLog.logDebug(TAG, lineId + " > GetArrivalInfoItemDataAsyncTask url : " + url);
             // A task cancelled before it reaches this point skips the parse and returns null.
-            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
+            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
         }
 
         @Override
@@ -750,7 +750,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             String url = params[0];
             AppLog.logDebug(TAG, "GetNextArrivalInfoItemDataAsyncTask url : " + url);
             String lineId = params[1];
-            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
+            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
         }
 
         @Override
@@ -781,7 +781,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         @Override
         protected Search_Bean doWork(Activity activity, Search_Bean... params) {
             Search_Bean bean = params[0];
-            return (isCancelled() == false) ? favoriteManager.insertFavorite(bean) : null;
+            return !isCancelled() ? favoriteManager.insertFavorite(bean) : null;
         }
 
         @Override
@@ -834,7 +834,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         @Override
         protected Boolean doWork(Activity activity, Search_Bean... params) {
             Search_Bean bean = params[0];
-            return (isCancelled() == false) ? favoriteManager.deleteFavorite(bean) : false;
+            return !isCancelled() ? favoriteManager.deleteFavorite(bean) : false;
         }
 
         @Override
@@ -852,10 +852,10 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     /**
      * 즐겨찾기 데이터 삭제 후 작업
      */
-    private void onRemoveFavoriteResult(boolean isResult) {
+    private void onRemoveFavoriteResult(boolean isDeleted) {
         favoriteCheckBox.setClickable(true);
         // 즐겨찾기 탭 갱신
-        if (isResult) {
+        if (isDeleted) {
             if (ListenerHub.getInstance().getListener() != null) {
                 ListenerHub.getInstance().getListener().onResult();
             }
@@ -929,22 +929,22 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
     }
 
     @Override
-    public void onPositiveButtonClicked(int intentId) {
+    public void onPositiveButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onNegativeButtonClicked(int intentId) {
+    public void onNegativeButtonClicked(int requestCode) {
 
     }
 
     @Override
-    public void onDialogCancelled(int intentId) {
+    public void onDialogCancelled(int requestCode) {
 
     }
 
     @Override
-    public void onNameCode(int intentId, NameIntCode_Bean codeBean) {
+    public void onNameCode(int requestCode, NameIntCode_Bean codeBean) {
         if (codeBean != null) {
             int minute = codeBean.getCode();
             // The code is used as the number of minutes for the alarm, and only positive values

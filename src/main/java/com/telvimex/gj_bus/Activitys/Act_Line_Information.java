@@ -123,44 +123,43 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		uiHelper = new UiHelper(activity);
 		busDataQuery = BusDataQuery.getInstance(activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBar ab = actionBar;
-	    ab.setDisplayHomeAsUpEnabled(true);
-	    ab.setTitle(R.string.page_name_line_information); // 초기 바 타이틀을 페이지 이름으로 보여준다.
+	    actionBar.setDisplayHomeAsUpEnabled(true);
+	    actionBar.setTitle(R.string.page_name_line_information); // 초기 바 타이틀을 페이지 이름으로 보여준다.
 
 		layoutLineType = findViewById(R.id.layout_line_type);
-		firstStation = (TextView)findViewById(R.id.tv_first_station);
-		lastStation = (TextView)findViewById(R.id.tv_last_station);
-		firstTime = (TextView)findViewById(R.id.tv_first_time);
-		lastTime = (TextView)findViewById(R.id.tv_last_time);
-		runInterval = (TextView)findViewById(R.id.tv_run_interval);
-		lineKind = (TextView)findViewById(R.id.tv_line_kind);
-		scheduleDateView = (TextView)findViewById(R.id.tv_schedule_date);
+		firstStation = findViewById(R.id.tv_first_station);
+		lastStation = findViewById(R.id.tv_last_station);
+		firstTime = findViewById(R.id.tv_first_time);
+		lastTime = findViewById(R.id.tv_last_time);
+		runInterval = findViewById(R.id.tv_run_interval);
+		lineKind = findViewById(R.id.tv_line_kind);
+		scheduleDateView = findViewById(R.id.tv_schedule_date);
 		
-		listLayout = (LinearLayout)findViewById(R.id.layout_list);
-		resultList = (ListView)findViewById(R.id.lv_search_result);
+		listLayout = findViewById(R.id.layout_list);
+		resultList = findViewById(R.id.lv_search_result);
 		
 		errorLayout = findViewById(R.id.include_layout_error_content);
-		errorMsg = (TextView)errorLayout.findViewById(R.id.tv_error_msg);
-		reloadButton = (Button)errorLayout.findViewById(R.id.btn_reload);
+		errorMsg = errorLayout.findViewById(R.id.tv_error_msg);
+		reloadButton = errorLayout.findViewById(R.id.btn_reload);
 		
 		// After recreation the saved bean is used. On first launch it comes from the intent and is
 		// cloned. If extras are missing or the clone fails, searchBean stays null and initData
 		// loads nothing.
 		if ( savedInstanceState != null ) {
-			searchBean = (Search_Bean) savedInstanceState.getParcelable("key_search_bean");
+			searchBean = savedInstanceState.getParcelable("key_search_bean");
 			
 		} 
 		else {
 			Bundle bundle = getIntent().getExtras();
 			if ( bundle != null ) {
-				Search_Bean tempBean = (Search_Bean) bundle.getParcelable("search_line_info_data_key");
+				Search_Bean extraBean = bundle.getParcelable("search_line_info_data_key");
 				
 				try {
-					searchBean = (Search_Bean) tempBean.clone();
+					searchBean = (Search_Bean) extraBean.clone();
 					
 				} catch (CloneNotSupportedException e) {
 					uiHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
@@ -226,8 +225,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	 * line-info load.
 	 */
 	private void bindLineInfo(LineInfo_Bean dataBean) {
-		String lineGroupCd = searchBean.getLineType();
-		int lineColor = uiHelper.getLineColor(lineGroupCd);
+		String lineType = searchBean.getLineType();
+		int lineColor = uiHelper.getLineColor(lineType);
 		layoutLineType.setBackgroundColor(lineColor);
 		
 		String startStation = dataBean.getDirUpName();
@@ -265,9 +264,9 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	}
 	
 	/**
-	 * The flag is handed to LoadingTask as its hideCurrent argument.
+	 * The flag is handed to LoadingTask as its showProgress argument.
 	 */
-	private void loadTimeTable(boolean isError) {
+	private void loadTimeTable(boolean showProgress) {
 		String routeCode = searchBean.getLineId();
 
 		if (commonUtils.isNotNullOrEmpty(routeCode)) {
@@ -277,7 +276,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 			if (commonUtils.isNotNullOrEmpty(requestQuery)) {
 				// requestQuery is appended as returned, with no separator added here.
 				String loadUrl = "http://mbus.transit.example/app/json/bus_time_table.html" + requestQuery;
-				timeTableTask = new LineTimeTableTask(activity, isError);
+				timeTableTask = new LineTimeTableTask(activity, showProgress);
 				timeTableTask.execute(loadUrl);
 			}
 		}
@@ -309,14 +308,14 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	
 	/**
 	 * A null or empty message leaves the previous error text in place. The reload button and its
-	 * listener appear only when isOverLimit is true.
+	 * listener appear only when showReload is true.
 	 */
-	private void showState(boolean isError, boolean isOverLimit, String errorMessage) {
+	private void showState(boolean isError, boolean showReload, String errorMessage) {
 		if (isError) {
 			errorLayout.setVisibility(View.VISIBLE);
 			listLayout.setVisibility(View.GONE);
 			
-			if (isOverLimit) {
+			if (showReload) {
 				reloadButton.setVisibility(View.VISIBLE);
 				setupReloadClick();
 			} else {
@@ -342,8 +341,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 		});
 	}
 	
-	private void showDatePicker(int dialogNum) {
-        switch (dialogNum) {
+	private void showDatePicker(int requestCode) {
+        switch (requestCode) {
             // The picker always opens on today, not on the currently shown date.
             case 20:
                 ((DatePickerDialogs.DatePickerBuilder) DatePickerDialogs.createBuilder(activity, getSupportFragmentManager())
@@ -360,15 +359,15 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
     }
 	
 	@Override
-	public void onPositiveButtonClicked(int dialogNum, Date dateSet) {
-		switch (dialogNum) {
+	public void onPositiveButtonClicked(int requestCode, Date dateSet) {
+		switch (requestCode) {
         	case 20:
         		SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
-        		String tempDate = dateForm.format(dateSet);
+        		String pickedDate = dateForm.format(dateSet);
         		// The chosen date is formatted and validated before anything changes. If
         		// validation fails, the date, label and list keep their old values.
-        		if (commonUtils.isValidDate(tempDate, "yyyy-MM-dd")) {
-        			scheduleDate = tempDate;
+        		if (commonUtils.isValidDate(pickedDate, "yyyy-MM-dd")) {
+        			scheduleDate = pickedDate;
         			scheduleDateView.setText(scheduleDate);
         			loadTimeTable(true);
         		}
@@ -379,7 +378,7 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	}
 	
 	@Override
-	public void onNegativeButtonClicked(int dialogNum, Date dateSet) {
+	public void onNegativeButtonClicked(int requestCode, Date dateSet) {
 		
 	}
 	
@@ -406,8 +405,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	private class LineInfoTask extends LoadingTask<String, Void, LineInfo_Bean, Activity> {
 
-		public LineInfoTask(Activity activity, boolean hideCurrent) {
-			super(activity, hideCurrent);
+		public LineInfoTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 
 		@Override
@@ -448,8 +447,8 @@ public class Act_Line_Information extends AppCompatActivity implements DateSetLi
 	//=========================================================================
 	private class LineTimeTableTask extends LoadingTask<String, Void, ArrayList<Route_Detail_Bean>, Activity> {
 
-		public LineTimeTableTask(Activity activity, boolean hideCurrent) {
-			super(activity, hideCurrent);
+		public LineTimeTableTask(Activity activity, boolean showProgress) {
+			super(activity, showProgress);
 		}
 
 		@Override

@@ -147,7 +147,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private boolean isFavorite = false;
 	// true while the line info task is running; station clicks are ignored meanwhile
-	private boolean isInfoCancelled = false;
+	private boolean isLineInfoLoading = false;
 
 	private final float defaultZoom = 15.0f;
 
@@ -167,7 +167,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		public void onStationClick(LineStationLocItem_Bean stationItem) {
 			// Clicks are dropped while the line info task runs, and when toLocationSearchBean
 			// returns null.
-			if (!isInfoCancelled && stationItem != null) {
+			if (!isLineInfoLoading && stationItem != null) {
 				Search_Bean searchItem = searchHelper.toLocationSearchBean(stationItem);
 
 				if (searchItem != null) {
@@ -234,7 +234,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		screenWidth = screenInfo.getStartIndex();
 		screenHeight = screenInfo.getEndIndex();
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -245,28 +245,28 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		//Start Subject info layout
 		infoLayout = findViewById(R.id.include_info_layout);
 
-		busTypeView = (TextView) infoLayout.findViewById(R.id.tv_b_type);
-		lineNameView = (TextView) infoLayout.findViewById(R.id.tv_line);
-		firstLastView = (TextView) infoLayout.findViewById(R.id.tv_first_last_station);
-		lineIconView = (ImageView) infoLayout.findViewById(R.id.iv_line_info);
-		favoriteCheck = (CheckBox) infoLayout.findViewById(R.id.ch_favorite);
+		busTypeView = infoLayout.findViewById(R.id.tv_b_type);
+		lineNameView = infoLayout.findViewById(R.id.tv_line);
+		firstLastView = infoLayout.findViewById(R.id.tv_first_last_station);
+		lineIconView = infoLayout.findViewById(R.id.iv_line_info);
+		favoriteCheck = infoLayout.findViewById(R.id.ch_favorite);
 		// End Subject info layout
 
-		listLayout = (FrameLayout) findViewById(R.id.layout_list);
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		listLayout = findViewById(R.id.layout_list);
+		tabLayout = findViewById(R.id.tabs);
 
-		pullRefreshPager = (PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager);
+		pullRefreshPager = findViewById(R.id.pull_refresh_viewpager);
 		pullRefreshPager.setOnRefreshListener(this);
 
 		errorLayout = findViewById(R.id.include_layout_error_content);
-		errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-		retryButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+		errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+		retryButton = errorLayout.findViewById(R.id.btn_reload);
 
-		mapLayout = (RelativeLayout) findViewById(R.id.layout_map);
+		mapLayout = findViewById(R.id.layout_map);
 
-		lineInfoCard = (CardView) findViewById(R.id.card_view_line_info);
-		stationNameView = (TextView) findViewById(R.id.tv_st_name);
-		arrivalGrid = (GridView) findViewById(R.id.grid_view);
+		lineInfoCard = findViewById(R.id.card_view_line_info);
+		stationNameView = findViewById(R.id.tv_st_name);
+		arrivalGrid = findViewById(R.id.grid_view);
 
 		fragmentManager = getSupportFragmentManager();
 
@@ -278,23 +278,23 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		if (savedInstanceState != null) {
 			// restore data
 			searchBean = savedInstanceState.getParcelable("key_search_bean");
-			isInfoCancelled = false;
+			isLineInfoLoading = false;
 			selectedIndex = savedInstanceState.getInt("key_selected_idx", 0);
 		} else {
 			Bundle extras = getIntent().getExtras();
 			// Without extras, searchBean stays null and loadLineInfo does nothing after the toast.
 			if (extras != null) {
-				Search_Bean tempItem = extras.getParcelable("search_line_station_data_key");
+				Search_Bean extraBean = extras.getParcelable("search_line_station_data_key");
 				// If cloning fails, searchBean stays null and nothing loads.
 				try {
-					searchBean = (Search_Bean) tempItem.clone();
+					searchBean = (Search_Bean) extraBean.clone();
 				} catch (CloneNotSupportedException e) {
 					messageHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
 				}
 			} else {
 				messageHelper.showCenteredToast(activity, "검색 값을 찾을 수 없습니다.", Toast.LENGTH_SHORT);
 			}
-			isInfoCancelled = false;
+			isLineInfoLoading = false;
 			selectedIndex = 0;
 		}
 
@@ -350,29 +350,29 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private void loadLineInfo() {
 		if (searchBean != null) {
-			String subjectCode = searchBean.getLineId();
-			if (validator.isNotNullOrEmpty(subjectCode)) {
+			String lineId = searchBean.getLineId();
+			if (validator.isNotNullOrEmpty(lineId)) {
 				// searchBean is replaced by the bean built from the database record. When the line
 				// is not in the database the info header is hidden, but the station request still
 				// runs.
-				LineInfo_Bean subjectItem = lineDatabase.getLineInfo(subjectCode);
-				if (subjectItem != null) {
+				LineInfo_Bean lineInfo = lineDatabase.getLineInfo(lineId);
+				if (lineInfo != null) {
 					// convert line info bean
-					searchBean = searchHelper.toLineSearchBean(subjectItem);
+					searchBean = searchHelper.toLineSearchBean(lineInfo);
 
 					// display line info
 					// set color.
-					int lineColor = messageHelper.getLineColor(subjectItem.getLineKind());
+					int lineColor = messageHelper.getLineColor(lineInfo.getLineKind());
 					busTypeView.setBackgroundColor(lineColor);
 
 					// set line name.
-					String lineName = subjectItem.getLineName();
+					String lineName = lineInfo.getLineName();
 					if (validator.isNotNullOrEmpty(lineName)) {
 						lineNameView.setText(lineName);
 					}
 
 					// set first/last station
-					String rangeText = searchHelper.buildLineRangeText(subjectItem);
+					String rangeText = searchHelper.buildLineRangeText(lineInfo);
 					if (validator.isNotNullOrEmpty(rangeText)) {
 						firstLastView.setText(rangeText);
 					}
@@ -405,8 +405,6 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		lineIconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (searchBean != null) {
-				}
 				searchHelper.startLineInformationActivity(activity, searchBean);
 			}
 		});
@@ -434,16 +432,16 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	private void requestLineInfo(boolean withProgress) {
-		String subjectCode = searchBean.getLineId();
+		String lineId = searchBean.getLineId();
 
 		// With an empty code or line id no task starts, so neither a result nor an error follows.
-		if (validator.isNotNullOrEmpty(subjectCode)) {
-			String lineId = searchHelper.buildLineIdQuery(subjectCode);
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdQuery(lineId);
 
-			if (validator.isNotNullOrEmpty(lineId)) {
+			if (validator.isNotNullOrEmpty(lineQuery)) {
 				// The order is fixed: index 0 is the line code for the database lookup and index 1
 				// is the URL, as fetchLineInfo reads them.
-				String[] lineParams = new String[]{subjectCode, "http://api.gwangju.go.kr/xml/busLocationInfo" + lineId};
+				String[] lineParams = new String[]{lineId, "http://api.gwangju.go.kr/xml/busLocationInfo" + lineQuery};
 
 				lineInfoTask = new LineInfoTask(activity, withProgress);
 				lineInfoTask.execute(lineParams);
@@ -453,11 +451,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	private void onLineInfoLoaded(LineInfo_Bean2 parseResult) {
 		// Cleared first so station clicks work again even when the load failed or was cancelled.
-		isInfoCancelled = false;
+		isLineInfoLoading = false;
 		if (parseResult != null) {
-			ArrayList<LineStationLocItem_Bean> arrivalList = parseResult.getStations();
-			if (validator.isCollection(arrivalList)) {
-				showLineTabs(arrivalList);
+			ArrayList<LineStationLocItem_Bean> stations = parseResult.getStations();
+			if (validator.isCollection(stations)) {
+				showLineTabs(stations);
 				pullRefreshPager.setVisibility(View.VISIBLE);
 			} else {
 				// Only the "ERROR" result code shows the server's own message; any other empty
@@ -493,17 +491,17 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					ArrayList<String> titles = new ArrayList<String>();
 					ArrayList<Bundle> pageArgs = new ArrayList<Bundle>();
 
-					Bundle tempBundle;
+					Bundle pageBundle;
 					// The map is a LinkedHashMap, so tabs follow the grouping's insertion order.
 					// titles and pageArgs are filled in the same loop, so index i of both
 					// describes the same page.
 					for (HttpParam route : splitItems.keySet()) {
-						tempBundle = new Bundle();
-						tempBundle.putString("line_kind_key", searchBean.getLineType());
-						tempBundle.putParcelableArrayList("line_station_list_key", splitItems.get(route));
+						pageBundle = new Bundle();
+						pageBundle.putString("line_kind_key", searchBean.getLineType());
+						pageBundle.putParcelableArrayList("line_station_list_key", splitItems.get(route));
 
 						titles.add(route.getName());
-						pageArgs.add(tempBundle);
+						pageArgs.add(pageBundle);
 					}
 
 					if (validator.hasItems(pageArgs)) {
@@ -648,11 +646,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 				googleMap.setInfoWindowAdapter(stationMarkerOverlay);
 
-				googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+				googleMap.setOnInfoWindowClickListener(this);
 
-				googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+				googleMap.setOnMapClickListener(this);
 
-				googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+				googleMap.setOnMarkerClickListener(this);
 
 				// stationLatLngs accumulates across calls, so after the last direction is added
 				// the zoom covers the stations of every direction, not just this one.
@@ -694,11 +692,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Polyline drawing code
 	private void loadPolyline() {
-		String lineCode = searchBean.getLineId();
-		if (validator.isNotNullOrEmpty(lineCode)) {
-			String lineId = searchHelper.buildLineIdParam(lineCode);
-			if (validator.isNotNullOrEmpty(lineId)) {
-				String polyLineUrl = "http://bus-app.example/app/xml/xml_polyline_info.html" + lineId;
+		String lineId = searchBean.getLineId();
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdParam(lineId);
+			if (validator.isNotNullOrEmpty(lineQuery)) {
+				String polyLineUrl = "http://bus-app.example/app/xml/xml_polyline_info.html" + lineQuery;
 				polylineTask = new PolylineTask(activity, false);
 				polylineTask.execute(new String[]{polyLineUrl});
 			}
@@ -706,16 +704,16 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	// Draw Polyline
-	private void drawPolyline(ArrayList<LatLng> latLangs) {
-		if (validator.hasItems(latLangs) && googleMap != null) {
+	private void drawPolyline(ArrayList<LatLng> latLngs) {
+		if (validator.hasItems(latLngs) && googleMap != null) {
 			int lineColor = activity.getResources().getColor(R.color.poly_line_blue);
 			PolylineOptions polyLineOptions = new PolylineOptions();
 			polyLineOptions.width(3.0f);
 			polyLineOptions.color(lineColor);
 			polyLineOptions.geodesic(true);
 
-			for (int idx = 0; idx < latLangs.size(); idx++) {
-				polyLineOptions.add(latLangs.get(idx));
+			for (int idx = 0; idx < latLngs.size(); idx++) {
+				polyLineOptions.add(latLngs.get(idx));
 			}
 
 			googleMap.addPolyline(polyLineOptions); // Drawing polyline in the Google Map
@@ -726,12 +724,12 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 
 	// Start Bus Locaiton drawing code
 	private void loadBusLocations() {
-		String subjectCode = searchBean.getLineId();
+		String lineId = searchBean.getLineId();
 
-		if (validator.isNotNullOrEmpty(subjectCode)) {
-			String lineId = searchHelper.buildLineIdParamAlt(subjectCode);
-			if (validator.isNotNullOrEmpty(lineId)) {
-				String busLocationUrl = "http://bus-app.example/app/json/lineBusLocationList.html" + lineId;
+		if (validator.isNotNullOrEmpty(lineId)) {
+			String lineQuery = searchHelper.buildLineIdParamAlt(lineId);
+			if (validator.isNotNullOrEmpty(lineQuery)) {
+				String busLocationUrl = "http://bus-app.example/app/json/lineBusLocationList.html" + lineQuery;
 				busLocationTask = new BusLocationTask(activity, false);
 				busLocationTask.execute(new String[]{busLocationUrl});
 			}
@@ -746,8 +744,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			LatLng latLng;
 			double lat;
 			double lon;
-			int stationCount = busItems.size();
-			for (int idx = 0; idx < stationCount; idx++) {
+			int busCount = busItems.size();
+			for (int idx = 0; idx < busCount; idx++) {
 				item = busItems.get(idx);
 				if (item != null && validator.isNotNullOrEmpty(item.getLatitude()) && validator.isNotNullOrEmpty(item.getLongitude())) {
 					lat = Double.parseDouble(item.getLatitude().trim());
@@ -826,31 +824,31 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView snippet = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
 		// A missing name shows the fixed placeholder text.
-		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
+		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
 		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			// For example, arsId "12345" is shown as "(12345)"; an empty id hides the view and
 			// clears its text.
-			snippet2.setText("(" + arsId + ")");
-			snippet2.setVisibility(View.VISIBLE);
+			arsIdText.setText("(" + arsId + ")");
+			arsIdText.setVisibility(View.VISIBLE);
 		} else {
-			snippet2.setText("");
-			snippet2.setVisibility(View.GONE);
+			arsIdText.setText("");
+			arsIdText.setVisibility(View.GONE);
 		}
 		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			// Station balloons pass the next station through buildDirectionLabel, while bus
 			// balloons show it as is.
-			snippet3.setText(searchHelper.buildDirectionLabel(nextStation));
-			snippet3.setVisibility(View.VISIBLE);
+			nextStationText.setText(searchHelper.buildDirectionLabel(nextStation));
+			nextStationText.setVisibility(View.VISIBLE);
 		} else {
-			snippet3.setVisibility(View.GONE);
+			nextStationText.setVisibility(View.GONE);
 		}
 
 		if (stationInfo != null) {
@@ -862,26 +860,26 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		ViewGroup balloon = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
 		balloon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		TextView snippet = (TextView) balloon.findViewById(R.id.tv_name);
-		TextView snippet2 = (TextView) balloon.findViewById(R.id.tv_st_arsid);
-		TextView snippet3 = (TextView) balloon.findViewById(R.id.tv_next_name);
+		TextView nameText = balloon.findViewById(R.id.tv_name);
+		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
+		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
 		String stationName = stationInfo.getDirection();
-		snippet.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
+		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
 		String arsId = stationInfo.getLatitude();
 		if (validator.isNotNullOrEmpty(arsId)) {
-			snippet2.setText("(" + arsId + ")");
-			snippet2.setVisibility(View.VISIBLE);
+			arsIdText.setText("(" + arsId + ")");
+			arsIdText.setVisibility(View.VISIBLE);
 		} else {
-			snippet2.setText("");
-			snippet2.setVisibility(View.GONE);
+			arsIdText.setText("");
+			arsIdText.setVisibility(View.GONE);
 		}
 		String nextStation = stationInfo.getLongitude();
 		if (validator.isNotNullOrEmpty(nextStation)) {
-			snippet3.setText(nextStation);
-			snippet3.setVisibility(View.VISIBLE);
+			nextStationText.setText(nextStation);
+			nextStationText.setVisibility(View.VISIBLE);
 		} else {
-			snippet3.setVisibility(View.GONE);
+			nextStationText.setVisibility(View.GONE);
 		}
 
 		if (stationInfo != null) {
@@ -901,20 +899,20 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		}
 	}
 
-	private void showArrivals(ArrayList<LineInfo_Bean> stationItems, StationInfo_Bean stationItem) {
+	private void showArrivals(ArrayList<LineInfo_Bean> stationLines, StationInfo_Bean stationItem) {
 		// An empty or missing line list hides the card instead of showing an empty grid.
-		if (validator.hasItems(stationItems)) {
-			displayArrivals(stationItems, stationItem);
+		if (validator.hasItems(stationLines)) {
+			displayArrivals(stationLines, stationItem);
 		} else {
 			lineInfoCard.setVisibility(View.GONE);
 		}
 	}
 
-	private void displayArrivals(ArrayList<LineInfo_Bean> stationItems, StationInfo_Bean stationItem) {
+	private void displayArrivals(ArrayList<LineInfo_Bean> stationLines, StationInfo_Bean stationItem) {
 		arrivalLineWidth = getResources().getDimensionPixelSize(R.dimen.station_arrival_line_width_size);
 		arrivalLineSpacing = getResources().getDimensionPixelSize(R.dimen.station_arrival_line_spacing);
 
-		arrivalAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, stationItems);
+		arrivalAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, stationLines);
 
 		arrivalGrid.setAdapter(arrivalAdapter);
 
@@ -973,7 +971,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	private void setupRetry() {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				requestLineInfo(true);
 			}
 		});
@@ -1035,15 +1033,15 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	//	End Favorite
 
 	@Override
-	public void onPositiveButtonClicked(int position) {
+	public void onPositiveButtonClicked(int requestCode) {
 	}
 
 	@Override
-	public void onNegativeButtonClicked(int position) {
+	public void onNegativeButtonClicked(int requestCode) {
 	}
 
 	@Override
-	public void onNeutralButtonClicked(int position) {
+	public void onNeutralButtonClicked(int requestCode) {
 	}
 
 	/**
@@ -1576,11 +1574,11 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			// Set before the work starts and cleared in onLineInfoLoaded, which runs on both the
 			// result path and the onCancelled path. Station list clicks are therefore ignored only
 			// while this task is in flight.
-			isInfoCancelled = true;
+			isLineInfoLoading = true;
 		}
 
 		protected LineInfo_Bean2 fetchLineInfo(Activity activity, String... params) {
-			String subjectCode = params[0];
+			String lineId = params[0];
 			String lineUrl = params[1];
 
 			AppLog.logDebug(logTag, "GetLineInfoDataAsyncTask url : " + lineUrl);
@@ -1589,7 +1587,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			if (!isCancelled()) {
 				// Both sources are read on this background thread; the database list and the
 				// parsed XML are combined only when both are present.
-				ArrayList<LineStationLocItem_Bean> arrivalItems = lineDatabase.getLineStationLocations(subjectCode);
+				ArrayList<LineStationLocItem_Bean> stationItems = lineDatabase.getLineStationLocations(lineId);
 
 				// Async XML Parsing (Station Info)
 				BusLocationXmlParser xmlParser = new BusLocationXmlParser();
@@ -1600,14 +1598,14 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 				// screen shows the failure message. When only the remote XML fails, the database
 				// stations are returned alone with code "SUCCESS" and a count equal to their
 				// number, e.g. 42 stations give "42".
-				if (arrivalItems != null) {
+				if (stationItems != null) {
 					if (list != null) {
-						retItem = searchHelper.buildStationListResult(arrivalItems, list);
+						retItem = searchHelper.buildStationListResult(stationItems, list);
 					} else {
 						retItem = new LineInfo_Bean2();
-						retItem.setStations(arrivalItems);
+						retItem.setStations(stationItems);
 						retItem.setLineId("SUCCESS");
-						retItem.setLineName(String.valueOf(arrivalItems.size()));
+						retItem.setLineName(String.valueOf(stationItems.size()));
 					}
 				}
 			}

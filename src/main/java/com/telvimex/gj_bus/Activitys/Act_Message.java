@@ -77,12 +77,12 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 		commonUtils = CommonUtils.getInstance();
 		navigationHelper = new NavigationHelper();
 		
-		Bundle extrabundle = getIntent().getExtras();
-		if ( extrabundle != null ) {
+		Bundle extras = getIntent().getExtras();
+		if ( extras != null ) {
 			// The bean is unparcelled here, so the bundle needs this class loader to rebuild
 			// PushMessage_Bean.
-			extrabundle.setClassLoader(PushMessage_Bean.class.getClassLoader());
-			PushMessage_Bean messageBean = (PushMessage_Bean) extrabundle.getParcelable("key_notification_message");
+			extras.setClassLoader(PushMessage_Bean.class.getClassLoader());
+			PushMessage_Bean messageBean = extras.getParcelable("key_notification_message");
 			if (messageBean != null) {
 				showPushDialog(messageBean);
 			} else {
@@ -119,8 +119,8 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 
 	@SuppressWarnings("incomplete-switch")
 	@Override
-    public void onNegativeButtonClicked(int dialogType) {
-        switch (dialogType) {
+    public void onNegativeButtonClicked(int requestCode) {
+        switch (requestCode) {
             case 1:
             	dismissNotification();
                 break;
@@ -129,8 +129,8 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 	
 	@SuppressWarnings("incomplete-switch")
 	@Override
-	public void onCodeMessage(int dialogType, String codeMessage) {
-		switch (dialogType) {
+	public void onCodeMessage(int requestCode, String codeMessage) {
+		switch (requestCode) {
 	        case 1:
 	        	navigationHelper.startMobileWebActivity(activity, codeMessage);
 	        	dismissNotification();
@@ -139,12 +139,12 @@ public class Act_Message extends FragmentActivity implements DialogCallback {
 	}
 	
 	@Override
-	public void onDialogCancelled(int type) {
+	public void onDialogCancelled(int requestCode) {
 		dismissNotification();
 	}
 
 	@Override
-	public void onNeutralButtonClicked(int dialogType) {
+	public void onNeutralButtonClicked(int requestCode) {
 		
 	}
     
