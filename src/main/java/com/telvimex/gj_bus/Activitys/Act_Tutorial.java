@@ -28,7 +28,7 @@ public class Act_Tutorial extends AppCompatActivity {
 	private static int pageCount = 4;
 	private int currentPage = 0;
 	private TextView startButton;
-	private NavigationHelper tracker;
+	private NavigationHelper navigator;
 	private PrefsStore tutorialSettings;
 	
 	@Override
@@ -49,7 +49,7 @@ public class Act_Tutorial extends AppCompatActivity {
 		AppLog.logDebug("Act_Tutorial", "onCreate");
 		setContentView(R.layout.act_tutorial);
 		activity = this;
-		tracker = new NavigationHelper();
+		navigator = new NavigationHelper();
 		tutorialSettings = new PrefsStore();
 		
 		pager = (ViewPager) findViewById(R.id.view_pager);
@@ -76,7 +76,7 @@ public class Act_Tutorial extends AppCompatActivity {
 				// Stores false through setTutorialShown before leaving. finish() removes this
 				// screen so Back from home does not return to it.
 				tutorialSettings.setTutorialShown(activity, false);
-				tracker.startHomeActivity(activity);
+				navigator.startHomeActivity(activity);
 				finish();
 			}
 		});
