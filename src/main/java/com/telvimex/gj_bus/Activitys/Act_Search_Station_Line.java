@@ -43,7 +43,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
 
     private AppCompatActivity activity;
     private NavigationHelper navigator;
-    private UiHelper pagerHelper;
+    private UiHelper uiHelper;
 
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -85,7 +85,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
 
         activity = this;
         navigator = new NavigationHelper();
-        pagerHelper = new UiHelper(activity);
+        uiHelper = new UiHelper(activity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -159,14 +159,14 @@ public class Act_Search_Station_Line extends AppCompatActivity {
             // With a new notice, the indicator gets the badged icon and the notice menu item is
             // flagged. Otherwise the plain menu icon is restored, so each call resets both.
             if (newNotice) {
-                Drawable icon = pagerHelper.createBadgeDrawable(true);
+                Drawable icon = uiHelper.createBadgeDrawable(true);
                 actionBar.setHomeAsUpIndicator(icon);
 
-                pagerHelper.updateNoticeMenuItem(navigationView, true);
+                uiHelper.updateNoticeMenuItem(navigationView, true);
             } else {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_action_menu);
 
-                pagerHelper.updateNoticeMenuItem(navigationView, false);
+                uiHelper.updateNoticeMenuItem(navigationView, false);
             }
         }
     }
@@ -218,7 +218,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
 
-                    pagerHelper.hideKeyboard(viewPager);
+                    uiHelper.hideKeyboard(viewPager);
                 }
             }
         });
@@ -340,8 +340,8 @@ public class Act_Search_Station_Line extends AppCompatActivity {
             super(fm);
         }
 
-        public void addFragment(Fragment F, String title) {
-            fragments.add(F);
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
             titles.add(title);
         }
 
