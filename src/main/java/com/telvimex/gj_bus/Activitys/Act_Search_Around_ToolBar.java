@@ -117,7 +117,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             if (prediction != null) {
                 final String placeId = prediction.getPlaceId();
                 // Nothing is queried for a null prediction or an empty id.
-                if (stationRepository.isNotNullOrEmpty(placeId)) {
+                if (validator.isNotNullOrEmpty(placeId)) {
                     // 선택한 장소의 상세 정보 조회
                     Places.GeoDataApi.getPlaceById(apiClient, placeId).setResultCallback(placeDetailsCallback);
                 }
@@ -189,10 +189,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     // Activity & Common
     private AppCompatActivity activity;
     private NavigationHelper searchNavigator;
-    private CommonUtils stationRepository;
+    private CommonUtils validator;
     private UiHelper messageHelper;
     private PrefsStore preferences;
-    private BusDataQuery busApiClient;
+    private BusDataQuery busDataQuery;
     // AsyncTask
     private NearbyStationsTask nearbyTask;
     private StationLinesTask lineTask;
@@ -214,10 +214,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         tracker = ((My_Application) application).getTracker();
 
         activity = this;
-        stationRepository = CommonUtils.getInstance();
+        validator = CommonUtils.getInstance();
         searchNavigator = new NavigationHelper();
         messageHelper = new UiHelper(activity);
-        busApiClient = BusDataQuery.getInstance(activity);
+        busDataQuery = BusDataQuery.getInstance(activity);
         preferences = new PrefsStore();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -703,14 +703,14 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         TextView snippetUi = (TextView) infoWindow.findViewById(R.id.tv_next_name);
 
         final String title = marker.getTitle(); // 지점(구간) 명 가져오기
-        if (stationRepository.isNotNullOrEmpty(title)) {
+        if (validator.isNotNullOrEmpty(title)) {
             titleUi.setVisibility(View.VISIBLE);
             titleUi.setText(title);
         } else {
             titleUi.setVisibility(View.GONE);
         }
         final String snippet = marker.getSnippet(); // 방향정보 가져오기
-        if (stationRepository.isNotNullOrEmpty(snippet)) {
+        if (validator.isNotNullOrEmpty(snippet)) {
             snippetUi.setVisibility(View.VISIBLE);
             snippetUi.setText(snippet);
         } else {
@@ -786,7 +786,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             // the task was created. If the task was cancelled before this point, the result stays
             // null and is handled as a failed search.
             if (!isCancelled()) {
-                results = busApiClient.getNearbyStations(lat, lon, searchRadius);
+                results = busDataQuery.getNearbyStations(lat, lon, searchRadius);
             }
             return results;
         }
@@ -820,8 +820,8 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     private void onStationsLoaded(ArrayList<StationInfo_Bean> stations) {
         // 응답결과가 올바른 ArrayList 이면...
-        if (stationRepository.isCollection(stations)) {
-            if (stationRepository.isNotEmptyCollection(stations)) {
+        if (validator.isCollection(stations)) {
+            if (validator.isNotEmptyCollection(stations)) {
                 addStationMarkers(stations); // API응답결과 실제 결과가 있으면 마커 표시
 
                 populateStationList(stations);
@@ -852,14 +852,14 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         int size = stations.size();
 
         for (int i = 0; i < size; i++) {
-            final StationInfo_Bean tmp = stations.get(i);
+            final StationInfo_Bean station = stations.get(i);
 
-            if (tmp != null && stationRepository.isNotNullOrEmpty(tmp.getZoneName()) && stationRepository
-                    .isNotNullOrEmpty(tmp.getPrevStation())) {
+            if (station != null && validator.isNotNullOrEmpty(station.getZoneName()) && validator
+                    .isNotNullOrEmpty(station.getPrevStation())) {
                 // The zone-name string is parsed as the latitude and the prev-station string as
                 // the longitude. Only entries where both are non-empty get a marker.
-                final double lati = Double.parseDouble(tmp.getZoneName().trim());
-                final double longi = Double.parseDouble(tmp.getPrevStation().trim());
+                final double lati = Double.parseDouble(station.getZoneName().trim());
+                final double longi = Double.parseDouble(station.getPrevStation().trim());
                 AppLog.logDebug(TAG, "latLngs.add(new LatLng(" + lati + "," + longi + "));");
 
                 try {
@@ -867,7 +867,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                     markerOptions.position(new LatLng(lati, longi));
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
                     Marker marker = googleMap.addMarker(markerOptions);
-                    showStationMarker(marker, tmp);
+                    showStationMarker(marker, station);
                 } catch (Exception ignored) {
                 }
             }
@@ -936,9 +936,9 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // the marker maps to a bean with station info. Otherwise the line card is hidden.
         infoWindowShown = marker.isInfoWindowShown();
         if (infoWindowShown) {
-            final StationView_Bean tmp = stationMarkers.get(marker);
-            if (tmp != null) {
-                StationInfo_Bean station = tmp.getStationInfo();
+            final StationView_Bean stationView = stationMarkers.get(marker);
+            if (stationView != null) {
+                StationInfo_Bean station = stationView.getStationInfo();
                 if (station != null) {
                     loadStationLines(station);
                 } else {
@@ -982,9 +982,9 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        StationView_Bean tmp = stationMarkers.get(marker);
-        if (tmp != null) {
-            StationInfo_Bean station = tmp.getStationInfo();
+        StationView_Bean stationView = stationMarkers.get(marker);
+        if (stationView != null) {
+            StationInfo_Bean station = stationView.getStationInfo();
             if (station != null) {
                 openRouteResult(searchNavigator.toStationSearchBean(station));
             }
@@ -1007,10 +1007,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         final TextView nextNameUi = (TextView) infoWindow.findViewById(R.id.tv_next_name); // 방향
 
         String title = stationInfo.getDirection();
-        nameUi.setText(stationRepository.isNotNullOrEmpty(title) ? title : "정보 없음"); // 정류소명 설정
+        nameUi.setText(validator.isNotNullOrEmpty(title) ? title : "정보 없음"); // 정류소명 설정
 
         String numberStr = stationInfo.getLatitude(); // ARS ID
-        if (stationRepository.isNotNullOrEmpty(numberStr)) {
+        if (validator.isNotNullOrEmpty(numberStr)) {
             arsidUi.setText("(" + numberStr + ")");
             arsidUi.setVisibility(View.VISIBLE);
         } else {
@@ -1019,7 +1019,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         }
 
         final String snippet = stationInfo.getLongitude(); // 방향정보
-        if (stationRepository.isNotNullOrEmpty(snippet)) {
+        if (validator.isNotNullOrEmpty(snippet)) {
             nextNameUi.setText(searchNavigator.buildDirectionLabel(snippet));
             nextNameUi.setVisibility(View.VISIBLE);
         } else {
@@ -1037,7 +1037,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         final String regionName = stationInfo.getRegionName();
         // Lines are fetched by region name. A station without a region name only hides the line
         // card.
-        if (stationRepository.isNotNullOrEmpty(regionName)) {
+        if (validator.isNotNullOrEmpty(regionName)) {
             // for the selected station, start a new task to load its bus lines
             lineTask = new StationLinesTask(activity, false, stationInfo);
             lineTask.execute(new String[]{regionName});
@@ -1068,7 +1068,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
             ArrayList<LineInfo_Bean> results = null;
             if (!isCancelled()) {
-                results = busApiClient.getLineInfosByCode(area);
+                results = busDataQuery.getLineInfosByCode(area);
             }
             return results;
         }
@@ -1103,7 +1103,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
      */
     private void onStationLinesLoaded(ArrayList<LineInfo_Bean> lines, StationInfo_Bean stationInfo) {
         // 응답결과가 올바른 리스트 이고 0개 이상인 경우...
-        if (stationRepository.hasItems(lines)) {
+        if (validator.hasItems(lines)) {
             showStationLines(lines, stationInfo);
         } else {
             lineInfoCard.setVisibility(View.GONE);
@@ -1151,7 +1151,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         lineAdapter.notifyDataSetChanged();
 
         String title = stationInfo.getDirection();
-        if (stationRepository.isNotNullOrEmpty(title)) {
+        if (validator.isNotNullOrEmpty(title)) {
             stationNameView.setText(searchNavigator.buildSectionLabel(title, 1.1f));
             stationNameView.setVisibility(View.VISIBLE);
         } else {
@@ -1211,7 +1211,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         }
         // A null or empty msg leaves the previous error text in place. Passing null while hiding
         // the error keeps the old text for the next time the error is shown.
-        if (stationRepository.isNotNullOrEmpty(msg)) {
+        if (validator.isNotNullOrEmpty(msg)) {
             errorMessage.setText(msg);
         }
     }
@@ -1219,7 +1219,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     private void setupRetryClick() {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final GeoPoint favLoc = preferences.getStationLocation(activity);
                 LatLng prevLoc = new LatLng(favLoc.getLatitude(), favLoc.getLongitude());
                 // This uses the same non-zero rule as showInitialLocation. Retry re-searches the
@@ -1306,10 +1306,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retVal = true;
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             drawerLayout.openDrawer(Gravity.START);
-        } else if (i == R.id.toggle_list) {
+        } else if (itemId == R.id.toggle_list) {
             // The rule shared with onPrepareOptionsMenu is that a checked item means the map is
             // visible and the icon offers the list. Tapping the item inverts both the state and
             // the view.
@@ -1322,7 +1322,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                 item.setChecked(true);
                 setListVisible(false);
             }
-        } else if (i == R.id.action_search) {
+        } else if (itemId == R.id.action_search) {
             toggleSearchView();
         } else {
             retVal = super.onOptionsItemSelected(item);
