@@ -133,7 +133,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
                 places.release();
             } else if (places != null) {
                 // Only the first place in the buffer is used, and it is shown with a red marker
-                // titled by the place's c() value.
+                // titled by the place's name.
                 final Place place = places.get(0);
                 AppLog.logDebug(TAG, "Place details received: " + place.getName());
                 AppLog.logDebug(TAG, "Place details received: " + place.getAddress());
@@ -932,7 +932,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        // infoWindowShown takes the marker's f() result. Lines are loaded only when it is true and
+        // infoWindowShown takes the marker's own flag. Lines are loaded only when it is true and
         // the marker maps to a bean with station info. Otherwise the line card is hidden.
         infoWindowShown = marker.isInfoWindowShown();
         if (infoWindowShown) {
