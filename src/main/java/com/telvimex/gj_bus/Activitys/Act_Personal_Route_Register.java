@@ -294,11 +294,11 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         }
     }
 
-    private void setupList(ArrayList<Search_Bean> itms) {
+    private void setupList(ArrayList<Search_Bean> routeItems) {
 
         // A new adapter is built on each call, and this activity is registered for all three list
         // callbacks. resetEditMode then leaves the list out of edit mode.
-        adapter = new FavoriteAdapter(activity, R.layout.list_row_favorite, itms);
+        adapter = new FavoriteAdapter(activity, R.layout.list_row_favorite, routeItems);
 
         listView.setDragScrollProfile(dragScrollProfile);
         listView.setAdapter(adapter);
@@ -338,24 +338,24 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         editToggle.setChecked(false);
     }
 
-    private void setListLayoutVisible(boolean b) {
-        if (b) {
+    private void setListLayoutVisible(boolean visible) {
+        if (visible) {
             listLayout.setVisibility(View.VISIBLE);
         } else {
             listLayout.setVisibility(View.GONE);
         }
     }
 
-    private void setAddButtonVisible(boolean b) {
-        if (b) {
+    private void setAddButtonVisible(boolean visible) {
+        if (visible) {
             addPathLayout.setVisibility(View.VISIBLE);
         } else {
             addPathLayout.setVisibility(View.GONE);
         }
     }
 
-    private void setConfirmVisible(boolean b) {
-        if (b) {
+    private void setConfirmVisible(boolean visible) {
+        if (visible) {
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             confirmButton.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
 
     private class RouteSaveTask extends LoadingTask<String, Void, Boolean, Activity> {
 
-        public RouteSaveTask(Activity activity, boolean cancelable) {
-            super(activity, cancelable);
+        public RouteSaveTask(Activity activity, boolean showProgress) {
+            super(activity, showProgress);
         }
 
         @Override
@@ -412,14 +412,14 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         }
 
         @Override
-        protected Boolean doWork(Activity activity, String... path) {
+        protected Boolean doWork(Activity activity, String... params) {
 
             // The result is true only when the title row comes back with an id above zero and at
             // least one item exists. Individual item inserts are not checked, and items that
             // convert to null are skipped.
             Boolean result = false;
 
-            String title = path[0];
+            String title = params[0];
 
             // Cancellation is checked once, before any insert. A cancel after this point does not
             // stop the loop.
@@ -438,11 +438,11 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
                     if (id > 0 && validator.hasItems(items)) {
 
                         for (Search_Bean item : items) {
-                            Personal_Route_Item_Bean pItem =
+                            Personal_Route_Item_Bean routeItem =
                                     navigator.toPersonalRouteItem(id, item);
 
-                            if (pItem != null) {
-                                database.insertPersonalRouteItem(pItem);
+                            if (routeItem != null) {
+                                database.insertPersonalRouteItem(routeItem);
                             }
                         }
                         result = true;
@@ -573,15 +573,15 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     // ============================================================== Edit Mode
     private DragSortListView.DragScrollProfile dragScrollProfile = new DragSortListView.DragScrollProfile() {
         @Override
-        public float getSpeed(float duration, long prevDelta) {
+        public float getSpeed(float position, long time) {
 
             // Above 0.8 the result grows with the item count as count / 0.001, so 3 items give
             // 3000. Otherwise it is linear, so 0.5 gives 5.
-            if (duration > 0.8F) {
+            if (position > 0.8F) {
 
                 return adapter.getCount() / 0.001F;
             } else {
-                return 10.0F * duration;
+                return 10.0F * position;
             }
         }
     };
