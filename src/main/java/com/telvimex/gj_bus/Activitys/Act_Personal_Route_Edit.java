@@ -53,7 +53,7 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
     private NavigationHelper routeNavigator;
     private UiHelper toaster;
     private AppDataManager routeStore;
-    private BusDataQuery itemConverter;
+    private BusDataQuery busDataQuery;
 
     private Personal_Route_Title_Bean routeTitle;
 
@@ -130,7 +130,7 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
         this.routeNavigator = new NavigationHelper();
         this.toaster = new UiHelper(this.activity);
         this.routeStore = AppDataManager.getInstance(this.activity);
-        this.itemConverter = BusDataQuery.getInstance(this.activity);
+        this.busDataQuery = BusDataQuery.getInstance(this.activity);
 
         // Set view elements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -609,10 +609,10 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
     public void remove(int which) {
         // The row is deleted from storage first, and it leaves the adapter only if that delete
         // reports success. The remaining items are then renumbered from 1 by saveItemOrder.
-        Search_Bean fromItem = this.adapter.getItem(which);
+        Search_Bean item = this.adapter.getItem(which);
 
-        if (fromItem != null) {
-            boolean isOK = this.routeStore.deletePersonalRouteItem(fromItem.getId());
+        if (item != null) {
+            boolean isOK = this.routeStore.deletePersonalRouteItem(item.getId());
 
             if (isOK) {
                 this.adapter.remove(this.adapter.getItem(which));
@@ -764,11 +764,11 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
                 ArrayList<Personal_Route_Item_Bean> itemBeans = routeStore.getPersonalRouteItems(routeId);
                 items = new ArrayList<>();
 
-                if (validator.hasItems(itemBeans) && routeNavigator != null && itemConverter != null) {
+                if (validator.hasItems(itemBeans) && routeNavigator != null && busDataQuery != null) {
                     Search_Bean item = null;
 
                     for (Personal_Route_Item_Bean itemBean : itemBeans) {
-                        item = routeNavigator.toPersonalSearchBean(itemConverter, itemBean);
+                        item = routeNavigator.toPersonalSearchBean(busDataQuery, itemBean);
 
                         if (item != null) {
                             items.add(item);
