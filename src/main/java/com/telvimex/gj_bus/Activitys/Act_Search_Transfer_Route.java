@@ -330,7 +330,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     @Override
     public void onEvent() {
         // Called through ListenerHub, which is registered in onCreate; this reload passes false
-        // for background, unlike the reloads at startup and after a delete.
+        // for showProgress, unlike the reloads at startup and after a delete.
         this.loadTransfers(false);
     }
 
@@ -555,8 +555,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
      * Each call replaces the field; an earlier task is not cancelled here, and its result still
      * reaches showTransferResults.
      */
-    private void loadTransfers(boolean background) {
-        this.transferSearchTask = new TransferSearchTask(activity, background);
+    private void loadTransfers(boolean showProgress) {
+        this.transferSearchTask = new TransferSearchTask(activity, showProgress);
         this.transferSearchTask.execute();
     }
 
@@ -572,8 +572,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
             this.lvRecentResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                    Trans_SearchInfo_Bean transInfo = (Trans_SearchInfo_Bean) a.getItemAtPosition(position);
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    Trans_SearchInfo_Bean transInfo = (Trans_SearchInfo_Bean) parent.getItemAtPosition(position);
                     if (transInfo != null) {
                         openRoute(transInfo);
                     }
@@ -855,8 +855,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         private String searchKeyword;
 
-        public StationLookupTask(Activity context, boolean background) {
-            super(context, background);
+        public StationLookupTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override
@@ -917,8 +917,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
      */
     private class TransferSearchTask extends LoadingTask<Void, Void, ArrayList<Trans_SearchInfo_Bean>, Activity> {
 
-        public TransferSearchTask(Activity context, boolean background) {
-            super(context, background);
+        public TransferSearchTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override
@@ -957,8 +957,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
     private class DeleteRecentTask extends LoadingTask<Void, Void, Boolean, Activity> {
 
-        public DeleteRecentTask(Activity context, boolean background) {
-            super(context, background);
+        public DeleteRecentTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override
