@@ -54,7 +54,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private UiHelper toaster;
 
 	private AppDataManager historyManager;
-	private BusDataQuery cacheManager;
+	private BusDataQuery busDataQuery;
 
 	private Trans_SearchInfo_Bean searchInfo;
 
@@ -124,7 +124,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		transferFormatter = new NavigationHelper();
 		toaster = new UiHelper(activity);
 		historyManager = AppDataManager.getInstance(activity);
-		cacheManager = BusDataQuery.getInstance(activity);
+		busDataQuery = BusDataQuery.getInstance(activity);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -199,26 +199,26 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private void bindSearchInfo() {
 		// Each title row is filled only when its value is non-null and non-empty. Otherwise the
 		// layout's default text stays.
-		String currentLine = searchInfo.getLineName();
-		if (dataChecker.isNotNullOrEmpty(currentLine)) {
-			stationName.setText(currentLine);
+		String startName = searchInfo.getLineName();
+		if (dataChecker.isNotNullOrEmpty(startName)) {
+			stationName.setText(startName);
 		}
 
-		String currentDirection = searchInfo.getTransferName();
-		if (dataChecker.isNotNullOrEmpty(currentDirection)) {
+		String startDirection = searchInfo.getTransferName();
+		if (dataChecker.isNotNullOrEmpty(startDirection)) {
 			// Both second-row values pass through buildDirectionLabel, while the first-row values
 			// are shown as they are.
-			nextStationName.setText(transferFormatter.buildDirectionLabel(currentDirection));
+			nextStationName.setText(transferFormatter.buildDirectionLabel(startDirection));
 		}
 
-		String destinationLine = searchInfo.getFare();
-		if (dataChecker.isNotNullOrEmpty(destinationLine)) {
-			endStationName.setText(destinationLine);
+		String endName = searchInfo.getFare();
+		if (dataChecker.isNotNullOrEmpty(endName)) {
+			endStationName.setText(endName);
 		}
 
-		String destinationDirection = searchInfo.getDistance();
-		if (dataChecker.isNotNullOrEmpty(destinationDirection)) {
-			endNextStationName.setText(transferFormatter.buildDirectionLabel(destinationDirection));
+		String endDirection = searchInfo.getDistance();
+		if (dataChecker.isNotNullOrEmpty(endDirection)) {
+			endNextStationName.setText(transferFormatter.buildDirectionLabel(endDirection));
 		}
 
 		requestSearch(true);
@@ -230,14 +230,14 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	 * @param showLoading 로딩 화면 표시 여부
 	 */
 	private void requestSearch(boolean showLoading) {
-		String previousLine = searchInfo.getDestinationName();
-		String currentLine = searchInfo.getLastTime();
+		String startId = searchInfo.getDestinationName();
+		String endId = searchInfo.getLastTime();
 		// Both values must be non-empty, otherwise no task starts, isLoading stays false and the
 		// refresh spinner is stopped.
-		if (dataChecker.isNotNullOrEmpty(previousLine) && dataChecker.isNotNullOrEmpty(currentLine)) {
-			// The order matters: loadInBackground reads the first value as previousLine and the
-			// second as currentLine.
-			String[] searchValues = {previousLine, currentLine};
+		if (dataChecker.isNotNullOrEmpty(startId) && dataChecker.isNotNullOrEmpty(endId)) {
+			// The order matters: loadInBackground reads the first value as startId and the
+			// second as endId.
+			String[] searchValues = {startId, endId};
 			searchTask = new LoadResultTask(activity, showLoading);
 			searchTask.execute(searchValues);
 		} else {
@@ -402,15 +402,15 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	 * 상태를 표시한다.
 	 *
 	 * @param showError 에러 여부
-	 * @param withNetwork 재시도 버튼 표시 여부
+	 * @param showRetry 재시도 버튼 표시 여부
 	 * @param msg 메시지
 	 */
-	private void showState(boolean showError, boolean withNetwork, String msg) {
+	private void showState(boolean showError, boolean showRetry, String msg) {
 		if (showError) {
 			errorLayout.setVisibility(View.VISIBLE);
 			resultList.setVisibility(View.GONE);
 
-			if (withNetwork) {
+			if (showRetry) {
 				reloadButton.setVisibility(View.VISIBLE);
 				// Re-setting the listener replaces any earlier one, so repeated failures do not
 				// add handlers.
@@ -540,8 +540,8 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 			AppLog.logDebug(TAG, "GetAddNormalTransInfoDataAsyncTask url : " + url);
 
 			if (!isCancelled()) {
-				RouteStationParser xmlPullParserHandler = new RouteStationParser();
-				return xmlPullParserHandler.getRouteStationList(url);
+				RouteStationParser parser = new RouteStationParser();
+				return parser.getRouteStationList(url);
 			} else {
 				return null;
 			}
@@ -595,12 +595,12 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 		}
 
 		protected ArrayList<Transfer_Bean> loadInBackground(Activity activity, String... params) {
-			String previousLine = params[0];
-			String currentLine = params[1];
+			String startId = params[0];
+			String endId = params[1];
 
 			if (!isCancelled()) {
 				// 저장된 노선을 조회한다.
-				ArrayList<Transfer_Bean> transfers = cacheManager.getTransferRoutes(previousLine, currentLine);
+				ArrayList<Transfer_Bean> transfers = busDataQuery.getTransferRoutes(startId, endId);
 				// Any collection from the local query counts as a hit, even an empty one. In that
 				// case the server is never queried, and handleResult shows the no-result message.
 				if (dataChecker.isCollection(transfers)) {
@@ -610,9 +610,9 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 					// 서버 조회 방식
 					searchType = "N";
 
-					// The query built from the two line values is appended directly to the base
+					// The query built from the two station ids is appended directly to the base
 					// URL, so it must carry its own separator.
-					String param = transferFormatter.buildStopRangeQuery(previousLine, currentLine);
+					String param = transferFormatter.buildStopRangeQuery(startId, endId);
 
 					String url = "http://transit.example/app/xml/xml_trans_list.html";
 					url += param;
