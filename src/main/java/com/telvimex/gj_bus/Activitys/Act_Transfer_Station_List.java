@@ -396,12 +396,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     }
 
     //버스 정보를 로드한다.
-    private void startTransferLoad(boolean progress) {
+    private void startTransferLoad(boolean showProgress) {
         //Edit Toggle Disable
         disableEditToggle();
 
         //Task Action
-        transferTask = new TransferStationsTask(activity, progress, transType, startStations, transferStation, endStations);
+        transferTask = new TransferStationsTask(activity, showProgress, transType, startStations, transferStation, endStations);
         transferTask.execute(new String[0]);
     }
 
@@ -559,9 +559,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         // markerSelected comes from marker.f(). The card is loaded only when it is true, and map
         // clicks hide the card only after such a selection.
         if (markerSelected) {
-            StationView_Bean view = markerStations.get(marker);
-            if (view != null) {
-                StationInfo_Bean bean = view.getStationInfo();
+            StationView_Bean stationView = markerStations.get(marker);
+            if (stationView != null) {
+                StationInfo_Bean bean = stationView.getStationInfo();
                 if (bean != null) {
                     startLineTask(bean);
                 } else {
@@ -588,9 +588,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     //구글 맵의 Marker Info Window 클릭 이벤트
     @Override
     public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
-        StationView_Bean view = markerStations.get(marker);
-        if (view != null) {
-            StationInfo_Bean bean = view.getStationInfo();
+        StationView_Bean stationView = markerStations.get(marker);
+        if (stationView != null) {
+            StationInfo_Bean bean = stationView.getStationInfo();
             if (bean != null) {
                 Search_Bean searchBean = textStyler.toStationSearchBean(bean);
                 openRoute(searchBean);
@@ -793,8 +793,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     private class StationLinesTask extends LoadingTask<String, Void, ArrayList<LineInfo_Bean>, Activity> {
         private StationInfo_Bean stationInfo = null;
 
-        public StationLinesTask(Activity activity, boolean visibility, StationInfo_Bean stationInfo) {
-            super(activity, visibility);
+        public StationLinesTask(Activity activity, boolean showProgress, StationInfo_Bean stationInfo) {
+            super(activity, showProgress);
             this.stationInfo = stationInfo;
         }
 
@@ -835,8 +835,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         private Trans_StationItem_Bean transferStop = null;
         private ArrayList<Trans_StationItem_Bean> endList = null;
 
-        public TransferStationsTask(Activity activity, boolean visibility, String transType, ArrayList<Trans_StationItem_Bean> startStations, Trans_StationItem_Bean transferStation, ArrayList<Trans_StationItem_Bean> endStations) {
-            super(activity, visibility);
+        public TransferStationsTask(Activity activity, boolean showProgress, String transType, ArrayList<Trans_StationItem_Bean> startStations, Trans_StationItem_Bean transferStation, ArrayList<Trans_StationItem_Bean> endStations) {
+            super(activity, showProgress);
             this.transType = transType;
             this.startList = startStations;
             this.transferStop = transferStation;
