@@ -556,8 +556,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         markerSelected = marker.isInfoWindowShown();
 
-        // markerSelected comes from marker.f(). The card is loaded only when it is true, and map
-        // clicks hide the card only after such a selection.
+        // markerSelected comes from marker.isInfoWindowShown(). The card is loaded only when it is
+        // true, and map clicks hide the card only after such a selection.
         if (markerSelected) {
             StationView_Bean stationView = markerStations.get(marker);
             if (stationView != null) {
