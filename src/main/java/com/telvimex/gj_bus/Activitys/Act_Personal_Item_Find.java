@@ -102,15 +102,15 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         lineHelper = new NavigationHelper();
         lineRepository = BusDataQuery.getInstance(activity);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_station);
 
-        listContainer = (FrameLayout)findViewById(R.id.layout_list);
-        mapContainer = (FrameLayout)findViewById(R.id.layout_map);
+        listContainer = findViewById(R.id.layout_list);
+        mapContainer = findViewById(R.id.layout_map);
 
         fragmentManager = getSupportFragmentManager();
 
