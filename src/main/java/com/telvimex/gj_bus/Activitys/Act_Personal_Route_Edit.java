@@ -133,20 +133,20 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
         this.busDataQuery = BusDataQuery.getInstance(this.activity);
 
         // Set view elements
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.page_name_personal_route_edit);
 
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.changeTitleButton = (ImageView) findViewById(R.id.btn_txt_change);
-        this.listLayout = (RelativeLayout) findViewById(R.id.layout_list);
-        this.editToggle = (ToggleButton) findViewById(R.id.toggle_edit);
-        this.listView = (DragSortListView) findViewById(R.id.ds_listview);
-        this.addButton = (LinearLayout) findViewById(R.id.btn_add_personal_path);
-        this.confirmButton = (Button) findViewById(R.id.btn_confirm);
+        this.titleView = findViewById(R.id.tv_title);
+        this.changeTitleButton = findViewById(R.id.btn_txt_change);
+        this.listLayout = findViewById(R.id.layout_list);
+        this.editToggle = findViewById(R.id.toggle_edit);
+        this.listView = findViewById(R.id.ds_listview);
+        this.addButton = findViewById(R.id.btn_add_personal_path);
+        this.confirmButton = findViewById(R.id.btn_confirm);
 
         // Set necessary objects
         if (savedInstanceState != null) {
@@ -294,29 +294,29 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
     private void openDialog(int id) {
         switch (id) {
             case 10: {
-                PromptDialog.PromptDialogBuilder builder = (PromptDialog.PromptDialogBuilder) PromptDialog.createBuilder(this.activity, getSupportFragmentManager())
+                PromptDialog.PromptDialogBuilder builder = PromptDialog.createBuilder(this.activity, getSupportFragmentManager())
                         .setTitle("경로 이름 수정")
                         .setCancelable(true);
 
-                ((PromptDialog.PromptDialogBuilder) builder
+                builder
                         .setInputText(this.titleView.getText())
                         .setHint(R.string.str_hint_add_personal_title)
                         .setPositiveButtonText(android.R.string.ok).setNegativeButtonText(android.R.string.cancel)
-                        .setRequestCode(id))
+                        .setRequestCode(id)
                         .show();
 
                 break;
             }
 
             case 44: {
-                MaterialDialog.MaterialDialogBuilder builder = (MaterialDialog.MaterialDialogBuilder) MaterialDialog.createBuilder(this.activity, getSupportFragmentManager())
+                MaterialDialog.MaterialDialogBuilder builder = MaterialDialog.createBuilder(this.activity, getSupportFragmentManager())
                         .setTitle("삭제 안내")
                         .setMessage("해당 경로를 삭제하시겠습니까?")
                         .setCancelable(true);
 
-                ((MaterialDialog.MaterialDialogBuilder) builder
+                builder
                         .setPositiveButtonText("삭제하기").setNegativeButtonText("취소")
-                        .setRequestCode(id))
+                        .setRequestCode(id)
                         .show();
 
                 break;
@@ -793,7 +793,7 @@ public class Act_Personal_Route_Edit extends AppCompatActivity implements DragSo
         protected void onCancelled() {
             // A cancelled load goes through the same path as a null result, which hides both the
             // add button and the list.
-            handleLoadedItems((ArrayList<Search_Bean>) null);
+            handleLoadedItems(null);
 
             super.onCancelled();
         }
