@@ -115,23 +115,23 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
         uiHelper = new UiHelper(activity);
         database = AppDataManager.getInstance(activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.page_name_personal_route_register);
 
-        inputLayout = (TextInputLayout) findViewById(R.id.layout_text_input);
-        titleInput = (EditText) findViewById(R.id.et_title);
-        deleteButton = (ImageView) findViewById(R.id.btn_txt_delete);
+        inputLayout = findViewById(R.id.layout_text_input);
+        titleInput = findViewById(R.id.et_title);
+        deleteButton = findViewById(R.id.btn_txt_delete);
 
-        listLayout = (RelativeLayout) findViewById(R.id.layout_list);
-        editToggle = (ToggleButton) findViewById(R.id.toggle_edit);
-        listView = (DragSortListView) findViewById(R.id.ds_listview);
+        listLayout = findViewById(R.id.layout_list);
+        editToggle = findViewById(R.id.toggle_edit);
+        listView = findViewById(R.id.ds_listview);
 
-        addPathLayout = (LinearLayout) findViewById(R.id.btn_add_personal_path);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        addPathLayout = findViewById(R.id.btn_add_personal_path);
+        confirmButton = findViewById(R.id.btn_confirm);
 
         // Restoring reads the same keys that onSaveInstanceState writes. The items are written only
         // when an adapter exists, so they can come back null; loadItems accepts null.
@@ -519,7 +519,7 @@ public class Act_Personal_Route_Register extends AppCompatActivity implements
     public void remove(int which) {
 
         // Removes the entry at which and renumbers the rest.
-        Search_Bean item = (Search_Bean) adapter.getItem(which);
+        Search_Bean item = adapter.getItem(which);
         if (item != null) {
             adapter.remove(adapter.getItem(which));
 
