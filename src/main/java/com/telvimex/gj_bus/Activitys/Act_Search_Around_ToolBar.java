@@ -220,7 +220,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         busDataQuery = BusDataQuery.getInstance(activity);
         preferences = new PrefsStore();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Set up the PlaceAutocompleteAdapter
         suggestionAdapter = new PlaceAutocompleteAdapter(this, R.layout.list_row_search_places, apiClient,
@@ -246,7 +246,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             }
         }
 
-        mainFrame = (FrameLayout) findViewById(R.id.main_layout);
+        mainFrame = findViewById(R.id.main_layout);
         mainFrame.addView(searchToolbar);
 
         // Find and set Toolbar
@@ -257,7 +257,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.nav_title_around);
 
-        navigationView = (NavigationView) findViewById(R.id.act_around_nav_view);
+        navigationView = findViewById(R.id.act_around_nav_view);
         if (navigationView != null) {
             setupNavigation(navigationView);
         }
@@ -275,26 +275,26 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        mainMapLayout = (RelativeLayout) findViewById(R.id.layout_main_map);
-        mapWrapper = (MapWrapperLayout) findViewById(R.id.layout_map_wrapper);
+        mainMapLayout = findViewById(R.id.layout_main_map);
+        mapWrapper = findViewById(R.id.layout_map_wrapper);
 
-        myLocationCard = (CardView) findViewById(R.id.card_view_my_loc);
-        lineInfoCard = (CardView) findViewById(R.id.card_view_line_info);
-        stationNameView = (TextView) findViewById(R.id.tv_st_name);
-        lineGrid = (GridView) findViewById(R.id.grid_view);
+        myLocationCard = findViewById(R.id.card_view_my_loc);
+        lineInfoCard = findViewById(R.id.card_view_line_info);
+        stationNameView = findViewById(R.id.tv_st_name);
+        lineGrid = findViewById(R.id.grid_view);
 
-        listLayout = (LinearLayout) findViewById(R.id.layout_list);
+        listLayout = findViewById(R.id.layout_list);
 
         // List
         listInclude = findViewById(R.id.include_layout_list);
-        searchResultTitle = (TextView) listInclude.findViewById(R.id.tv_search_result_title);
+        searchResultTitle = listInclude.findViewById(R.id.tv_search_result_title);
         searchResultTitle.setText("검색 정류소 : ");
-        resultCount = (TextView) listInclude.findViewById(R.id.tv_result_cnt);
-        searchResultList = (ListView) listInclude.findViewById(R.id.lv_search_result);
+        resultCount = listInclude.findViewById(R.id.tv_result_cnt);
+        searchResultList = listInclude.findViewById(R.id.lv_search_result);
         // Error Content
         errorContent = listInclude.findViewById(R.id.include_layout_error_content);
-        errorMessage = (TextView) errorContent.findViewById(R.id.tv_error_msg);
-        retryButton = (Button) errorContent.findViewById(R.id.btn_reload);
+        errorMessage = errorContent.findViewById(R.id.tv_error_msg);
+        retryButton = errorContent.findViewById(R.id.btn_reload);
 
         fragmentManager = getSupportFragmentManager();
         stationMarkers = new HashMap<>();
@@ -437,7 +437,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             googleMap.getUiSettings().setCompassEnabled(false);
             googleMap.getUiSettings().setRotateGesturesEnabled(false);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-            googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+            googleMap.setOnMapClickListener(this);
 
             // The saved or default location is shown only once the map is ready. The my-location
             // card gets its click listener only at that point too.
@@ -699,8 +699,8 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // 마커 풍선 표시(지점, PART)
         final ViewGroup infoWindow = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info,
                 null);
-        TextView titleUi = (TextView) infoWindow.findViewById(R.id.tv_name);
-        TextView snippetUi = (TextView) infoWindow.findViewById(R.id.tv_next_name);
+        TextView titleUi = infoWindow.findViewById(R.id.tv_name);
+        TextView snippetUi = infoWindow.findViewById(R.id.tv_next_name);
 
         final String title = marker.getTitle(); // 지점(구간) 명 가져오기
         if (validator.isNotNullOrEmpty(title)) {
@@ -813,7 +813,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         protected void onStationsFailed(Activity context) {
             // A cancelled task reports a null list. onStationsLoaded treats null as a failed
             // search, which shows the failure message and the retry button.
-            Act_Search_Around_ToolBar.this.onStationsLoaded((ArrayList<StationInfo_Bean>) null);
+            Act_Search_Around_ToolBar.this.onStationsLoaded(null);
             super.onAfterCancel(context);
         }
     }
@@ -877,9 +877,9 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         infoWindowAdapter = new MarkerInfoWindowAdapter2(mapWrapper, stationMarkers);
         googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     /**
@@ -1000,11 +1000,11 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         infoWindow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final TextView nameUi = (TextView) infoWindow.findViewById(R.id.tv_name); // 정류소 명
+        final TextView nameUi = infoWindow.findViewById(R.id.tv_name); // 정류소 명
 
-        final TextView arsidUi = (TextView) infoWindow.findViewById(R.id.tv_st_arsid); // ARS
+        final TextView arsidUi = infoWindow.findViewById(R.id.tv_st_arsid); // ARS
         // ID
-        final TextView nextNameUi = (TextView) infoWindow.findViewById(R.id.tv_next_name); // 방향
+        final TextView nextNameUi = infoWindow.findViewById(R.id.tv_next_name); // 방향
 
         String title = stationInfo.getDirection();
         nameUi.setText(validator.isNotNullOrEmpty(title) ? title : "정보 없음"); // 정류소명 설정
@@ -1093,7 +1093,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         }
 
         protected void onLinesFailed(Activity context) {
-            onStationLinesLoaded((ArrayList<LineInfo_Bean>) null, this.stationInfo);
+            onStationLinesLoaded(null, this.stationInfo);
             super.onAfterCancel(context);
         }
     }
@@ -1239,7 +1239,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
      */
     private void showLoadingDialog() {
         View customView = getLayoutInflater().inflate(R.layout.progress_av_loading, null);
-        TextView message = (TextView) customView.findViewById(R.id.tv_message);
+        TextView message = customView.findViewById(R.id.tv_message);
         message.setText(activity.getResources().getString(R.string.str_search_loc_loading));
         message.setVisibility(View.VISIBLE);
 
