@@ -87,7 +87,7 @@ public class Act_Search_Station_Line extends AppCompatActivity {
         navigator = new NavigationHelper();
         uiHelper = new UiHelper(activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -97,10 +97,10 @@ public class Act_Search_Station_Line extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.page_name_search);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // 네비게이션 뷰 설정
-        navigationView = (NavigationView) findViewById(R.id.act_nav_sl_view);
+        navigationView = findViewById(R.id.act_nav_sl_view);
         if (navigationView != null) {
             setupNavigation(navigationView);
         }
@@ -121,8 +121,8 @@ public class Act_Search_Station_Line extends AppCompatActivity {
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (NestingViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
 
         // A saved tab index takes priority over the intent extra. With neither, the first tab (0)
         // is shown.
