@@ -202,7 +202,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         this.searchRepository = AppDataManager.getInstance(activity);
         this.stationDao = BusDataQuery.getInstance(activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);             // Toolbar
+        toolbar = findViewById(R.id.toolbar);             // Toolbar
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -211,8 +211,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.nav_title_route);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.act_transfer_nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.act_transfer_nav_view);
         if (this.navigationView != null) {
             setupNavigation(navigationView);
         }
@@ -232,27 +232,27 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         drawerToggle.syncState();
 
         this.includeSearchLayout = findViewById(R.id.include_search_layout);
-        this.startSearchText = (TextView) this.includeSearchLayout
+        this.startSearchText = this.includeSearchLayout
                 .findViewById(R.id.tv_start_search);
         startSearchText.addTextChangedListener(startTextWatcher);
 
-        btnStartClear = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_start_txt_delete);
-        btnStartFavorite = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_start_favorite);
+        btnStartClear = this.includeSearchLayout.findViewById(R.id.btn_start_txt_delete);
+        btnStartFavorite = this.includeSearchLayout.findViewById(R.id.btn_start_favorite);
 
-        this.endSearchText = (TextView) this.includeSearchLayout.findViewById(R.id.tv_end_search);
+        this.endSearchText = this.includeSearchLayout.findViewById(R.id.tv_end_search);
         endSearchText.addTextChangedListener(endTextWatcher);
 
-        btnEndClear = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_end_txt_delete);
-        btnEndFavorite = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_end_favorite);
+        btnEndClear = this.includeSearchLayout.findViewById(R.id.btn_end_txt_delete);
+        btnEndFavorite = this.includeSearchLayout.findViewById(R.id.btn_end_favorite);
 
-        btnSwap = (ImageView) this.includeSearchLayout.findViewById(R.id.iv_search_swap);
+        btnSwap = this.includeSearchLayout.findViewById(R.id.iv_search_swap);
 
-        layoutRecently = (LinearLayout) findViewById(R.id.layout_recently);
-        tvRecentTitle = (TextView) this.layoutRecently.findViewById(R.id.tv_recently_title);
-        tvRecentCount = (TextView) this.layoutRecently.findViewById(R.id.tv_recent_cnt);
-        btnRecentDelete = (LinearLayout) this.layoutRecently.findViewById(R.id.btn_recently_delete);
-        lvRecentResult = (ListView) this.layoutRecently.findViewById(R.id.lv_recent_result);
-        layoutRecentNoti = (LinearLayout) this.layoutRecently.findViewById(R.id.layout_recently_noti);
+        layoutRecently = findViewById(R.id.layout_recently);
+        tvRecentTitle = this.layoutRecently.findViewById(R.id.tv_recently_title);
+        tvRecentCount = this.layoutRecently.findViewById(R.id.tv_recent_cnt);
+        btnRecentDelete = this.layoutRecently.findViewById(R.id.btn_recently_delete);
+        lvRecentResult = this.layoutRecently.findViewById(R.id.lv_recent_result);
+        layoutRecentNoti = this.layoutRecently.findViewById(R.id.layout_recently_noti);
 
         tvRecentTitle.setText("최근 검색 노선 : ");
 
@@ -308,7 +308,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         // Only RESULT_OK is read, so a cancelled pick keeps the current station.
         if (resultCode == RESULT_OK) {
 
-            StationInfo_Bean stationInfo = (StationInfo_Bean) data
+            StationInfo_Bean stationInfo = data
                     .getParcelableExtra("key_transfer_item_return_value");
 
             if (stationInfo != null) {
@@ -907,7 +907,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         @Override
         protected void onAfterCancel(Activity context) {
-            onStationsLoaded(this.searchKeyword, (ArrayList<StationInfo_Bean>) null);
+            onStationsLoaded(this.searchKeyword, null);
             super.onAfterCancel(context);
         }
     }
