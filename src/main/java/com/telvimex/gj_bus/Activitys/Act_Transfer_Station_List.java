@@ -166,7 +166,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         screenHeight = screenSize.getEndIndex();
 
         //Toolbar 설정
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //ActionBar 설정
@@ -175,31 +175,31 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         actionBar.setTitle(R.string.page_name_trans_station);
 
         //View 설정
-        directLayout = (LinearLayout) findViewById(R.id.layout_direct);
-        lineType = (TextView) directLayout.findViewById(R.id.tv_b_type);
-        lineName = (TextView) directLayout.findViewById(R.id.tv_dr_line_name);
-        directStation = (TextView) directLayout.findViewById(R.id.tv_dr_station);
+        directLayout = findViewById(R.id.layout_direct);
+        lineType = directLayout.findViewById(R.id.tv_b_type);
+        lineName = directLayout.findViewById(R.id.tv_dr_line_name);
+        directStation = directLayout.findViewById(R.id.tv_dr_station);
 
-        normalLayout = (LinearLayout) findViewById(R.id.layout_normal);
-        startBus = (TextView) normalLayout.findViewById(R.id.tv_start_bus);
-        startStation = (TextView) normalLayout.findViewById(R.id.tv_start_station);
-        endBus = (TextView) normalLayout.findViewById(R.id.tv_end_bus);
-        transStation = (TextView) normalLayout.findViewById(R.id.tv_trans_station);
-        endStation = (TextView) normalLayout.findViewById(R.id.tv_end_station);
+        normalLayout = findViewById(R.id.layout_normal);
+        startBus = normalLayout.findViewById(R.id.tv_start_bus);
+        startStation = normalLayout.findViewById(R.id.tv_start_station);
+        endBus = normalLayout.findViewById(R.id.tv_end_bus);
+        transStation = normalLayout.findViewById(R.id.tv_trans_station);
+        endStation = normalLayout.findViewById(R.id.tv_end_station);
 
-        resultCount = (TextView) findViewById(R.id.tv_result_cnt);
+        resultCount = findViewById(R.id.tv_result_cnt);
 
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+        reloadButton = errorLayout.findViewById(R.id.btn_reload);
 
-        listLayout = (FrameLayout) findViewById(R.id.layout_list);
-        resultList = (ListView) findViewById(R.id.lv_search_result);
+        listLayout = findViewById(R.id.layout_list);
+        resultList = findViewById(R.id.lv_search_result);
 
-        mapLayout = (FrameLayout) findViewById(R.id.layout_map);
-        lineInfoCard = (CardView) findViewById(R.id.card_view_line_info);
-        stationName = (TextView) findViewById(R.id.tv_st_name);
-        lineGrid = (GridView) findViewById(R.id.grid_view);
+        mapLayout = findViewById(R.id.layout_map);
+        lineInfoCard = findViewById(R.id.card_view_line_info);
+        stationName = findViewById(R.id.tv_st_name);
+        lineGrid = findViewById(R.id.grid_view);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -514,9 +514,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
         // 지도 및 마커 이벤트 리스너 설정
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
 
         // 3. Adjust the camera position to fit Markers.
         fitCameraToBounds(positions);
@@ -651,9 +651,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         ViewGroup infoLayout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
         infoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView nameTextView = (TextView) infoLayout.findViewById(R.id.tv_name);
-        TextView arsidTextView = (TextView) infoLayout.findViewById(R.id.tv_st_arsid);
-        TextView nextNameTextView = (TextView) infoLayout.findViewById(R.id.tv_next_name);
+        TextView nameTextView = infoLayout.findViewById(R.id.tv_name);
+        TextView arsidTextView = infoLayout.findViewById(R.id.tv_st_arsid);
+        TextView nextNameTextView = infoLayout.findViewById(R.id.tv_next_name);
 
         //station name
         String name = stationInfo.getDirection();
