@@ -52,9 +52,9 @@ public class Act_Tutorial extends AppCompatActivity {
 		navigator = new NavigationHelper();
 		tutorialSettings = new PrefsStore();
 		
-		pager = (ViewPager) findViewById(R.id.view_pager);
-		pageMarks = (LinearLayout) findViewById(R.id.image_page_mark);
-		startButton = (TextView) findViewById(R.id.layout_start);
+		pager = findViewById(R.id.view_pager);
+		pageMarks = findViewById(R.id.image_page_mark);
+		startButton = findViewById(R.id.layout_start);
 		
 		// Overwrites the static default with the image count, so the offscreen limit, the number
 		// of dots and the last-page check all follow imageIds. Adding an image needs no other
