@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -175,7 +176,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 /*지도 화면 검색창의 결과 전달*/
-                case 2345: {
+                case ActivityResultHandler.VOICE_REQUEST_CODE: {
                     // Request code 2345 belongs to the map fragment's search bar, so its result is
                     // handed back to that view.
                     ActivityResultHandler searchBarView = mapFragment.getSearchBarView();
@@ -283,7 +284,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
                 .setNegativeButtonText(android.R.string.cancel)
                 .setRequestCode(10)
                 .setSelectedIndex(selectedIndex)
-                .setChoiceMode(1)
+                .setChoiceMode(ListView.CHOICE_MODE_SINGLE)
 
                 .show();
     }// end showLineDialog();
