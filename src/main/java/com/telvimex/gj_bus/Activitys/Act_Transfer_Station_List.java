@@ -25,12 +25,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.telvimex.gj_bus.Bean.LineInfo_Bean;
 import com.telvimex.gj_bus.Bean.Search_Bean;
@@ -61,7 +65,7 @@ import java.util.HashMap;
 public class Act_Transfer_Station_List extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback  {
     private static final String TAG = Act_Transfer_Station_List.class.getSimpleName();
 
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private AppCompatActivity activity;
     private CommonUtils validator;
     private NavigationHelper textStyler;
@@ -94,7 +98,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
      * Maps each marker to its info balloon and station. Marker and info window clicks look
      * stations up here.
      */
-    private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> markerStations;
+    private HashMap<Marker, StationView_Bean> markerStations;
     private ArrayList<LatLng> positions;
     private boolean markerSelected = false;
 
@@ -205,7 +209,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
         //변수 초기화
         positions = new ArrayList<LatLng>();
-        markerStations = new HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean>();
+        markerStations = new HashMap<Marker, StationView_Bean>();
 
         //Bundle 넘겨받음
         if (savedInstanceState != null) {
@@ -489,14 +493,14 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     // getStationId selects the icon: "S" is blue, "E" is green, and anything else
                     // is red.
                     if (stationType.equals("S")) {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
                     } else if (stationType.equals("E")) {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
                     } else {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
                     }
 
-                    com.google.android.gms.maps.model.Marker normalMarker = googleMap.addMarker(markerOptions);
+                    Marker normalMarker = googleMap.addMarker(markerOptions);
                     StationInfo_Bean stationInfo = dbHelper.getStationInfo(bean.getStationName());
                     addStationMarker(normalMarker, stationInfo);
 
@@ -527,8 +531,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         try {
             //// Position 이 하나만 있을 때
             if (positions.size() == 1) {
-                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(positions.get(0)));
-                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(defaultZoom));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(positions.get(0)));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(defaultZoom));
             } else {
                 //// Position 이 복수 개인 경우
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -540,7 +544,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                 // example, a 1080x1920 screen gives 108 px padding on a 1080x1812 area.
                 int border = (int) (screenWidth * 0.1);
                 googleMap.moveCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
+                        CameraUpdateFactory.newLatLngBounds(
                                 builder.build(),
                                 screenWidth,            //지도 너비
                                 screenHeight - border,  //지도 높이
@@ -553,7 +557,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //마커 클릭 이벤트(파라미터 마커 정보를 클릭)
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         markerSelected = marker.isInfoWindowShown();
 
         // markerSelected comes from marker.isInfoWindowShown(). The card is loaded only when it is
@@ -587,7 +591,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //구글 맵의 Marker Info Window 클릭 이벤트
     @Override
-    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         StationView_Bean stationView = markerStations.get(marker);
         if (stationView != null) {
             StationInfo_Bean bean = stationView.getStationInfo();
@@ -641,7 +645,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     }
 
     //정류장 Marker 정보(이름, ARS-ID)
-    private void addStationMarker(com.google.android.gms.maps.model.Marker stationMarker, StationInfo_Bean stationInfo) {
+    private void addStationMarker(Marker stationMarker, StationInfo_Bean stationInfo) {
         // A stop missing from the DB keeps its marker without a balloon.
         if (stationInfo == null) {
             return;
