@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
@@ -156,7 +157,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         if (tracker != null) {
             tracker.setScreenName(TAG);
-            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // The indicator is refreshed on every resume so the badge follows the current notice state
