@@ -1009,9 +1009,9 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         String title = stationInfo.getDirection();
         nameUi.setText(validator.isNotNullOrEmpty(title) ? title : "정보 없음"); // 정류소명 설정
 
-        String numberStr = stationInfo.getLatitude(); // ARS ID
-        if (validator.isNotNullOrEmpty(numberStr)) {
-            arsidUi.setText("(" + numberStr + ")");
+        String arsId = stationInfo.getLatitude(); // ARS ID
+        if (validator.isNotNullOrEmpty(arsId)) {
+            arsidUi.setText("(" + arsId + ")");
             arsidUi.setVisibility(View.VISIBLE);
         } else {
             arsidUi.setText("");
