@@ -368,7 +368,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         super.onResume();
         if (tracker != null) {
             tracker.setScreenName(TAG);
-            tracker.send((new HitBuilders.ScreenViewBuilder()).build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         if (navigationView != null) {
