@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.telvimex.View.Material_Dialogs.callback.DialogCallback;
 import com.telvimex.View.Material_Dialogs.dialog.MaterialDialog;
@@ -156,7 +157,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         if (tracker != null) {
             tracker.setScreenName(TAG);
-            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         // The indicator is refreshed on every resume so the badge follows the current notice state
@@ -202,7 +203,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         this.searchRepository = AppDataManager.getInstance(activity);
         this.stationDao = BusDataQuery.getInstance(activity);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);             // Toolbar
+        toolbar = findViewById(R.id.toolbar);             // Toolbar
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -211,8 +212,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.nav_title_route);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.act_transfer_nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.act_transfer_nav_view);
         if (this.navigationView != null) {
             setupNavigation(navigationView);
         }
@@ -232,27 +233,27 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         drawerToggle.syncState();
 
         this.includeSearchLayout = findViewById(R.id.include_search_layout);
-        this.startSearchText = (TextView) this.includeSearchLayout
+        this.startSearchText = this.includeSearchLayout
                 .findViewById(R.id.tv_start_search);
         startSearchText.addTextChangedListener(startTextWatcher);
 
-        btnStartClear = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_start_txt_delete);
-        btnStartFavorite = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_start_favorite);
+        btnStartClear = this.includeSearchLayout.findViewById(R.id.btn_start_txt_delete);
+        btnStartFavorite = this.includeSearchLayout.findViewById(R.id.btn_start_favorite);
 
-        this.endSearchText = (TextView) this.includeSearchLayout.findViewById(R.id.tv_end_search);
+        this.endSearchText = this.includeSearchLayout.findViewById(R.id.tv_end_search);
         endSearchText.addTextChangedListener(endTextWatcher);
 
-        btnEndClear = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_end_txt_delete);
-        btnEndFavorite = (ImageView) this.includeSearchLayout.findViewById(R.id.btn_end_favorite);
+        btnEndClear = this.includeSearchLayout.findViewById(R.id.btn_end_txt_delete);
+        btnEndFavorite = this.includeSearchLayout.findViewById(R.id.btn_end_favorite);
 
-        btnSwap = (ImageView) this.includeSearchLayout.findViewById(R.id.iv_search_swap);
+        btnSwap = this.includeSearchLayout.findViewById(R.id.iv_search_swap);
 
-        layoutRecently = (LinearLayout) findViewById(R.id.layout_recently);
-        tvRecentTitle = (TextView) this.layoutRecently.findViewById(R.id.tv_recently_title);
-        tvRecentCount = (TextView) this.layoutRecently.findViewById(R.id.tv_recent_cnt);
-        btnRecentDelete = (LinearLayout) this.layoutRecently.findViewById(R.id.btn_recently_delete);
-        lvRecentResult = (ListView) this.layoutRecently.findViewById(R.id.lv_recent_result);
-        layoutRecentNoti = (LinearLayout) this.layoutRecently.findViewById(R.id.layout_recently_noti);
+        layoutRecently = findViewById(R.id.layout_recently);
+        tvRecentTitle = this.layoutRecently.findViewById(R.id.tv_recently_title);
+        tvRecentCount = this.layoutRecently.findViewById(R.id.tv_recent_cnt);
+        btnRecentDelete = this.layoutRecently.findViewById(R.id.btn_recently_delete);
+        lvRecentResult = this.layoutRecently.findViewById(R.id.lv_recent_result);
+        layoutRecentNoti = this.layoutRecently.findViewById(R.id.layout_recently_noti);
 
         tvRecentTitle.setText("최근 검색 노선 : ");
 
@@ -308,7 +309,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         // Only RESULT_OK is read, so a cancelled pick keeps the current station.
         if (resultCode == RESULT_OK) {
 
-            StationInfo_Bean stationInfo = (StationInfo_Bean) data
+            StationInfo_Bean stationInfo = data
                     .getParcelableExtra("key_transfer_item_return_value");
 
             if (stationInfo != null) {
@@ -330,7 +331,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
     @Override
     public void onEvent() {
         // Called through ListenerHub, which is registered in onCreate; this reload passes false
-        // for background, unlike the reloads at startup and after a delete.
+        // for showProgress, unlike the reloads at startup and after a delete.
         this.loadTransfers(false);
     }
 
@@ -555,8 +556,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
      * Each call replaces the field; an earlier task is not cancelled here, and its result still
      * reaches showTransferResults.
      */
-    private void loadTransfers(boolean background) {
-        this.transferSearchTask = new TransferSearchTask(activity, background);
+    private void loadTransfers(boolean showProgress) {
+        this.transferSearchTask = new TransferSearchTask(activity, showProgress);
         this.transferSearchTask.execute();
     }
 
@@ -572,8 +573,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
             this.lvRecentResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                    Trans_SearchInfo_Bean transInfo = (Trans_SearchInfo_Bean) a.getItemAtPosition(position);
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    Trans_SearchInfo_Bean transInfo = (Trans_SearchInfo_Bean) parent.getItemAtPosition(position);
                     if (transInfo != null) {
                         openRoute(transInfo);
                     }
@@ -855,8 +856,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         private String searchKeyword;
 
-        public StationLookupTask(Activity context, boolean background) {
-            super(context, background);
+        public StationLookupTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override
@@ -907,7 +908,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
         @Override
         protected void onAfterCancel(Activity context) {
-            onStationsLoaded(this.searchKeyword, (ArrayList<StationInfo_Bean>) null);
+            onStationsLoaded(this.searchKeyword, null);
             super.onAfterCancel(context);
         }
     }
@@ -917,8 +918,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
      */
     private class TransferSearchTask extends LoadingTask<Void, Void, ArrayList<Trans_SearchInfo_Bean>, Activity> {
 
-        public TransferSearchTask(Activity context, boolean background) {
-            super(context, background);
+        public TransferSearchTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override
@@ -957,8 +958,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
     private class DeleteRecentTask extends LoadingTask<Void, Void, Boolean, Activity> {
 
-        public DeleteRecentTask(Activity context, boolean background) {
-            super(context, background);
+        public DeleteRecentTask(Activity context, boolean showProgress) {
+            super(context, showProgress);
         }
 
         @Override

@@ -25,12 +25,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.telvimex.gj_bus.Bean.LineInfo_Bean;
 import com.telvimex.gj_bus.Bean.Search_Bean;
@@ -61,7 +65,7 @@ import java.util.HashMap;
 public class Act_Transfer_Station_List extends AppCompatActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback  {
     private static final String TAG = Act_Transfer_Station_List.class.getSimpleName();
 
-    private com.google.android.gms.analytics.Tracker tracker;
+    private Tracker tracker;
     private AppCompatActivity activity;
     private CommonUtils validator;
     private NavigationHelper textStyler;
@@ -94,7 +98,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
      * Maps each marker to its info balloon and station. Marker and info window clicks look
      * stations up here.
      */
-    private HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean> markerStations;
+    private HashMap<Marker, StationView_Bean> markerStations;
     private ArrayList<LatLng> positions;
     private boolean markerSelected = false;
 
@@ -166,7 +170,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         screenHeight = screenSize.getEndIndex();
 
         //Toolbar 설정
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //ActionBar 설정
@@ -175,37 +179,37 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         actionBar.setTitle(R.string.page_name_trans_station);
 
         //View 설정
-        directLayout = (LinearLayout) findViewById(R.id.layout_direct);
-        lineType = (TextView) directLayout.findViewById(R.id.tv_b_type);
-        lineName = (TextView) directLayout.findViewById(R.id.tv_dr_line_name);
-        directStation = (TextView) directLayout.findViewById(R.id.tv_dr_station);
+        directLayout = findViewById(R.id.layout_direct);
+        lineType = directLayout.findViewById(R.id.tv_b_type);
+        lineName = directLayout.findViewById(R.id.tv_dr_line_name);
+        directStation = directLayout.findViewById(R.id.tv_dr_station);
 
-        normalLayout = (LinearLayout) findViewById(R.id.layout_normal);
-        startBus = (TextView) normalLayout.findViewById(R.id.tv_start_bus);
-        startStation = (TextView) normalLayout.findViewById(R.id.tv_start_station);
-        endBus = (TextView) normalLayout.findViewById(R.id.tv_end_bus);
-        transStation = (TextView) normalLayout.findViewById(R.id.tv_trans_station);
-        endStation = (TextView) normalLayout.findViewById(R.id.tv_end_station);
+        normalLayout = findViewById(R.id.layout_normal);
+        startBus = normalLayout.findViewById(R.id.tv_start_bus);
+        startStation = normalLayout.findViewById(R.id.tv_start_station);
+        endBus = normalLayout.findViewById(R.id.tv_end_bus);
+        transStation = normalLayout.findViewById(R.id.tv_trans_station);
+        endStation = normalLayout.findViewById(R.id.tv_end_station);
 
-        resultCount = (TextView) findViewById(R.id.tv_result_cnt);
+        resultCount = findViewById(R.id.tv_result_cnt);
 
         errorLayout = findViewById(R.id.include_layout_error_content);
-        errorMessage = (TextView) errorLayout.findViewById(R.id.tv_error_msg);
-        reloadButton = (Button) errorLayout.findViewById(R.id.btn_reload);
+        errorMessage = errorLayout.findViewById(R.id.tv_error_msg);
+        reloadButton = errorLayout.findViewById(R.id.btn_reload);
 
-        listLayout = (FrameLayout) findViewById(R.id.layout_list);
-        resultList = (ListView) findViewById(R.id.lv_search_result);
+        listLayout = findViewById(R.id.layout_list);
+        resultList = findViewById(R.id.lv_search_result);
 
-        mapLayout = (FrameLayout) findViewById(R.id.layout_map);
-        lineInfoCard = (CardView) findViewById(R.id.card_view_line_info);
-        stationName = (TextView) findViewById(R.id.tv_st_name);
-        lineGrid = (GridView) findViewById(R.id.grid_view);
+        mapLayout = findViewById(R.id.layout_map);
+        lineInfoCard = findViewById(R.id.card_view_line_info);
+        stationName = findViewById(R.id.tv_st_name);
+        lineGrid = findViewById(R.id.grid_view);
 
         fragmentManager = getSupportFragmentManager();
 
         //변수 초기화
         positions = new ArrayList<LatLng>();
-        markerStations = new HashMap<com.google.android.gms.maps.model.Marker, StationView_Bean>();
+        markerStations = new HashMap<Marker, StationView_Bean>();
 
         //Bundle 넘겨받음
         if (savedInstanceState != null) {
@@ -396,12 +400,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     }
 
     //버스 정보를 로드한다.
-    private void startTransferLoad(boolean progress) {
+    private void startTransferLoad(boolean showProgress) {
         //Edit Toggle Disable
         disableEditToggle();
 
         //Task Action
-        transferTask = new TransferStationsTask(activity, progress, transType, startStations, transferStation, endStations);
+        transferTask = new TransferStationsTask(activity, showProgress, transType, startStations, transferStation, endStations);
         transferTask.execute(new String[0]);
     }
 
@@ -489,14 +493,14 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     // getStationId selects the icon: "S" is blue, "E" is green, and anything else
                     // is red.
                     if (stationType.equals("S")) {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
                     } else if (stationType.equals("E")) {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
                     } else {
-                        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
                     }
 
-                    com.google.android.gms.maps.model.Marker normalMarker = googleMap.addMarker(markerOptions);
+                    Marker normalMarker = googleMap.addMarker(markerOptions);
                     StationInfo_Bean stationInfo = dbHelper.getStationInfo(bean.getStationName());
                     addStationMarker(normalMarker, stationInfo);
 
@@ -514,9 +518,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
         // 지도 및 마커 이벤트 리스너 설정
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)this);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener)this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
 
         // 3. Adjust the camera position to fit Markers.
         fitCameraToBounds(positions);
@@ -527,8 +531,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         try {
             //// Position 이 하나만 있을 때
             if (positions.size() == 1) {
-                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(positions.get(0)));
-                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(defaultZoom));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(positions.get(0)));
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(defaultZoom));
             } else {
                 //// Position 이 복수 개인 경우
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -540,7 +544,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                 // example, a 1080x1920 screen gives 108 px padding on a 1080x1812 area.
                 int border = (int) (screenWidth * 0.1);
                 googleMap.moveCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(
+                        CameraUpdateFactory.newLatLngBounds(
                                 builder.build(),
                                 screenWidth,            //지도 너비
                                 screenHeight - border,  //지도 높이
@@ -553,15 +557,15 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //마커 클릭 이벤트(파라미터 마커 정보를 클릭)
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         markerSelected = marker.isInfoWindowShown();
 
-        // markerSelected comes from marker.f(). The card is loaded only when it is true, and map
-        // clicks hide the card only after such a selection.
+        // markerSelected comes from marker.isInfoWindowShown(). The card is loaded only when it is
+        // true, and map clicks hide the card only after such a selection.
         if (markerSelected) {
-            StationView_Bean view = markerStations.get(marker);
-            if (view != null) {
-                StationInfo_Bean bean = view.getStationInfo();
+            StationView_Bean stationView = markerStations.get(marker);
+            if (stationView != null) {
+                StationInfo_Bean bean = stationView.getStationInfo();
                 if (bean != null) {
                     startLineTask(bean);
                 } else {
@@ -587,10 +591,10 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //구글 맵의 Marker Info Window 클릭 이벤트
     @Override
-    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
-        StationView_Bean view = markerStations.get(marker);
-        if (view != null) {
-            StationInfo_Bean bean = view.getStationInfo();
+    public void onInfoWindowClick(Marker marker) {
+        StationView_Bean stationView = markerStations.get(marker);
+        if (stationView != null) {
+            StationInfo_Bean bean = stationView.getStationInfo();
             if (bean != null) {
                 Search_Bean searchBean = textStyler.toStationSearchBean(bean);
                 openRoute(searchBean);
@@ -641,7 +645,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     }
 
     //정류장 Marker 정보(이름, ARS-ID)
-    private void addStationMarker(com.google.android.gms.maps.model.Marker stationMarker, StationInfo_Bean stationInfo) {
+    private void addStationMarker(Marker stationMarker, StationInfo_Bean stationInfo) {
         // A stop missing from the DB keeps its marker without a balloon.
         if (stationInfo == null) {
             return;
@@ -651,9 +655,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         ViewGroup infoLayout = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.balloon_station_info, null);
         infoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView nameTextView = (TextView) infoLayout.findViewById(R.id.tv_name);
-        TextView arsidTextView = (TextView) infoLayout.findViewById(R.id.tv_st_arsid);
-        TextView nextNameTextView = (TextView) infoLayout.findViewById(R.id.tv_next_name);
+        TextView nameTextView = infoLayout.findViewById(R.id.tv_name);
+        TextView arsidTextView = infoLayout.findViewById(R.id.tv_st_arsid);
+        TextView nextNameTextView = infoLayout.findViewById(R.id.tv_next_name);
 
         //station name
         String name = stationInfo.getDirection();
@@ -793,8 +797,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
     private class StationLinesTask extends LoadingTask<String, Void, ArrayList<LineInfo_Bean>, Activity> {
         private StationInfo_Bean stationInfo = null;
 
-        public StationLinesTask(Activity activity, boolean visibility, StationInfo_Bean stationInfo) {
-            super(activity, visibility);
+        public StationLinesTask(Activity activity, boolean showProgress, StationInfo_Bean stationInfo) {
+            super(activity, showProgress);
             this.stationInfo = stationInfo;
         }
 
@@ -835,8 +839,8 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         private Trans_StationItem_Bean transferStop = null;
         private ArrayList<Trans_StationItem_Bean> endList = null;
 
-        public TransferStationsTask(Activity activity, boolean visibility, String transType, ArrayList<Trans_StationItem_Bean> startStations, Trans_StationItem_Bean transferStation, ArrayList<Trans_StationItem_Bean> endStations) {
-            super(activity, visibility);
+        public TransferStationsTask(Activity activity, boolean showProgress, String transType, ArrayList<Trans_StationItem_Bean> startStations, Trans_StationItem_Bean transferStation, ArrayList<Trans_StationItem_Bean> endStations) {
+            super(activity, showProgress);
             this.transType = transType;
             this.startList = startStations;
             this.transferStop = transferStation;

@@ -28,7 +28,7 @@ public class Act_Tutorial extends AppCompatActivity {
 	private static int pageCount = 4;
 	private int currentPage = 0;
 	private TextView startButton;
-	private NavigationHelper tracker;
+	private NavigationHelper navigator;
 	private PrefsStore tutorialSettings;
 	
 	@Override
@@ -49,12 +49,12 @@ public class Act_Tutorial extends AppCompatActivity {
 		AppLog.logDebug("Act_Tutorial", "onCreate");
 		setContentView(R.layout.act_tutorial);
 		activity = this;
-		tracker = new NavigationHelper();
+		navigator = new NavigationHelper();
 		tutorialSettings = new PrefsStore();
 		
-		pager = (ViewPager) findViewById(R.id.view_pager);
-		pageMarks = (LinearLayout) findViewById(R.id.image_page_mark);
-		startButton = (TextView) findViewById(R.id.layout_start);
+		pager = findViewById(R.id.view_pager);
+		pageMarks = findViewById(R.id.image_page_mark);
+		startButton = findViewById(R.id.layout_start);
 		
 		// Overwrites the static default with the image count, so the offscreen limit, the number
 		// of dots and the last-page check all follow imageIds. Adding an image needs no other
@@ -76,7 +76,7 @@ public class Act_Tutorial extends AppCompatActivity {
 				// Stores false through setTutorialShown before leaving. finish() removes this
 				// screen so Back from home does not return to it.
 				tutorialSettings.setTutorialShown(activity, false);
-				tracker.startHomeActivity(activity);
+				navigator.startHomeActivity(activity);
 				finish();
 			}
 		});
