@@ -340,14 +340,14 @@ public class BusDatabase extends SQLiteOpenHelper {
 					while( curItem.isAfterLast() == false ) {
 						StationInfo_Bean item = new StationInfo_Bean();
 						item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
-						item.setStationName(curItem.getString(curItem.getColumnIndex("loc_type")));
-						item.setRegionName(curItem.getString(curItem.getColumnIndex("busstop_id")));
-						item.setDirection(curItem.getString(curItem.getColumnIndex("busstop_name")));
-						item.setNextStation(curItem.getString(curItem.getColumnIndex("name_e")));
-						item.setPrevStation(curItem.getString(curItem.getColumnIndex("longitude")));
-						item.setZoneName(curItem.getString(curItem.getColumnIndex("latitude")));
-						item.setLatitude(curItem.getString(curItem.getColumnIndex("ars_id")));
-						item.setLongitude(curItem.getString(curItem.getColumnIndex("next_busstop")));
+						item.setLocType(curItem.getString(curItem.getColumnIndex("loc_type")));
+						item.setBusStopId(curItem.getString(curItem.getColumnIndex("busstop_id")));
+						item.setBusStopName(curItem.getString(curItem.getColumnIndex("busstop_name")));
+						item.setNameEn(curItem.getString(curItem.getColumnIndex("name_e")));
+						item.setLongitude(curItem.getString(curItem.getColumnIndex("longitude")));
+						item.setLatitude(curItem.getString(curItem.getColumnIndex("latitude")));
+						item.setArsId(curItem.getString(curItem.getColumnIndex("ars_id")));
+						item.setNextBusStop(curItem.getString(curItem.getColumnIndex("next_busstop")));
 						
 						if( item != null ) {
 							arrItems.add(item);
@@ -386,14 +386,14 @@ public class BusDatabase extends SQLiteOpenHelper {
 					
 					item = new StationInfo_Bean();
 						item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
-						item.setStationName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("loc_type"))) ? curItem.getString(curItem.getColumnIndex("loc_type")) : "");
-						item.setRegionName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_id"))) ? curItem.getString(curItem.getColumnIndex("busstop_id")) : "");
-						item.setDirection(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_name"))) ? curItem.getString(curItem.getColumnIndex("busstop_name")) : "");
-						item.setNextStation(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("name_e"))) ? curItem.getString(curItem.getColumnIndex("name_e")) : "");
-						item.setPrevStation(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("longitude"))) ? curItem.getString(curItem.getColumnIndex("longitude")) : "");
-						item.setZoneName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("latitude"))) ? curItem.getString(curItem.getColumnIndex("latitude")) : "");
-						item.setLatitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("ars_id"))) ? curItem.getString(curItem.getColumnIndex("ars_id")) : "");
-						item.setLongitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("next_busstop"))) ? curItem.getString(curItem.getColumnIndex("next_busstop")) : "");
+						item.setLocType(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("loc_type"))) ? curItem.getString(curItem.getColumnIndex("loc_type")) : "");
+						item.setBusStopId(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_id"))) ? curItem.getString(curItem.getColumnIndex("busstop_id")) : "");
+						item.setBusStopName(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("busstop_name"))) ? curItem.getString(curItem.getColumnIndex("busstop_name")) : "");
+						item.setNameEn(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("name_e"))) ? curItem.getString(curItem.getColumnIndex("name_e")) : "");
+						item.setLongitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("longitude"))) ? curItem.getString(curItem.getColumnIndex("longitude")) : "");
+						item.setLatitude(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("latitude"))) ? curItem.getString(curItem.getColumnIndex("latitude")) : "");
+						item.setArsId(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("ars_id"))) ? curItem.getString(curItem.getColumnIndex("ars_id")) : "");
+						item.setNextBusStop(textUtil.isNotNullOrEmpty(curItem.getString(curItem.getColumnIndex("next_busstop"))) ? curItem.getString(curItem.getColumnIndex("next_busstop")) : "");
 				}
 			}
 			
@@ -469,15 +469,15 @@ public class BusDatabase extends SQLiteOpenHelper {
 						if( distance >= 0 && distance <= range ) { 
 							StationInfo_Bean item = new StationInfo_Bean();
 								item.setStationId(curItem.getInt(curItem.getColumnIndex("idx")));
-								item.setStationName(curItem.getString(curItem.getColumnIndex("loc_type")));
-								item.setRegionName(curItem.getString(curItem.getColumnIndex("busstop_id")));
-								item.setDirection(curItem.getString(curItem.getColumnIndex("busstop_name")));
-								item.setNextStation(curItem.getString(curItem.getColumnIndex("name_e")));
-								item.setPrevStation(curItem.getString(curItem.getColumnIndex("longitude")));
-								item.setZoneName(curItem.getString(curItem.getColumnIndex("latitude")));
-								item.setLatitude(curItem.getString(curItem.getColumnIndex("ars_id")));
-								item.setLongitude(curItem.getString(curItem.getColumnIndex("next_busstop")));
-								item.setStationType(distance);
+								item.setLocType(curItem.getString(curItem.getColumnIndex("loc_type")));
+								item.setBusStopId(curItem.getString(curItem.getColumnIndex("busstop_id")));
+								item.setBusStopName(curItem.getString(curItem.getColumnIndex("busstop_name")));
+								item.setNameEn(curItem.getString(curItem.getColumnIndex("name_e")));
+								item.setLongitude(curItem.getString(curItem.getColumnIndex("longitude")));
+								item.setLatitude(curItem.getString(curItem.getColumnIndex("latitude")));
+								item.setArsId(curItem.getString(curItem.getColumnIndex("ars_id")));
+								item.setNextBusStop(curItem.getString(curItem.getColumnIndex("next_busstop")));
+								item.setDistance(distance);
 							
 							if( item != null ) {
 								arrItems.add(item);

@@ -735,14 +735,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				while(!cursor.isAfterLast()) {
 					StationInfo_Bean bean = new StationInfo_Bean();
 					bean.setStationId(cursor.getInt(cursor.getColumnIndex("idx")));
-					bean.setStationName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("loc_type"))) ? cursor.getString(cursor.getColumnIndex("loc_type")) : ""));
-					bean.setRegionName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_id"))) ? cursor.getString(cursor.getColumnIndex("busstop_id")) : ""));
-					bean.setDirection((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_name"))) ? cursor.getString(cursor.getColumnIndex("busstop_name")) : ""));
-					bean.setNextStation((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("name_e"))) ? cursor.getString(cursor.getColumnIndex("name_e")) : ""));
-					bean.setPrevStation((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("longitude"))) ? cursor.getString(cursor.getColumnIndex("longitude")) : ""));
-					bean.setZoneName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("latitude"))) ? cursor.getString(cursor.getColumnIndex("latitude")) : ""));
-					bean.setLatitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("ars_id"))) ? cursor.getString(cursor.getColumnIndex("ars_id")) : ""));
-					bean.setLongitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("next_busstop"))) ? cursor.getString(cursor.getColumnIndex("next_busstop")) : ""));
+					bean.setLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("loc_type"))) ? cursor.getString(cursor.getColumnIndex("loc_type")) : ""));
+					bean.setBusStopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_id"))) ? cursor.getString(cursor.getColumnIndex("busstop_id")) : ""));
+					bean.setBusStopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("busstop_name"))) ? cursor.getString(cursor.getColumnIndex("busstop_name")) : ""));
+					bean.setNameEn((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("name_e"))) ? cursor.getString(cursor.getColumnIndex("name_e")) : ""));
+					bean.setLongitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("longitude"))) ? cursor.getString(cursor.getColumnIndex("longitude")) : ""));
+					bean.setLatitude((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("latitude"))) ? cursor.getString(cursor.getColumnIndex("latitude")) : ""));
+					bean.setArsId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("ars_id"))) ? cursor.getString(cursor.getColumnIndex("ars_id")) : ""));
+					bean.setNextBusStop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("next_busstop"))) ? cursor.getString(cursor.getColumnIndex("next_busstop")) : ""));
 					if (bean != null) {
 						mRecentStations.add(bean);
 					}
@@ -771,8 +771,8 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 */
 	public boolean saveRecentStation(StationInfo_Bean bean) {
 		boolean isSuccess = false;
-		String loc_type = bean.getStationName();
-		String busstop_id = bean.getRegionName();
+		String loc_type = bean.getLocType();
+		String busstop_id = bean.getBusStopId();
 		if (checker.isNotNullOrEmpty(loc_type) && checker.isNotNullOrEmpty(busstop_id)) {
 			// This works as an upsert keyed on (loc_type, busstop_id). A repeat search only
 			// refreshes regdate, so the name, coordinates and other fields keep the values from
@@ -835,14 +835,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		// idx is copied from the bean into a plain integer column. recently_station has no primary
 		// key, so idx does not identify a row and values may repeat.
 		dataValues.put("idx", bean.getStationId());
-		dataValues.put("loc_type", (checker.isNotNullOrEmpty(bean.getStationName())) ? bean.getStationName() : "");
-		dataValues.put("busstop_id", (checker.isNotNullOrEmpty(bean.getRegionName())) ? bean.getRegionName() : "");
-		dataValues.put("busstop_name", (checker.isNotNullOrEmpty(bean.getDirection())) ? bean.getDirection() : "");
-		dataValues.put("name_e", (checker.isNotNullOrEmpty(bean.getNextStation())) ? bean.getNextStation() : "");
-		dataValues.put("longitude", (checker.isNotNullOrEmpty(bean.getPrevStation())) ? bean.getPrevStation() : "");
-		dataValues.put("latitude", (checker.isNotNullOrEmpty(bean.getZoneName())) ? bean.getZoneName() : "");
-		dataValues.put("ars_id", (checker.isNotNullOrEmpty(bean.getLatitude())) ? bean.getLatitude() : "");
-		dataValues.put("next_busstop", (checker.isNotNullOrEmpty(bean.getLongitude())) ? bean.getLongitude() : "");
+		dataValues.put("loc_type", (checker.isNotNullOrEmpty(bean.getLocType())) ? bean.getLocType() : "");
+		dataValues.put("busstop_id", (checker.isNotNullOrEmpty(bean.getBusStopId())) ? bean.getBusStopId() : "");
+		dataValues.put("busstop_name", (checker.isNotNullOrEmpty(bean.getBusStopName())) ? bean.getBusStopName() : "");
+		dataValues.put("name_e", (checker.isNotNullOrEmpty(bean.getNameEn())) ? bean.getNameEn() : "");
+		dataValues.put("longitude", (checker.isNotNullOrEmpty(bean.getLongitude())) ? bean.getLongitude() : "");
+		dataValues.put("latitude", (checker.isNotNullOrEmpty(bean.getLatitude())) ? bean.getLatitude() : "");
+		dataValues.put("ars_id", (checker.isNotNullOrEmpty(bean.getArsId())) ? bean.getArsId() : "");
+		dataValues.put("next_busstop", (checker.isNotNullOrEmpty(bean.getNextBusStop())) ? bean.getNextBusStop() : "");
 		// The pattern is fixed width, zero padded and starts with the largest unit, so the text
 		// sort "regdate DESC" in getRecentStations orders rows by time. Changing the pattern
 		// changes that order. Two saves within the same second get equal values, and their

@@ -50,15 +50,15 @@ public class NavigationHelper
 	private CommonUtils 			textUtils;
 	
 	/**
-	 * Orders stations by getStationType ascending: s1 goes first when its type is smaller. Equal
-	 * types compare as 0, so a stable sort keeps their input order.
+	 * Orders stations by distance ascending: s1 goes first when its distance is smaller. Equal
+	 * distances compare as 0, so a stable sort keeps their input order.
 	 */
 	public static final Comparator<StationInfo_Bean> stationOrderComparator = new Comparator()
 	{
 		public int compareStations(StationInfo_Bean s1, StationInfo_Bean s2) 
 		{
-	        int num1 = s2.getStationType();
-	        int num2 = s1.getStationType();
+	        int num1 = s2.getDistance();
+	        int num2 = s1.getDistance();
 	        
 	        return 	num1 > num2 ? -1 : 
 	        		num1 < num2 ? 1  : 0;
@@ -910,17 +910,17 @@ public class NavigationHelper
 			searchItem = new Search_Bean();
 			
 			searchItem.setType("s"); // search type
-			// The station id stored in the search bean is getRegionName, and the description is
-			// getLongitude. toStationLineSearchBean and indexOfStationId use the same fields, so
+			// The station id stored in the search bean is the busstop id, and the description is
+			// the next stop. toStationLineSearchBean and indexOfStationId use the same fields, so
 			// these must change together.
-			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getRegionName()) ? 
-							 	stationInfo.getRegionName() : "" 			);	// station id
-			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
-									stationInfo.getDirection() : "" 		);	// direction
-			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getLongitude()) ? 
-									stationInfo.getLongitude() : "" 		);
-			searchItem.setLoc( 	textUtils.isNotNullOrEmpty(stationInfo.getStationName()) ? 
-									stationInfo.getStationName() : "" 		);	// loc type
+			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getBusStopId()) ? 
+							 	stationInfo.getBusStopId() : "" 			);	// station id
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getBusStopName()) ? 
+									stationInfo.getBusStopName() : "" 		);	// station name
+			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getNextBusStop()) ? 
+									stationInfo.getNextBusStop() : "" 		);
+			searchItem.setLoc( 	textUtils.isNotNullOrEmpty(stationInfo.getLocType()) ? 
+									stationInfo.getLocType() : "" 		);	// loc type
 		}
 		
 		return searchItem;
@@ -954,24 +954,20 @@ public class NavigationHelper
 		if(locationInfo != null) {
 			stationInfo = new StationInfo_Bean();
 			
-			// Fields follow StationInfo_Bean's column order: the stop name goes to direction, the
-			// stop id to region name, the next stop to longitude, the ARS number to latitude, the
-			// coordinates to zone name and prev station, and the loc type to station name. Readers
-			// of StationInfo_Bean rely on this mapping; for example, indexOfStationId compares
-			// getRegionName. Null or empty values become "".
-			stationInfo.setDirection( textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
+			// Null or empty values become "".
+			stationInfo.setBusStopName( textUtils.isNotNullOrEmpty(locationInfo.getStationName()) ? 
 									   	  locationInfo.getStationName() : "" );
-			stationInfo.setRegionName( textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
+			stationInfo.setBusStopId( textUtils.isNotNullOrEmpty(locationInfo.getStationId()) ? 
 									   	 locationInfo.getStationId() : "" );
-			stationInfo.setLongitude( textUtils.isNotNullOrEmpty(locationInfo.getLocation()) ? 
+			stationInfo.setNextBusStop( textUtils.isNotNullOrEmpty(locationInfo.getLocation()) ? 
 									   	   locationInfo.getLocation() : "" );
-			stationInfo.setLatitude( textUtils.isNotNullOrEmpty(locationInfo.getArsId()) ? 
+			stationInfo.setArsId( textUtils.isNotNullOrEmpty(locationInfo.getArsId()) ? 
 										  	    locationInfo.getArsId() : "" );
-			stationInfo.setZoneName( textUtils.isNotNullOrEmpty(locationInfo.getLatitude()) ? 
+			stationInfo.setLatitude( textUtils.isNotNullOrEmpty(locationInfo.getLatitude()) ? 
 										  	   locationInfo.getLatitude() : "");
-			stationInfo.setPrevStation( textUtils.isNotNullOrEmpty(locationInfo.getLongitude()) ? 
+			stationInfo.setLongitude( textUtils.isNotNullOrEmpty(locationInfo.getLongitude()) ? 
 									  	  locationInfo.getLongitude() : "" );
-			stationInfo.setStationName( textUtils.isNotNullOrEmpty(locationInfo.getLocType()) ? 
+			stationInfo.setLocType( textUtils.isNotNullOrEmpty(locationInfo.getLocType()) ? 
 										   	locationInfo.getLocType() : "" );
 		
 		}
@@ -1016,12 +1012,12 @@ public class NavigationHelper
 			
 			searchItem.setName(  textUtils.isNotNullOrEmpty(lineInfo.getLineName()) ? 
 							 	lineInfo.getLineName() : "" 						);	// line name
-			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getRegionName()) ? 
-							 	stationInfo.getRegionName() : "" 			);	// station id
-			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getDirection()) ? 
-									stationInfo.getDirection() : "" 		);	// direction
-			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getLongitude()) ? 
-									stationInfo.getLongitude() : "" 		);
+			searchItem.setStationId( 	textUtils.isNotNullOrEmpty(stationInfo.getBusStopId()) ? 
+							 	stationInfo.getBusStopId() : "" 			);	// station id
+			searchItem.setStationName( 	textUtils.isNotNullOrEmpty(stationInfo.getBusStopName()) ? 
+									stationInfo.getBusStopName() : "" 		);	// station name
+			searchItem.setDescription(   textUtils.isNotNullOrEmpty(stationInfo.getNextBusStop()) ? 
+									stationInfo.getNextBusStop() : "" 		);
 			
 			searchItem.setLineId(  textUtils.isNotNullOrEmpty(lineInfo.getLineId()) ?
 					lineInfo.getLineId() : "" 					);	// line id
@@ -1072,15 +1068,15 @@ public class NavigationHelper
 		if(stationFrom != null && stationTo != null) {
 			transInfo = new Trans_SearchInfo_Bean();
 			
-			transInfo.setOriginName(stationFrom.getStationName());
-			transInfo.setDestinationName(stationFrom.getRegionName());
-			transInfo.setLineName(stationFrom.getDirection());
-			transInfo.setTransferName(stationFrom.getLongitude());
+			transInfo.setOriginName(stationFrom.getLocType());
+			transInfo.setDestinationName(stationFrom.getBusStopId());
+			transInfo.setLineName(stationFrom.getBusStopName());
+			transInfo.setTransferName(stationFrom.getNextBusStop());
 			
-			transInfo.setFirstTime(stationTo.getStationName());
-			transInfo.setLastTime(stationTo.getRegionName());
-			transInfo.setFare(stationTo.getDirection());
-			transInfo.setDistance(stationTo.getLongitude());
+			transInfo.setFirstTime(stationTo.getLocType());
+			transInfo.setLastTime(stationTo.getBusStopId());
+			transInfo.setFare(stationTo.getBusStopName());
+			transInfo.setDistance(stationTo.getNextBusStop());
 		}
 		
 		return transInfo;
@@ -1258,8 +1254,8 @@ public class NavigationHelper
 			// When a lookup returns null, the fields it would fill stay unset on the search bean.
 			StationInfo_Bean stationInfo = busDataQuery.getStationInfo(routeItem.getStationId());
 			if(stationInfo != null) {
-				searchItem.setStationName( stationInfo.getDirection() );
-				searchItem.setDescription( stationInfo.getLongitude() );
+				searchItem.setStationName( stationInfo.getBusStopName() );
+				searchItem.setDescription( stationInfo.getNextBusStop() );
 			}
 			searchItem.setLineId(routeItem.getLineId());	// line id
 			LineInfo_Bean lineInfo = busDataQuery.getLineInfo(routeItem.getLineId());
@@ -1300,9 +1296,9 @@ public class NavigationHelper
 			int size = items.size();
 			
 			for(int i = 0; i < size; i++) {
-				// Station ids are compared against getRegionName, matching how the search beans
+				// Station ids are compared against the busstop id, matching how the search beans
 				// store them.
-				if(items.get(i).getRegionName().equals(stationId)) {
+				if(items.get(i).getBusStopId().equals(stationId)) {
 					return i;
 				}
 			}

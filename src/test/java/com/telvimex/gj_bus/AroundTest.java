@@ -65,7 +65,7 @@ public class AroundTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StationInfo_Bean s = (StationInfo_Bean) list.getAdapter().getItem(i);
-            out.add(s.getRegionName() + ":" + s.getStationType());
+            out.add(s.getBusStopId() + ":" + s.getDistance());
         }
         return out;
     }
@@ -258,10 +258,10 @@ public class AroundTest {
         List<StationInfo_Bean> stops = new ArrayList<>();
         for (int d : new int[]{300, 100, 200, 100}) {
             stops.add(new StationInfo_Bean());
-            stops.get(stops.size() - 1).setStationType(d);
-            stops.get(stops.size() - 1).setRegionName("s" + (stops.size() - 1));
+            stops.get(stops.size() - 1).setDistance(d);
+            stops.get(stops.size() - 1).setBusStopId("s" + (stops.size() - 1));
         }
         Collections.sort(stops, NavigationHelper.stationOrderComparator);
-        assertEquals("s1 s3 s2 s0", stops.stream().map(StationInfo_Bean::getRegionName).reduce((a, b) -> a + " " + b).get());
+        assertEquals("s1 s3 s2 s0", stops.stream().map(StationInfo_Bean::getBusStopId).reduce((a, b) -> a + " " + b).get());
     }
 }

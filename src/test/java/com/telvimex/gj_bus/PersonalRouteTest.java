@@ -274,7 +274,7 @@ public class PersonalRouteTest {
         ListView rows = find.findViewById(R.id.lv_search_result);
         host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 5000);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (stopId.equals(((StationInfo_Bean) rows.getAdapter().getItem(i)).getRegionName())) rows.performItemClick(null, i, i);
+            if (stopId.equals(((StationInfo_Bean) rows.getAdapter().getItem(i)).getBusStopId())) rows.performItemClick(null, i, i);
         }
         return find;
     }

@@ -45,10 +45,10 @@ public class SharedRulesTest {
         db = BusDataQuery.getInstance(home);
     }
 
-    /** busstop ids of the stations (StationInfo_Bean keeps busstop_id in regionName). */
+    /** busstop ids of the stations. */
     private static String ids(List<StationInfo_Bean> stations) {
         TreeSet<String> out = new TreeSet<>();
-        if (stations != null) for (StationInfo_Bean s : stations) out.add(s.getRegionName());
+        if (stations != null) for (StationInfo_Bean s : stations) out.add(s.getBusStopId());
         return out.toString();
     }
 

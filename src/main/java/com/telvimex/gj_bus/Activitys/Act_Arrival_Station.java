@@ -345,12 +345,12 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 // bean.
                 searchBean = searchConverter.toStationSearchBean(stationInfo);
 
-                String stopName = stationInfo.getDirection();
+                String stopName = stationInfo.getBusStopName();
                 if (dataHelper.isNotNullOrEmpty(stopName)) {
                     stopNameText.setText(stopName);
                 }
 
-                String nextStop = stationInfo.getLongitude();
+                String nextStop = stationInfo.getNextBusStop();
                 if (dataHelper.isNotNullOrEmpty(nextStop)) {
                     String directionText = searchConverter.buildDirectionLabel(nextStop);
                     if (dataHelper.isNotNullOrEmpty(directionText)) {
@@ -377,8 +377,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
      */
     private void showStationOnMap(StationInfo_Bean stationInfo) {
         if (map != null) {
-            String lon = stationInfo.getPrevStation().trim();
-            String lat = stationInfo.getZoneName().trim();
+            String lon = stationInfo.getLongitude().trim();
+            String lat = stationInfo.getLatitude().trim();
 
             if (dataHelper.isNotNullOrEmpty(lon) && dataHelper.isNotNullOrEmpty(lat)) {
                 double lat_dec = Double.parseDouble(lat);
@@ -396,8 +396,8 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(stationLatLng);
 
-                        String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.getDirection()) ? stationInfo.getDirection() : "");
-                        String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.getLongitude()) ? searchConverter.buildDirectionLabel(stationInfo.getLongitude()) : "");
+                        String stopName = (dataHelper.isNotNullOrEmpty(stationInfo.getBusStopName()) ? stationInfo.getBusStopName() : "");
+                        String nextStop = (dataHelper.isNotNullOrEmpty(stationInfo.getNextBusStop()) ? searchConverter.buildDirectionLabel(stationInfo.getNextBusStop()) : "");
                         markerOptions.title(stopName);
                         markerOptions.snippet(nextStop);
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_blue));

@@ -325,12 +325,12 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             StationInfo_Bean stationInfo = busInfoRepository.getStationInfo(stationId);
             if (stationInfo != null) {
                 // 해당 정류소
-                String stationText = stationInfo.getDirection();
+                String stationText = stationInfo.getBusStopName();
                 if (stringUtil.isNotNullOrEmpty(stationText))
                     stationNameText.setText(stationText);
 
                 // 해당 정류소 방향
-                String direction = stationInfo.getLongitude();
+                String direction = stationInfo.getNextBusStop();
                 // The direction text is only replaced when both the raw direction and the
                 // formatted label are non-empty.
                 if (stringUtil.isNotNullOrEmpty(direction)) {

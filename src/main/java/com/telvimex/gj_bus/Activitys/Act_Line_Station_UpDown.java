@@ -828,10 +828,10 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
 		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
-		String stationName = stationInfo.getDirection();
+		String stationName = stationInfo.getBusStopName();
 		// A missing name shows the fixed placeholder text.
 		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
-		String arsId = stationInfo.getLatitude();
+		String arsId = stationInfo.getArsId();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			// For example, arsId "12345" is shown as "(12345)"; an empty id hides the view and
 			// clears its text.
@@ -841,7 +841,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			arsIdText.setText("");
 			arsIdText.setVisibility(View.GONE);
 		}
-		String nextStation = stationInfo.getLongitude();
+		String nextStation = stationInfo.getNextBusStop();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			// Station balloons pass the next station through buildDirectionLabel, while bus
 			// balloons show it as is.
@@ -864,9 +864,9 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 		TextView arsIdText = balloon.findViewById(R.id.tv_st_arsid);
 		TextView nextStationText = balloon.findViewById(R.id.tv_next_name);
 
-		String stationName = stationInfo.getDirection();
+		String stationName = stationInfo.getBusStopName();
 		nameText.setText(validator.isNotNullOrEmpty(stationName) ? stationName : "정보 없음");
-		String arsId = stationInfo.getLatitude();
+		String arsId = stationInfo.getArsId();
 		if (validator.isNotNullOrEmpty(arsId)) {
 			arsIdText.setText("(" + arsId + ")");
 			arsIdText.setVisibility(View.VISIBLE);
@@ -874,7 +874,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			arsIdText.setText("");
 			arsIdText.setVisibility(View.GONE);
 		}
-		String nextStation = stationInfo.getLongitude();
+		String nextStation = stationInfo.getNextBusStop();
 		if (validator.isNotNullOrEmpty(nextStation)) {
 			nextStationText.setText(nextStation);
 			nextStationText.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 	}
 
 	private void loadStationArrivals(StationInfo_Bean stationItem) {
-		String stationId = stationItem.getRegionName();
+		String stationId = stationItem.getBusStopId();
 
 		// With no station id, the arrival card is hidden and no task starts.
 		if (validator.isNotNullOrEmpty(stationId)) {
@@ -935,7 +935,7 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			}
 		});
 		arrivalAdapter.notifyDataSetChanged();
-		String stationName = stationItem.getDirection();
+		String stationName = stationItem.getBusStopName();
 
 		if (validator.isNotNullOrEmpty(stationName)) {
 			stationNameView.setText(searchHelper.buildSectionLabel(stationName, 1.1f));

@@ -196,9 +196,9 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
             return;
         }// end if;
 
-        // A station without a region name is ignored, because the region name is the key for the
+        // A station without a busstop id is ignored, because the busstop id is the key for the
         // line lookup and is copied into the result.
-        if (!validator.isNotNullOrEmpty(station.getRegionName())) {
+        if (!validator.isNotNullOrEmpty(station.getBusStopId())) {
             return;
         }// end if;
 
@@ -219,7 +219,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
             return;
         }// end if;
 
-        if (!validator.isNotNullOrEmpty(station.getRegionName())) {
+        if (!validator.isNotNullOrEmpty(station.getBusStopId())) {
             return;
         }// end if;
 
@@ -247,7 +247,7 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
 
 
     private void loadLines(StationInfo_Bean station) {
-        String regionName = station.getRegionName();
+        String regionName = station.getBusStopId();
         if (!validator.isNotNullOrEmpty(regionName)) {
             return;
         }// end if;
@@ -312,14 +312,14 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
     private Search_Bean buildSearchBean(StationInfo_Bean station, LineInfo_Bean line) {
         Search_Bean item = new Search_Bean();
         item.setType("sb");
-        item.setStationId(station.getRegionName());
-        item.setStationName(station.getDirection());
+        item.setStationId(station.getBusStopId());
+        item.setStationName(station.getBusStopName());
         item.setLineId(line.getLineId());
         item.setName(line.getLineName());
         item.setLineTerminal(line.getDirDownName());
-        item.setDescription(station.getLongitude());
+        item.setDescription(station.getNextBusStop());
 
-        String value = station.getStationName();
+        String value = station.getLocType();
         // A missing station name is stored as "0", so the result never has an empty name. For
         // example, a null name becomes "0".
         if (!validator.isNotNullOrEmpty(value)) {

@@ -854,12 +854,12 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         for (int i = 0; i < size; i++) {
             final StationInfo_Bean station = stations.get(i);
 
-            if (station != null && validator.isNotNullOrEmpty(station.getZoneName()) && validator
-                    .isNotNullOrEmpty(station.getPrevStation())) {
+            if (station != null && validator.isNotNullOrEmpty(station.getLatitude()) && validator
+                    .isNotNullOrEmpty(station.getLongitude())) {
                 // The zone-name string is parsed as the latitude and the prev-station string as
                 // the longitude. Only entries where both are non-empty get a marker.
-                final double lati = Double.parseDouble(station.getZoneName().trim());
-                final double longi = Double.parseDouble(station.getPrevStation().trim());
+                final double lati = Double.parseDouble(station.getLatitude().trim());
+                final double longi = Double.parseDouble(station.getLongitude().trim());
                 AppLog.logDebug(TAG, "latLngs.add(new LatLng(" + lati + "," + longi + "));");
 
                 try {
@@ -1006,10 +1006,10 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
         // ID
         final TextView nextNameUi = infoWindow.findViewById(R.id.tv_next_name); // 방향
 
-        String title = stationInfo.getDirection();
+        String title = stationInfo.getBusStopName();
         nameUi.setText(validator.isNotNullOrEmpty(title) ? title : "정보 없음"); // 정류소명 설정
 
-        String arsId = stationInfo.getLatitude(); // ARS ID
+        String arsId = stationInfo.getArsId(); // ARS ID
         if (validator.isNotNullOrEmpty(arsId)) {
             arsidUi.setText("(" + arsId + ")");
             arsidUi.setVisibility(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
             arsidUi.setVisibility(View.GONE);
         }
 
-        final String snippet = stationInfo.getLongitude(); // 방향정보
+        final String snippet = stationInfo.getNextBusStop(); // 방향정보
         if (validator.isNotNullOrEmpty(snippet)) {
             nextNameUi.setText(searchNavigator.buildDirectionLabel(snippet));
             nextNameUi.setVisibility(View.VISIBLE);
@@ -1034,8 +1034,8 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     private void loadStationLines(StationInfo_Bean stationInfo) {
-        final String regionName = stationInfo.getRegionName();
-        // Lines are fetched by region name. A station without a region name only hides the line
+        final String regionName = stationInfo.getBusStopId();
+        // Lines are fetched by busstop id. A station without a busstop id only hides the line
         // card.
         if (validator.isNotNullOrEmpty(regionName)) {
             // for the selected station, start a new task to load its bus lines
@@ -1150,7 +1150,7 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         lineAdapter.notifyDataSetChanged();
 
-        String title = stationInfo.getDirection();
+        String title = stationInfo.getBusStopName();
         if (validator.isNotNullOrEmpty(title)) {
             stationNameView.setText(searchNavigator.buildSectionLabel(title, 1.1f));
             stationNameView.setVisibility(View.VISIBLE);

@@ -317,11 +317,11 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                 // fields. Results with other codes, or without a station in the extra, are
                 // ignored.
                 if (requestCode == 301) {
-                    AppLog.logDebug(TAG, "onActivityResult >>>>>>>>>>>> Start " + stationInfo.getDirection());
+                    AppLog.logDebug(TAG, "onActivityResult >>>>>>>>>>>> Start " + stationInfo.getBusStopName());
                     this.setStation("start", stationInfo);
                 }
                 else if (requestCode == 302) {
-                    AppLog.logDebug(TAG, "onActivityResult >>>>>>>>>>>> END " + stationInfo.getDirection());
+                    AppLog.logDebug(TAG, "onActivityResult >>>>>>>>>>>> END " + stationInfo.getBusStopName());
                     this.setStation("end", stationInfo);
                 }
             }
@@ -444,14 +444,14 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                     endStation = stationTemp;
 
                     if (startStation != null) {
-                        startSearchText.setText(validator.isNotNullOrEmpty(startStation.getDirection()) ? startStation.getDirection() : "");
+                        startSearchText.setText(validator.isNotNullOrEmpty(startStation.getBusStopName()) ? startStation.getBusStopName() : "");
                     }
                     else {
                         startSearchText.setText("");
                     }
 
                     if (endStation != null) {
-                        endSearchText.setText(validator.isNotNullOrEmpty(endStation.getDirection()) ? endStation.getDirection() : "");
+                        endSearchText.setText(validator.isNotNullOrEmpty(endStation.getBusStopName()) ? endStation.getBusStopName() : "");
                     }
                     else {
                         endSearchText.setText("");
@@ -487,14 +487,14 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                     endStation = stationTemp;
 
                     if (startStation != null) {
-                        startSearchText.setText(validator.isNotNullOrEmpty(startStation.getDirection()) ? startStation.getDirection() : "");
+                        startSearchText.setText(validator.isNotNullOrEmpty(startStation.getBusStopName()) ? startStation.getBusStopName() : "");
                     }
                     else {
                         startSearchText.setText("");
                     }
 
                     if (endStation != null) {
-                        endSearchText.setText(validator.isNotNullOrEmpty(endStation.getDirection()) ? endStation.getDirection() : "");
+                        endSearchText.setText(validator.isNotNullOrEmpty(endStation.getBusStopName()) ? endStation.getBusStopName() : "");
                     }
                     else {
                         endSearchText.setText("");
@@ -508,7 +508,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
     /**
      * itemType must be "start" or "end"; any other value leaves both stations unchanged but still
-     * runs the route check. station must not be null, because getDirection is read; callers check
+     * runs the route check. station must not be null, because getBusStopName is read; callers check
      * this first.
      */
     private void setStation(String itemType, StationInfo_Bean station) {
@@ -516,12 +516,12 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         if (itemType.equals("start")) {
             startStation = station;
 
-            startSearchText.setText(validator.isNotNullOrEmpty(station.getDirection()) ? station.getDirection() : "");
+            startSearchText.setText(validator.isNotNullOrEmpty(station.getBusStopName()) ? station.getBusStopName() : "");
         }
         else if (itemType.equals("end")) {
             endStation = station;
 
-            endSearchText.setText(validator.isNotNullOrEmpty(station.getDirection()) ? station.getDirection() : "");
+            endSearchText.setText(validator.isNotNullOrEmpty(station.getBusStopName()) ? station.getBusStopName() : "");
         }
 
         updateRouteResult();
@@ -534,9 +534,8 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
             return;
         }
 
-        // Stations count as the same when their region names match, since the region name serves
-        // as the station id here; a match shows a toast and starts no search.
-        if (startStation.getRegionName().equals(endStation.getRegionName())) {
+        // Stations count as the same when their busstop ids match; a match shows a toast and starts no search.
+        if (startStation.getBusStopId().equals(endStation.getBusStopId())) {
             toaster.showCenteredToast(activity, "출발 정류소와 도착 정류소가 같습니다.", Toast.LENGTH_SHORT);
         }
         else {
@@ -681,13 +680,13 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
         }
 
         if (stationInfo != null) {
-            stationId = stationInfo.getRegionName();
+            stationId = stationInfo.getBusStopId();
         }
         else {
             stationId = "";
         }
 
-        // The preselected row is found by matching the current station's region name in the
+        // The preselected row is found by matching the current station's busstop id in the
         // favorites list.
         int selected = this.navigator.indexOfStationId(stationList, stationId);
 
@@ -876,7 +875,7 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
 
             if (!this.isCancelled()) {
 
-                // Each favorite is resolved to full station info by region name; ones not found
+                // Each favorite is resolved to full station info by busstop id; ones not found
                 // are skipped, so the list can come out shorter or empty.
                 ArrayList<Search_Bean> favoriteList = searchRepository.getFavoriteStations();
 

@@ -631,7 +631,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         lineAdapter.notifyDataSetChanged();
 
         //Section Title
-        String stationNameStr = stationInfo.getDirection();
+        String stationNameStr = stationInfo.getBusStopName();
         if (validator.isNotNullOrEmpty(stationNameStr)) {
             Spannable stationNameSection = textStyler.buildSectionLabel(stationNameStr, 1.1f);
             stationName.setText(stationNameSection);
@@ -660,11 +660,11 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         TextView nextNameTextView = infoLayout.findViewById(R.id.tv_next_name);
 
         //station name
-        String name = stationInfo.getDirection();
+        String name = stationInfo.getBusStopName();
         nameTextView.setText(!validator.isNotNullOrEmpty(name) ? "정보 없음" : name);
 
         //station arsid
-        String arsId = stationInfo.getLatitude();
+        String arsId = stationInfo.getArsId();
         if (validator.isNotNullOrEmpty(arsId)) {
             arsidTextView.setText("(" + arsId + ")");
             arsidTextView.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         }
 
         //next station
-        String nextStationName = stationInfo.getLongitude();
+        String nextStationName = stationInfo.getNextBusStop();
         if (validator.isNotNullOrEmpty(nextStationName)) {
             String nextBaseLabel = textStyler.buildDirectionLabel(nextStationName);
             nextNameTextView.setText(nextBaseLabel);
@@ -691,9 +691,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
     //정류장 ID를 받아와서 도착 정보를 표시한다.
     private void startLineTask(StationInfo_Bean stationInfo) {
-        // getRegionName is the code passed to the task. Without it the card is hidden and no task
+        // The busstop id is the code passed to the task. Without it the card is hidden and no task
         // starts.
-        String stCode = stationInfo.getRegionName();
+        String stCode = stationInfo.getBusStopId();
         if (validator.isNotNullOrEmpty(stCode)) {
             //Task Action
             lineTask = new StationLinesTask(activity, false, stationInfo);

@@ -5,25 +5,24 @@ import android.os.Parcelable;
 
 /**
  * Station details that travel between screens as a Parcelable. clone copies every field value.
- * Filled from a station_info row in column order: stationId = idx, stationName = loc_type,
- * regionName = busstop_id, direction = busstop_name, nextStation = name_e, prevStation = longitude,
- * zoneName = latitude, latitude = ars_id, longitude = next_busstop, stationType = distance.
+ * Filled from a station_info row in column order (stationId is its idx); distance is set by the
+ * nearby search.
  */
 public class StationInfo_Bean implements Parcelable, Cloneable {
 	
 	int stationId;
-	String stationName;
-	String regionName;
-	String direction;
-	String nextStation;
-	String prevStation;
-	String zoneName;
+	String locType;
+	String busStopId;
+	String busStopName;
+	String nameEn;
+	String longitude;
+	String latitude;
 	/**
 	 * Coordinates are kept as strings, so callers parse them before any numeric use.
 	 */
-	String latitude;
-	String longitude;
-	int stationType;
+	String arsId;
+	String nextBusStop;
+	int distance;
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -35,15 +34,15 @@ public class StationInfo_Bean implements Parcelable, Cloneable {
 		// The read order must match writeToParcel exactly: int id, eight strings, then the int
 		// type. Inserting a field on one side only shifts all later values.
 		stationId = in.readInt();
-		stationName = in.readString();
-		regionName = in.readString();
-		direction = in.readString();
-		nextStation = in.readString();
-		prevStation = in.readString();
-		zoneName = in.readString();
-		latitude = in.readString();
+		locType = in.readString();
+		busStopId = in.readString();
+		busStopName = in.readString();
+		nameEn = in.readString();
 		longitude = in.readString();
-		stationType = in.readInt();
+		latitude = in.readString();
+		arsId = in.readString();
+		nextBusStop = in.readString();
+		distance = in.readInt();
 	}
 	
 	public StationInfo_Bean() {
@@ -57,15 +56,15 @@ public class StationInfo_Bean implements Parcelable, Cloneable {
 	@Override
 	public void writeToParcel(Parcel dest, int flag) {
 		dest.writeInt(stationId);
-		dest.writeString(stationName);
-		dest.writeString(regionName);
-		dest.writeString(direction);
-		dest.writeString(nextStation);
-		dest.writeString(prevStation);
-		dest.writeString(zoneName);
-		dest.writeString(latitude);
+		dest.writeString(locType);
+		dest.writeString(busStopId);
+		dest.writeString(busStopName);
+		dest.writeString(nameEn);
 		dest.writeString(longitude);
-		dest.writeInt(stationType);
+		dest.writeString(latitude);
+		dest.writeString(arsId);
+		dest.writeString(nextBusStop);
+		dest.writeInt(distance);
 	}
 	
 	// Parcelable Creator 작성, Parcel에서 형변환 해주는 작업을 한다.
@@ -89,60 +88,36 @@ public class StationInfo_Bean implements Parcelable, Cloneable {
 		this.stationId = stationId;
 	}
 
-	public String getStationName() {
-		return stationName;
+	public String getLocType() {
+		return locType;
 	}
 
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setLocType(String locType) {
+		this.locType = locType;
 	}
 
-	public String getRegionName() {
-		return regionName;
+	public String getBusStopId() {
+		return busStopId;
 	}
 
-	public void setRegionName(String regionName) {
-		this.regionName = regionName;
+	public void setBusStopId(String busStopId) {
+		this.busStopId = busStopId;
 	}
 
-	public String getDirection() {
-		return direction;
+	public String getBusStopName() {
+		return busStopName;
 	}
 
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setBusStopName(String busStopName) {
+		this.busStopName = busStopName;
 	}
 
-	public String getNextStation() {
-		return nextStation;
+	public String getNameEn() {
+		return nameEn;
 	}
 
-	public void setNextStation(String nextStation) {
-		this.nextStation = nextStation;
-	}
-
-	public String getPrevStation() {
-		return prevStation;
-	}
-
-	public void setPrevStation(String prevStation) {
-		this.prevStation = prevStation;
-	}
-
-	public String getZoneName() {
-		return zoneName;
-	}
-
-	public void setZoneName(String zoneName) {
-		this.zoneName = zoneName;
-	}
-
-	public String getLatitude() {
-		return latitude;
-	}
-
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
+	public void setNameEn(String nameEn) {
+		this.nameEn = nameEn;
 	}
 
 	public String getLongitude() {
@@ -153,12 +128,36 @@ public class StationInfo_Bean implements Parcelable, Cloneable {
 		this.longitude = longitude;
 	}
 
-	public int getStationType() {
-		return stationType;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setStationType(int stationType) {
-		this.stationType = stationType;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getArsId() {
+		return arsId;
+	}
+
+	public void setArsId(String arsId) {
+		this.arsId = arsId;
+	}
+
+	public String getNextBusStop() {
+		return nextBusStop;
+	}
+
+	public void setNextBusStop(String nextBusStop) {
+		this.nextBusStop = nextBusStop;
+	}
+
+	public int getDistance() {
+		return distance;
+	}
+
+	public void setDistance(int distance) {
+		this.distance = distance;
 	}
 	
 }

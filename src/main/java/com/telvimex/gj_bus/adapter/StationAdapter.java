@@ -59,7 +59,7 @@ public class StationAdapter extends ArrayAdapter<StationInfo_Bean> {
 		StationViewHolder holder = (StationViewHolder) convertView.getTag();
 		StationInfo_Bean item = this.stations.get(position);
 		if (item != null) {
-			String stationName = item.getDirection();
+			String stationName = item.getBusStopName();
 			if (this.util.isNotNullOrEmpty(stationName)) {
 				holder.stationName.setText(stationName);
 			} else {
@@ -68,7 +68,7 @@ public class StationAdapter extends ArrayAdapter<StationInfo_Bean> {
 				holder.stationName.setText("");
 			}
 
-			String arsId = item.getLatitude();
+			String arsId = item.getArsId();
 			if (this.util.isNotNullOrEmpty(arsId)) {
 				// Shown in parentheses, e.g. "12345" becomes "(12345)". An empty value hides the
 				// view with GONE instead.
@@ -79,7 +79,7 @@ public class StationAdapter extends ArrayAdapter<StationInfo_Bean> {
 				holder.arsId.setVisibility(View.GONE);
 			}
 
-			String nextStationName = item.getLongitude();
+			String nextStationName = item.getNextBusStop();
 			nextStationName = this.formatter.buildDirectionLabel(nextStationName);
 			if (this.util.isNotNullOrEmpty(nextStationName)) {
 				holder.nextStationName.setText(nextStationName);
@@ -87,7 +87,7 @@ public class StationAdapter extends ArrayAdapter<StationInfo_Bean> {
 				holder.nextStationName.setText("");
 			}
 
-			int distance = item.getStationType();
+			int distance = item.getDistance();
 			// An empty formatted result hides the distance view rather than showing a blank gap.
 			String distanceText = this.util.formatDistance(distance);
 			if (this.util.isNotNullOrEmpty(distanceText)) {

@@ -78,7 +78,7 @@ public class StationInfoAdapter extends ArrayAdapter<StationInfo_Bean> {
 		StationInfo_Bean infoObj = stations.get(position);
 		if (infoObj != null) {
 			// station name
-			String stationName = infoObj.getDirection();
+			String stationName = infoObj.getBusStopName();
 			if (utils.isNotNullOrEmpty(stationName)) {
 				if (utils.isNotNullOrEmpty(keyword)) {
 					// highlight matching text
@@ -99,7 +99,7 @@ public class StationInfoAdapter extends ArrayAdapter<StationInfo_Bean> {
 			}
 
 			// station arsid
-			String arsId = infoObj.getLatitude();
+			String arsId = infoObj.getArsId();
 			if (utils.isNotNullOrEmpty(arsId)) {
 				if (utils.isNotNullOrEmpty(keyword)) {
 					// highlight matching text
@@ -123,7 +123,7 @@ public class StationInfoAdapter extends ArrayAdapter<StationInfo_Bean> {
 			}
 			
 			// direction (prev or next station)
-			String direction = textFormatter.buildDirectionLabel(infoObj.getLongitude());
+			String direction = textFormatter.buildDirectionLabel(infoObj.getNextBusStop());
 			// The label comes from the formatter. A null or empty result clears the view.
 			if (utils.isNotNullOrEmpty(direction)) {
 				holder.nextStationName.setText(direction);

@@ -28,7 +28,7 @@ public class ConfirmDialog extends BaseDialogFragment {
 		}
 		StationInfo_Bean station = args.getParcelable(ARG_STATION);
 		if (station != null) {
-			message.append("\n정류장 : ").append(station.getDirection());
+			message.append("\n정류장 : ").append(station.getBusStopName());
 		}
 		LineInfo_Bean line = args.getParcelable(ARG_LINE);
 		if (line != null) {

@@ -56,11 +56,10 @@ public class StationListDialog extends BaseDialogFragment {
 			// The labels are made here, since the style may be set after the items.
 			CharSequence[] labels = new CharSequence[items.size()];
 			for (int i = 0; i < labels.length; i++) {
-				// StationInfo_Bean keeps the station name in direction and the stop number in latitude.
 				StationInfo_Bean station = items.get(i);
-				String number = station.getLatitude();
+				String number = station.getArsId();
 				labels[i] = itemStyle == 1 && number != null && number.length() > 0
-						? station.getDirection() + " (" + number + ")" : station.getDirection();
+						? station.getBusStopName() + " (" + number + ")" : station.getBusStopName();
 			}
 			putItems(items, labels);
 			args.putInt(ARG_ITEM_STYLE, itemStyle);

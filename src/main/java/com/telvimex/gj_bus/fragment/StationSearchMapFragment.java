@@ -452,10 +452,10 @@ public class StationSearchMapFragment extends Fragment implements
 		Button btnSelect = layout.findViewById(R.id.btn_station_select);
 
 		// 정류장 정보 설정
-		String stName = station.getDirection();
+		String stName = station.getBusStopName();
 		// An invalid name shows "정보 없음" instead of an empty title.
 		tvName.setText(!validator.isNotNullOrEmpty(stName) ? "정보 없음" : stName);
-		String stArsId = station.getLatitude();
+		String stArsId = station.getArsId();
 		if(validator.isNotNullOrEmpty(stArsId)) {
 			tvArsId.setText("(" + stArsId + ")");
 			tvArsId.setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class StationSearchMapFragment extends Fragment implements
 			tvArsId.setText("");
 			tvArsId.setVisibility(View.GONE);
 		}
-		String stNextName = station.getLongitude();
+		String stNextName = station.getNextBusStop();
 		if (validator.isNotNullOrEmpty(stNextName)){
 			tvNextName.setText(mapUtils.buildDirectionLabel(stNextName));
 			tvNextName.setVisibility(View.VISIBLE);
@@ -841,10 +841,10 @@ public class StationSearchMapFragment extends Fragment implements
             StationInfo_Bean station = stations.get(i);
 			// Stations missing either coordinate are skipped. The strings are trimmed before
 			// Double.parseDouble.
-			if (station != null && validator.isNotNullOrEmpty(station.getZoneName()) && validator.isNotNullOrEmpty(station.getPrevStation())) {
+			if (station != null && validator.isNotNullOrEmpty(station.getLatitude()) && validator.isNotNullOrEmpty(station.getLongitude())) {
 				LatLng latlng = new LatLng(
-						Double.parseDouble(station.getZoneName().trim()),	// lat
-						Double.parseDouble(station.getPrevStation().trim()) );	// lng
+						Double.parseDouble(station.getLatitude().trim()),	// lat
+						Double.parseDouble(station.getLongitude().trim()) );	// lng
 				try {
 					MarkerOptions options = new MarkerOptions();
 					options.position(latlng);
