@@ -147,7 +147,7 @@ public class BusDataQuery {
     }
 
     /**
-     * Returns one route per line shared by both stops, with no transfer station or alternatives.
+     * Returns one route per line shared by both stops, with no transfer station or end line stops.
      * The result is null when there are no common lines.
      */
     public ArrayList<Transfer_Bean> getTransferRoutes(String startId, String endId) {
@@ -171,13 +171,13 @@ public class BusDataQuery {
                         // back non-null but empty.
                         if (utils.hasItems(stations)) {
                             Transfer_Bean bean = new Transfer_Bean();
-                            bean.setName("D");
-                            bean.setStartName(null);
-                            bean.setEndName(commonLine);
-                            bean.setTime(commonLine);
-                            bean.setStations(stations);
+                            bean.setRouteType("D");
+                            bean.setTransferStopId(null);
+                            bean.setStartLineId(commonLine);
+                            bean.setEndLineId(commonLine);
+                            bean.setStartLineStations(stations);
                             bean.setTransferStation(null);
-                            bean.setAlternatives(null);
+                            bean.setEndLineStations(null);
                             result.add(bean);
                         }
                     }

@@ -620,16 +620,16 @@ public class BusDatabase extends SQLiteOpenHelper {
 					
 					while( curItems.isAfterLast() == false ) {
 						Trans_StationItem_Bean item = new Trans_StationItem_Bean();
-							item.setStationId("S");
-							item.setStationName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_id"))) ? curItems.getString(curItems.getColumnIndex("busstop_id")) : "");
-							item.setNodeNo(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_name"))) ? curItems.getString(curItems.getColumnIndex("busstop_name")) : "");
-							item.setRouteNo(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("longitude"))) ? curItems.getString(curItems.getColumnIndex("longitude")) : "");
-							item.setZoneName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("latitude"))) ? curItems.getString(curItems.getColumnIndex("latitude")) : "");
-							item.setRegionName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("loc_type"))) ? curItems.getString(curItems.getColumnIndex("loc_type")) : "");
-							item.setDirectionCode(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_id"))) ? curItems.getString(curItems.getColumnIndex("line_id")) : "");
-							item.setDirection(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_name"))) ? curItems.getString(curItems.getColumnIndex("line_name")) : "");
+							item.setItemType("S");
+							item.setBusStopId(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_id"))) ? curItems.getString(curItems.getColumnIndex("busstop_id")) : "");
+							item.setBusStopName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("busstop_name"))) ? curItems.getString(curItems.getColumnIndex("busstop_name")) : "");
+							item.setLongitude(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("longitude"))) ? curItems.getString(curItems.getColumnIndex("longitude")) : "");
+							item.setLatitude(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("latitude"))) ? curItems.getString(curItems.getColumnIndex("latitude")) : "");
+							item.setLocType(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("loc_type"))) ? curItems.getString(curItems.getColumnIndex("loc_type")) : "");
+							item.setLineId(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_id"))) ? curItems.getString(curItems.getColumnIndex("line_id")) : "");
+							item.setLineName(textUtil.isNotNullOrEmpty(curItems.getString(curItems.getColumnIndex("line_name"))) ? curItems.getString(curItems.getColumnIndex("line_name")) : "");
 							// The caller's lineKind is copied onto every row, and null becomes "".
-							item.setTransferInfo(textUtil.isNotNullOrEmpty(lineKind) ? lineKind : "");
+							item.setLineKind(textUtil.isNotNullOrEmpty(lineKind) ? lineKind : "");
 						
 						if( item != null ) {
 							arrItems.add(item);

@@ -1046,14 +1046,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while(!cursor.isAfterLast()) {
 					Trans_SearchInfo_Bean bean = new Trans_SearchInfo_Bean();
-					bean.setOriginName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_loc_type"))) ? cursor.getString(cursor.getColumnIndex("st_loc_type")) : ""));
-					bean.setDestinationName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_id")) : ""));
-					bean.setLineName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_name")) : ""));
-					bean.setTransferName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("st_next_busstop")) : ""));
-					bean.setFirstTime((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_loc_type"))) ? cursor.getString(cursor.getColumnIndex("en_loc_type")) : ""));
-					bean.setLastTime((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_id")) : ""));
-					bean.setFare((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_name")) : ""));
-					bean.setDistance((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("en_next_busstop")) : ""));
+					bean.setStartLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_loc_type"))) ? cursor.getString(cursor.getColumnIndex("st_loc_type")) : ""));
+					bean.setStartBusStopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_id")) : ""));
+					bean.setStartBusStopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("st_busstop_name")) : ""));
+					bean.setStartNextBusStop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("st_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("st_next_busstop")) : ""));
+					bean.setEndLocType((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_loc_type"))) ? cursor.getString(cursor.getColumnIndex("en_loc_type")) : ""));
+					bean.setEndBusStopId((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_id"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_id")) : ""));
+					bean.setEndBusStopName((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_busstop_name"))) ? cursor.getString(cursor.getColumnIndex("en_busstop_name")) : ""));
+					bean.setEndNextBusStop((checker.isNotNullOrEmpty(cursor.getString(cursor.getColumnIndex("en_next_busstop"))) ? cursor.getString(cursor.getColumnIndex("en_next_busstop")) : ""));
 					if (bean != null) {
 						mTrans.add(bean);
 					}
@@ -1083,10 +1083,10 @@ public class BusDbHelper extends SQLiteOpenHelper {
 	 */
 	public boolean saveRecentTrans(Trans_SearchInfo_Bean bean) {
 		boolean isSuccess = false;
-		String st_loc_type = bean.getOriginName();
-		String st_busstop_id = bean.getDestinationName();
-		String en_loc_type = bean.getFirstTime();
-		String en_busstop_id = bean.getLastTime();
+		String st_loc_type = bean.getStartLocType();
+		String st_busstop_id = bean.getStartBusStopId();
+		String en_loc_type = bean.getEndLocType();
+		String en_busstop_id = bean.getEndBusStopId();
 		if (checker.isNotNullOrEmpty(st_loc_type) && checker.isNotNullOrEmpty(st_busstop_id) && 
 				checker.isNotNullOrEmpty(en_loc_type) && checker.isNotNullOrEmpty(en_busstop_id)) {
 			// The key is all four start and end values. The same two stops searched in the
@@ -1151,14 +1151,14 @@ public class BusDbHelper extends SQLiteOpenHelper {
 		SimpleDateFormat df = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date date = new Date();
 		ContentValues dataValues = new ContentValues();
-		dataValues.put("st_loc_type", checker.isNotNullOrEmpty(bean.getOriginName()) ? bean.getOriginName() : "");
-		dataValues.put("st_busstop_id", checker.isNotNullOrEmpty(bean.getDestinationName()) ? bean.getDestinationName() : "");
-		dataValues.put("st_busstop_name", checker.isNotNullOrEmpty(bean.getLineName()) ? bean.getLineName() : "");
-		dataValues.put("st_next_busstop", checker.isNotNullOrEmpty(bean.getTransferName()) ? bean.getTransferName() : "");
-		dataValues.put("en_loc_type", checker.isNotNullOrEmpty(bean.getFirstTime()) ? bean.getFirstTime() : "");
-		dataValues.put("en_busstop_id", checker.isNotNullOrEmpty(bean.getLastTime()) ? bean.getLastTime() : "");
-		dataValues.put("en_busstop_name", checker.isNotNullOrEmpty(bean.getFare()) ? bean.getFare() : "");
-		dataValues.put("en_next_busstop", checker.isNotNullOrEmpty(bean.getDistance()) ? bean.getDistance() : "");
+		dataValues.put("st_loc_type", checker.isNotNullOrEmpty(bean.getStartLocType()) ? bean.getStartLocType() : "");
+		dataValues.put("st_busstop_id", checker.isNotNullOrEmpty(bean.getStartBusStopId()) ? bean.getStartBusStopId() : "");
+		dataValues.put("st_busstop_name", checker.isNotNullOrEmpty(bean.getStartBusStopName()) ? bean.getStartBusStopName() : "");
+		dataValues.put("st_next_busstop", checker.isNotNullOrEmpty(bean.getStartNextBusStop()) ? bean.getStartNextBusStop() : "");
+		dataValues.put("en_loc_type", checker.isNotNullOrEmpty(bean.getEndLocType()) ? bean.getEndLocType() : "");
+		dataValues.put("en_busstop_id", checker.isNotNullOrEmpty(bean.getEndBusStopId()) ? bean.getEndBusStopId() : "");
+		dataValues.put("en_busstop_name", checker.isNotNullOrEmpty(bean.getEndBusStopName()) ? bean.getEndBusStopName() : "");
+		dataValues.put("en_next_busstop", checker.isNotNullOrEmpty(bean.getEndNextBusStop()) ? bean.getEndNextBusStop() : "");
 		dataValues.put("regdate", df.format(date));
 		return db.insert("recently_trans", null, dataValues);
 	}

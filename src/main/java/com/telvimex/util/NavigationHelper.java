@@ -224,10 +224,10 @@ public class NavigationHelper
 		if(actList != null) {
 			Intent myIntent = new Intent(actCaller, actList.getClass());
 			// transfer must not be null; its getters are called once the activity resolves.
-			myIntent.putExtra("trans_type_data_key", transfer.getName());			
-			myIntent.putExtra("trans_st_list_data_key", transfer.getStations());
+			myIntent.putExtra("trans_type_data_key", transfer.getRouteType());			
+			myIntent.putExtra("trans_st_list_data_key", transfer.getStartLineStations());
 			myIntent.putExtra("trans_tr_data_key", transfer.getTransferStation());
-			myIntent.putExtra("trans_en_list_data_key", transfer.getAlternatives());
+			myIntent.putExtra("trans_en_list_data_key", transfer.getEndLineStations());
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			actCaller.startActivity(myIntent);
@@ -1068,15 +1068,15 @@ public class NavigationHelper
 		if(stationFrom != null && stationTo != null) {
 			transInfo = new Trans_SearchInfo_Bean();
 			
-			transInfo.setOriginName(stationFrom.getLocType());
-			transInfo.setDestinationName(stationFrom.getBusStopId());
-			transInfo.setLineName(stationFrom.getBusStopName());
-			transInfo.setTransferName(stationFrom.getNextBusStop());
+			transInfo.setStartLocType(stationFrom.getLocType());
+			transInfo.setStartBusStopId(stationFrom.getBusStopId());
+			transInfo.setStartBusStopName(stationFrom.getBusStopName());
+			transInfo.setStartNextBusStop(stationFrom.getNextBusStop());
 			
-			transInfo.setFirstTime(stationTo.getLocType());
-			transInfo.setLastTime(stationTo.getBusStopId());
-			transInfo.setFare(stationTo.getBusStopName());
-			transInfo.setDistance(stationTo.getNextBusStop());
+			transInfo.setEndLocType(stationTo.getLocType());
+			transInfo.setEndBusStopId(stationTo.getBusStopId());
+			transInfo.setEndBusStopName(stationTo.getBusStopName());
+			transInfo.setEndNextBusStop(stationTo.getNextBusStop());
 		}
 		
 		return transInfo;
@@ -1091,12 +1091,12 @@ public class NavigationHelper
 			
 			searchItem.setType("s");
 			// Values are copied without the empty-string fallback used elsewhere, so nulls pass
-			// through. Station name goes to station id, node number to direction, region name to
+			// through. The loc type goes to
 			// name, and latLng to description.
-			searchItem.setStationId( stationItem.getStationName() );
-			searchItem.setStationName( stationItem.getNodeNo() );
+			searchItem.setStationId( stationItem.getBusStopId() );
+			searchItem.setStationName( stationItem.getBusStopName() );
 			searchItem.setDescription( latLng );
-			searchItem.setName( stationItem.getRegionName() );
+			searchItem.setName( stationItem.getLocType() );
 		}
 		
 		return searchItem;

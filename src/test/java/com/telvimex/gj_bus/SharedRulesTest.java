@@ -120,9 +120,9 @@ public class SharedRulesTest {
         assertEquals("?BUSSTOP_ID_S=2015&BUSSTOP_ID_E=2009", nav.buildStopRangeQuery("2015", "2009"));
         assertEquals("", nav.buildStopRangeQuery("2015", null));
         Transfer_Bean direct = new RouteStationParser().getRouteStationList(trans + nav.buildStopRangeQuery("2015", "2009")).get(0);
-        assertEquals("518 2009", direct.getStations().get(0).getDirection() + " " + direct.getTransferStation().getStationName());
+        assertEquals("518 2009", direct.getStartLineStations().get(0).getLineName() + " " + direct.getTransferStation().getBusStopId());
         Transfer_Bean change = new RouteStationParser().getRouteStationList(trans + nav.buildStopRangeQuery("2001", "2014")).get(0);
-        assertEquals("2005", change.getTransferStation().getStationName());
+        assertEquals("2005", change.getTransferStation().getBusStopId());
         assertTrue(new RouteStationParser().getRouteStationList(trans + nav.buildStopRangeQuery("2017", "2013")).isEmpty());
 
         String times = "http://mbus.transit.example/app/json/bus_time_table.html";

@@ -59,8 +59,8 @@ public class TripTest {
         // a trip whose lines come without a LINE_KIND, in a row view recycled from a coloured trip, shows no line colour
         ListView list = transfer.findViewById(R.id.lv_search_result);
         Transfer_Bean plain = (Transfer_Bean) list.getAdapter().getItem(1);
-        plain.getStations().get(0).setTransferInfo("");
-        plain.getAlternatives().get(plain.getAlternatives().size() - 1).setTransferInfo("");
+        plain.getStartLineStations().get(0).setLineKind("");
+        plain.getEndLineStations().get(plain.getEndLineStations().size() - 1).setLineKind("");
         View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
         assertEquals(0, ((ColorDrawable) row.findViewById(R.id.tv_start_bus).getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) row.findViewById(R.id.tv_end_bus).getBackground()).getColor());

@@ -199,24 +199,24 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private void bindSearchInfo() {
 		// Each title row is filled only when its value is non-null and non-empty. Otherwise the
 		// layout's default text stays.
-		String startName = searchInfo.getLineName();
+		String startName = searchInfo.getStartBusStopName();
 		if (dataChecker.isNotNullOrEmpty(startName)) {
 			stationName.setText(startName);
 		}
 
-		String startDirection = searchInfo.getTransferName();
+		String startDirection = searchInfo.getStartNextBusStop();
 		if (dataChecker.isNotNullOrEmpty(startDirection)) {
 			// Both second-row values pass through buildDirectionLabel, while the first-row values
 			// are shown as they are.
 			nextStationName.setText(transferFormatter.buildDirectionLabel(startDirection));
 		}
 
-		String endName = searchInfo.getFare();
+		String endName = searchInfo.getEndBusStopName();
 		if (dataChecker.isNotNullOrEmpty(endName)) {
 			endStationName.setText(endName);
 		}
 
-		String endDirection = searchInfo.getDistance();
+		String endDirection = searchInfo.getEndNextBusStop();
 		if (dataChecker.isNotNullOrEmpty(endDirection)) {
 			endNextStationName.setText(transferFormatter.buildDirectionLabel(endDirection));
 		}
@@ -230,8 +230,8 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	 * @param showLoading 로딩 화면 표시 여부
 	 */
 	private void requestSearch(boolean showLoading) {
-		String startId = searchInfo.getDestinationName();
-		String endId = searchInfo.getLastTime();
+		String startId = searchInfo.getStartBusStopId();
+		String endId = searchInfo.getEndBusStopId();
 		// Both values must be non-empty, otherwise no task starts, isLoading stays false and the
 		// refresh spinner is stopped.
 		if (dataChecker.isNotNullOrEmpty(startId) && dataChecker.isNotNullOrEmpty(endId)) {
@@ -364,7 +364,7 @@ public class Act_Transfer_Search_Result extends AppCompatActivity implements Swi
 	private void appendResults(ArrayList<Transfer_Bean> results) {
 		if (dataChecker.isNotEmptyCollection(results)) {
 			for (int i = 0; i < results.size(); i++) {
-				if (dataChecker.hasItems(results.get(i).getStations()) && dataChecker.hasItems(results.get(i).getAlternatives())) {
+				if (dataChecker.hasItems(results.get(i).getStartLineStations()) && dataChecker.hasItems(results.get(i).getEndLineStations())) {
 					adapter.add(results.get(i));
 				}
 			}

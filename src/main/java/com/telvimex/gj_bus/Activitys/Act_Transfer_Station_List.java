@@ -314,17 +314,17 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
                 if (firstBean != null && lastBean != null) {
                     //Line Type
-                    String colorCode = firstBean.getTransferInfo();
+                    String colorCode = firstBean.getLineKind();
                     int lineTypeColor = uiHelper.getLineColor(colorCode);
                     lineType.setBackgroundColor(lineTypeColor);
 
                     //Line Name
-                    String lineNameStr = firstBean.getDirection();
+                    String lineNameStr = firstBean.getLineName();
                     lineName.setText(!validator.isNotNullOrEmpty(lineNameStr) ? "" : lineNameStr);
 
                     //Station Name
-                    String firstStation = firstBean.getNodeNo();
-                    String lastStation = lastBean.getNodeNo();
+                    String firstStation = firstBean.getBusStopName();
+                    String lastStation = lastBean.getBusStopName();
                     String stationName = textStyler.buildRouteLabel(firstStation, lastStation);
                     directStation.setText(!validator.isNotNullOrEmpty(stationName) ? "" : stationName);
                 }
@@ -338,11 +338,11 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                 Trans_StationItem_Bean firstBean = startStations.get(0);
                 if (firstBean != null) {
                     //Start Line Name
-                    String lineName = firstBean.getDirection();
+                    String lineName = firstBean.getLineName();
                     startBus.setText(!validator.isNotNullOrEmpty(lineName) ? "" : lineName);
 
                     //Start Line Type & Transfer Status
-                    String colorCode = firstBean.getTransferInfo();
+                    String colorCode = firstBean.getLineKind();
                     int lineTypeColor = uiHelper.getLineColor(colorCode);
                     // A line color equal to the transparent resource leaves the background unset
                     // and only grays the text.
@@ -354,14 +354,14 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     }
 
                     //Start Station Name
-                    String stationName = firstBean.getNodeNo();
+                    String stationName = firstBean.getBusStopName();
                     startStation.setText(!validator.isNotNullOrEmpty(stationName) ? "" : stationName);
                 }
             }
 
             //2. Transfer Info.
             if (transferStation != null) {
-                String transStationName = transferStation.getNodeNo();
+                String transStationName = transferStation.getBusStopName();
                 if (validator.isNotNullOrEmpty(transStationName)) {
                     Spannable transSection = textStyler.buildTransferLabel(activity, transStationName, 1.1f);
                     transStation.setText(transSection);
@@ -376,11 +376,11 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                 Trans_StationItem_Bean lastBean = endStations.get(total - 1);
                 if (lastBean != null) {
                     //End Line Name
-                    String lineName = lastBean.getDirection();
+                    String lineName = lastBean.getLineName();
                     endBus.setText(!validator.isNotNullOrEmpty(lineName) ? "" : lineName);
 
                     //End Line Type & Transfer Status
-                    String colorCode = lastBean.getTransferInfo();
+                    String colorCode = lastBean.getLineKind();
                     int lineTypeColor = uiHelper.getLineColor(colorCode);
                     // As for the start line, a transparent color only changes the text color, here
                     // to dark gray.
@@ -392,7 +392,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     }
 
                     //End Station Name
-                    String stationName = lastBean.getNodeNo();
+                    String stationName = lastBean.getBusStopName();
                     endStation.setText(!validator.isNotNullOrEmpty(stationName) ? "" : stationName);
                 }
             }
@@ -439,9 +439,9 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Trans_StationItem_Bean bean = (Trans_StationItem_Bean) parent.getItemAtPosition(position);
                 if (bean != null) {
-                    // The terminal is looked up by the row's getStationName before the search bean
+                    // The terminal is looked up by the row's busstop id before the search bean
                     // is built. A null search bean does nothing.
-                    String direction = dbHelper.getLineTerminal(bean.getStationName());
+                    String direction = dbHelper.getLineTerminal(bean.getBusStopId());
                     Search_Bean searchBean = textStyler.toTransStationSearchBean(bean, direction);
                     if (searchBean != null) {
                         openRoute(searchBean);
@@ -475,11 +475,11 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
         int total = stationItems.size();
         for (int i = 0; i < total; i++) {
             Trans_StationItem_Bean bean = stationItems.get(i);
-            if (bean != null && validator.isNotNullOrEmpty(bean.getZoneName()) && validator.isNotNullOrEmpty(bean.getRouteNo())) {
-                // getZoneName is parsed as the latitude and getRouteNo as the longitude. Both must
+            if (bean != null && validator.isNotNullOrEmpty(bean.getLatitude()) && validator.isNotNullOrEmpty(bean.getLongitude())) {
+                // Latitude and longitude must both
                 // be non-empty, or the item gets no marker.
-                double lat = Double.parseDouble(bean.getZoneName().trim());
-                double lng = Double.parseDouble(bean.getRouteNo().trim());
+                double lat = Double.parseDouble(bean.getLatitude().trim());
+                double lng = Double.parseDouble(bean.getLongitude().trim());
                 LatLng position = new LatLng(lat, lng);
 
                 //marker
@@ -489,7 +489,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     markerOptions.position(position);
 
                     //Marker Icon Builder
-                    String stationType = bean.getStationId();
+                    String stationType = bean.getItemType();
                     // getStationId selects the icon: "S" is blue, "E" is green, and anything else
                     // is red.
                     if (stationType.equals("S")) {
@@ -501,7 +501,7 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     }
 
                     Marker normalMarker = googleMap.addMarker(markerOptions);
-                    StationInfo_Bean stationInfo = dbHelper.getStationInfo(bean.getStationName());
+                    StationInfo_Bean stationInfo = dbHelper.getStationInfo(bean.getBusStopId());
                     addStationMarker(normalMarker, stationInfo);
 
                     //Positions

@@ -5,23 +5,22 @@ import android.os.Parcelable;
 
 /**
  * One transit search result, passed as a Parcelable and copyable through clone.
- * Filled from a recently_trans row in column order: originName = st_loc_type, destinationName =
- * st_busstop_id, lineName = st_busstop_name, transferName = st_next_busstop, firstTime = en_loc_type,
- * lastTime = en_busstop_id, fare = en_busstop_name, distance = en_next_busstop.
+ * Filled from a recently_trans row in column order: the start stop's st_ columns, then the end
+ * stop's en_ columns.
  */
 public class Trans_SearchInfo_Bean implements Parcelable, Cloneable {
 	
-	String originName;
-	String destinationName;
-	String lineName;
-	String transferName;
+	String startLocType;
+	String startBusStopId;
+	String startBusStopName;
+	String startNextBusStop;
 	/**
-	 * Times, fare and distance are kept as strings rather than numbers.
+	 * The end stop's columns.
 	 */
-	String firstTime;
-	String lastTime;
-	String fare;
-	String distance;
+	String endLocType;
+	String endBusStopId;
+	String endBusStopName;
+	String endNextBusStop;
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
@@ -31,15 +30,15 @@ public class Trans_SearchInfo_Bean implements Parcelable, Cloneable {
 	// 생성자 메소드 작성
 	public Trans_SearchInfo_Bean(Parcel in) {
 		// The eight strings are read in the order writeToParcel writes them. Reordering one side
-		// swaps values such as fare and distance without any error.
-		originName = in.readString();
-		destinationName = in.readString();
-		lineName = in.readString();
-		transferName = in.readString();
-		firstTime = in.readString();
-		lastTime = in.readString();
-		fare = in.readString();
-		distance = in.readString();
+		// swaps values such as the end stop's name and next stop without any error.
+		startLocType = in.readString();
+		startBusStopId = in.readString();
+		startBusStopName = in.readString();
+		startNextBusStop = in.readString();
+		endLocType = in.readString();
+		endBusStopId = in.readString();
+		endBusStopName = in.readString();
+		endNextBusStop = in.readString();
 	}
 	
 	public Trans_SearchInfo_Bean() {
@@ -52,14 +51,14 @@ public class Trans_SearchInfo_Bean implements Parcelable, Cloneable {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flag) {
-		dest.writeString(originName);
-		dest.writeString(destinationName);
-		dest.writeString(lineName);
-		dest.writeString(transferName);
-		dest.writeString(firstTime);
-		dest.writeString(lastTime);
-		dest.writeString(fare);
-		dest.writeString(distance);
+		dest.writeString(startLocType);
+		dest.writeString(startBusStopId);
+		dest.writeString(startBusStopName);
+		dest.writeString(startNextBusStop);
+		dest.writeString(endLocType);
+		dest.writeString(endBusStopId);
+		dest.writeString(endBusStopName);
+		dest.writeString(endNextBusStop);
 	}
 	
 	// Parcelable Creator 작성, Parcel에서 형변환 해주는 작업을 한다.
@@ -75,68 +74,68 @@ public class Trans_SearchInfo_Bean implements Parcelable, Cloneable {
 		}
 	};
 
-	public String getOriginName() {
-		return originName;
+	public String getStartLocType() {
+		return startLocType;
 	}
 
-	public void setOriginName(String originName) {
-		this.originName = originName;
+	public void setStartLocType(String startLocType) {
+		this.startLocType = startLocType;
 	}
 
-	public String getDestinationName() {
-		return destinationName;
+	public String getStartBusStopId() {
+		return startBusStopId;
 	}
 
-	public void setDestinationName(String destinationName) {
-		this.destinationName = destinationName;
+	public void setStartBusStopId(String startBusStopId) {
+		this.startBusStopId = startBusStopId;
 	}
 
-	public String getLineName() {
-		return lineName;
+	public String getStartBusStopName() {
+		return startBusStopName;
 	}
 
-	public void setLineName(String lineName) {
-		this.lineName = lineName;
+	public void setStartBusStopName(String startBusStopName) {
+		this.startBusStopName = startBusStopName;
 	}
 
-	public String getTransferName() {
-		return transferName;
+	public String getStartNextBusStop() {
+		return startNextBusStop;
 	}
 
-	public void setTransferName(String transferName) {
-		this.transferName = transferName;
+	public void setStartNextBusStop(String startNextBusStop) {
+		this.startNextBusStop = startNextBusStop;
 	}
 
-	public String getFirstTime() {
-		return firstTime;
+	public String getEndLocType() {
+		return endLocType;
 	}
 
-	public void setFirstTime(String firstTime) {
-		this.firstTime = firstTime;
+	public void setEndLocType(String endLocType) {
+		this.endLocType = endLocType;
 	}
 
-	public String getLastTime() {
-		return lastTime;
+	public String getEndBusStopId() {
+		return endBusStopId;
 	}
 
-	public void setLastTime(String lastTime) {
-		this.lastTime = lastTime;
+	public void setEndBusStopId(String endBusStopId) {
+		this.endBusStopId = endBusStopId;
 	}
 
-	public String getFare() {
-		return fare;
+	public String getEndBusStopName() {
+		return endBusStopName;
 	}
 
-	public void setFare(String fare) {
-		this.fare = fare;
+	public void setEndBusStopName(String endBusStopName) {
+		this.endBusStopName = endBusStopName;
 	}
 
-	public String getDistance() {
-		return distance;
+	public String getEndNextBusStop() {
+		return endNextBusStop;
 	}
 
-	public void setDistance(String distance) {
-		this.distance = distance;
+	public void setEndNextBusStop(String endNextBusStop) {
+		this.endNextBusStop = endNextBusStop;
 	}
 
 	

@@ -5,27 +5,26 @@ import android.os.Parcelable;
 
 /**
  * One station on a transit route, passed as a Parcelable and copyable through clone.
- * stationId = item type ("S", "T", "E"), stationName = busstop id, nodeNo = busstop name,
- * routeNo = longitude, zoneName = latitude, regionName = flag or loc type, directionCode = line id,
- * direction = line name, transferInfo = line kind (the colour code).
+ * itemType is "S", "T" or "E" (start line, transfer stop, end line); locType is the loc type, or
+ * "0" for a stop from the server; lineKind is the colour code.
  */
 public class Trans_StationItem_Bean implements Parcelable, Cloneable {
 	
 	/*--------------------------------------------------------------------------
    멤버 변수 정의
    ---------------------------------------------------------------------------*/
-	String stationId;
-	String stationName;
-	String nodeNo;
-	String routeNo;
-	String zoneName;
-	String regionName;
+	String itemType;
+	String busStopId;
+	String busStopName;
+	String longitude;
+	String latitude;
+	String locType;
 	/**
-	 * directionCode has only a setter, but it is still written to and read from the parcel.
+	 * lineId has only a setter, but it is still written to and read from the parcel.
 	 */
-	String directionCode;
-	String direction;
-	String transferInfo;
+	String lineId;
+	String lineName;
+	String lineKind;
 	
 	
 	@Override
@@ -37,15 +36,15 @@ public class Trans_StationItem_Bean implements Parcelable, Cloneable {
 	public Trans_StationItem_Bean(Parcel in) {
 		// The nine strings are read in the order writeToParcel writes them. Keep both lists
 		// identical when adding or moving a field.
-		stationId = in.readString();
-		stationName = in.readString();
-		nodeNo = in.readString();
-		routeNo = in.readString();
-		zoneName = in.readString();
-		regionName = in.readString();
-		directionCode = in.readString();
-		direction = in.readString();
-		transferInfo = in.readString();
+		itemType = in.readString();
+		busStopId = in.readString();
+		busStopName = in.readString();
+		longitude = in.readString();
+		latitude = in.readString();
+		locType = in.readString();
+		lineId = in.readString();
+		lineName = in.readString();
+		lineKind = in.readString();
 	}
 	
 	public Trans_StationItem_Bean() {
@@ -58,15 +57,15 @@ public class Trans_StationItem_Bean implements Parcelable, Cloneable {
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flag) {
-		dest.writeString(stationId);
-		dest.writeString(stationName);
-		dest.writeString(nodeNo);
-		dest.writeString(routeNo);
-		dest.writeString(zoneName);
-		dest.writeString(regionName);
-		dest.writeString(directionCode);
-		dest.writeString(direction);
-		dest.writeString(transferInfo);
+		dest.writeString(itemType);
+		dest.writeString(busStopId);
+		dest.writeString(busStopName);
+		dest.writeString(longitude);
+		dest.writeString(latitude);
+		dest.writeString(locType);
+		dest.writeString(lineId);
+		dest.writeString(lineName);
+		dest.writeString(lineKind);
 	}
 	
 	// Parcelable Creator 작성, Parcel에서 형변환 해주는 작업을 한다.
@@ -85,56 +84,56 @@ public class Trans_StationItem_Bean implements Parcelable, Cloneable {
 	/*--------------------------------------------------------------------------
    메소드 정의
    ---------------------------------------------------------------------------*/
-	public String getStationId() {
-		return stationId;
+	public String getItemType() {
+		return itemType;
 	}
-	public void setStationId(String stationId) {
-		this.stationId = stationId;
+	public void setItemType(String itemType) {
+		this.itemType = itemType;
 	}
-	public String getStationName() {
-		return stationName;
+	public String getBusStopId() {
+		return busStopId;
 	}
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setBusStopId(String busStopId) {
+		this.busStopId = busStopId;
 	}
-	public String getNodeNo() {
-		return nodeNo;
+	public String getBusStopName() {
+		return busStopName;
 	}
-	public void setNodeNo(String nodeNo) {
-		this.nodeNo = nodeNo;
+	public void setBusStopName(String busStopName) {
+		this.busStopName = busStopName;
 	}
-	public String getRouteNo() {
-		return routeNo;
+	public String getLongitude() {
+		return longitude;
 	}
-	public void setRouteNo(String routeNo) {
-		this.routeNo = routeNo;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
-	public String getZoneName() {
-		return zoneName;
+	public String getLatitude() {
+		return latitude;
 	}
-	public void setZoneName(String zoneName) {
-		this.zoneName = zoneName;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
-	public String getRegionName() {
-		return regionName;
+	public String getLocType() {
+		return locType;
 	}
-	public void setRegionName(String regionName) {
-		this.regionName = regionName;
+	public void setLocType(String locType) {
+		this.locType = locType;
 	}
-	public void setDirectionCode(String directionCode) {
-		this.directionCode = directionCode;
+	public void setLineId(String lineId) {
+		this.lineId = lineId;
 	}
-	public String getDirection() {
-		return direction;
+	public String getLineName() {
+		return lineName;
 	}
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setLineName(String lineName) {
+		this.lineName = lineName;
 	}
-	public String getTransferInfo() {
-		return transferInfo;
+	public String getLineKind() {
+		return lineKind;
 	}
-	public void setTransferInfo(String transferInfo) {
-		this.transferInfo = transferInfo;
+	public void setLineKind(String lineKind) {
+		this.lineKind = lineKind;
 	}
 
 }

@@ -3,17 +3,15 @@ package com.telvimex.gj_bus.Bean;
 import java.util.ArrayList;
 
 /**
- * One leg of a transfer route. startName, endName and time can be set but not read here.
- * name = route type ("D" direct, "N" with a transfer), startName = transfer stop id, endName =
- * first line id, time = second line id, stations = first line's stops, transferStation = the
- * transfer stop, alternatives = second line's stops.
+ * One transfer route. transferStopId, startLineId and endLineId can be set but not read here.
+ * routeType is "D" (direct) or "N" (with a transfer).
  */
 public class Transfer_Bean {
-	String name;
-	String startName;
-	String endName;
-	String time;
-	ArrayList<Trans_StationItem_Bean> stations;
+	String routeType;
+	String transferStopId;
+	String startLineId;
+	String endLineId;
+	ArrayList<Trans_StationItem_Bean> startLineStations;
 	/**
 	 * A single station kept apart from the stations list; null until set.
 	 */
@@ -21,34 +19,34 @@ public class Transfer_Bean {
 	/**
 	 * Lists are held by reference, so later changes by the caller show through the getters.
 	 */
-	ArrayList<Trans_StationItem_Bean> alternatives;	
+	ArrayList<Trans_StationItem_Bean> endLineStations;	
 	
-	public String getName() {
-		return name;
+	public String getRouteType() {
+		return routeType;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setRouteType(String routeType) {
+		this.routeType = routeType;
 	}
 
-	public void setStartName(String startName) {
-		this.startName = startName;
+	public void setTransferStopId(String transferStopId) {
+		this.transferStopId = transferStopId;
 	}
 
-	public void setEndName(String endName) {
-		this.endName = endName;
+	public void setStartLineId(String startLineId) {
+		this.startLineId = startLineId;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
+	public void setEndLineId(String endLineId) {
+		this.endLineId = endLineId;
 	}
 
-	public ArrayList<Trans_StationItem_Bean> getStations() {
-		return stations;
+	public ArrayList<Trans_StationItem_Bean> getStartLineStations() {
+		return startLineStations;
 	}
 
-	public void setStations(ArrayList<Trans_StationItem_Bean> stations) {
-		this.stations = stations;
+	public void setStartLineStations(ArrayList<Trans_StationItem_Bean> startLineStations) {
+		this.startLineStations = startLineStations;
 	}
 
 	public Trans_StationItem_Bean getTransferStation() {
@@ -59,12 +57,12 @@ public class Transfer_Bean {
 		this.transferStation = transferStation;
 	}
 
-	public ArrayList<Trans_StationItem_Bean> getAlternatives() {
-		return alternatives;
+	public ArrayList<Trans_StationItem_Bean> getEndLineStations() {
+		return endLineStations;
 	}
 
-	public void setAlternatives(ArrayList<Trans_StationItem_Bean> alternatives) {
-		this.alternatives = alternatives;
+	public void setEndLineStations(ArrayList<Trans_StationItem_Bean> endLineStations) {
+		this.endLineStations = endLineStations;
 	}
 	
 	

@@ -80,12 +80,12 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 			// determine if transfer options is direct or normal
 			int totalStops = 0;
 			// getName() must be non-null here, or this throws.
-			if (info.getName().equals("D")) {
+			if (info.getRouteType().equals("D")) {
 				// show the direct layout
 				holder.directLayout.setVisibility(View.VISIBLE);
 				holder.normalLayout.setVisibility(View.GONE);
 				
-				ArrayList<Trans_StationItem_Bean> data = info.getStations();
+				ArrayList<Trans_StationItem_Bean> data = info.getStartLineStations();
 				if (utils.hasItems(data)) {
 					// count value
 					totalStops = data.size();					
@@ -100,12 +100,12 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 					if (startItem != null && endItem != null) {
 						
 						// line badge color
-						String transferInfo = startItem.getTransferInfo();
+						String transferInfo = startItem.getLineKind();
 						int lineColor = lineColorProvider.getLineColor(transferInfo);
 						holder.directBadge.setBackgroundColor(lineColor);
 						
 						// bus number
-						String direction = startItem.getDirection();
+						String direction = startItem.getLineName();
 						if (utils.isNotNullOrEmpty(direction)) {
 							holder.directLineName.setText(direction);
 						} else {
@@ -113,8 +113,8 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						}
 						
 						// origin to destination
-						String startNodeNo = startItem.getNodeNo();
-						String endNodeNo = endItem.getNodeNo();
+						String startNodeNo = startItem.getBusStopName();
+						String endNodeNo = endItem.getBusStopName();
 						// The route label joins the node numbers of the first and last stations.
 						String routeInfo = textFormatter.buildRouteLabel(startNodeNo, endNodeNo);
 												
@@ -130,16 +130,16 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 				holder.normalLayout.setVisibility(View.VISIBLE);
 				holder.directLayout.setVisibility(View.GONE);
 				
-				ArrayList<Trans_StationItem_Bean> data = info.getStations();
+				ArrayList<Trans_StationItem_Bean> data = info.getStartLineStations();
 				if (utils.hasItems(data)) {
-					// Total stops is the first list's size plus the alternatives' size, e.g. 7 + 5
+					// Total stops is the first list's size plus the end line list's size, e.g. 7 + 5
 					// = 12.
 					totalStops = totalStops + data.size();
 					
 					Trans_StationItem_Bean item = data.get(0);
 					if (item != null) {
 						// bus number
-						String direction = item.getDirection();
+						String direction = item.getLineName();
 						if (utils.isNotNullOrEmpty(direction)) {
 							holder.startBus.setText(direction);
 						} else {
@@ -147,7 +147,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						}						
 						
 						// line badge color
-						String transferInfo = item.getTransferInfo();
+						String transferInfo = item.getLineKind();
 						int lineColor = lineColorProvider.getLineColor(transferInfo);
 						
 						// A transparent line color means no color for this line. The text turns
@@ -162,7 +162,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						}
 						
 						// starting station
-						String name = item.getNodeNo();
+						String name = item.getBusStopName();
 						if (utils.isNotNullOrEmpty(name)) {
 							holder.startStation.setText(name);
 						} else {
@@ -173,7 +173,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 
 				Trans_StationItem_Bean transferStop = info.getTransferStation();
 				if (transferStop != null) {					
-					String transferStopName = transferStop.getNodeNo();
+					String transferStopName = transferStop.getBusStopName();
 					if (utils.isNotNullOrEmpty(transferStopName)) {
 						// Transfer stop label is built with scale 1.1F.
 						holder.transferStation.setText(textFormatter.buildTransferLabel(activity, transferStopName, 1.1F));
@@ -182,7 +182,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 					}
 				}
 
-				ArrayList<Trans_StationItem_Bean> data2 = info.getAlternatives();
+				ArrayList<Trans_StationItem_Bean> data2 = info.getEndLineStations();
 				if (utils.hasItems(data2)) {
 					int count = data2.size();
 					totalStops = totalStops + count;
@@ -191,7 +191,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 					Trans_StationItem_Bean item2 = data2.get(count - 1);
 					if (item2 != null) {
 						// bus number
-						String direction2 = item2.getDirection();
+						String direction2 = item2.getLineName();
 						if (utils.isNotNullOrEmpty(direction2)) {
 							holder.endBus.setText(direction2);
 						} else {
@@ -199,7 +199,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						}
 
 						// line badge color
-						String transferInfo2 = item2.getTransferInfo();
+						String transferInfo2 = item2.getLineKind();
 						int lineColor2 = lineColorProvider.getLineColor(transferInfo2);
 						
 						if (lineColor2 == (activity.getResources().getColor(R.color.transparent))) {
@@ -211,7 +211,7 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						}
 								
 						// ending station
-						String name2 = item2.getNodeNo();
+						String name2 = item2.getBusStopName();
 						if (utils.isNotNullOrEmpty(name2)) {
 							holder.endStation.setText(name2);
 						} else {

@@ -60,7 +60,7 @@ public class TransSearchAdapter extends
 		Trans_SearchInfo_Bean info = items.get(position);
 		if (info != null) {
 			// start name
-			String startName = info.getLineName();
+			String startName = info.getStartBusStopName();
 			// Each of the four fields is cleared when empty, so a recycled row keeps no earlier
 			// text.
 			if (utils.isNotNullOrEmpty(startName)) {
@@ -70,7 +70,7 @@ public class TransSearchAdapter extends
 			}
 
 			// start next/transfer station name
-			String startNextName = textFormatter.buildDirectionLabel(info.getTransferName());
+			String startNextName = textFormatter.buildDirectionLabel(info.getStartNextBusStop());
 			if (utils.isNotNullOrEmpty(startNextName)) {
 				holder.startNextName.setText(startNextName);
 			} else {
@@ -78,7 +78,7 @@ public class TransSearchAdapter extends
 			}
 
 			// end name
-			String endName = info.getFare();
+			String endName = info.getEndBusStopName();
 			if (utils.isNotNullOrEmpty(endName)) {
 				holder.endName.setText(endName);
 			} else {
@@ -86,7 +86,7 @@ public class TransSearchAdapter extends
 			}
 
 			// end prev/transfer station name
-			String endNextName = textFormatter.buildDirectionLabel(info.getDistance());
+			String endNextName = textFormatter.buildDirectionLabel(info.getEndNextBusStop());
 			if (utils.isNotNullOrEmpty(endNextName)) {
 				holder.endNextName.setText(endNextName);
 			} else {

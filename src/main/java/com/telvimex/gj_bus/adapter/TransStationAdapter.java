@@ -67,7 +67,7 @@ public class TransStationAdapter extends
 		Trans_StationItem_Bean info = stationItems.get(position);
 		if (info != null) {
 			// badges
-			String itemType = info.getStationId();
+			String itemType = info.getItemType();
 			if (tripType.equals("D")) {
 				// INVISIBLE keeps the badge space so station names stay aligned with other routes.
 				holder.badge1.setVisibility(View.INVISIBLE);
@@ -87,8 +87,8 @@ public class TransStationAdapter extends
 								.get(position + 1);
 
 						String previousLineKind = previousItem
-								.getTransferInfo();
-						String nextLineKind = nextItem.getTransferInfo();
+								.getLineKind();
+						String nextLineKind = nextItem.getLineKind();
 
 						int leftColor = lineColorProvider
 								.getLineColor(previousLineKind);
@@ -98,7 +98,7 @@ public class TransStationAdapter extends
 						holder.badge2.setBackgroundColor(rightColor);
 					} else {
 						// normal row (right and left sides have same color)
-						String lineKind = info.getTransferInfo();
+						String lineKind = info.getLineKind();
 						int color = lineColorProvider.getLineColor(lineKind);
 						holder.badge1.setBackgroundColor(color);
 						holder.badge2.setBackgroundColor(color);
@@ -107,7 +107,7 @@ public class TransStationAdapter extends
 			}
 
 			// station name
-			String stationName = info.getNodeNo();
+			String stationName = info.getBusStopName();
 			if (utils.isNotNullOrEmpty(stationName)) {
 				// Constant-first equals, so a null item type falls to the normal branch.
 				if ("T".equals(itemType)) {					

@@ -50,10 +50,10 @@ public class RouteStationParser {
 						rBean = new Transfer_Bean();
 						// Type letters distinguish entries: this route gets "N", start-line stops
 						// get "S", the transfer stop gets "T" and end-line stops get "E".
-						rBean.setName("N");
-						rBean.setStartName(helper.isNotNullOrEmpty(rObj.optString("BUSSTOP_ID")) ? rObj.optString("BUSSTOP_ID") : "");
-						rBean.setEndName(helper.isNotNullOrEmpty(rObj.optString("S_LINE_ID")) ? rObj.optString("S_LINE_ID") : "");
-						rBean.setTime(helper.isNotNullOrEmpty(rObj.optString("E_LINE_ID")) ? rObj.optString("E_LINE_ID") : "");
+						rBean.setRouteType("N");
+						rBean.setTransferStopId(helper.isNotNullOrEmpty(rObj.optString("BUSSTOP_ID")) ? rObj.optString("BUSSTOP_ID") : "");
+						rBean.setStartLineId(helper.isNotNullOrEmpty(rObj.optString("S_LINE_ID")) ? rObj.optString("S_LINE_ID") : "");
+						rBean.setEndLineId(helper.isNotNullOrEmpty(rObj.optString("E_LINE_ID")) ? rObj.optString("E_LINE_ID") : "");
 						
 						// START_LINE_LIST, TR_INFO and END_LINE_LIST are required. getJSONArray
 						// and getJSONObject throw when a key is absent, which fails the whole list.
@@ -69,23 +69,23 @@ public class RouteStationParser {
 								
 								if(pObj != null) {
 									Trans_StationItem_Bean tBean = new Trans_StationItem_Bean();
-									tBean.setStationId("S");
-									tBean.setStationName(helper.isNotNullOrEmpty(pObj.optString("BUSSTOP_ID")) ? pObj.optString("BUSSTOP_ID") : "");
-									tBean.setNodeNo(helper.isNotNullOrEmpty(pObj.optString("BUSSTOP_NAME")) ? pObj.optString("BUSSTOP_NAME") : "");
-									tBean.setRouteNo(helper.isNotNullOrEmpty(pObj.optString("LONGITUDE")) ? pObj.optString("LONGITUDE") : "");
-									tBean.setZoneName(helper.isNotNullOrEmpty(pObj.optString("LATITUDE")) ? pObj.optString("LATITUDE") : "");
-									tBean.setRegionName("0");
-									tBean.setDirectionCode(helper.isNotNullOrEmpty(pObj.optString("LINE_ID")) ? pObj.optString("LINE_ID") : "");
+									tBean.setItemType("S");
+									tBean.setBusStopId(helper.isNotNullOrEmpty(pObj.optString("BUSSTOP_ID")) ? pObj.optString("BUSSTOP_ID") : "");
+									tBean.setBusStopName(helper.isNotNullOrEmpty(pObj.optString("BUSSTOP_NAME")) ? pObj.optString("BUSSTOP_NAME") : "");
+									tBean.setLongitude(helper.isNotNullOrEmpty(pObj.optString("LONGITUDE")) ? pObj.optString("LONGITUDE") : "");
+									tBean.setLatitude(helper.isNotNullOrEmpty(pObj.optString("LATITUDE")) ? pObj.optString("LATITUDE") : "");
+									tBean.setLocType("0");
+									tBean.setLineId(helper.isNotNullOrEmpty(pObj.optString("LINE_ID")) ? pObj.optString("LINE_ID") : "");
 									// The line name falls back to LONG_LINE_NAME, then to "".
-									tBean.setDirection(helper.isNotNullOrEmpty(pObj.optString("LINE_NAME")) ? pObj.optString("LINE_NAME") :
+									tBean.setLineName(helper.isNotNullOrEmpty(pObj.optString("LINE_NAME")) ? pObj.optString("LINE_NAME") :
 										helper.isNotNullOrEmpty(pObj.optString("LONG_LINE_NAME")) ? pObj.optString("LONG_LINE_NAME") : "");
-									tBean.setTransferInfo(helper.isNotNullOrEmpty(pObj.optString("LINE_KIND")) ? pObj.optString("LINE_KIND") : "");
+									tBean.setLineKind(helper.isNotNullOrEmpty(pObj.optString("LINE_KIND")) ? pObj.optString("LINE_KIND") : "");
 									
 									pItems.add(tBean);
 								}
 							}
 							
-							rBean.setStations(pItems);
+							rBean.setStartLineStations(pItems);
 						}
 						
 						JSONObject mObj = rObj.getJSONObject("TR_INFO");
@@ -94,11 +94,11 @@ public class RouteStationParser {
 						// passes.
 						if(mObj != null) {
 							Trans_StationItem_Bean mBean = new Trans_StationItem_Bean();
-							mBean.setStationId("T");
-							mBean.setStationName(helper.isNotNullOrEmpty(mObj.optString("BUSSTOP_ID")) ? mObj.optString("BUSSTOP_ID") : "");
-							mBean.setNodeNo(helper.isNotNullOrEmpty(mObj.optString("BUSSTOP_NAME")) ? mObj.optString("BUSSTOP_NAME") : "");
-							mBean.setRouteNo(helper.isNotNullOrEmpty(mObj.optString("LONGITUDE")) ? mObj.optString("LONGITUDE") : "");
-							mBean.setZoneName(helper.isNotNullOrEmpty(mObj.optString("LATITUDE")) ? mObj.optString("LATITUDE") : "");
+							mBean.setItemType("T");
+							mBean.setBusStopId(helper.isNotNullOrEmpty(mObj.optString("BUSSTOP_ID")) ? mObj.optString("BUSSTOP_ID") : "");
+							mBean.setBusStopName(helper.isNotNullOrEmpty(mObj.optString("BUSSTOP_NAME")) ? mObj.optString("BUSSTOP_NAME") : "");
+							mBean.setLongitude(helper.isNotNullOrEmpty(mObj.optString("LONGITUDE")) ? mObj.optString("LONGITUDE") : "");
+							mBean.setLatitude(helper.isNotNullOrEmpty(mObj.optString("LATITUDE")) ? mObj.optString("LATITUDE") : "");
 							
 							rBean.setTransferStation(mBean);
 						}
@@ -114,22 +114,22 @@ public class RouteStationParser {
 								
 								if(qObj != null) {
 									Trans_StationItem_Bean tBean = new Trans_StationItem_Bean();
-									tBean.setStationId("E");
-									tBean.setStationName(helper.isNotNullOrEmpty(qObj.optString("BUSSTOP_ID")) ? qObj.optString("BUSSTOP_ID") : "");
-									tBean.setNodeNo(helper.isNotNullOrEmpty(qObj.optString("BUSSTOP_NAME")) ? qObj.optString("BUSSTOP_NAME") : "");
-									tBean.setRouteNo(helper.isNotNullOrEmpty(qObj.optString("LONGITUDE")) ? qObj.optString("LONGITUDE") : "");
-									tBean.setZoneName(helper.isNotNullOrEmpty(qObj.optString("LATITUDE")) ? qObj.optString("LATITUDE") : "");
-									tBean.setRegionName("0");
-									tBean.setDirectionCode(helper.isNotNullOrEmpty(qObj.optString("LINE_ID")) ? qObj.optString("LINE_ID") : "");
-									tBean.setDirection(helper.isNotNullOrEmpty(qObj.optString("LINE_NAME")) ? qObj.optString("LINE_NAME") :
+									tBean.setItemType("E");
+									tBean.setBusStopId(helper.isNotNullOrEmpty(qObj.optString("BUSSTOP_ID")) ? qObj.optString("BUSSTOP_ID") : "");
+									tBean.setBusStopName(helper.isNotNullOrEmpty(qObj.optString("BUSSTOP_NAME")) ? qObj.optString("BUSSTOP_NAME") : "");
+									tBean.setLongitude(helper.isNotNullOrEmpty(qObj.optString("LONGITUDE")) ? qObj.optString("LONGITUDE") : "");
+									tBean.setLatitude(helper.isNotNullOrEmpty(qObj.optString("LATITUDE")) ? qObj.optString("LATITUDE") : "");
+									tBean.setLocType("0");
+									tBean.setLineId(helper.isNotNullOrEmpty(qObj.optString("LINE_ID")) ? qObj.optString("LINE_ID") : "");
+									tBean.setLineName(helper.isNotNullOrEmpty(qObj.optString("LINE_NAME")) ? qObj.optString("LINE_NAME") :
 										helper.isNotNullOrEmpty(qObj.optString("LONG_LINE_NAME")) ? qObj.optString("LONG_LINE_NAME") : "");
-									tBean.setTransferInfo(helper.isNotNullOrEmpty(qObj.optString("LINE_KIND")) ? qObj.optString("LINE_KIND") : "");
+									tBean.setLineKind(helper.isNotNullOrEmpty(qObj.optString("LINE_KIND")) ? qObj.optString("LINE_KIND") : "");
 									
 									qItems.add(tBean);
 								}
 							}
 							
-							rBean.setAlternatives(qItems);
+							rBean.setEndLineStations(qItems);
 						}
 					}
 					
