@@ -610,21 +610,19 @@ public class My_Application extends Application
 		//기존의 소식을 가져온다.
 		final Route_Bean oldNotice = prefsStore.getNoticeInfo(getApplicationContext());
 
-		// The Route_Bean fields are reused for the notice: routeId holds the uid, routeName the
-		// is_new flag, startName the popup flag and endName the registration date. A null notice,
-		// from a cancel or a failed fetch, leaves both flags unchanged.
+		// A null notice, from a cancel or a failed fetch, leaves both flags unchanged.
 		if (noticeData != null)
 		{
-			final int newUid = noticeData.getRouteId();
-			String newYn = noticeData.getRouteName();
-			final String popupYn = noticeData.getStartName();
+			final int newUid = noticeData.getUid();
+			String newYn = noticeData.getNewFlag();
+			final String popupYn = noticeData.getPopupFlag();
 
 			// A notice counts as new only when its uid is higher than the saved one. With a saved
 			// uid of 5, a server uid of 7 is new, but 5 or 3 is not. Only a new notice is saved.
 			if (newYn.equalsIgnoreCase("true"))
 			{
 				//기존의 소식과 비교한다.
-				if (newUid > oldNotice.getRouteId())
+				if (newUid > oldNotice.getUid())
 				{
 					setNewNotice(true);
 

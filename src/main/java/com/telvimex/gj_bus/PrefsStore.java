@@ -229,10 +229,10 @@ public class PrefsStore
 		editor.remove("bus_db_url_key");
 		editor.remove("bus_db_size_key");
 
-		editor.putString("bus_db_name_key", beanObj.getRouteNo());
-		editor.putString("bus_db_ver_key", beanObj.getStationName());
-		editor.putString("bus_db_url_key", beanObj.getDirection());
-		editor.putLong("bus_db_size_key", beanObj.getTimestamp());
+		editor.putString("bus_db_name_key", beanObj.getDbName());
+		editor.putString("bus_db_ver_key", beanObj.getVersion());
+		editor.putString("bus_db_url_key", beanObj.getUrl());
+		editor.putLong("bus_db_size_key", beanObj.getSize());
 
 		editor.commit();
 	}
@@ -248,12 +248,11 @@ public class PrefsStore
 
 		final Timed_Info_Bean beanObj = new Timed_Info_Bean();
 
-		// Timed_Info_Bean fields are reused here: routeNo holds the DB name, stationName the
-		// version, direction the URL and timestamp the size. Missing values come back as "" and 0.
-		beanObj.setRouteNo(commonPreferences.getString("bus_db_name_key", ""));
-		beanObj.setStationName(commonPreferences.getString("bus_db_ver_key", ""));
-		beanObj.setDirection(commonPreferences.getString("bus_db_url_key", ""));
-		beanObj.setTimestamp(commonPreferences.getLong("bus_db_size_key", 0));
+		// Missing values come back as "" and 0.
+		beanObj.setDbName(commonPreferences.getString("bus_db_name_key", ""));
+		beanObj.setVersion(commonPreferences.getString("bus_db_ver_key", ""));
+		beanObj.setUrl(commonPreferences.getString("bus_db_url_key", ""));
+		beanObj.setSize(commonPreferences.getLong("bus_db_size_key", 0));
 
 		return beanObj;
 	}
@@ -332,10 +331,10 @@ public class PrefsStore
 
 		// Without a saved notice the uid is 0 and both flags are "false", so any server notice
 		// with a positive uid counts as new.
-		result.setRouteId(commonPreferences.getInt(noticeUidKey, 0));
-		result.setRouteName(commonPreferences.getString(noticeStatusKey, "false"));
-		result.setStartName(commonPreferences.getString(noticePopupKey, "false"));
-		result.setEndName(commonPreferences.getString(noticeRegDateKey, ""));
+		result.setUid(commonPreferences.getInt(noticeUidKey, 0));
+		result.setNewFlag(commonPreferences.getString(noticeStatusKey, "false"));
+		result.setPopupFlag(commonPreferences.getString(noticePopupKey, "false"));
+		result.setRegDate(commonPreferences.getString(noticeRegDateKey, ""));
 
 		return result;
 	}
@@ -352,12 +351,10 @@ public class PrefsStore
 
 		final SharedPreferences.Editor editor = commonPreferences.edit();
 
-		// This uses the same field mapping as getNoticeInfo: routeId is the uid, routeName is_new,
-		// startName the popup flag and endName the date.
-		editor.putInt(noticeUidKey, noticeData.getRouteId());
-		editor.putString(noticeStatusKey, noticeData.getRouteName());
-		editor.putString(noticePopupKey, noticeData.getStartName());
-		editor.putString(noticeRegDateKey, noticeData.getEndName());
+		editor.putInt(noticeUidKey, noticeData.getUid());
+		editor.putString(noticeStatusKey, noticeData.getNewFlag());
+		editor.putString(noticePopupKey, noticeData.getPopupFlag());
+		editor.putString(noticeRegDateKey, noticeData.getRegDate());
 
 		editor.commit();
 	}

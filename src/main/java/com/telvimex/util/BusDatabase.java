@@ -39,7 +39,7 @@ public class BusDatabase extends SQLiteOpenHelper {
 		PrefsStore prefs = new PrefsStore();
 		// The constructor reads this static field, so it must be assigned before the helper is
 		// built.
-		dbName = prefs.getDbInfo(context).getRouteNo();
+		dbName = prefs.getDbInfo(context).getDbName();
 		
 		if( dbName != null ) { 
 			if( instance == null ) {

@@ -1114,7 +1114,7 @@ public class NavigationHelper
 			result = new LineStationLocList_Bean();
 			
 			// The count is the number of location items, matched or not.
-			result.setLineName(String.valueOf(locItems.size()));
+			result.setRowCount(String.valueOf(locItems.size()));
 			
 			ArrayList<Station_Item_Bean> stations = stationList.getBuses();
 			
@@ -1147,7 +1147,7 @@ public class NavigationHelper
 			// The result is marked SUCCESS even when no station matched or the station list was
 			// empty.
 			result.setStations(locItems);
-			result.setLineId("SUCCESS");
+			result.setResultCode("SUCCESS");
 		}
 		
 		return result;

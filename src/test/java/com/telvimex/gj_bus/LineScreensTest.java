@@ -224,7 +224,7 @@ public class LineScreensTest {
         Station_List_Bean buses = new Station_List_Bean();
         buses.setBuses(new ArrayList<>(Arrays.asList(bus)));
         LineInfo_Bean2 merged = helper.buildStationListResult(stops("111"), buses);
-        assertEquals("SUCCESS", merged.getLineId());
+        assertEquals("SUCCESS", merged.getResultCode());
         assertEquals(Arrays.asList(null, "광주70 자1", null), Arrays.asList(merged.getStations().get(0).getBusInfo(),
                 merged.getStations().get(1).getBusInfo(), merged.getStations().get(2).getBusInfo()));
         assertEquals("1", merged.getStations().get(1).getLowFlag());

@@ -247,11 +247,11 @@ public class PushNoticeInfoTest {
     public void aNewNoticeWithoutItsPopupFieldIsMarkedWithoutAPopup() {
         AppHost host = new AppHost();
         PrefsStore prefs = new PrefsStore();
-        host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 3, 10_000); // the app's start has checked the notices
+        host.runUntil(() -> prefs.getNoticeInfo(app).getUid() == 3, 10_000); // the app's start has checked the notices
         System.setProperty("stub.notice_added", "4|2025-03-10||정류장 이름 변경|3월 17일부터 일부 정류장 이름이 바뀝니다.");
         try {
             ((My_Application) app).onCreate(); // the app's process starts again while the server has this notice
-            host.runUntil(() -> prefs.getNoticeInfo(app).getRouteId() == 4, 10_000);
+            host.runUntil(() -> prefs.getNoticeInfo(app).getUid() == 4, 10_000);
             Act_Home home = host.openHome();
             assertEquals("공지사항New", noticeMenuTitle(home));
             assertNull(AppHost.latestDialog());
@@ -266,7 +266,7 @@ public class PushNoticeInfoTest {
         AppHost host = new AppHost();
         Act_Home home = host.openHome();
         dialogTexts(host);
-        assertEquals(3, new PrefsStore().getNoticeInfo(home).getRouteId()); // the newest notice is kept: it is not new at the next start
+        assertEquals(3, new PrefsStore().getNoticeInfo(home).getUid()); // the newest notice is kept: it is not new at the next start
         AppHost.clickButton(AppHost.latestDialog(), Dialog.BUTTON_NEGATIVE);
         host.step();
         assertEquals("공지사항New", noticeMenuTitle(home));

@@ -85,8 +85,8 @@ public class StartTest {
 
         File[] dbs = home.getDatabasePath("x").getParentFile().listFiles((dir, name) -> name.startsWith("bus_db_"));
         assertEquals(1, dbs.length);
-        assertTrue(dbs[0].length() >= new PrefsStore().getDbInfo(home).getTimestamp());
-        assertEquals("http://www.transit.example/app/db/" + dbs[0].getName(), new PrefsStore().getDbInfo(home).getDirection());
+        assertTrue(dbs[0].length() >= new PrefsStore().getDbInfo(home).getSize());
+        assertEquals("http://www.transit.example/app/db/" + dbs[0].getName(), new PrefsStore().getDbInfo(home).getUrl());
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals("즐겨찾기", tabs.getTabAt(0).getText().toString());
         assertEquals("+ 경로 추가", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
@@ -122,8 +122,8 @@ public class StartTest {
 
         // a DB file shorter than the server's: the RELOAD dialog downloads it again
         Act_Home home = host.openHome();
-        File db = home.getDatabasePath(new PrefsStore().getDbInfo(home).getRouteNo());
-        long size = new PrefsStore().getDbInfo(home).getTimestamp();
+        File db = home.getDatabasePath(new PrefsStore().getDbInfo(home).getDbName());
+        long size = new PrefsStore().getDbInfo(home).getSize();
         try (RandomAccessFile f = new RandomAccessFile(db, "rw")) {
             f.setLength(1000);
         }

@@ -209,7 +209,7 @@ public class Act_App_Information extends AppCompatActivity {
 	private void setVersionInfo() {
 	    Timed_Info_Bean infoBean = appInfoHelper.getDbInfo(this.activity);
 	    if(infoBean != null) {
-	    	String dbVersion = infoBean.getStationName();
+	    	String dbVersion = infoBean.getVersion();
 	    	if(utils.isNotNullOrEmpty(dbVersion)) {
 	    		// The prefix "현재 버전 : " is 8 characters, so for version "20" the bold, size and
 	    		// color spans cover 8 to 10 and style only the version. If there is no DB info or

@@ -329,10 +329,10 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             this.newDbInfo = newDbInfo;
 
             currentDbInfo = busDbManager.getDbInfo(activity);
-            String currentDbVersion = currentDbInfo.getStationName( );
+            String currentDbVersion = currentDbInfo.getVersion( );
 
             if (stringUtil.isNotNullOrEmpty(currentDbVersion)) {
-                if (currentDbVersion.equals(this.newDbInfo.getStationName( ))) {
+                if (currentDbVersion.equals(this.newDbInfo.getVersion( ))) {
                     if (isDbFileComplete( )) {
                         startPushStatusCheck(false);
                     } else {
@@ -365,8 +365,8 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
         boolean isSufficient = false;
 
-        long serverDbSize = newDbInfo.getTimestamp( );
-        String dbName = currentDbInfo.getRouteNo( );
+        long serverDbSize = newDbInfo.getSize( );
+        String dbName = currentDbInfo.getDbName( );
 
         String[] dbList = activity.databaseList( );
         if (stringUtil.isNonEmptyArray(dbList)) {
@@ -532,7 +532,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                         "db_down_type : " +
                         downType + " / " +
                         "new_db_ver : " +
-                        newDbInfo.getStationName( ));
+                        newDbInfo.getVersion( ));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         progressDialog = new Dialog(activity, R.style.Dialog_DownLoadProgress);
@@ -609,7 +609,7 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
 
 
     private void removeOldDbFiles() {
-        String newDbName = newDbInfo.getRouteNo( );
+        String newDbName = newDbInfo.getDbName( );
 
         String[] dbList = activity.databaseList( );
         if (stringUtil.isNonEmptyArray(dbList)) {
@@ -985,8 +985,8 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
             String status = "FAIL";
 
             // 다운로드 경로
-            String db_dn_url = newDbInfo.getDirection( );
-            String new_db_name = newDbInfo.getRouteNo( );
+            String db_dn_url = newDbInfo.getUrl( );
+            String new_db_name = newDbInfo.getDbName( );
 
             AppLog.logDebug(TAG,
                             "DBDownloadAsyncTask - mDownType : " +
@@ -1264,10 +1264,10 @@ public class Act_Intro extends AppCompatActivity implements DialogCallback {
                         long db_size = stringUtil.parseLong(
                           map.get("db_size[0]"));
 
-                        dbVer.setRouteNo(db_name);
-                        dbVer.setStationName(db_version);
-                        dbVer.setDirection(down_url);
-                        dbVer.setTimestamp(db_size);
+                        dbVer.setDbName(db_name);
+                        dbVer.setVersion(db_version);
+                        dbVer.setUrl(down_url);
+                        dbVer.setSize(db_size);
                     } catch (Exception e) {
 
                         AppLog.logException(TAG,

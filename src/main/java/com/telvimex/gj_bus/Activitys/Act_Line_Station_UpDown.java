@@ -460,8 +460,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			} else {
 				// Only the "ERROR" result code shows the server's own message; any other empty
 				// result shows the generic no-results text.
-				if (parseResult.getLineId().equals("ERROR")) {
-					showError(true, true, parseResult.getLineType());
+				if (parseResult.getResultCode().equals("ERROR")) {
+					showError(true, true, parseResult.getResultMsg());
 				} else {
 					showError(true, true, "검색 결과가 없습니다.");
 				}
@@ -1604,8 +1604,8 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 					} else {
 						retItem = new LineInfo_Bean2();
 						retItem.setStations(stationItems);
-						retItem.setLineId("SUCCESS");
-						retItem.setLineName(String.valueOf(stationItems.size()));
+						retItem.setResultCode("SUCCESS");
+						retItem.setRowCount(String.valueOf(stationItems.size()));
 					}
 				}
 			}

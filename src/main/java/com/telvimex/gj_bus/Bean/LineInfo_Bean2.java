@@ -3,28 +3,27 @@ package com.telvimex.gj_bus.Bean;
 import java.util.ArrayList;
 
 /**
- * The stations list is kept by reference, not copied. lineName can be set but not read here, and
- * lineType has no setter.
- * As a line's stop-list result: stations = the stops, lineId = result code ("SUCCESS" or
- * "ERROR"), lineType = result message, lineName = stop count.
+ * A line's stop-list result. The stations list is kept by reference, not copied. rowCount (the
+ * stop count) can be set but not read here, and resultMsg has no setter. resultCode is "SUCCESS"
+ * or "ERROR".
  */
 public class LineInfo_Bean2 {
-	String lineName;
-	String lineId;
-	String lineType;
+	String rowCount;
+	String resultCode;
+	String resultMsg;
 	ArrayList<LineStationLocItem_Bean> stations;
 	
-	public void setLineName(String lineName) {
-		this.lineName = lineName;
+	public void setRowCount(String rowCount) {
+		this.rowCount = rowCount;
 	}
-	public String getLineId() {
-		return lineId;
+	public String getResultCode() {
+		return resultCode;
 	}
-	public void setLineId(String lineId) {
-		this.lineId = lineId;
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
 	}
-	public String getLineType() {
-		return lineType;
+	public String getResultMsg() {
+		return resultMsg;
 	}
 	public ArrayList<LineStationLocItem_Bean> getStations() {
 		return stations;

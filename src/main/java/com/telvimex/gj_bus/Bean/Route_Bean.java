@@ -1,59 +1,59 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * Route summary with its start and end station names.
+ * The newest notice: its uid, its is_new and popup flags ("true"/"false") and its date.
  */
 public class Route_Bean {
-	private int routeId;
-	private String routeName;
-	private String startName;
-	private String endName;
+	private int uid;
+	private String newFlag;
+	private String popupFlag;
+	private String regDate;
 
 	/**
-	 * Leaves routeId at 0 and all names null until the setters are called.
+	 * Leaves uid at 0 and the other fields null until the setters are called.
 	 */
 	public Route_Bean() {
 
 	}
 
-	public Route_Bean(int routeId, String routeName, String startName, String endName) {
+	public Route_Bean(int uid, String newFlag, String popupFlag, String regDate) {
 		super();
-		this.routeId = routeId;
-		this.routeName = routeName;
-		this.startName = startName;
-		this.endName = endName;
+		this.uid = uid;
+		this.newFlag = newFlag;
+		this.popupFlag = popupFlag;
+		this.regDate = regDate;
 	}
 
-	public int getRouteId() {
-		return routeId;
+	public int getUid() {
+		return uid;
 	}
 
-	public void setRouteId(int routeId) {
-		this.routeId = routeId;
+	public void setUid(int uid) {
+		this.uid = uid;
 	}
 
-	public String getRouteName() {
-		return routeName;
+	public String getNewFlag() {
+		return newFlag;
 	}
 
-	public void setRouteName(String routeName) {
-		this.routeName = routeName;
+	public void setNewFlag(String newFlag) {
+		this.newFlag = newFlag;
 	}
 
-	public String getStartName() {
-		return startName;
+	public String getPopupFlag() {
+		return popupFlag;
 	}
 
-	public void setStartName(String startName) {
-		this.startName = startName;
+	public void setPopupFlag(String popupFlag) {
+		this.popupFlag = popupFlag;
 	}
 
-	public String getEndName() {
-		return endName;
+	public String getRegDate() {
+		return regDate;
 	}
 
-	public void setEndName(String endName) {
-		this.endName = endName;
+	public void setRegDate(String regDate) {
+		this.regDate = regDate;
 	}
 
 }

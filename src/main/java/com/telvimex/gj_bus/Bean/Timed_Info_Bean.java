@@ -1,38 +1,38 @@
 package com.telvimex.gj_bus.Bean;
 
 /**
- * Route, station and direction with a long timestamp. Its unit is whatever the caller stores.
+ * The bus DB's name, version, download URL and size in bytes.
  */
 public class Timed_Info_Bean {
 	
-	String routeNo;
-	String stationName;
-	String direction;
-	long timestamp;
+	String dbName;
+	String version;
+	String url;
+	long size;
 	
-	public String getRouteNo() {
-		return routeNo;
+	public String getDbName() {
+		return dbName;
 	}
-	public void setRouteNo(String routeNo) {
-		this.routeNo = routeNo;
+	public void setDbName(String dbName) {
+		this.dbName = dbName;
 	}
-	public String getStationName() {
-		return stationName;
+	public String getVersion() {
+		return version;
 	}
-	public void setStationName(String stationName) {
-		this.stationName = stationName;
+	public void setVersion(String version) {
+		this.version = version;
 	}
-	public String getDirection() {
-		return direction;
+	public String getUrl() {
+		return url;
 	}
-	public void setDirection(String direction) {
-		this.direction = direction;
+	public void setUrl(String url) {
+		this.url = url;
 	}
-	public long getTimestamp() {
-		return timestamp;
+	public long getSize() {
+		return size;
 	}
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 }
