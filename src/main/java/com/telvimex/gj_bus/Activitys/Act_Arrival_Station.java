@@ -518,7 +518,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                 // adapter only while the adapter still reports 0, so the per-row count is set
                 // once. An early pass with zero grid width gives 0 and is skipped until a later
                 // pass.
-                int perRowCount = lineAdapter.getSelectedPosition();
+                int perRowCount = lineAdapter.getColumnCount();
                 if (perRowCount == 0) {
                     // number of line items that fit in one grid row
                     int gridWidth = arrivalLineGrid.getWidth();
@@ -529,7 +529,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
                     int lineSize = (int) Math.floor(gridSize);
 
                     if (lineSize > 0) {
-                        lineAdapter.setSelectedPosition(lineSize);
+                        lineAdapter.setColumnCount(lineSize);
                     }
 
                 }

@@ -923,12 +923,12 @@ public class Act_Line_Station_UpDown extends AppCompatActivity implements com.go
 			public void onGlobalLayout() {
 				// The column count is set only once per adapter. The columnNum guard skips layouts
 				// that run before the grid has a width, when the division yields 0.
-				if (arrivalAdapter.getSelectedPosition() == 0) {
+				if (arrivalAdapter.getColumnCount() == 0) {
 					// The division is integer division, so the result is already truncated: a 1000
 					// px grid with 150 px items and 10 px spacing gives 1000 / 160 = 6 columns.
 					int columnNum = (int) Math.floor(arrivalGrid.getWidth() / (arrivalLineWidth + arrivalLineSpacing));
 					if (columnNum > 0) {
-						arrivalAdapter.setSelectedPosition(columnNum);
+						arrivalAdapter.setColumnCount(columnNum);
 						arrivalGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				}

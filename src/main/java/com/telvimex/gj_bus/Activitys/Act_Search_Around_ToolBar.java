@@ -1116,20 +1116,20 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
 
         lineAdapter = new LineInfoAdapter2(activity, R.layout.list_row_station_arrival_line, lines);
         lineGrid.setAdapter(lineAdapter);
-        // This listener fires on layout passes of the grid while the adapter's selected position
+        // This listener fires on layout passes of the grid while the adapter's column count
         // is still 0. The first pass where the grid has a real width stores the column count and
         // removes the listener. A pass with width 0 gives 0 columns, so nothing is stored and the
         // next pass tries again.
         lineGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (lineAdapter.getSelectedPosition() == 0) {
+                if (lineAdapter.getColumnCount() == 0) {
                     // The operands are ints, so the division already truncates before Math.floor.
                     // For example, width 1080 px with lineWidth 120 and lineSpacing 15 gives 1080
                     // / 135 = 8 columns.
                     int numColumns = (int) Math.floor(lineGrid.getWidth() / (lineWidth + lineSpacing));
                     if (numColumns > 0) {
-                        lineAdapter.setSelectedPosition(numColumns);
+                        lineAdapter.setColumnCount(numColumns);
                         lineGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

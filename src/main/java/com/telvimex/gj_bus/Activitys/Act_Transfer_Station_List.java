@@ -615,13 +615,13 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
             @Override
             public void onGlobalLayout() {
                 // only do it once :
-                if (lineAdapter.getSelectedPosition() == 0) {
+                if (lineAdapter.getColumnCount() == 0) {
                     // Both operands are ints, so the division already truncates and floor only
                     // converts. For example, a 1000 px grid with 90 px items and 10 px spacing
                     // gives 10 columns.
                     int colCount = (int) Math.floor(lineGrid.getWidth() / (lineWidth + lineSpacing));
                     if (colCount > 0) {
-                        lineAdapter.setSelectedPosition(colCount);
+                        lineAdapter.setColumnCount(colCount);
                         lineGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }

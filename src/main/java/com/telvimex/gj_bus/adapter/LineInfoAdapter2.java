@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Row adapter for the lines at a station: a colored badge and the line name per row. It also keeps
- * a selected position for callers.
+ * the grid's column count for callers.
  */
 public class LineInfoAdapter2 extends ArrayAdapter<LineInfo_Bean> {
 
@@ -30,7 +30,7 @@ public class LineInfoAdapter2 extends ArrayAdapter<LineInfo_Bean> {
 	/**
 	 * Only stored and returned here; getView does not read it.
 	 */
-	private int selectedPosition = 0;
+	private int columnCount = 0;
 	private CommonUtils utils = CommonUtils.getInstance();
 	
 	public LineInfoAdapter2(Activity activity, int layoutResourceId, ArrayList<LineInfo_Bean> lines) {
@@ -46,12 +46,12 @@ public class LineInfoAdapter2 extends ArrayAdapter<LineInfo_Bean> {
 		return lines.size();
 	}
 
-	public void setSelectedPosition(int position) {
-		this.selectedPosition = position;
+	public void setColumnCount(int columnCount) {
+		this.columnCount = columnCount;
 	}
 
-	public int getSelectedPosition() {
-		return selectedPosition;
+	public int getColumnCount() {
+		return columnCount;
 	}
 
 	@Override
