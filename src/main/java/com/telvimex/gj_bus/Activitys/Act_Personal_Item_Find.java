@@ -247,15 +247,15 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
 
 
     private void loadLines(StationInfo_Bean station) {
-        String regionName = station.getBusStopId();
-        if (!validator.isNotNullOrEmpty(regionName)) {
+        String busStopId = station.getBusStopId();
+        if (!validator.isNotNullOrEmpty(busStopId)) {
             return;
         }// end if;
 
         // Each selection starts a new lookup and replaces the reference held for cancellation in
         // onDestroy.
         loadTask = new LineLoadTask(activity, true);
-        loadTask.execute(new String[]{regionName});
+        loadTask.execute(new String[]{busStopId});
     }// end loadLines();
 
     private void onLinesLoaded(ArrayList<LineInfo_Bean> items) {
@@ -497,9 +497,9 @@ public class Act_Personal_Item_Find extends AppCompatActivity implements DialogC
         }
 
         protected ArrayList<LineInfo_Bean> queryLines(Activity context, String... params) {
-            String regionName = params[0];
+            String busStopId = params[0];
             // Returns null when already cancelled, which onLinesLoaded treats as no lines.
-            return !isCancelled() ? lineRepository.getLineInfosByCode(regionName) : null;
+            return !isCancelled() ? lineRepository.getLineInfosByCode(busStopId) : null;
         }
 
         protected void deliverLines(Activity context, ArrayList<LineInfo_Bean> items) {

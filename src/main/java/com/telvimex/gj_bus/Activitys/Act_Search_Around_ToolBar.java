@@ -1034,13 +1034,13 @@ public class Act_Search_Around_ToolBar extends AppCompatActivity
     }
 
     private void loadStationLines(StationInfo_Bean stationInfo) {
-        final String regionName = stationInfo.getBusStopId();
+        final String busStopId = stationInfo.getBusStopId();
         // Lines are fetched by busstop id. A station without a busstop id only hides the line
         // card.
-        if (validator.isNotNullOrEmpty(regionName)) {
+        if (validator.isNotNullOrEmpty(busStopId)) {
             // for the selected station, start a new task to load its bus lines
             lineTask = new StationLinesTask(activity, false, stationInfo);
-            lineTask.execute(new String[]{regionName});
+            lineTask.execute(new String[]{busStopId});
         } else {
             lineInfoCard.setVisibility(View.GONE);
         }

@@ -880,15 +880,15 @@ public class Act_Search_Transfer_Route extends AppCompatActivity implements   Di
                 ArrayList<Search_Bean> favoriteList = searchRepository.getFavoriteStations();
 
                 if (validator.hasItems(favoriteList)) {
-                    String regionName;
+                    String stationId;
                     StationInfo_Bean stationInfo;
 
                     stationList = new ArrayList<>();
 
                     for (Search_Bean item : favoriteList) {
-                        regionName = item.getStationId();
+                        stationId = item.getStationId();
 
-                        stationInfo = stationDao.getStationInfo(regionName);
+                        stationInfo = stationDao.getStationInfo(stationId);
                         if (stationInfo != null ) {
                             stationList.add(stationInfo);
                         }

@@ -489,12 +489,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
                     markerOptions.position(position);
 
                     //Marker Icon Builder
-                    String stationType = bean.getItemType();
+                    String itemType = bean.getItemType();
                     // getStationId selects the icon: "S" is blue, "E" is green, and anything else
                     // is red.
-                    if (stationType.equals("S")) {
+                    if (itemType.equals("S")) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_blue));
-                    } else if (stationType.equals("E")) {
+                    } else if (itemType.equals("E")) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_green));
                     } else {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_busstop_red));
@@ -809,12 +809,12 @@ public class Act_Transfer_Station_List extends AppCompatActivity implements Goog
 
         @Override
         protected ArrayList<LineInfo_Bean> doWork(Activity activity, String... params) {
-            String regionName = params[0];
+            String busStopId = params[0];
             ArrayList<LineInfo_Bean> lineItems = null;
 
             // A cancelled task returns null, which hides the card.
             if (!isCancelled()) {
-                lineItems = dbHelper.getLineInfosByCode(regionName);
+                lineItems = dbHelper.getLineInfosByCode(busStopId);
             }
             return lineItems;
         }
