@@ -849,7 +849,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             Search_Bean searchBean = values[0];
             // The cancel check runs before the delete, so a task cancelled before starting reports
             // FALSE without touching storage.
-            return !isCancelled() ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
+            return (isCancelled() == false) ? favoriteStore.deleteFavorite(searchBean) : Boolean.FALSE;
         }
 
         protected void onDeleted(Activity activity, Boolean result) {
@@ -902,7 +902,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String url = values[0];
             // A cancelled task returns null without parsing, which the result handler shows as a
             // failed search.
-            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
+            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station.this.activity).parseArrivals(url) : null;
         }
 
         protected void onArrivalsFetched(Activity activity, ArrivalList_Bean result) {
@@ -949,7 +949,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
             String stationId = values[0];
             // A cancelled task returns null, and showLines treats that as no lines and hides the
             // panel.
-            return !isCancelled() ? stationStore.getLineInfosByCode(stationId) : null;
+            return (isCancelled() == false) ? stationStore.getLineInfosByCode(stationId) : null;
         }
 
         protected void onLinesFetched(Activity activity, ArrayList<LineInfo_Bean> result) {
@@ -994,7 +994,7 @@ public class Act_Arrival_Station extends AppCompatActivity implements SwipeRefre
 
         protected Search_Bean doRegister(Activity activity, Search_Bean... values) {
             Search_Bean searchBean = values[0];
-            return !isCancelled() ? favoriteStore.insertFavorite(searchBean) : null;
+            return (isCancelled() == false) ? favoriteStore.insertFavorite(searchBean) : null;
         }
 
         protected void onRegistered(Activity activity, Search_Bean result) {

@@ -709,7 +709,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             String lineId = params[1];
             AppLog.logDebug(TAG, lineId + " > GetArrivalInfoItemDataAsyncTask url : " + url);
             // A task cancelled before it reaches this point skips the parse and returns null.
-            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
+            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
         }
 
         @Override
@@ -750,7 +750,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
             String url = params[0];
             AppLog.logDebug(TAG, "GetNextArrivalInfoItemDataAsyncTask url : " + url);
             String lineId = params[1];
-            return !isCancelled() ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
+            return (isCancelled() == false) ? new ArrivalXmlParser(Act_Arrival_Station_Line.this.activity).parseArrivalsByLine(url, lineId) : null;
         }
 
         @Override
@@ -781,7 +781,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         @Override
         protected Search_Bean doWork(Activity activity, Search_Bean... params) {
             Search_Bean bean = params[0];
-            return !isCancelled() ? favoriteManager.insertFavorite(bean) : null;
+            return (isCancelled() == false) ? favoriteManager.insertFavorite(bean) : null;
         }
 
         @Override
@@ -834,7 +834,7 @@ public class Act_Arrival_Station_Line extends AppCompatActivity implements Swipe
         @Override
         protected Boolean doWork(Activity activity, Search_Bean... params) {
             Search_Bean bean = params[0];
-            return !isCancelled() ? favoriteManager.deleteFavorite(bean) : false;
+            return (isCancelled() == false) ? favoriteManager.deleteFavorite(bean) : false;
         }
 
         @Override
