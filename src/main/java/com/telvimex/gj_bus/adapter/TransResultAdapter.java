@@ -105,18 +105,18 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 						holder.directBadge.setBackgroundColor(lineColor);
 						
 						// bus number
-						String direction = startItem.getLineName();
-						if (utils.isNotNullOrEmpty(direction)) {
-							holder.directLineName.setText(direction);
+						String lineName = startItem.getLineName();
+						if (utils.isNotNullOrEmpty(lineName)) {
+							holder.directLineName.setText(lineName);
 						} else {
 							holder.directLineName.setText("");
 						}
 						
 						// origin to destination
-						String startNodeNo = startItem.getBusStopName();
-						String endNodeNo = endItem.getBusStopName();
-						// The route label joins the node numbers of the first and last stations.
-						String routeInfo = textFormatter.buildRouteLabel(startNodeNo, endNodeNo);
+						String startName = startItem.getBusStopName();
+						String endName = endItem.getBusStopName();
+						// The route label joins the names of the first and last stations.
+						String routeInfo = textFormatter.buildRouteLabel(startName, endName);
 												
 						if (utils.isNotNullOrEmpty(routeInfo)) {
 							holder.directStation.setText(routeInfo);
@@ -139,9 +139,9 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 					Trans_StationItem_Bean item = data.get(0);
 					if (item != null) {
 						// bus number
-						String direction = item.getLineName();
-						if (utils.isNotNullOrEmpty(direction)) {
-							holder.startBus.setText(direction);
+						String lineName = item.getLineName();
+						if (utils.isNotNullOrEmpty(lineName)) {
+							holder.startBus.setText(lineName);
 						} else {
 							holder.startBus.setText("");
 						}						
@@ -187,13 +187,13 @@ public class TransResultAdapter extends ArrayAdapter<Transfer_Bean> {
 					int count = data2.size();
 					totalStops = totalStops + count;
 
-					// The last alternative supplies the end bus and the end station.
+					// The last stop of the end line supplies the end bus and the end station.
 					Trans_StationItem_Bean item2 = data2.get(count - 1);
 					if (item2 != null) {
 						// bus number
-						String direction2 = item2.getLineName();
-						if (utils.isNotNullOrEmpty(direction2)) {
-							holder.endBus.setText(direction2);
+						String lineName2 = item2.getLineName();
+						if (utils.isNotNullOrEmpty(lineName2)) {
+							holder.endBus.setText(lineName2);
 						} else {
 							holder.endBus.setText("");
 						}
